@@ -1,0 +1,115 @@
+package com.quaronix.wepware;
+
+import android.app.Activity;
+import android.os.Build;
+import android.text.TextUtils;
+
+import com.google.android.gms.tasks.OnSuccessListener;
+import com.google.firebase.iid.FirebaseInstanceId;
+import com.google.firebase.iid.InstanceIdResult;
+import com.google.firebase.messaging.FirebaseMessagingService;
+import com.google.firebase.messaging.RemoteMessage;
+import com.quaronix.wepware.api.MessageApi;
+import com.quaronix.wepware.config.AppConfig;
+
+import java.util.ArrayList;
+
+import org.apache.http.NameValuePair;
+import org.apache.http.message.BasicNameValuePair;
+
+public class FCMIntentService extends FirebaseMessagingService {
+    public static final String TAG = "FCMIntentService";
+
+    /**
+     * Reads the current token and sends it to the server only when it differs from the stored
+     * value or none is stored.
+     */
+    public static void checkFCMToken(final Activity activity) {
+        // fcm registration
+        if (AppConfig.mDeviceId == null) {
+            return;
+        }
+
+        FirebaseInstanceId.getInstance().getInstanceId()
+                .addOnSuccessListener(activity, new OnSuccessListener<InstanceIdResult>() {
+                    @Override
+                    public void onSuccess(InstanceIdResult instanceIdResult) {
+                        String mGoogleC2dmRegId = instanceIdResult.getToken();
+
+                        // 저장된 토큰과 다를 때만 서버에 등록한다
+                        if (!(AppConfig.mPrefs.contains("pref_key_google_c2dm_reg_id") && TextUtils.equals(AppConfig.mPrefs.getString("pref_key_google_c2dm_reg_id", ""), mGoogleC2dmRegId))) {
+                            sendRegistrationTokenToServer(mGoogleC2dmRegId);
+                        }
+                    }
+                });
+    }
+
+    /**
+     * Stores the token in preferences before the server call, so a failed send is not retried on
+     * the next check.
+     */
+    public static void sendRegistrationTokenToServer(final String mGoogleC2dmRegId) {
+        if (AppConfig.mDeviceId == null) {
+            return;
+        }
+        try {
+            ArrayList<NameValuePair> params = new ArrayList<>();
+            params.add(new BasicNameValuePair("user_idx", AppConfig.mUserIdx));
+            params.add(new BasicNameValuePair("device_id", AppConfig.mDeviceId));
+            params.add(new BasicNameValuePair("apk_ver", "3.0.0"));
+            params.add(new BasicNameValuePair("sdk_int", Integer.toString(Build.VERSION.SDK_INT)));
+            params.add(new BasicNameValuePair("device_model", Build.MODEL));
+            params.add(new BasicNameValuePair("manufacturer", Build.MANUFACTURER));
+            if (mGoogleC2dmRegId != null) {
+                AppConfig.mGoogleC2dmRegId = mGoogleC2dmRegId;
+                AppConfig.mPrefs.edit().putString("pref_key_google_c2dm_reg_id", mGoogleC2dmRegId).commit();
+                params.add(new BasicNameValuePair("action", "sign_in"));
+                params.add(new BasicNameValuePair("c2dm_reg_id", mGoogleC2dmRegId));
+                new MessageApi().sendGCMRegId(params);
+                String error = params.toString();
+            }
+        } catch (Exception e) {
+            String error = e.getMessage();
+        }
+
+    }
+
+    @Override
+    public void onMessageReceived(RemoteMessage remoteMessage) {
+        String from = remoteMessage.getFrom();
+
+        // Check if message contains a data payload.
+        String idx = "";
+        String type = "";
+        if (remoteMessage.getData().size() > 0) {
+            // Parses the string form of the data map, for example "{type=A, memoidx=12}", which
+            // gives idx "12" and type "A".
+            String data = "" + remoteMessage.getData();
+            if (data.toLowerCase().contains("memoidx")) {
+                // Works only when memoidx is the last entry and type comes before the last comma;
+                // map ordering is not fixed, so other layouts give wrong values or throw.
+                idx = data.substring(data.lastIndexOf("=") + 1, data.lastIndexOf("}"));
+                type = data.substring(data.lastIndexOf("type=") + 5, data.lastIndexOf(","));
+            }
+        }
+        if (idx.length() > 0) {
+            ArrayList<NameValuePair> params = new ArrayList<>();
+            params.add(new BasicNameValuePair("memoidx", idx));
+            params.add(new BasicNameValuePair("memotype", type));
+            new MessageApi().openMemoItem(params);
+        }
+
+        // Check if message contains a notification payload.
+        if (remoteMessage.getNotification() != null) {
+            String message_body = remoteMessage.getNotification().getBody();
+        }
+    }
+
+    // fcm token이 업데이트 될경우
+    @Override
+    public void onNewToken(String token) {
+        // Called by Firebase whenever the token changes; it skips the stored-token comparison and
+        // always sends.
+        sendRegistrationTokenToServer(token);
+    }
+}

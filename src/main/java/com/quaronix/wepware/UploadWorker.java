@@ -1,0 +1,384 @@
+package com.quaronix.wepware;
+
+import android.annotation.SuppressLint;
+import android.app.Notification;
+import android.app.NotificationChannel;
+import android.app.NotificationManager;
+import android.app.PendingIntent;
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Color;
+import android.os.Build;
+
+import androidx.annotation.NonNull;
+import androidx.annotation.RequiresApi;
+import androidx.core.app.NotificationCompat;
+import androidx.work.Worker;
+import androidx.work.WorkerParameters;
+
+import com.quaronix.wepware.api.DownloadApi;
+import com.quaronix.wepware.api.WepwareUploader;
+import com.quaronix.wepware.config.AppConfig;
+import com.quaronix.wepware.model.MediaItem;
+import com.quaronix.wepware.util.MediaUtils;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.Locale;
+
+/**
+ * Runs one batch of uploads per work request, or posts or clears the result notification,
+ * depending on the "RESULT" input value.
+ */
+public class UploadWorker extends Worker {
+
+    private static final String TAG = "UploadWorker";
+    /**
+     * Static so the counts survive from the upload run into the later "YES" run that reports them;
+     * NotificationGood resets all four to zero after building its title.
+     */
+    static int totalCount, processedCount, successCount, failCount;
+    private Context context;
+    private DownloadApi imageDownloader;
+    private ArrayList<String> mediaPaths;
+    private ArrayList<MediaItem> mediaItems;
+    private WepwareUploader fileUploader;
+    private NotificationManager notificationManager;
+    private NotificationCompat.Builder notificationBuilder;
+    private UploadTask uploadTask;
+    private String uploadUrl, userId, sessionToken, deviceId, appKey, clientVersion;
+
+    public UploadWorker(@NonNull Context context, @NonNull WorkerParameters params) {
+        super(context, params);
+        this.context = context;
+    }
+
+    @RequiresApi(api = Build.VERSION_CODES.O)
+    private void showProgressNotification(int nId, String msg, int progress, int max) {
+        Context appContext = getApplicationContext();
+
+        // The channel is recreated on every call with the same id, and its name is replaced by the
+        // current message.
+        String CHANNEL_ID = createNotificationChannel(msg);
+        int notifyTiCode = (int) System.currentTimeMillis();
+
+        Notification.Builder builder =
+                new Notification.Builder(getApplicationContext(), CHANNEL_ID);
+
+        Intent activityIntent = new Intent();
+        PendingIntent pendingIntent = PendingIntent.getActivity(appContext, 0,
+                activityIntent, 0);
+
+        builder.setContentTitle(msg)
+                .setTicker(msg)
+                .setWhen(notifyTiCode)
+                .setAutoCancel(true)
+                .setSmallIcon(R.mipmap.ic_launcher)
+                .setDefaults(Notification.DEFAULT_SOUND)
+                .setContentIntent(pendingIntent);
+
+        // With equal values, as both callers pass, no progress bar is set, so the result
+        // notification shows no bar.
+        if (max != progress)
+            builder.setProgress(max, progress, true);
+
+        notificationManager.notify(nId, builder.build());
+    }
+
+    @RequiresApi(api = Build.VERSION_CODES.O)
+    private String createNotificationChannel(String msg) {
+
+        String NOTIFY_CHANNEL_KEY = "com.quaronix.wepware.notifier1";
+
+        String appName = getApplicationContext().getResources().getString(R.string.app_name);
+
+        NotificationChannel channel = new NotificationChannel(NOTIFY_CHANNEL_KEY,
+                appName, NotificationManager.IMPORTANCE_HIGH);
+        // Configure the notification channel.
+        channel.setLockscreenVisibility(Notification.VISIBILITY_PRIVATE);
+        channel.enableLights(true);
+        channel.setLightColor(Color.BLUE);
+        channel.setName(msg);
+        notificationManager.createNotificationChannel(channel);
+        return NOTIFY_CHANNEL_KEY;
+    }
+
+    /**
+     * Cancels every notification posted by the app, not only those from this worker.
+     */
+    public Result NotificationClear() {
+        Context appContext = getApplicationContext();
+
+        notificationManager = (NotificationManager) appContext.getSystemService(Context.NOTIFICATION_SERVICE); // 통지의 매니저생성
+
+        notificationManager.cancelAll();
+
+        return Result.success();
+    }
+
+    @SuppressLint("DefaultLocale")
+    public Result NotificationGood() {
+        Context appContext = getApplicationContext();
+
+        notificationManager = (NotificationManager) appContext.getSystemService(Context.NOTIFICATION_SERVICE); // 통지의 매니저생성
+
+        notificationBuilder = new NotificationCompat.Builder(appContext);
+
+        //알림창 설정
+        String titile = new StringBuilder("").append(String.format("%s %s %d , %s %d",
+                appContext.getString(R.string.msg_info_upload_result),
+                appContext.getString(R.string.msg_info_upload_fail), failCount,
+                appContext.getString(R.string.msg_info_upload_succeed), successCount)).toString();
+
+        // Reset only after the title is built, so the title still shows this batch's counts; the
+        // next batch starts from zero.
+        totalCount = processedCount = successCount = failCount = 0;
+
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) { // 오레오 버전 미만일 때 기존처럼 동작
+            notificationBuilder.setContentTitle(titile)
+                    .setTicker(titile)
+                    .setWhen(System.currentTimeMillis())
+                    .setSmallIcon(R.mipmap.ic_launcher)
+                    .setAutoCancel(true)
+                    .setDefaults(Notification.DEFAULT_SOUND);
+            Intent activityIntent = new Intent();
+            PendingIntent pendingIntent = PendingIntent.getActivity(appContext, 0,
+                    activityIntent, 0);
+            notificationBuilder.setContentIntent(pendingIntent);
+            // mediaItems is newly created and empty in doWork before this runs, so both values are
+            // -1 here.
+            notificationBuilder.setProgress(mediaItems.size() - 1, mediaItems.size() - 1, true);
+
+            // The fixed id 500 makes each new result notification replace the previous one.
+            notificationManager.notify(500, notificationBuilder.build());
+        } else { // 오레오 버전 이상에서는 createNotificationChannel() 메서드를 사용함
+            showProgressNotification(500, titile, mediaItems.size(), mediaItems.size());
+        }
+
+        return Result.success();
+    }
+
+    /**
+     * Reports a single file; the number shown is the running success or failure count, e.g. the
+     * third successful file shows "(3)".
+     */
+    public void NotificationOneResult(String fileName, boolean result) {
+        Context appContext = getApplicationContext();
+
+        notificationManager = (NotificationManager) appContext.getSystemService(Context.NOTIFICATION_SERVICE); // 통지의 매니저생성
+
+        notificationBuilder = new NotificationCompat.Builder(appContext);
+
+        //알림창 설정
+        String titile;
+        if (result)
+            titile = new StringBuilder(new StringBuilder("").append(appContext.getString(R.string.msg_info_upload_succeess)).toString()).append(String.format(Locale.getDefault(), " %s (%d)", fileName, successCount)).toString();
+        else
+            titile = new StringBuilder(new StringBuilder("").append(appContext.getString(R.string.msg_info_upload_failure)).toString()).append(String.format(Locale.getDefault(), " %s (%d)", fileName, failCount)).toString();
+
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) { // 오레오 버전 미만일 때 기존처럼 동작
+            notificationBuilder.setContentTitle(titile)
+                    .setContentText(fileName)
+                    .setTicker(titile)
+                    .setWhen(System.currentTimeMillis())
+                    .setSmallIcon(R.mipmap.ic_launcher)
+                    .setAutoCancel(true)
+                    .setDefaults(Notification.DEFAULT_SOUND);
+            Intent activityIntent = new Intent();
+            PendingIntent pendingIntent = PendingIntent.getActivity(appContext, 0,
+                    activityIntent, 0);
+            notificationBuilder.setContentIntent(pendingIntent);
+            notificationBuilder.setProgress(mediaItems.size() - 1, mediaItems.size() - 1, true);
+
+            // Shares id 500 with the summary, so the last per-file notification is replaced by the
+            // summary when it is posted.
+            notificationManager.notify(500, notificationBuilder.build());
+        } else { // 오레오 버전 이상에서는 createNotificationChannel() 메서드를 사용함
+            showProgressNotification(500, titile, mediaItems.size(), mediaItems.size());
+        }
+    }
+
+    @NonNull
+    @Override
+    public Result doWork() {
+        mediaPaths = new ArrayList<>();
+        mediaItems = new ArrayList<>();
+
+        // Any value other than "YES" or "CLEAR" starts an upload; a missing "RESULT" key makes
+        // compareTo throw.
+        String result = getInputData().getString("RESULT");
+        if (result.compareTo("YES") == 0) {
+            NotificationGood();
+        } else if (result.compareTo("CLEAR") == 0) {
+            NotificationClear();
+
+        } else {
+            // Counts are cleared before a new batch, so totals from an earlier run are not carried
+            // over.
+            totalCount = processedCount = successCount = failCount = 0;
+
+            String[] params;
+            // Keys "1" to "6" map in order to url, user id, session token, device id, app key and
+            // client version.
+            setConf(getInputData().getString("1"), getInputData().getString("2"), getInputData().getString("3"),
+                    getInputData().getString("4"), getInputData().getString("5"), getInputData().getString("6"));
+
+            mediaPaths.clear();
+            params = getInputData().getStringArray("7");
+            // A missing "7" array makes this loop throw before any item is built.
+            for (String v : params)
+                mediaPaths.add(v);
+
+            mediaItems.clear();
+
+            totalCount = mediaPaths.size();
+
+            // Always zero here because mediaItems was just cleared.
+            int photoCount = mediaItems.size();
+            if (mediaPaths != null && !mediaPaths.isEmpty()) {
+                for (String c : mediaPaths) {
+                    MediaItem mi = new MediaItem();
+                    mi.mMediaType = MediaUtils.getMediaType(c.toLowerCase());
+                    // Only "https" paths are kept as remote URLs; any other string, including
+                    // "http", is treated as a local file path.
+                    if (c.startsWith("https") || c.startsWith("https")) {
+                        mi.mImageUrl = c;
+                    } else {
+                        mi.mFile = new File(c);
+                    }
+                    mediaItems.add(mi);
+                }
+            }
+
+            uploadTask = new UploadTask();
+            imageDownloader = new DownloadApi();
+            fileUploader = new WepwareUploader();
+
+            // The order must match setConf, because the uploader receives these values as a plain
+            // array.
+            String[] params1 = {uploadUrl, userId, sessionToken, deviceId, appKey, clientVersion};
+            // The upload runs on the worker's own thread, so doWork returns only after every item
+            // has been tried.
+            uploadTask.uploadFiles(params1);
+        }
+
+        // Success is returned in every branch, so a failed upload never makes WorkManager retry.
+        return Result.success();
+    }
+
+    public void setConf(String uploadUrl, String userId, String sessionToken, String deviceId, String appKey, String clientVersion) {
+        this.uploadUrl = uploadUrl;
+        this.userId = userId;
+        this.sessionToken = sessionToken;
+        this.deviceId = deviceId;
+        this.appKey = appKey;
+        this.clientVersion = clientVersion;
+    }
+
+    public class UploadTask {
+        private final String TAG = "InsideUploadTask";
+        private File rotatedFile;
+        private Bitmap rotatedBitmap, sourceBitmap;
+
+        public UploadTask() {
+        }
+
+        protected Integer uploadFiles(String... str) {
+            try {
+                // Unused; the loop goes through mediaItems directly.
+                int photoCount = mediaItems.size();
+                int result = 0;
+
+                for (MediaItem p : mediaItems) {
+                    // An item that is not uploaded counts as a failure
+                    result = 0;
+                    switch (p.mMediaType) {
+                        case 0:
+                            if (p.mImageUrl != null && (p.mImageUrl.startsWith("https") ||
+                                    p.mImageUrl.startsWith("https"))) {
+                                // The remote image is first downloaded into a new local file,
+                                // which is then handled like any local image.
+                                p.mFile = MediaUtils.getOutputMediaFile(context,
+                                        0, 12);
+                                imageDownloader.getImageFromServer(p.mImageUrl,
+                                        p.mFile.getAbsolutePath(), null);
+                            }
+
+                            if (p.mFile.exists() && p.mFile.isFile()) {
+                                float degrees = MediaUtils.getImageRotationDegrees(p.mFile);
+                                // Only rotated images are decoded and saved again; upright files
+                                // are sent as they are.
+                                if (degrees != 0) {
+                                    rotatedFile = MediaUtils.getOutputMediaFile(context,
+                                            0,
+                                            12);
+
+                                    BitmapFactory.Options options = new BitmapFactory.Options();
+                                    // getBitmapOptOptimized is passed bounds-only options; its
+                                    // inSampleSize is used as a power of two below.
+                                    options.inJustDecodeBounds = true;
+                                    options = MediaUtils.getBitmapOptOptimized(options, AppConfig.mDisplayWidth,
+                                            AppConfig.mDisplayHeight);
+
+                                    // inSampleSize is turned from an exponent into a factor, e.g.
+                                    // 3 becomes 8.
+                                    options.inSampleSize = (int) Math.pow(2, options.inSampleSize);
+
+                                    sourceBitmap = BitmapFactory.decodeFile(p.mFile.getAbsolutePath(),
+                                            options);
+                                    rotatedBitmap = MediaUtils.rotateImage(sourceBitmap, degrees);
+                                    MediaUtils.saveBitmap(rotatedBitmap, rotatedFile);
+
+                                    result = fileUploader.uploadFileToWepware(rotatedFile,
+                                            str, 0);
+                                } else {
+                                    result = fileUploader.uploadFileToWepware(p.mFile,
+                                            str, 0);
+                                }
+
+                                p.mFile.getAbsolutePath();
+                            }
+
+                            break;
+                        case 1:
+                            result = fileUploader.uploadFileToWepware(p.mFile,
+                                    str, 1);
+
+                            p.mFile.getAbsolutePath();
+
+                            break;
+                        case 4:
+                            result = fileUploader.uploadFileToWepware(p.mFile,
+                                    str, 4);
+
+                            p.mFile.getAbsolutePath();
+
+                            break;
+                    }
+
+                    // Counted for every item, whether or not it uploaded.
+                    processedCount += 1;
+
+                    // Only a return value of exactly 1 counts as success.
+                    if (result == 1) {
+                        successCount++;
+                        NotificationOneResult(p.mFile.getName(), true);
+                    } else {
+                        failCount++;
+                        NotificationOneResult(p.mFile.getName(), false);
+                    }
+                }
+
+                // Sent only when the loop finishes; an exception skips it, and the counts up to
+                // that item remain.
+                context.sendBroadcast(new Intent("com.quaronix.wepware.UPLOAD_FINISH"));
+            } catch (Exception e) {
+                e.getMessage();
+            }
+
+            return mediaItems.size();
+        }
+    }
+}

@@ -1,0 +1,368 @@
+package com.quaronix.wepware;
+
+import android.annotation.SuppressLint;
+import android.content.Context;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Message;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.animation.AccelerateInterpolator;
+import android.view.animation.Animation;
+import android.view.animation.TranslateAnimation;
+
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
+
+import com.google.android.material.button.MaterialButton;
+import com.quaronix.wepware.config.AppConfig;
+import com.quaronix.wepware.model.SearchFilter;
+import com.quaronix.wepware.util.CommonUtil;
+
+/**
+ * Lists messages, either from one sender or all of them, and slides a web view over the list to
+ * show links and profiles.
+ */
+public class UserMessageActivity extends AppCompatActivity {
+    private final String TAG = "UserMessageActivity";
+    private MaterialButton backButton, sendButton;
+    private ViewGroup messageContainer, webContainer;
+    private FragmentTransaction fragmentTransaction;
+    private FragmentManager fragmentManager;
+    private CommunityListFragment messageFragment;
+    private WebPageFragment webFragment;
+    private String senderId;
+    /**
+     * Set while a slide animation runs, so back presses are ignored until it ends.
+     */
+    private boolean animating;
+    private AppCompatActivity activity;
+    private Context context;
+
+    private View.OnClickListener buttonClickListener = new View.OnClickListener() {
+        @Override
+        public void onClick(View view) {
+            try {
+                if (view == sendButton) {
+                    // Content index 24 is the one-sender list from loadSenderMessages, so only
+                    // then is the shown sender prefilled as the recipient.
+                    if (messageFragment.getCurContentIdx() != 24) {
+                        AppNavigator.goToMessageSend(activity, "MESSAGE_SEND_TO_FRIEND", null, null);
+                    } else {
+                        String id = messageFragment.getCurSenderId();
+                        AppNavigator.goToMessageSend(activity, "MESSAGE_SEND_TO_FRIEND", id, null);
+                    }
+                } else if (view == backButton) {
+                    onBackPressed();
+                }
+            } catch (Exception e) {
+                e.getMessage();
+            }
+        }
+    };
+
+    @SuppressLint("HandlerLeak")
+    public Handler mHandler = new Handler() {
+        @Override
+        public void handleMessage(Message msg) {
+            try {
+                switch (msg.what) {
+                    case 110:
+                        openProfile((SearchFilter) msg.obj);
+                        break;
+                    case 15:
+                        goToWebPage((String) msg.obj);
+                        break;
+                    case 107:
+                        openUrl((String) msg.obj);
+                        break;
+                }
+            } catch (Exception e) {
+                e.getMessage();
+            }
+        }
+    };
+
+    private void goToWebPage(String obj) {
+        try {
+            String url = obj;
+            if (url != null && url.length() > 0) {
+                //Get decoded url.
+                url = CommonUtil.getDecodedUrl(url);
+
+                // Only http and https URLs are loaded after decoding; anything else is silently
+                // ignored.
+                if (url.startsWith("http://") || url.startsWith("https://")) {
+                    //Load web page.
+                    if (!webFragment.loadWebPage(url))
+                        return;
+
+                    // Animates only while hidden, so a second link replaces the page without
+                    // sliding it in again.
+                    if (webContainer.getVisibility() == View.INVISIBLE)
+                        showWebView();
+                }
+            }
+        } catch (Exception e) {
+            e.getMessage();
+        }
+    }
+
+    private Animation.AnimationListener showWebAnimListener = new Animation.AnimationListener() {
+        @Override
+        public void onAnimationStart(Animation animation) {
+            animating = true;
+        }
+
+        @Override
+        public void onAnimationEnd(Animation animation) {
+            try {
+                webContainer.clearAnimation();
+                animating = false;
+                // The list is hidden only after the web view fully covers it, so nothing blank
+                // shows during the slide.
+                messageContainer.setVisibility(View.INVISIBLE);
+
+                fragmentTransaction = fragmentManager.beginTransaction();
+                fragmentTransaction.hide(messageFragment);
+                fragmentTransaction.commit();
+            } catch (Exception e) {
+                e.getMessage();
+            }
+        }
+
+        @Override
+        public void onAnimationRepeat(Animation animation) {
+
+        }
+    };
+
+    private Animation.AnimationListener hideWebAnimListener = new Animation.AnimationListener() {
+        @Override
+        public void onAnimationStart(Animation animation) {
+            animating = true;
+        }
+
+        @Override
+        public void onAnimationEnd(Animation animation) {
+            try {
+                fragmentTransaction = fragmentManager.beginTransaction();
+                fragmentTransaction.hide(webFragment);
+                fragmentTransaction.commit();
+
+                //Reset.
+                webFragment.reset();
+
+                webContainer.setVisibility(View.INVISIBLE);
+                webContainer.clearAnimation();
+                animating = false;
+            } catch (Exception e) {
+                e.getMessage();
+            }
+        }
+
+        @Override
+        public void onAnimationRepeat(Animation animation) {
+
+        }
+    };
+
+    private void hideWebView() {
+        try {
+            // The list is shown before the slide starts, so it is visible under the web view as it
+            // moves out.
+            messageContainer.setVisibility(View.VISIBLE);
+
+            fragmentTransaction = fragmentManager.beginTransaction();
+            fragmentTransaction.show(messageFragment);
+            fragmentTransaction.commit();
+
+            TranslateAnimation tranAnim;
+            // Moves from its place down by one parent height, off the bottom of the screen.
+            tranAnim = new TranslateAnimation(
+                    TranslateAnimation.RELATIVE_TO_PARENT, 0.0f,
+                    TranslateAnimation.RELATIVE_TO_PARENT, 0.0f,
+                    TranslateAnimation.RELATIVE_TO_PARENT, 0.0f,
+                    TranslateAnimation.RELATIVE_TO_PARENT, 1.0f);
+            tranAnim.setDuration(300);
+            tranAnim.setInterpolator(new AccelerateInterpolator());
+            tranAnim.setRepeatCount(0);
+            tranAnim.setAnimationListener(hideWebAnimListener);
+            webContainer.startAnimation(tranAnim);
+        } catch (Exception e) {
+            e.getMessage();
+        }
+    }
+
+    private void openUrl(String obj) {
+        try {
+            final String url = obj;
+            // File viewers are checked first, then PDF, and only other URLs go to the in-app web
+            // view.
+            if (AppNavigator.checkExtraFileViewer(url)) {
+                AppNavigator.goToExtraFileViewer(activity, url);
+            } else if (AppNavigator.checkPdfFile(url)) {
+                AppNavigator.goToPdfViewer(context, Uri.parse(url));
+            } else {
+                //Load web page.
+                if (!webFragment.loadWebPage(url))
+                    return;
+
+                if (webContainer.getVisibility() == View.INVISIBLE)
+                    showWebView();
+            }
+        } catch (Exception e) {
+            e.getMessage();
+        }
+    }
+
+    private void openProfile(SearchFilter f) {
+        String url0 = String.format("%s/%s", "https://my.portal.example", f.mUserId);
+
+        // Sent back through the handler as message 15, so it follows the same load path as a web
+        // link.
+        AppNavigator.goToWebView(mHandler, 15, url0);
+    }
+
+    private void setupFragments() {
+        try {
+            webFragment = new WebPageFragment();
+
+            messageFragment = new CommunityListFragment();
+            // 60 is the fragment index; the load filters below use the same value.
+            messageFragment.init(60, mHandler);
+
+            // Both fragments are added in one transaction and the web one starts hidden, so only
+            // the list appears at start.
+            fragmentTransaction = fragmentManager.beginTransaction();
+            fragmentTransaction.add(R.id.layout_user_message_fragment, messageFragment, "FRAGMENT_USER_MESSAGES_TAG");
+            fragmentTransaction.add(R.id.layout_web_fragment, webFragment, "FRAGMENT_WEB_TAG");
+            fragmentTransaction.show(messageFragment);
+            fragmentTransaction.hide(webFragment);
+            fragmentTransaction.commit();
+        } catch (Exception e) {
+            e.getMessage();
+        }
+    }
+
+    private void loadSenderMessages() {
+        // Delayed 100 ms so the transaction committed in setupFragments has run before the
+        // fragment loads data.
+        mHandler.postDelayed(new Runnable() {
+            @Override
+            public void run() {
+                SearchFilter f = new SearchFilter();
+                f.mFragmentIdx = 60;
+                f.mContentIdx = 24;
+                f.mUserId = AppConfig.mUserId;
+                f.mSenderId = UserMessageActivity.this.senderId;
+                // Page index is a string, starting at "1".
+                f.mPageIdx = "1";
+
+                messageFragment.initLoadParam(f);
+                messageFragment.loadCommunityListData(f);
+            }
+        }, 100);
+    }
+
+    private void showWebView() {
+        try {
+            fragmentTransaction = fragmentManager.beginTransaction();
+            fragmentTransaction.show(webFragment);
+            fragmentTransaction.commit();
+
+            TranslateAnimation tranAnim;
+            // Slides up from one parent height below into place.
+            tranAnim = new TranslateAnimation(
+                    TranslateAnimation.RELATIVE_TO_PARENT, 0.0f,
+                    TranslateAnimation.RELATIVE_TO_PARENT, 0.0f,
+                    TranslateAnimation.RELATIVE_TO_PARENT, 1.0f,
+                    TranslateAnimation.RELATIVE_TO_PARENT, 0.0f);
+            tranAnim.setDuration(300);
+            tranAnim.setInterpolator(new AccelerateInterpolator());
+            tranAnim.setRepeatCount(0);
+            tranAnim.setAnimationListener(showWebAnimListener);
+
+            // Made visible before the animation starts so the slide can be seen.
+            webContainer.setVisibility(View.VISIBLE);
+            webContainer.startAnimation(tranAnim);
+        } catch (Exception e) {
+            e.getMessage();
+        }
+    }
+
+    private void loadAllMessages() {
+        mHandler.postDelayed(new Runnable() {
+            @Override
+            public void run() {
+                SearchFilter e = new SearchFilter();
+                e.mFragmentIdx = 60;
+                e.mContentIdx = 23;
+
+                messageFragment.initLoadParam(e);
+                messageFragment.loadCommunityListData(e);
+            }
+        }, 100);
+    }
+
+    @Override
+    public void onBackPressed() {
+        try {
+            // Back is ignored during a slide so the visibility and fragment state stay consistent.
+            if (animating)
+                return;
+
+            // A full-screen view inside the web page is closed first, before the web view itself.
+            if (webFragment.hideCustomView())
+                return;
+
+            if (webFragment.isVisible()) {
+                hideWebView();
+                return;
+            }
+
+            // Reached only with the web view hidden; it is reset before the activity closes.
+            webFragment.reset();
+        } catch (Exception e) {
+            e.getMessage();
+        }
+
+        super.onBackPressed();
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+
+        try {
+            setContentView(R.layout.activity_user_message);
+
+            messageContainer = (ViewGroup) findViewById(R.id.layout_user_message_fragment);
+            webContainer = (ViewGroup) findViewById(R.id.layout_web_fragment);
+            backButton = (MaterialButton) findViewById(R.id.btn_go_back);
+            sendButton = (MaterialButton) findViewById(R.id.btn_message_send);
+            backButton.setOnClickListener(buttonClickListener);
+            sendButton.setOnClickListener(buttonClickListener);
+            activity = this;
+            context = this;
+            animating = false;
+            fragmentManager = getSupportFragmentManager();
+            setupFragments();
+
+            Intent intent = getIntent();
+
+            // Without SENDER_ID, or with an empty one, all messages are listed.
+            senderId = intent.getStringExtra("SENDER_ID");
+
+            if (senderId != null && !senderId.isEmpty())
+                loadSenderMessages();
+            else
+                loadAllMessages();
+        } catch (Exception e) {
+            e.getMessage();
+        }
+    }
+}

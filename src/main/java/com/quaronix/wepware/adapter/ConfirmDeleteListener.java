@@ -1,0 +1,19 @@
+package com.quaronix.wepware.adapter;
+
+import android.content.DialogInterface;
+
+/**
+ * After OK, the item is handed to sendMessageDetail, which posts what=24 to the adapter's handler.
+ */
+class ConfirmDeleteListener implements DialogInterface.OnClickListener {
+	private final PopupMenuClickListener listener;
+	ConfirmDeleteListener(PopupMenuClickListener listener) {
+		this.listener = listener;
+	}
+
+	@Override
+	public void onClick(DialogInterface dialog, int which) {
+		dialog.dismiss();
+		listener.adapter.sendMessageDetail(listener.item);
+	}
+}
