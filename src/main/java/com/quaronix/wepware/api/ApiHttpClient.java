@@ -172,7 +172,7 @@ public class ApiHttpClient {
 		}
 
 		try {
-			uri = URIUtils.createURI(scheme, host, port, path, null, null);
+			uri = local(URIUtils.createURI(scheme, host, port, path, null, null));
 			postRequest = new HttpPost(uri);
 
 			MultipartEntity entity = new MultipartEntity(HttpMultipartMode.BROWSER_COMPATIBLE, null, UTF_8);
@@ -227,7 +227,7 @@ public class ApiHttpClient {
 		try {
 			// Unlike uploadImage, the parameters go into the query string as built by
 			// buildQueryString. Only the file goes in the multipart body.
-			uri = URIUtils.createURI(scheme, host, port, path, buildQueryString(params), null);
+			uri = local(URIUtils.createURI(scheme, host, port, path, buildQueryString(params), null));
 			postRequest = new HttpPost(uri);
 
 			MultipartEntity entity = new MultipartEntity(HttpMultipartMode.BROWSER_COMPATIBLE, null, UTF_8);
@@ -289,7 +289,7 @@ public class ApiHttpClient {
 			HttpResponse response = null;
 			
 			if (requestMethod == HTTP_GET_METHOD) {
-				uri = URIUtils.createURI(scheme, serverAddr, port, resource, queryString, null);
+				uri = local(URIUtils.createURI(scheme, serverAddr, port, resource, queryString, null));
 				uri.toString();
 				
 				getRequest = new HttpGet(uri);
@@ -297,11 +297,11 @@ public class ApiHttpClient {
 				
 			} else if (requestMethod == HTTP_POST_METHOD) {
 				if (params == null || params.isEmpty()) {
-					uri = URIUtils.createURI(scheme, serverAddr, port, resource, queryString, null);
+					uri = local(URIUtils.createURI(scheme, serverAddr, port, resource, queryString, null));
 					postRequest = new HttpPost(uri);
 				} else {
 					// parameters are sent as a form body instead of the query string
-					uri = URIUtils.createURI(scheme, serverAddr, port, resource, null, null);
+					uri = local(URIUtils.createURI(scheme, serverAddr, port, resource, null, null));
 					postRequest = new HttpPost(uri);
 					postRequest.setEntity(new UrlEncodedFormEntity(params, "UTF-8"));
 				}
@@ -333,6 +333,12 @@ public class ApiHttpClient {
 
 		sb.toString();
 		return sb.toString();
+	}
+
+	/** With the system property api.url (like http://127.0.0.1:8123) set, the request goes to its scheme, host and port. */
+	private static URI local(URI uri) throws Exception {
+		String url = System.getProperty("api.url");
+		return url == null ? uri : URIUtils.rewriteURI(uri, URIUtils.extractHost(new URI(url)));
 	}
 
 	public DefaultHttpClient getHttpClient() {
@@ -481,7 +487,7 @@ public class ApiHttpClient {
     	FileOutputStream fos = null;
     	
 		try {
-			getRequest = new HttpGet(urlString);
+			getRequest = new HttpGet(local(new URI(urlString)));
 			
 			HttpResponse response = httpClient.execute(getRequest);
 			
