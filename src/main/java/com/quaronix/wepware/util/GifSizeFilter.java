@@ -14,7 +14,7 @@ import java.util.Set;
  * 二、限制gif的最小高宽以及最大文件大小;
  */
 
-public class GifSizeFilter extends d.e.a.g.a_2 {
+public class GifSizeFilter extends com.zhihu.matisse.filter.Filter {
     /*** 图片最小宽度 */
     private int maxWidth;
     /*** 图片最小高度 */
@@ -29,20 +29,20 @@ public class GifSizeFilter extends d.e.a.g.a_2 {
     }
 
     @Override
-    public Set<d.e.a.c_2> constraintTypes() {
-        return new HashSet<d.e.a.c_2>() {{
+    public Set<com.zhihu.matisse.MimeType> constraintTypes() {
+        return new HashSet<com.zhihu.matisse.MimeType>() {{
             //指定该过滤器只对GIF限制哦
-            add(d.e.a.c_2.GIF);
+            add(com.zhihu.matisse.MimeType.GIF);
         }};
     }
 
     @Override
-    public com.zhihu.matisse.internal.entity.b_2 filter(Context context, Item item) {
+    public com.zhihu.matisse.internal.entity.IncapableCause filter(Context context, Item item) {
         // Items outside the GIF constraint are passed through with no error.
-        if (!a(context, item)) return null;
-        Point size = d.e.a.h.c.d_2.getBitmapBound(context.getContentResolver(), item.getContentUri());
+        if (!needFiltering(context, item)) return null;
+        Point size = com.zhihu.matisse.internal.utils.PhotoMetadataUtils.getBitmapBound(context.getContentResolver(), item.getContentUri());
         //限制图片最小尺寸以及最大文件大小哦
         if (size.x >= maxWidth && size.y >= maxHeight && item.size <= maxSize) return null;
-        return new com.zhihu.matisse.internal.entity.b_2(1, context.getString(R.string.error_gif, maxWidth, String.valueOf(d.e.a.h.c.d_2.getSizeInMB(maxSize))));
+        return new com.zhihu.matisse.internal.entity.IncapableCause(1, context.getString(R.string.error_gif, maxWidth, String.valueOf(com.zhihu.matisse.internal.utils.PhotoMetadataUtils.getSizeInMB(maxSize))));
     }
 }
