@@ -1,0 +1,9 @@
+// Stands in for Firebase Auth's com.google.firebase.auth.GoogleAuthProvider.
+package com.google.firebase.auth;
+
+public class GoogleAuthProvider {
+
+    public static AuthCredential getCredential(String idToken, String accessToken) {
+        return new AuthCredential("google.com", idToken);
+    }
+}
