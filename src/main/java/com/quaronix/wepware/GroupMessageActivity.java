@@ -1,0 +1,341 @@
+package com.quaronix.wepware;
+
+import android.annotation.SuppressLint;
+import android.content.Context;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Message;
+import android.view.KeyEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.animation.AccelerateInterpolator;
+import android.view.animation.Animation;
+import android.view.animation.TranslateAnimation;
+import android.view.inputmethod.EditorInfo;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
+
+import com.google.android.material.button.MaterialButton;
+import com.google.android.material.textfield.TextInputEditText;
+import com.quaronix.wepware.config.AppConfig;
+import com.quaronix.wepware.core.CustomTextView;
+import com.quaronix.wepware.model.SearchFilter;
+import com.quaronix.wepware.util.CommonUtil;
+
+/**
+ * Lists one group's messages, searches them, opens the group's write screen, and slides a web view
+ * over the list to show links, the way UserMessageActivity does for user messages.
+ */
+public class GroupMessageActivity extends AppCompatActivity {
+    private final String TAG = "GroupMessageActivity";
+    private MaterialButton backButton, sendButton;
+    private TextInputEditText searchEdit;
+    private ViewGroup messageContainer, webContainer;
+    private FragmentTransaction fragmentTransaction;
+    private FragmentManager fragmentManager;
+    private CommunityListFragment messageFragment;
+    private WebPageFragment webFragment;
+    private String groupIdx;
+    private String groupTitle;
+    private boolean animating;
+    private AppCompatActivity activity;
+    private Context context;
+
+    private View.OnClickListener buttonClickListener = new View.OnClickListener() {
+        @Override
+        public void onClick(View view) {
+            try {
+                if (view == sendButton) {
+                    // The list reloads in the fragment's onResume when the user comes back.
+                    AppConfig.mRefreshGroupMessagesIfNeed = true;
+                    // "yourgroups" and the group's name select the group in the send screen, as a
+                    // reply from a group message list does.
+                    AppNavigator.goToMessageSend(activity, "yourgroups", messageFragment.getCurGroupIdx(), groupTitle);
+                } else if (view == backButton) {
+                    onBackPressed();
+                }
+            } catch (Exception e) {
+                e.getMessage();
+            }
+        }
+    };
+
+    private TextView.OnEditorActionListener editorActionListener = new TextView.OnEditorActionListener() {
+        @Override
+        public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
+            if (actionId == EditorInfo.IME_ACTION_SEARCH) {
+                try {
+                    CommonUtil.toggleSoftKeyboard(context, v, false);
+                    messageFragment.searchKeyword(searchEdit.getText().toString().trim());
+                } catch (Exception e) {
+                    e.getMessage();
+                }
+            }
+            return true;
+        }
+    };
+
+    /**
+     * The list fragment posts 15 for a web link and 107 for a file or preview URL.
+     */
+    @SuppressLint("HandlerLeak")
+    public Handler mHandler = new Handler() {
+        @Override
+        public void handleMessage(Message msg) {
+            try {
+                switch (msg.what) {
+                    case 15:
+                        goToWebPage((String) msg.obj);
+                        break;
+                    case 107:
+                        openUrl((String) msg.obj);
+                        break;
+                }
+            } catch (Exception e) {
+                e.getMessage();
+            }
+        }
+    };
+
+    private void goToWebPage(String url) {
+        try {
+            if (url != null && url.length() > 0) {
+                url = CommonUtil.getDecodedUrl(url);
+
+                if (url.startsWith("http://") || url.startsWith("https://")) {
+                    if (!webFragment.loadWebPage(url))
+                        return;
+
+                    if (webContainer.getVisibility() == View.INVISIBLE)
+                        showWebView();
+                }
+            }
+        } catch (Exception e) {
+            e.getMessage();
+        }
+    }
+
+    private void openUrl(String url) {
+        try {
+            if (AppNavigator.checkExtraFileViewer(url)) {
+                AppNavigator.goToExtraFileViewer(activity, url);
+            } else if (AppNavigator.checkPdfFile(url)) {
+                AppNavigator.goToPdfViewer(context, Uri.parse(url));
+            } else {
+                if (!webFragment.loadWebPage(url))
+                    return;
+
+                if (webContainer.getVisibility() == View.INVISIBLE)
+                    showWebView();
+            }
+        } catch (Exception e) {
+            e.getMessage();
+        }
+    }
+
+    private Animation.AnimationListener showWebAnimListener = new Animation.AnimationListener() {
+        @Override
+        public void onAnimationStart(Animation animation) {
+            animating = true;
+        }
+
+        @Override
+        public void onAnimationEnd(Animation animation) {
+            try {
+                webContainer.clearAnimation();
+                animating = false;
+                messageContainer.setVisibility(View.INVISIBLE);
+
+                fragmentTransaction = fragmentManager.beginTransaction();
+                fragmentTransaction.hide(messageFragment);
+                fragmentTransaction.commit();
+            } catch (Exception e) {
+                e.getMessage();
+            }
+        }
+
+        @Override
+        public void onAnimationRepeat(Animation animation) {
+
+        }
+    };
+
+    private Animation.AnimationListener hideWebAnimListener = new Animation.AnimationListener() {
+        @Override
+        public void onAnimationStart(Animation animation) {
+            animating = true;
+        }
+
+        @Override
+        public void onAnimationEnd(Animation animation) {
+            try {
+                fragmentTransaction = fragmentManager.beginTransaction();
+                fragmentTransaction.hide(webFragment);
+                fragmentTransaction.commit();
+
+                webFragment.reset();
+
+                webContainer.setVisibility(View.INVISIBLE);
+                webContainer.clearAnimation();
+                animating = false;
+            } catch (Exception e) {
+                e.getMessage();
+            }
+        }
+
+        @Override
+        public void onAnimationRepeat(Animation animation) {
+
+        }
+    };
+
+    private void showWebView() {
+        try {
+            fragmentTransaction = fragmentManager.beginTransaction();
+            fragmentTransaction.show(webFragment);
+            fragmentTransaction.commit();
+
+            TranslateAnimation tranAnim;
+            // Slides up from one parent height below into place.
+            tranAnim = new TranslateAnimation(
+                    TranslateAnimation.RELATIVE_TO_PARENT, 0.0f,
+                    TranslateAnimation.RELATIVE_TO_PARENT, 0.0f,
+                    TranslateAnimation.RELATIVE_TO_PARENT, 1.0f,
+                    TranslateAnimation.RELATIVE_TO_PARENT, 0.0f);
+            tranAnim.setDuration(300);
+            tranAnim.setInterpolator(new AccelerateInterpolator());
+            tranAnim.setRepeatCount(0);
+            tranAnim.setAnimationListener(showWebAnimListener);
+
+            webContainer.setVisibility(View.VISIBLE);
+            webContainer.startAnimation(tranAnim);
+        } catch (Exception e) {
+            e.getMessage();
+        }
+    }
+
+    private void hideWebView() {
+        try {
+            messageContainer.setVisibility(View.VISIBLE);
+
+            fragmentTransaction = fragmentManager.beginTransaction();
+            fragmentTransaction.show(messageFragment);
+            fragmentTransaction.commit();
+
+            TranslateAnimation tranAnim;
+            // Moves from its place down by one parent height, off the bottom of the screen.
+            tranAnim = new TranslateAnimation(
+                    TranslateAnimation.RELATIVE_TO_PARENT, 0.0f,
+                    TranslateAnimation.RELATIVE_TO_PARENT, 0.0f,
+                    TranslateAnimation.RELATIVE_TO_PARENT, 0.0f,
+                    TranslateAnimation.RELATIVE_TO_PARENT, 1.0f);
+            tranAnim.setDuration(300);
+            tranAnim.setInterpolator(new AccelerateInterpolator());
+            tranAnim.setRepeatCount(0);
+            tranAnim.setAnimationListener(hideWebAnimListener);
+            webContainer.startAnimation(tranAnim);
+        } catch (Exception e) {
+            e.getMessage();
+        }
+    }
+
+    private void setupFragments() {
+        try {
+            webFragment = new WebPageFragment();
+
+            messageFragment = new CommunityListFragment();
+            // Fragment index 2 is the only one for which the fragment attaches its group message
+            // adapter (content index 22).
+            messageFragment.init(2, mHandler);
+            messageFragment.setCurGroupTitle(groupTitle);
+
+            fragmentTransaction = fragmentManager.beginTransaction();
+            fragmentTransaction.add(R.id.layout_group_message_fragment, messageFragment, "FRAGMENT_GROUP_MESSAGES_TAG");
+            fragmentTransaction.add(R.id.layout_web_fragment, webFragment, "FRAGMENT_WEB_TAG");
+            fragmentTransaction.show(messageFragment);
+            fragmentTransaction.hide(webFragment);
+            fragmentTransaction.commit();
+        } catch (Exception e) {
+            e.getMessage();
+        }
+    }
+
+    private void loadGroupMessages() {
+        // Delayed 100 ms so the transaction committed in setupFragments has run before the
+        // fragment loads data.
+        mHandler.postDelayed(new Runnable() {
+            @Override
+            public void run() {
+                SearchFilter f = new SearchFilter();
+                f.mFragmentIdx = 2;
+                f.mContentIdx = 22;
+                f.mUserId = AppConfig.mUserId;
+                f.mGroupIdx = groupIdx;
+                f.mPageIdx = "1";
+
+                messageFragment.initLoadParam(f);
+                messageFragment.loadCommunityListData(f);
+            }
+        }, 100);
+    }
+
+    @Override
+    public void onBackPressed() {
+        try {
+            if (animating)
+                return;
+
+            if (webFragment.hideCustomView())
+                return;
+
+            if (webFragment.isVisible()) {
+                hideWebView();
+                return;
+            }
+
+            webFragment.reset();
+        } catch (Exception e) {
+            e.getMessage();
+        }
+
+        super.onBackPressed();
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+
+        try {
+            setContentView(R.layout.activity_group_message);
+
+            messageContainer = (ViewGroup) findViewById(R.id.layout_group_message_fragment);
+            webContainer = (ViewGroup) findViewById(R.id.layout_web_fragment);
+            backButton = (MaterialButton) findViewById(R.id.btn_go_back);
+            sendButton = (MaterialButton) findViewById(R.id.btn_message_send);
+            searchEdit = (TextInputEditText) findViewById(R.id.edit_search_keyword);
+            backButton.setOnClickListener(buttonClickListener);
+            sendButton.setOnClickListener(buttonClickListener);
+            searchEdit.setOnEditorActionListener(editorActionListener);
+            activity = this;
+            context = this;
+            animating = false;
+
+            Intent intent = getIntent();
+            groupIdx = intent.getStringExtra("GROUP_IDX");
+            groupTitle = intent.getStringExtra("GROUP_TITLE");
+            ((CustomTextView) findViewById(R.id.group_title)).setText(groupTitle);
+            ((CustomTextView) findViewById(R.id.group_description)).setText(intent.getStringExtra("GROUP_DESCRIPTION"));
+
+            fragmentManager = getSupportFragmentManager();
+            setupFragments();
+            loadGroupMessages();
+        } catch (Exception e) {
+            e.getMessage();
+        }
+    }
+}
