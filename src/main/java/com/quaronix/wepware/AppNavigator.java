@@ -24,7 +24,7 @@ import com.quaronix.wepware.config.AppConfig;
 import com.quaronix.wepware.core.GalleryImageEngine;
 import com.quaronix.wepware.model.NotificationItem;
 import com.quaronix.wepware.model.Post;
-import com.quaronix.wepware.api.WepwareHttpClient;
+import com.quaronix.wepware.api.ApiHttpClient;
 import com.quaronix.wepware.service.MultiUploadService;
 import com.quaronix.wepware.service.UploadService;
 import com.quaronix.wepware.util.CommonUtil;
@@ -970,7 +970,7 @@ public class AppNavigator {
                         ArrayList<Post> bindItemList = new ArrayList<>();
 
                         try {
-                            WepwareHttpClient httpClient = WepwareHttpClient.getInstance();
+                            ApiHttpClient httpClient = ApiHttpClient.getInstance();
                             // This network call runs on the caller's thread. Any failure is
                             // swallowed here, so the plain share further down still runs with
                             // whatever text and sUri hold.

@@ -28,7 +28,6 @@ import com.google.android.material.textfield.TextInputEditText;
 import com.quaronix.wepware.adapter.ContactAdapter;
 import com.quaronix.wepware.model.Contact;
 import com.quaronix.wepware.model.ContactGroup;
-import com.quaronix.wepware.util.KeyboardUtil;
 
 import com.quaronix.wepware.util.CommonUtil;
 
@@ -142,7 +141,7 @@ public class ContactListActivity extends AppCompatActivity {
             // 검색의 완료를 누를 경우(데이터를 호출)
             if (i == EditorInfo.IME_ACTION_SEARCH) {
                 try {
-                    KeyboardUtil.toggleSoftKeyboard(context, textView, false);
+                    CommonUtil.toggleSoftKeyboard(context, textView, false);
 
                     searchKeyword = searchInput.getText().toString().trim();
                     startLoading();
@@ -209,7 +208,7 @@ public class ContactListActivity extends AppCompatActivity {
             cursor.close();
             //미지정 항목 추가. 전체 갯수 돌려 표시하기 위해
             ContactGroup group = new ContactGroup();
-            group.mId = 0;
+            group.mId = 0L;
             // Reuses the last section label as the title so both views name the ungrouped entry
             // the same way.
             group.mTitle = indexLabels[indexLabels.length - 1];
@@ -439,7 +438,7 @@ public class ContactListActivity extends AppCompatActivity {
 
             for (int index = 0; index < indexLabels.length; index++) {
                 ContactGroup contactGroup = new ContactGroup();
-                contactGroup.mId = index;
+                contactGroup.mId = (long) index;
                 contactGroup.mTitle = String.format("%s", indexLabels[index]);
                 contactGroup.mContactList = new ArrayList<Contact>();
                 contactGroups.add(contactGroup);

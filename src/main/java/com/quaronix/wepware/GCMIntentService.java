@@ -53,7 +53,7 @@ public class GCMIntentService extends GCMBaseIntentService {
 	protected void onRegistered(Context context, String mGoogleC2dmRegId) {
 		try {
 			// Describes the device; the server receives it with both sign-in and sign-out.
-			List<NameValuePair> parms = new ArrayList<NameValuePair>();
+			ArrayList<NameValuePair> parms = new ArrayList<NameValuePair>();
 			parms.add(new BasicNameValuePair("user_idx", AppConfig.mUserIdx));
 			parms.add(new BasicNameValuePair("device_id", AppConfig.mDeviceId));
 			parms.add(new BasicNameValuePair("apk_ver", "3.0.0"));
@@ -80,7 +80,7 @@ public class GCMIntentService extends GCMBaseIntentService {
 	@Override
 	protected void onUnregistered(Context context, String registrationId) {
 		try {
-			List<NameValuePair> parms = new ArrayList<NameValuePair>();
+			ArrayList<NameValuePair> parms = new ArrayList<NameValuePair>();
 			parms.add(new BasicNameValuePair("user_idx", AppConfig.mUserIdx));
 			parms.add(new BasicNameValuePair("device_id", AppConfig.mDeviceId));
 			parms.add(new BasicNameValuePair("apk_ver", "3.0.0"));

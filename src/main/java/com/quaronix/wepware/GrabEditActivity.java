@@ -24,7 +24,7 @@ import com.google.android.material.textfield.TextInputLayout;
 import com.quaronix.wepware.adapter.FolderAdapter;
 import com.quaronix.wepware.api.FolderApi;
 import com.quaronix.wepware.api.MemoApi;
-import com.quaronix.wepware.api.WepwareUploader;
+import com.quaronix.wepware.api.UploadApi;
 import com.quaronix.wepware.config.AppConfig;
 import com.quaronix.wepware.core.CustomTextView;
 import com.quaronix.wepware.core.GlideImageLoader;
@@ -343,7 +343,7 @@ public class GrabEditActivity extends AppCompatActivity {
                             break;
                         case 3: // YouTube video
                             String[] param2 = new String[]{folderIdx, title, description, videoId, Integer.toString(openAuth)};
-                            WepwareUploader wepwareUploader = new WepwareUploader();
+                            UploadApi wepwareUploader = new UploadApi();
                             wepwareUploader.grabYouTubeVideo(param2);
                             break;
                         default:

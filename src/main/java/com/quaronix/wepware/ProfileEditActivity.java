@@ -38,7 +38,7 @@ import com.quaronix.wepware.core.CustomTextView;
 import com.quaronix.wepware.core.GlideImageLoader;
 import com.quaronix.wepware.model.UserProfile;
 import com.quaronix.wepware.api.PeopleApi;
-import com.quaronix.wepware.network.SessionHttpClient;
+import com.quaronix.wepware.api.ApiHttpClient;
 import com.quaronix.wepware.util.CommonUtil;
 import com.quaronix.wepware.util.MediaUtils;
 import com.zhihu.matisse.Matisse;
@@ -404,7 +404,7 @@ public class ProfileEditActivity extends AppCompatActivity{
                     }
                 } else if ("CHECK_MOBILE".equalsIgnoreCase(result)) {
                     if (niceResultUrl != null && !niceResultUrl.isEmpty()) {
-                        List<Cookie> cookies = SessionHttpClient.getInstance().getHttpCookie();
+                        List<Cookie> cookies = ApiHttpClient.getInstance().getHttpCookie();
                         for (Cookie httpCookie : cookies) {
                             if (httpCookie.getName().equalsIgnoreCase("JSESSIONID")) {
                                 String cookieString = String.format("%s=%s;Domain=%s;Path=%s", httpCookie.getName(), httpCookie.getValue(), httpCookie.getDomain(), httpCookie.getPath());

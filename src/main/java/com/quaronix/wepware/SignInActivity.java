@@ -512,7 +512,7 @@ public class SignInActivity extends AppCompatActivity {
     }
   }
   
-  private void onSignInFailed(d.b.c.o e) {
+  private void onSignInFailed(com.google.gson.JsonObject e) {
     hideProgressBar();
   }
   

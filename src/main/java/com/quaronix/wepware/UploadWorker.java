@@ -19,7 +19,7 @@ import androidx.work.Worker;
 import androidx.work.WorkerParameters;
 
 import com.quaronix.wepware.api.DownloadApi;
-import com.quaronix.wepware.api.WepwareUploader;
+import com.quaronix.wepware.api.UploadApi;
 import com.quaronix.wepware.config.AppConfig;
 import com.quaronix.wepware.model.MediaItem;
 import com.quaronix.wepware.util.MediaUtils;
@@ -44,7 +44,7 @@ public class UploadWorker extends Worker {
     private DownloadApi imageDownloader;
     private ArrayList<String> mediaPaths;
     private ArrayList<MediaItem> mediaItems;
-    private WepwareUploader fileUploader;
+    private UploadApi fileUploader;
     private NotificationManager notificationManager;
     private NotificationCompat.Builder notificationBuilder;
     private UploadTask uploadTask;
@@ -254,7 +254,7 @@ public class UploadWorker extends Worker {
 
             uploadTask = new UploadTask();
             imageDownloader = new DownloadApi();
-            fileUploader = new WepwareUploader();
+            fileUploader = new UploadApi();
 
             // The order must match setConf, because the uploader receives these values as a plain
             // array.

@@ -29,7 +29,7 @@ import android.widget.Toast;
 
 import androidx.fragment.app.Fragment;
 
-import com.quaronix.wepware.api.WepwareUploader;
+import com.quaronix.wepware.api.UploadApi;
 import com.quaronix.wepware.config.AppConfig;
 import com.quaronix.wepware.core.CustomEditText;
 import com.quaronix.wepware.core.CustomWebView;
@@ -543,7 +543,7 @@ public class WebPageFragment extends Fragment {
         private String pageHtml;
         private String videoId;
         private Post videoInfo;
-		private WepwareUploader videoGrabber;
+		private UploadApi videoGrabber;
 
 		protected String doInBackground(String... urls) {
 			
@@ -622,7 +622,7 @@ public class WebPageFragment extends Fragment {
 			try {
                 loadingSpinner.setVisibility(View.VISIBLE);
 				videoInfo = new Post();
-				videoGrabber = new WepwareUploader();
+				videoGrabber = new UploadApi();
 			} catch (Exception e) {
                 e.getMessage();
 			}

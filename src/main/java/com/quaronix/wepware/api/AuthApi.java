@@ -30,15 +30,15 @@ public class AuthApi {
 	
 	//쿠키를 초기화한다.
 	public void removeCookies(Context context) {
-		NetworkClient.getInstance().removeAllCookies();
+		ApiHttpClient.getInstance().removeAllCookies();
 	}
 	
 	//서버와 쿠키를 동기화한다.
 	public void syncCookies(Context context) {
-		// Copies every cookie held by NetworkClient into name/value pairs, pushes them to native
+		// Copies every cookie held by ApiHttpClient into name/value pairs, pushes them to native
 		// and web stores, then reloads.
 		ArrayList<NameValuePair> dictKeyValue = new ArrayList<NameValuePair>();
-		List<Cookie> httpCookie = NetworkClient.getInstance().getHttpCookie();
+		List<Cookie> httpCookie = ApiHttpClient.getInstance().getHttpCookie();
 		for(Cookie cookie : httpCookie) {
 			String key = cookie.getName();
 			String value = cookie.getValue();
@@ -46,23 +46,23 @@ public class AuthApi {
 			
 			String.format("[syncCookies]%s => %s", key, value);
 		}
-		NetworkClient.syncCookiesToNative(context, dictKeyValue);
-		NetworkClient.syncCookiesToWeb(context);
-		NetworkClient.loadCookies();
+		ApiHttpClient.syncCookiesToNative(context, dictKeyValue);
+		ApiHttpClient.syncCookiesToWeb(context);
+		ApiHttpClient.loadCookies();
 	}
 	
 	//자동로그인을 한다.
 	public int autoLogin(ArrayList<NameValuePair> nameValuePairs) {
 		int ret = 0;
 		try {
-			String jsonData = NetworkClient.getInstance().getDataFromServer("https", 0, "www.service-host.example", 443, "/web/mobile/autologin", null, nameValuePairs);
+			String jsonData = ApiHttpClient.getInstance().getDataFromServer("https", 0, "www.service-host.example", 443, "/web/mobile/autologin", null, nameValuePairs);
 			
 			if(jsonData != null && !jsonData.isEmpty()) {
 				JSONObject jsonObject = new JSONObject(jsonData);
 				String value = jsonObject.getString("result");
 				if(value.equalsIgnoreCase("success")) {
 					// Cookies are reloaded only on success so the new session is picked up.
-					NetworkClient.loadCookies();
+					ApiHttpClient.loadCookies();
 					ret = 1;
 				}
 				else if(value.equalsIgnoreCase("failure")) {
@@ -80,7 +80,7 @@ public class AuthApi {
 	public int findInfo(String params) {
 		int ret = 0;
 		try {
-			String jsonData = NetworkClient.getInstance().getDataFromServer("https", 1, "www.service-host.example", 443, "/web/membership/json.do", params, null);
+			String jsonData = ApiHttpClient.getInstance().getDataFromServer("https", 1, "www.service-host.example", 443, "/web/membership/json.do", params, null);
 			
 			if(jsonData != null && !jsonData.isEmpty()) {
 				JSONObject jsonObject = new JSONObject(jsonData);
@@ -97,13 +97,13 @@ public class AuthApi {
 	public int signIn(String params) {
 		int ret = 0;
 		try {
-			String jsonData = NetworkClient.getInstance().getDataFromServer("https", 0, "www.service-host.example", 443, "/web/mobile/login", params, null);
+			String jsonData = ApiHttpClient.getInstance().getDataFromServer("https", 0, "www.service-host.example", 443, "/web/mobile/login", params, null);
 			
 			if(jsonData != null && !jsonData.isEmpty()) {
 				JSONObject jsonObject = new JSONObject(jsonData);
 				String value = jsonObject.getString("result");
 				if(value.equalsIgnoreCase("success")) {
-					NetworkClient.loadCookies();
+					ApiHttpClient.loadCookies();
 					
 					ret = 1;
 				}
@@ -122,13 +122,13 @@ public class AuthApi {
 	public String signUp(ArrayList<NameValuePair> nameValuePairs, String fileName, String fileParamName) {
 		String result = null;
 		try {
-			String jsonData =  NetworkClient.getInstance().uploadImage("https", "www.service-host.example", 443, "/web/mobile/membership/join", fileParamName, fileName, nameValuePairs);
+			String jsonData =  ApiHttpClient.getInstance().uploadImage("https", "www.service-host.example", 443, "/web/mobile/membership/join", fileParamName, fileName, nameValuePairs);
 			
 			if(jsonData != null && !jsonData.isEmpty()) {
 				JSONObject jsonObject = new JSONObject(jsonData);
 				result = jsonObject.getString("result");
 				if(result.equalsIgnoreCase("success")) {
-					NetworkClient.loadCookies();
+					ApiHttpClient.loadCookies();
 				}
 				else {
 					// On a non-success result the error code and message are read but not

@@ -36,7 +36,7 @@ public class DownloadApi {
 		try {
 			String path = youtubeFeedPath + videoId;
 			String params = "alt=json";
-			String jsonData = NetworkClient.getInstance().getDataFromServer("https", 1, youtubeHost, 443, path, params, null);
+			String jsonData = ApiHttpClient.getInstance().getDataFromServer("https", 1, youtubeHost, 443, path, params, null);
 			
 			if(jsonData != null && jsonData.length() > 0) {
 				// Uses the last content URL in the list unless an entry with yt$format "1" comes
@@ -101,7 +101,7 @@ public class DownloadApi {
 			// A download runs only when no cached bitmap was produced and a URL was given.
 			if(bitmap == null && httpUrl != null) {
 				//if not, then download
-				byte[] bt = NetworkClient.getInstance().downloadFile(httpUrl, tokenKey, url);
+				byte[] bt = ApiHttpClient.getInstance().downloadFile(httpUrl, tokenKey, url);
 
 				if(bt != null && bt.length > 0) {
 					options.inJustDecodeBounds = true;

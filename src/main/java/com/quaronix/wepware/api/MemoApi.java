@@ -29,7 +29,7 @@ public class MemoApi {
 		int cnt = 0;
 		
 		try {
-			NetworkClient connector = NetworkClient.getInstance();
+			ApiHttpClient connector = ApiHttpClient.getInstance();
 			String jsonStr = connector.getDataFromServer("https", 0, "www.wepware.com", 443, "/web/memo/json.do", null, parameterList);
 			if(jsonStr == null || jsonStr.isEmpty())
 			{
@@ -59,7 +59,7 @@ public class MemoApi {
 			if (isPageGrab) {
 				path = "/web/favorite/storage/json.do";
 			}
-			NetworkClient connector = NetworkClient.getInstance();
+			ApiHttpClient connector = ApiHttpClient.getInstance();
 			String jsonStr = connector.getDataFromServer("https", 1, "www.wepware.com", 443, path, subUrl, null);
 			if(jsonStr == null || jsonStr.isEmpty())
 			{
@@ -83,7 +83,7 @@ public class MemoApi {
 		ArrayList<Post> list = new ArrayList<Post>();
 		
 		try {
-			NetworkClient connector = NetworkClient.getInstance();
+			ApiHttpClient connector = ApiHttpClient.getInstance();
 			String jsonStr = connector.getDataFromServer("https", 1, "www.wepware.com", 443, "/web/bind/grab/json.do", subUrl, null);
 			if(jsonStr == null || jsonStr.isEmpty())
 			{
@@ -138,7 +138,7 @@ public class MemoApi {
 		String dataStr = "";
 		
 		try {
-			NetworkClient connector = NetworkClient.getInstance();
+			ApiHttpClient connector = ApiHttpClient.getInstance();
 			String jsonStr = connector.getDataFromServer("https", 1, "www.wepware.com", 443, "/web/favorite/embedded/json.do", subUrl, null);
 			if(jsonStr == null || jsonStr.isEmpty())
 			{
@@ -162,7 +162,7 @@ public class MemoApi {
 		Post post = null;
 	
 		try {
-			NetworkClient connector = NetworkClient.getInstance();
+			ApiHttpClient connector = ApiHttpClient.getInstance();
 			String jsonStr = connector.getDataFromServer("https", 1, "www.wepware.com", 443, "/web/openmemo", subUrl, null);
 			// There is no empty-response check here. A null or malformed body makes the JSONObject
 			// constructor throw, which is caught, so the method returns null.
@@ -236,7 +236,7 @@ public class MemoApi {
 				subUrl = subUrl + "&ismobile=1";
 			}
 			
-			NetworkClient connector = NetworkClient.getInstance();
+			ApiHttpClient connector = ApiHttpClient.getInstance();
 			String jsonStr = connector.getDataFromServer("https", 1, "www.wepware.com", 443, "/web/memo/mine/json.do", subUrl, null);
 			if(jsonStr == null || jsonStr.isEmpty())
 			{
@@ -339,7 +339,7 @@ public class MemoApi {
 		int status = -1;
 		
 		try {
-			NetworkClient connector = NetworkClient.getInstance();
+			ApiHttpClient connector = ApiHttpClient.getInstance();
 			String jsonStr = connector.getDataFromServer("https", 1, "www.wepware.com", 443, "/web/subscription/status.do", subUrl, null);
 			if(jsonStr == null || jsonStr.isEmpty())
 			{
@@ -373,7 +373,7 @@ public class MemoApi {
 			if (isPageGrab) {
 				path = "/web/favorite/pagegrab/update/json.do";
 			}
-			NetworkClient connector = NetworkClient.getInstance();
+			ApiHttpClient connector = ApiHttpClient.getInstance();
 			String jsonStr = connector.getDataFromServer("https", 0, "www.wepware.com", 443, path, null, parameterList);
 			if(jsonStr == null || jsonStr.isEmpty())
 			{
@@ -399,7 +399,7 @@ public class MemoApi {
 	public int modifyMemoLikeCnt(String subUrl, int likeCnt)
 	{
 		try {
-			NetworkClient connector = NetworkClient.getInstance();
+			ApiHttpClient connector = ApiHttpClient.getInstance();
 			String jsonStr = connector.getDataFromServer("https", 0, "www.wepware.com", 443, "/web/like/selfservice/modify", subUrl, null);
 			if(jsonStr == null || jsonStr.isEmpty())
 			{
@@ -432,7 +432,7 @@ public class MemoApi {
 		String result = "failure";
 		
 		try {
-			NetworkClient connector = NetworkClient.getInstance();
+			ApiHttpClient connector = ApiHttpClient.getInstance();
 			String jsonStr = connector.getDataFromServer("https", 0, "www.wepware.com", 443, "/web/regrab/clone", null, parameterList);
 			if(jsonStr == null || jsonStr.isEmpty())
 			{
@@ -461,7 +461,7 @@ public class MemoApi {
 		String errorMsg = "success";
 		
 		try {
-			NetworkClient connector = NetworkClient.getInstance();
+			ApiHttpClient connector = ApiHttpClient.getInstance();
 			String jsonStr = connector.getDataFromServer("https", 0, "www.wepware.com", 443, "/web/report", null, parameterList);
 			if(jsonStr == null || jsonStr.isEmpty())
 			{
@@ -496,7 +496,7 @@ public class MemoApi {
 		int result = 0;
 		
 		try {
-			NetworkClient connector = NetworkClient.getInstance();
+			ApiHttpClient connector = ApiHttpClient.getInstance();
 			String jsonStr = connector.getDataFromServer("https", 0, "www.wepware.com", 443, "/web/share.do", null, parameterList);
 			if(jsonStr == null || jsonStr.isEmpty())
 			{
@@ -524,7 +524,7 @@ public class MemoApi {
 		String result = null;
 		
 		try {
-			NetworkClient connector = NetworkClient.getInstance();
+			ApiHttpClient connector = ApiHttpClient.getInstance();
 			String jsonStr = connector.getDataFromServer("https", 0, "www.wepware.com", 443, "/web/subscription/insert_ajax.do", null, parameterList);
 			if(jsonStr == null || jsonStr.isEmpty())
 			{
@@ -551,7 +551,7 @@ public class MemoApi {
 		String result = null;
 		
 		try {
-			NetworkClient connector = NetworkClient.getInstance();
+			ApiHttpClient connector = ApiHttpClient.getInstance();
 			String jsonStr = connector.getDataFromServer("https", 0, "www.wepware.com", 443, "/web/subscription/delete_ajax.do", null, parameterList);
 			if(jsonStr == null || jsonStr.isEmpty())
 			{

@@ -34,7 +34,7 @@ public class MessageApi {
 		int messageIndex = 0;
 
 		try {
-			WepwareHttpClient wepwareHttpClient = WepwareHttpClient
+			ApiHttpClient wepwareHttpClient = ApiHttpClient
 					.getInstance();
 
 			String path = "/web/social/groups/messages.do";
@@ -66,7 +66,7 @@ public class MessageApi {
 		int messageIndex = 0;
 
 		try {
-			WepwareHttpClient wepwareHttpClient = WepwareHttpClient
+			ApiHttpClient wepwareHttpClient = ApiHttpClient
 					.getInstance();
 
 			String path = "/web/social/messages.do";
@@ -93,7 +93,7 @@ public class MessageApi {
 		int result = 0;
 		
 		try {
-			WepwareHttpClient wepwareHttpClient = WepwareHttpClient
+			ApiHttpClient wepwareHttpClient = ApiHttpClient
 					.getInstance();
 			
 			String path = "/web/social/groups/messages.do";
@@ -116,7 +116,7 @@ public class MessageApi {
 		int result = 0;
 		
 		try {
-			WepwareHttpClient wepwareHttpClient = WepwareHttpClient
+			ApiHttpClient wepwareHttpClient = ApiHttpClient
 					.getInstance();
 			
 			String path = "/web/social/messages.do";
@@ -138,7 +138,7 @@ public class MessageApi {
 	{
 		NotificationItem gMessage = null;
 		try {
-			WepwareHttpClient wepwareHttpClient = WepwareHttpClient.getInstance();
+			ApiHttpClient wepwareHttpClient = ApiHttpClient.getInstance();
 			
 			String path = "/web/social/groups/messages/one.do";
 			String response = wepwareHttpClient.getDataFromServer("https", 
@@ -223,7 +223,7 @@ public class MessageApi {
 		ArrayList<NotificationItem> ret = new ArrayList<NotificationItem>();
 		NotificationItem gMessage = null;
 		try {
-			WepwareHttpClient wepwareHttpClient = WepwareHttpClient.getInstance();
+			ApiHttpClient wepwareHttpClient = ApiHttpClient.getInstance();
 			
 			String path = "/web/social/groups/messages.do";
 			String response = wepwareHttpClient.getDataFromServer("https", 
@@ -315,7 +315,7 @@ public class MessageApi {
 		ArrayList<NotificationItem> notificationList = new ArrayList<NotificationItem>();
 
 		try {
-			WepwareHttpClient wepwareHttpClient = WepwareHttpClient
+			ApiHttpClient wepwareHttpClient = ApiHttpClient
 					.getInstance();
 
 			String path = "/web/notify/message_list_ajax.do";
@@ -372,7 +372,7 @@ public class MessageApi {
 			// This throws when params is null, and the catch then turns that into an empty result.
 			int count = params.length;
 			
-			WepwareHttpClient wepwareHttpClient = WepwareHttpClient.getInstance();
+			ApiHttpClient wepwareHttpClient = ApiHttpClient.getInstance();
 			
 			String path = "/web/mobile/push/status";
 			// No query is sent; every requested key is looked up in the one status object the
@@ -409,7 +409,7 @@ public class MessageApi {
 		ArrayList<NotificationItem> userMessageList = new ArrayList<NotificationItem>();
 
 		try {
-			WepwareHttpClient wepwareHttpClient = WepwareHttpClient
+			ApiHttpClient wepwareHttpClient = ApiHttpClient
 					.getInstance();
 
 			String path = "/web/social/messages.do";
@@ -502,7 +502,7 @@ public class MessageApi {
 	{
 		int lc = likeCout;
 		try {
-			WepwareHttpClient wepwareHttpClient = WepwareHttpClient.getInstance();
+			ApiHttpClient wepwareHttpClient = ApiHttpClient.getInstance();
 			
 			String path = "/web/like/groupmessage/modify";
 			// Mode 0 with a raw string body and no pair list. This is the same mode the message
@@ -547,7 +547,7 @@ public class MessageApi {
 				index++;
 			}
 
-			WepwareHttpClient wepwareHttpClient = WepwareHttpClient.getInstance();
+			ApiHttpClient wepwareHttpClient = ApiHttpClient.getInstance();
 			
 			String path = "/web/mobile/push/status/modify";
 			String response = wepwareHttpClient.getDataFromServer("https", 
@@ -589,7 +589,7 @@ public class MessageApi {
 		// is the server's own "result" string.
 		String ret = "failure";
 		try {
-			WepwareHttpClient wepwareHttpClient = WepwareHttpClient.getInstance();
+			ApiHttpClient wepwareHttpClient = ApiHttpClient.getInstance();
 			
 			String path = "/web/regrab/clone_message";
 			String response = wepwareHttpClient.getDataFromServer("https", 
@@ -613,7 +613,7 @@ public class MessageApi {
 		// null before comparing.
 		String ret = null;
 		try {
-			WepwareHttpClient wepwareHttpClient = WepwareHttpClient.getInstance();
+			ApiHttpClient wepwareHttpClient = ApiHttpClient.getInstance();
 			String path = "/web/smart/send_action.do";
 			String response = wepwareHttpClient.getDataFromServer("https", 
 					0, "www.service.example", 443, path, null, params);

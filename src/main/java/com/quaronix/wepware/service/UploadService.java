@@ -19,7 +19,7 @@ import com.quaronix.wepware.MainActivity;
 import com.quaronix.wepware.R;
 import com.quaronix.wepware.StopUploadActivity;
 import com.quaronix.wepware.api.DownloadApi;
-import com.quaronix.wepware.api.WepwareUploader;
+import com.quaronix.wepware.api.UploadApi;
 import com.quaronix.wepware.util.CommonUtil;
 import com.quaronix.wepware.util.MediaUtils;
 
@@ -53,7 +53,7 @@ public class UploadService extends Service {
 	private Context context;
 
 	private DownloadApi imageDownloader;
-	private WepwareUploader uploader;
+	private UploadApi uploader;
 	private NotificationManager notificationManager;
 	private NotificationCompat.Builder notificationBuilder;
 	private NotificationCompat.Builder secondaryNotificationBuilder;
@@ -124,7 +124,7 @@ public class UploadService extends Service {
 							
 			context = this;
 			imageDownloader = new DownloadApi();
-			uploader = new WepwareUploader();			
+			uploader = new UploadApi();			
 			notificationManager = (NotificationManager)getSystemService(NOTIFICATION_SERVICE);
 
 			if(Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {

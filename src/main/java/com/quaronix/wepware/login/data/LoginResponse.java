@@ -2,7 +2,7 @@ package com.quaronix.wepware.login.data;
 
 import com.google.gson.annotations.SerializedName;
 
-import d.b.c.o;
+import com.google.gson.JsonObject;
 
 /**
  * 서버에 요청 후 돌아오는 응답 값
@@ -17,8 +17,8 @@ public class LoginResponse {
     public String mResult;
 
     @SerializedName("error")
-    public o mError;
+    public JsonObject mError;
 
     @SerializedName("userCookie")
-    public o mUserCookie;
+    public JsonObject mUserCookie;
 }

@@ -5,7 +5,7 @@ class LoggedInUser {
     private String displayName;
     private String profileImgUrl;
 
-    LoggedInUser(com.quaronix.wepware.data.auth.LoggedInUser loggedInUser) {
+    LoggedInUser(com.quaronix.wepware.login.data.LoggedInUser loggedInUser) {
         this.userId = loggedInUser.getUserId();
         this.displayName = loggedInUser.getDisplayName();
         this.profileImgUrl= loggedInUser.getProfileImgUrl();
