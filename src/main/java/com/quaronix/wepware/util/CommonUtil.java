@@ -35,6 +35,7 @@ import java.util.Date;
 import java.util.Enumeration;
 import java.util.Locale;
 import java.util.Random;
+import java.util.regex.Pattern;
 
 public class CommonUtil {
     private static final String TAG = "CommonUtil";
@@ -175,6 +176,18 @@ public class CommonUtil {
             // Requires 4 to 30 characters with at least one letter and either a listed symbol or a
             // digit; null input returns false.
             retVal = password.matches("^(?=.*[a-zA-Z]+)(?=.*[!@#$%^*+=-]|.*[0-9]+).{4,30}$");
+        } catch (Exception e) {
+            e.getMessage();
+        }
+
+        return retVal;
+    }
+
+    public static boolean isMatch(String text, String pattern) {
+        boolean retVal = false;
+        try {
+            // The pattern is searched anywhere in the text; anchor it with "^" to match the start.
+            retVal = Pattern.compile(pattern).matcher(text).find();
         } catch (Exception e) {
             e.getMessage();
         }
