@@ -1,0 +1,86 @@
+package com.quaronix.wepware.adapter;
+
+import android.content.Context;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
+
+import com.quaronix.wepware.R;
+import com.quaronix.wepware.core.CustomTextView;
+import com.quaronix.wepware.model.CodeItem;
+
+import java.util.ArrayList;
+
+/**
+ * Country list adapter: each row shows a country name and its number of users.
+ */
+public class CountryAdapter extends BaseAdapter {
+
+    public class CountryViewHolder {
+        public CustomTextView mName;
+        public CustomTextView mCount;
+    }
+
+    private final String TAG = "CountryAdapter";
+
+    private Context context;
+    private LayoutInflater inflater;
+    private ArrayList<CodeItem> countryItems;
+
+    public CountryAdapter(Context context) {
+        this.context = context;
+        inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+        countryItems = new ArrayList<>();
+    }
+
+    public void addCountryCntList(ArrayList<CodeItem> list) {
+        countryItems.addAll(list);
+    }
+
+    @Override
+    public int getCount() {
+        return countryItems.size();
+    }
+
+    @Override
+    public CodeItem getItem(int position) {
+        return countryItems.get(position);
+    }
+
+    @Override
+    public long getItemId(int position) {
+        return position;
+    }
+
+    @Override
+    public View getView(int position, View convertView, ViewGroup parent) {
+        try {
+            CountryViewHolder countryViewHolder;
+
+            if (convertView == null) {
+                countryViewHolder = new CountryViewHolder();
+                convertView = inflater.inflate(R.layout.country_item, parent, false);
+
+                countryViewHolder.mName = (CustomTextView) convertView.findViewById(R.id.country_item_name);
+                countryViewHolder.mCount = (CustomTextView) convertView.findViewById(R.id.country_item_count);
+
+                convertView.setTag(countryViewHolder);
+            } else {
+                countryViewHolder = (CountryViewHolder) convertView.getTag();
+            }
+
+            CodeItem countryItem = getItem(position);
+            countryViewHolder.mName.setText(countryItem.mName);
+            countryViewHolder.mCount.setText(Integer.toString(countryItem.mCount));
+        } catch (Exception e) {
+            e.getMessage();
+        }
+
+        return convertView;
+    }
+
+    public void setCountryCntList(ArrayList<CodeItem> list) {
+        countryItems = list;
+    }
+}
