@@ -31,7 +31,7 @@ import java.util.stream.Stream;
  */
 public class ReplacementServer {
 	static final String[] AREAS = { "AccountEndpoints", "GrabEndpoints", "CommunityEndpoints",
-			"PeopleEndpoints", "UploadEndpoints", "PushEndpoints" };
+			"PeopleEndpoints", "UploadEndpoints", "PushEndpoints", "ProfileEndpoints", "ShareEndpoints" };
 
 	public interface Area {
 		void register(ReplacementServer server);

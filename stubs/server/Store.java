@@ -21,6 +21,11 @@ public class Store {
 	public final Map<String, User> sessions = new HashMap<>();
 	/** Kept uploads by the name they are served under (ReplacementServer.fileUrl). */
 	public final Map<String, Request.Upload> files = new LinkedHashMap<>();
+	/** Grabs and their folders, oldest first; a grab or folder's idx is its place in the list + 1. */
+	public final List<Folder> folders = new ArrayList<>();
+	public final List<Grab> grabs = new ArrayList<>();
+	/** Every reply, to grabs and to messages, oldest first (for their idx). */
+	public final List<Reply> replies = new ArrayList<>();
 	/** Mails the server sent, oldest first. */
 	public final List<Mail> mails = new ArrayList<>();
 	private final Map<Class<?>, Object> areas = new HashMap<>();
@@ -50,6 +55,28 @@ public class Store {
 		user.idx = users.size() + 1;
 		users.add(user);
 		return user;
+	}
+
+	/** Adds the folder with the next index. */
+	public Folder add(Folder folder) {
+		folder.idx = folders.size() + 1;
+		folders.add(folder);
+		return folder;
+	}
+
+	/** Adds the grab with the next index and its permalink code. */
+	public Grab add(Grab grab) {
+		grab.idx = grabs.size() + 1;
+		grab.encIdx = Integer.toString(grab.idx * 7919 + 100000, 36);
+		grabs.add(grab);
+		return grab;
+	}
+
+	/** Adds the reply with the next index. */
+	public Reply add(Reply reply) {
+		reply.idx = replies.size() + 1;
+		replies.add(reply);
+		return reply;
 	}
 
 	/** Opens a session for the user and returns its JSESSIONID. */

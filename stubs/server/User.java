@@ -3,6 +3,9 @@
  */
 package server;
 
+import java.util.LinkedHashSet;
+import java.util.Set;
+
 public class User {
 	/** The user index (cookie idx), from 1 in sign-up order. */
 	public int idx;
@@ -23,4 +26,6 @@ public class User {
 	public String accessToken = "";
 	/** The device named at the last sign-in. */
 	public String device = "";
+	/** The users this one follows; two users who follow each other are friends. */
+	public final Set<User> following = new LinkedHashSet<>();
 }
