@@ -115,7 +115,17 @@ public class GCMIntentService extends GCMBaseIntentService {
 	}
 
 	@Override
-	protected void onMessage(Context context, Intent intent) {}
+	protected void onMessage(Context context, Intent intent) {
+		// An accepted message becomes a notification; tapped, it opens the popup with its title,
+		// its message and the push extras.
+		if (isValidIntent(intent)) {
+			applyNotification(intent);
+			Intent popup = new Intent(context, GCMActivity.class).putExtras(intent);
+			popup.putExtra("GCM_TITLE", notificationTitle);
+			popup.putExtra("GCM_MESSAGE", notificationMessage);
+			CommonUtil.sendNotification(context, notificationTitle, notificationMessage, popup);
+		}
+	}
 
 	/**
 	 * A push message is valid only when its code is known and the extras that code needs are

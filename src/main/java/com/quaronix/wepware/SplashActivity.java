@@ -1,6 +1,7 @@
 package com.quaronix.wepware;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
 
@@ -38,7 +39,9 @@ public class SplashActivity extends AppCompatActivity {
                 new Handler().postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        AppNavigator.goToMain(activity);
+                        // The push extras GCMActivity forwards here go on to the main screen.
+                        startActivity(new Intent(activity, MainActivity.class).putExtras(getIntent())
+                                .addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_CLEAR_TOP));
                         finishAffinity();
                     }
                 }, 1000);
