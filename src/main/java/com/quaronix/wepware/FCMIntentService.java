@@ -1,6 +1,8 @@
 package com.quaronix.wepware;
 
 import android.app.Activity;
+import android.content.Intent;
+import android.os.AsyncTask;
 import android.os.Build;
 import android.text.TextUtils;
 
@@ -13,6 +15,7 @@ import com.quaronix.wepware.api.MessageApi;
 import com.quaronix.wepware.config.AppConfig;
 
 import java.util.ArrayList;
+import java.util.Map;
 
 import org.apache.http.NameValuePair;
 import org.apache.http.message.BasicNameValuePair;
@@ -30,8 +33,9 @@ public class FCMIntentService extends FirebaseMessagingService {
             return;
         }
 
+        // The listener sends on a background thread: a request on the main thread fails.
         FirebaseInstanceId.getInstance().getInstanceId()
-                .addOnSuccessListener(activity, new OnSuccessListener<InstanceIdResult>() {
+                .addOnSuccessListener(AsyncTask.THREAD_POOL_EXECUTOR, new OnSuccessListener<InstanceIdResult>() {
                     @Override
                     public void onSuccess(InstanceIdResult instanceIdResult) {
                         String mGoogleC2dmRegId = instanceIdResult.getToken();
@@ -81,15 +85,12 @@ public class FCMIntentService extends FirebaseMessagingService {
         // Check if message contains a data payload.
         String idx = "";
         String type = "";
-        if (remoteMessage.getData().size() > 0) {
-            // Parses the string form of the data map, for example "{type=A, memoidx=12}", which
-            // gives idx "12" and type "A".
-            String data = "" + remoteMessage.getData();
-            if (data.toLowerCase().contains("memoidx")) {
-                // Works only when memoidx is the last entry and type comes before the last comma;
-                // map ordering is not fixed, so other layouts give wrong values or throw.
-                idx = data.substring(data.lastIndexOf("=") + 1, data.lastIndexOf("}"));
-                type = data.substring(data.lastIndexOf("type=") + 5, data.lastIndexOf(","));
+        Map<String, String> data = remoteMessage.getData();
+        if (data.size() > 0) {
+            // The data entries memoidx and type name the memo.
+            if (data.containsKey("memoidx")) {
+                idx = data.get("memoidx");
+                type = data.get("type");
             }
         }
         if (idx.length() > 0) {
@@ -98,6 +99,13 @@ public class FCMIntentService extends FirebaseMessagingService {
             params.add(new BasicNameValuePair("memotype", type));
             new MessageApi().openMemoItem(params);
         }
+
+        // The data entries are the push extras GCMIntentService reads; it makes the notification.
+        Intent intent = new Intent("com.google.android.c2dm.intent.RECEIVE").setClass(this, GCMIntentService.class);
+        for (Map.Entry<String, String> entry : data.entrySet()) {
+            intent.putExtra(entry.getKey(), entry.getValue());
+        }
+        startService(intent);
 
         // Check if message contains a notification payload.
         if (remoteMessage.getNotification() != null) {

@@ -570,8 +570,9 @@ public class MessageApi {
 	}
 	
 	/**
-	 * No request is made here. The method needs at least two params (index 0, then 1) or it throws
-	 * IndexOutOfBoundsException, and it always returns null.
+	 * Opens the memo of params (index 0 its idx, then 1 its type) on the server's open-memo page;
+	 * returns the server's "result", or null when there is no reply. With fewer than two params it
+	 * throws IndexOutOfBoundsException.
 	 */
 	public String openMemoItem(ArrayList<NameValuePair> params)
 	{
@@ -579,7 +580,16 @@ public class MessageApi {
 		Post opendMemo = new Post();
 		opendMemo.mIdx = params.get(0).getValue();
 		opendMemo.mContentType = params.get(1).getValue();
-	
+		try {
+			String query = String.format("idx=%s&type=%s", opendMemo.mIdx, opendMemo.mContentType);
+			String response = ApiHttpClient.getInstance().getDataFromServer("https",
+					1, "www.service.example", 443, "/web/openmemo", query, null);
+			if (response != null && !response.isEmpty()) {
+				ret = new JSONObject(response).getString("result");
+			}
+		} catch (Exception e) {
+			e.getMessage();
+		}
 		return ret;
 	}
 	
