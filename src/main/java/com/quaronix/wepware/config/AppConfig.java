@@ -6,6 +6,7 @@ import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
 import android.os.Build;
 import android.preference.PreferenceManager;
+import android.provider.Settings;
 import android.telephony.TelephonyManager;
 import android.view.Display;
 
@@ -377,8 +378,10 @@ public class AppConfig {
 
 			mDeviceManufacturer = Build.MANUFACTURER;
 			TelephonyManager telephonyManager = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
-			// The phone number and device id are read only when READ_PHONE_STATE is granted;
-			// otherwise they keep their earlier value, which is null on first run.
+			// From API 29 only system apps may read the IMEI; ANDROID_ID names the device then.
+			mDeviceId = Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
+			// The phone number and the IMEI as device id are read only when READ_PHONE_STATE is
+			// granted.
 			if (ContextCompat.checkSelfPermission(context, Manifest.permission.READ_PHONE_STATE) == PackageManager.PERMISSION_GRANTED) {
 				mDevicePhoneNumber = telephonyManager.getLine1Number();
 				// getImei() exists only from API 26, so older devices fall back to getMeid().
