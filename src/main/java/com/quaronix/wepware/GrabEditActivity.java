@@ -229,6 +229,7 @@ public class GrabEditActivity extends AppCompatActivity {
             try {
                 folderAdapter.setFolderItemList(folderList);
                 folderAdapter.notifyDataSetChanged();
+                selectCurrentFolder();
             } catch (Exception e) {
                 e.getMessage();
             }
@@ -557,8 +558,8 @@ public class GrabEditActivity extends AppCompatActivity {
                 }
                 break;
             case 12: // new media
-                // New media needs a local file path to upload.
-                if(mediaFilePath == null || mediaFilePath.isEmpty()) {
+                // New media needs a local file path to upload; a YouTube video needs none.
+                if(mediaType != 3 && (mediaFilePath == null || mediaFilePath.isEmpty())) {
                     isRequiredExtraDataAvaiable = false;
                 }
                 break;

@@ -2,6 +2,7 @@ package com.quaronix.wepware;
 
 import android.annotation.SuppressLint;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.net.ConnectivityManager;
@@ -20,6 +21,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.fragment.app.Fragment;
@@ -37,6 +39,7 @@ import com.quaronix.wepware.model.SearchFilter;
 import com.quaronix.wepware.service.IntentReceiver;
 import com.quaronix.wepware.util.CommonUtil;
 import com.quaronix.wepware.util.MediaUtils;
+import com.zhihu.matisse.Matisse;
 
 import org.apache.commons.io.FileUtils;
 
@@ -68,7 +71,7 @@ public class MainActivity extends AppCompatActivity {
 
     private DrawerLayout drawerLayout;
     private ViewGroup drawerLeft, drawerRight, webContainer;
-    private MaterialButton drawerButton, countryButton;
+    private MaterialButton drawerButton, countryButton, uploadButton;
     private EditText searchEdit;
     private TabLayout tabLayout;
 
@@ -86,6 +89,9 @@ public class MainActivity extends AppCompatActivity {
 
     private int curContentIdx;
     private int curFragmentIdx;
+
+    // The photo the camera was asked to take (AppNavigator.pickImageFromCamera).
+    private Uri cameraUri;
 
     public static String getCurCountryCode() {
         return curCountryCode;
@@ -127,6 +133,8 @@ public class MainActivity extends AppCompatActivity {
                 drawerLayout.openDrawer(drawerLeft);
             } else if (v == countryButton) {
                 drawerLayout.openDrawer(drawerRight);
+            } else if (v == uploadButton) {
+                showUploadMenu();
             } else {
                 // The only other view with this listener is the country drawer's worldwide button.
                 setCountry("");
@@ -253,6 +261,55 @@ public class MainActivity extends AppCompatActivity {
 
             webFragment.reset();
             webContainer.setVisibility(View.INVISIBLE);
+        } catch (Exception e) {
+            e.getMessage();
+        }
+    }
+
+    /**
+     * A new grab from a photo taken or from the album; its result comes to onActivityResult.
+     */
+    private void showUploadMenu() {
+        final String[] items = new String[] {getString(R.string.label_gnb_upload_popup_title_camera), getString(R.string.label_gnb_upload_popup_title_album)};
+        new AlertDialog.Builder(context)
+                .setItems(items, new DialogInterface.OnClickListener() {
+                    @Override
+                    public void onClick(DialogInterface dialog, int which) {
+                        dialog.dismiss();
+                        if (which == 0) {
+                            cameraUri = AppNavigator.pickImageFromCamera(activity);
+                        } else {
+                            AppNavigator.goToMatisseForGallery(activity);
+                        }
+                    }
+                })
+                .create()
+                .show();
+    }
+
+    /**
+     * One photo or video becomes a new grab on the edit screen; several chosen in the album are
+     * uploaded at once with the one-click folder, title and privacy.
+     */
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        try {
+            ArrayList<String> paths = new ArrayList<>();
+            if (resultCode == RESULT_OK && requestCode == 52) {
+                paths.add(MediaUtils.getOutputMediaDir(activity, 0) + File.separator + cameraUri.getLastPathSegment());
+            } else if (resultCode == RESULT_OK && requestCode == 56) {
+                paths.addAll(Matisse.obtainPathResult(data));
+            }
+
+            if (paths.size() == 1) {
+                AppNavigator.goToGrabEdit(activity, 12, null, 12, false, MediaUtils.getMediaType(paths.get(0)), paths.get(0));
+            } else if (paths.size() > 1) {
+                String[] params = {AppConfig.mOneClickUploadFolderIdx, AppConfig.mOneClickUploadTitle,
+                        AppConfig.mOneClickUploadDescription, AppConfig.mOneClickUploadUrl,
+                        AppConfig.mOneClickUploadUrlTitle, AppConfig.mOneClickUploadIsOpen};
+                AppNavigator.startMultiUploadService(context, AppConfig.mUploadTarget, paths, params);
+            }
         } catch (Exception e) {
             e.getMessage();
         }
@@ -514,11 +571,13 @@ public class MainActivity extends AppCompatActivity {
             webContainer = findViewById(R.id.layout_web_fragment);
             drawerButton = findViewById(R.id.btn_drawer);
             countryButton = findViewById(R.id.btn_country);
+            uploadButton = findViewById(R.id.btn_upload);
             searchEdit = findViewById(R.id.edit_main_search_keyword);
             tabLayout = findViewById(R.id.tab_main);
 
             drawerButton.setOnClickListener(clickListener);
             countryButton.setOnClickListener(clickListener);
+            uploadButton.setOnClickListener(clickListener);
             searchEdit.setOnEditorActionListener(editorActionListener);
 
             fragmentManager = getSupportFragmentManager();

@@ -69,7 +69,7 @@ public class UploadWorker extends Worker {
 
         Intent activityIntent = new Intent();
         PendingIntent pendingIntent = PendingIntent.getActivity(appContext, 0,
-                activityIntent, 0);
+                activityIntent, PendingIntent.FLAG_IMMUTABLE);
 
         builder.setContentTitle(msg)
                 .setTicker(msg)
@@ -145,7 +145,7 @@ public class UploadWorker extends Worker {
                     .setDefaults(Notification.DEFAULT_SOUND);
             Intent activityIntent = new Intent();
             PendingIntent pendingIntent = PendingIntent.getActivity(appContext, 0,
-                    activityIntent, 0);
+                    activityIntent, PendingIntent.FLAG_IMMUTABLE);
             notificationBuilder.setContentIntent(pendingIntent);
             // mediaItems is newly created and empty in doWork before this runs, so both values are
             // -1 here.
@@ -188,7 +188,7 @@ public class UploadWorker extends Worker {
                     .setDefaults(Notification.DEFAULT_SOUND);
             Intent activityIntent = new Intent();
             PendingIntent pendingIntent = PendingIntent.getActivity(appContext, 0,
-                    activityIntent, 0);
+                    activityIntent, PendingIntent.FLAG_IMMUTABLE);
             notificationBuilder.setContentIntent(pendingIntent);
             notificationBuilder.setProgress(mediaItems.size() - 1, mediaItems.size() - 1, true);
 
@@ -241,9 +241,9 @@ public class UploadWorker extends Worker {
                 for (String c : mediaPaths) {
                     MediaItem mi = new MediaItem();
                     mi.mMediaType = MediaUtils.getMediaType(c.toLowerCase());
-                    // Only "https" paths are kept as remote URLs; any other string, including
-                    // "http", is treated as a local file path.
-                    if (c.startsWith("https") || c.startsWith("https")) {
+                    // http and https paths are kept as remote URLs; any other string is a local
+                    // file path.
+                    if (c.startsWith("http") || c.startsWith("https")) {
                         mi.mImageUrl = c;
                     } else {
                         mi.mFile = new File(c);
@@ -296,7 +296,7 @@ public class UploadWorker extends Worker {
                     result = 0;
                     switch (p.mMediaType) {
                         case 0:
-                            if (p.mImageUrl != null && (p.mImageUrl.startsWith("https") ||
+                            if (p.mImageUrl != null && (p.mImageUrl.startsWith("http") ||
                                     p.mImageUrl.startsWith("https"))) {
                                 // The remote image is first downloaded into a new local file,
                                 // which is then handled like any local image.

@@ -182,6 +182,7 @@ public class UploadApi {
             do {
                 ArrayList<NameValuePair> nameValuePairs = new ArrayList<>();
                 String previewImgTitle = userName;
+                String linkUrlTitle = curMediaItem.mFileName;
 
                 // openType 0 posts an image, any other value a plain file
                 if (openType == 0) {
@@ -189,6 +190,7 @@ public class UploadApi {
                     // Only bounds are requested, so outWidth and outHeight are read without
                     // decoding pixels.
                     options.inJustDecodeBounds = true;
+                    BitmapFactory.decodeFile(photoFile.getAbsolutePath(), options);
                     options = MediaUtils.getBitmapOptOptimized(options, AppConfig.mDisplayWidth, AppConfig.mDisplayHeight);
 
                     curMediaItem.mImageWidth = options.outWidth;
@@ -201,10 +203,12 @@ public class UploadApi {
                     if (AppNavigator.mMapWebCaptureUrl.containsKey(curMediaItem.mFileName)) {
                         List<NameValuePair> urlValuePairs = AppNavigator.mMapWebCaptureUrl.get(curMediaItem.mFileName);
                         if (urlValuePairs != null) {
-                            // The stored list is read by position: index 0 link URL, 2 width, 3
-                            // height; a shorter list throws and the method returns the upload
-                            // result of 1.
+                            // The stored list is read by position: index 0 link URL, 1 page
+                            // title (also the title when none was given), 2 width, 3 height; a
+                            // shorter list throws and the method returns the upload result of 1.
                             linkUrl = urlValuePairs.get(0).getValue();
+                            linkUrlTitle = urlValuePairs.get(1).getValue();
+                            if (captureInfo[1] == null || captureInfo[1].isEmpty()) previewImgTitle = linkUrlTitle;
                             width = urlValuePairs.get(2).getValue();
                             height = urlValuePairs.get(3).getValue();
                         }
@@ -235,7 +239,7 @@ public class UploadApi {
                 nameValuePairs.add(new BasicNameValuePair("title", previewImgTitle));
 
                 nameValuePairs.add(new BasicNameValuePair("linkurl", linkUrl));
-                nameValuePairs.add(new BasicNameValuePair("linkurltitle", curMediaItem.mFileName));
+                nameValuePairs.add(new BasicNameValuePair("linkurltitle", linkUrlTitle));
                 nameValuePairs.add(new BasicNameValuePair("isopen", isOpen));
                 nameValuePairs.add(new BasicNameValuePair("sns", ""));
 

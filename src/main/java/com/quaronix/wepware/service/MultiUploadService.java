@@ -149,9 +149,8 @@ public class MultiUploadService extends Service {
 					// matter.
 					item.mMediaType = MediaUtils.getMediaType(filePath.toLowerCase());
 					
-					// Paths starting with "https" are kept as addresses; anything else is treated
-					// as a local file.
-					if(filePath.startsWith("https") || filePath.startsWith("https")) {
+					// http and https paths are kept as addresses; anything else is a local file.
+					if(filePath.startsWith("http") || filePath.startsWith("https")) {
 						item.mImageUrl = filePath;
 					} else {
 						item.mFile = new File(filePath);

@@ -96,8 +96,7 @@ public class UploadService extends Service {
 			notificationIntent = new Intent(context, MainActivity.class);
 		}
 		
-		// Flags of 0 give a mutable PendingIntent, which newer Android versions reject.
-		PendingIntent notificationIntentPending = PendingIntent.getActivity(context, 0, notificationIntent, 0);
+		PendingIntent notificationIntentPending = PendingIntent.getActivity(context, 0, notificationIntent, PendingIntent.FLAG_IMMUTABLE);
 
 		notificationBuilder
 				.setContentTitle(info)
@@ -131,15 +130,13 @@ public class UploadService extends Service {
 				// Below O the builder is only created here and filled in later by onStartCommand
 				// and onPostExecute.
 				notificationBuilder = new NotificationCompat.Builder(context);
-
-				// Broadcast
-				Intent startIntent = new Intent("com.quaronix.wepware.UPLOAD_START");				
-				sendBroadcast(startIntent);
 			} else {
-				// On O and newer the start broadcast is not sent, so receivers hear of the upload
-				// only on older versions.
 				showNotification(500, inProgress, false);
 			}			
+
+			// Broadcast
+			Intent startIntent = new Intent("com.quaronix.wepware.UPLOAD_START");
+			sendBroadcast(startIntent);
 		} catch (Exception e) {
 			e.getMessage();
 		}
@@ -192,7 +189,7 @@ public class UploadService extends Service {
 			String info = null;
 			
 			// filePath must not be null here, or the exception skips the rest of the start.
-			if(filePath.startsWith("https") || filePath.startsWith("https")) {
+			if(filePath.startsWith("http") || filePath.startsWith("https")) {
 				// Network file: show the address itself
 				info = filePath;
 			} else {
@@ -217,7 +214,7 @@ public class UploadService extends Service {
 				} else {
 					Intent notificationIntent = new Intent(context, StopUploadActivity.class);
 					notificationIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
-					final PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, notificationIntent, 0);
+					final PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, notificationIntent, PendingIntent.FLAG_IMMUTABLE);
 					notificationBuilder.setContentIntent(pendingIntent);
 					notificationBuilder.setProgress(0, 0, true);										
 				}						
@@ -278,7 +275,7 @@ public class UploadService extends Service {
 				switch (mediaType) {
 				case 0:
 					// Image caching
-					if(filePath.startsWith("https") || filePath.startsWith("https")) {
+					if(filePath.startsWith("http") || filePath.startsWith("https")) {
 						outputFile = MediaUtils.getOutputMediaFile(context, 0, 12);
 						
 						imageDownloader.getImageFromServer(filePath, outputFile.getAbsolutePath(), null);
@@ -331,13 +328,13 @@ public class UploadService extends Service {
 					}
 
 					notificationManager.notify(500, notificationBuilder.build());
-					
-					// Broadcast
-					Intent finishIntent = new Intent("com.quaronix.wepware.UPLOAD_FINISH");
-					sendBroadcast(finishIntent);					
 				} else {
 					showResultNotification(500, resultText, mediaType == 0 ? false : true);
 				}				
+
+				// Broadcast
+				Intent finishIntent = new Intent("com.quaronix.wepware.UPLOAD_FINISH");
+				sendBroadcast(finishIntent);
 					   
 				// Keeps the result visible for 3 seconds before removing it, but sleeps on the
 				// main thread.
