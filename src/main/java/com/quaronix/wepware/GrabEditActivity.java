@@ -229,7 +229,6 @@ public class GrabEditActivity extends AppCompatActivity {
             try {
                 folderAdapter.setFolderItemList(folderList);
                 folderAdapter.notifyDataSetChanged();
-                selectCurrentFolder();
             } catch (Exception e) {
                 e.getMessage();
             }

@@ -2,6 +2,7 @@ package com.quaronix.wepware;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.NotificationManager;
 import android.app.Service;
 import android.content.Context;
@@ -10,6 +11,8 @@ import android.graphics.Bitmap;
 import android.os.Environment;
 import android.service.notification.StatusBarNotification;
 
+import androidx.appcompat.app.AlertDialog;
+
 import com.quaronix.wepware.api.AuthApi;
 
 import org.junit.After;
@@ -17,6 +20,7 @@ import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
@@ -84,6 +88,18 @@ public abstract class CreateTestCase extends AppTestCase {
         folder.parentId = 1;
         folder.parentName = "Personal";
         return server.store().add(folder);
+    }
+
+    protected static Activity main() throws Exception {
+        return AppDriver.launch(new Intent(context(), MainActivity.class));
+    }
+
+    /** Taps Upload on the main screen and the item of the menu it shows (0 camera, 1 album). */
+    protected static void upload(Activity main, int item) {
+        main.findViewById(R.id.btn_upload).performClick();
+        AlertDialog menu = (AlertDialog) ShadowDialog.getLatestDialog();
+        menu.getListView().performItemClick(null, item, item);
+        AppDriver.idle();
     }
 
     protected static Context context() {

@@ -1,0 +1,196 @@
+package com.quaronix.wepware;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.NotificationManager;
+import android.app.PendingIntent;
+import android.app.Service;
+import android.content.ClipData;
+import android.content.ContentProvider;
+import android.content.ContentUris;
+import android.content.ContentValues;
+import android.content.Context;
+import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.net.Uri;
+import android.os.Process;
+import android.provider.MediaStore;
+import android.provider.OpenableColumns;
+
+import com.quaronix.wepware.service.UploadService;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowContentResolver;
+import org.robolectric.shadows.ShadowProcess;
+import org.robolectric.shadows.ShadowToast;
+
+import java.awt.image.BufferedImage;
+
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.nio.file.Files;
+
+import javax.imageio.ImageIO;
+
+import server.Grab;
+
+public class UploadTest extends CreateTestCase {
+
+    /** The platform's MediaStore, which Robolectric lacks: it keeps the images the app inserts. */
+    @Before
+    public void mediaStore() {
+        ShadowContentResolver resolver = shadowOf(context().getContentResolver());
+        resolver.setNextDatabaseIdForInserts(1);
+        for (int id = 1; id <= 3; id++) {
+            ByteArrayOutputStream kept = new ByteArrayOutputStream();
+            Uri uri = ContentUris.withAppendedId(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, id);
+            resolver.registerOutputStream(uri, kept);
+            resolver.registerInputStreamSupplier(uri, () -> new ByteArrayInputStream(kept.toByteArray()));
+        }
+    }
+
+    /** Content another app shares: its bytes are served under a content Uri of that app. */
+    private static Uri shared(String name, byte[] bytes) {
+        Uri uri = Uri.parse("content://com.example.gallery/" + name);
+        shadowOf(context().getContentResolver()).registerInputStream(uri, new ByteArrayInputStream(bytes));
+        return uri;
+    }
+
+    @Test
+    public void aSharedPhotoIsUploadedAtOnceAndARefusalIsNotified() throws Exception {
+        byte[] jpeg = Files.readAllBytes(photo(File.createTempFile("photo", ".jpg"), 40, 30).toPath());
+        AppDriver.launch(new Intent(context(), MainActivity.class).setAction(Intent.ACTION_SEND).setType("image/jpeg")
+                .putExtra(Intent.EXTRA_STREAM, shared("p1.jpg", jpeg)));
+        assertTrue(AppDriver.waitUntil(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedService() != null));
+        runNextService();
+        assertTrue(AppDriver.waitUntil(() -> notified.contains(context().getString(R.string.msg_info_upload_succeess))));
+        Grab grab = server.store().grabs.get(0);
+        assertEquals(trips, grab.folder);
+        assertEquals(0, grab.isOpen);
+        assertEquals(40, grab.x2);
+
+        // Signed out on the server meanwhile: the next upload is refused, and its notification says so.
+        server.store().sessions.clear();
+        AppDriver.launch(new Intent(context(), MainActivity.class).setAction(Intent.ACTION_SEND).setType("image/jpeg")
+                .putExtra(Intent.EXTRA_STREAM, shared("p2.jpg", jpeg)));
+        assertTrue(AppDriver.waitUntil(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedService() != null));
+        runNextService();
+        assertTrue(AppDriver.waitUntil(() -> notified.contains(context().getString(R.string.msg_info_upload_failure))));
+        assertEquals(1, server.store().grabs.size());
+    }
+
+    @Test
+    public void severalFilesChosenInTheAlbumAreEachUploaded() throws Exception {
+        Activity main = main();
+        upload(main, 1);
+        Intent pick = shadowOf(main).getNextStartedActivityForResult().intent;
+        assertTrue(pick.getBooleanExtra(Intent.EXTRA_ALLOW_MULTIPLE, false));
+        ClipData chosen = ClipData.newRawUri("", Uri.fromFile(photo(File.createTempFile("wide", ".jpg"), 20, 10)));
+        chosen.addItem(new ClipData.Item(Uri.fromFile(photo(File.createTempFile("wider", ".jpg"), 30, 10))));
+        Intent result = new Intent();
+        result.setClipData(chosen);
+        shadowOf(main).receiveResult(pick, Activity.RESULT_OK, result);
+
+        runNextService();
+        assertTrue(AppDriver.waitUntil(() -> server.store().grabs.size() == 2));
+        assertEquals(trips, server.store().grabs.get(1).folder);
+        assertEquals(20 + 30, server.store().grabs.get(0).x2 + server.store().grabs.get(1).x2);
+        String summary = String.format("%s %s 0 , %s 2", context().getString(R.string.msg_info_upload_result),
+                context().getString(R.string.msg_info_upload_fail), context().getString(R.string.msg_info_upload_succeed));
+        assertTrue(AppDriver.waitUntil(() -> {
+            AppDriver.idleFor(1000);
+            return notified.contains(summary);
+        }));
+    }
+
+    @Test
+    public void aRunningVideoUploadIsStoppedFromItsNotification() throws Exception {
+        AppDriver.launch(new Intent(context(), MainActivity.class).setAction(Intent.ACTION_SEND).setType("video/mp4")
+                .putExtra(Intent.EXTRA_STREAM, shared("clip.mp4", new byte[]{0, 0, 0, 24, 'f', 't', 'y', 'p'})));
+        assertTrue(AppDriver.waitUntil(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedService() != null));
+        synchronized (server.store()) {
+            // The server is busy, so the upload is still running.
+            ServiceController<? extends Service> upload = runNextService();
+            NotificationManager manager = (NotificationManager) context().getSystemService(Context.NOTIFICATION_SERVICE);
+            PendingIntent tap = shadowOf(manager).getNotification(500).contentIntent;
+            // Android 12 and later refuse a PendingIntent that doesn't say whether it is mutable.
+            assertTrue(shadowOf(tap).isImmutable());
+            Activity stop = AppDriver.launch(shadowOf(tap).getSavedIntent());
+            assertTrue(stop instanceof StopUploadActivity);
+            stop.findViewById(R.id.btn_popup_stop_upload_confirm).performClick();
+            assertEquals(UploadService.class.getName(),
+                    shadowOf(RuntimeEnvironment.getApplication()).getNextStoppedService().getComponent().getClassName());
+            upload.destroy();
+            assertTrue(stop.isFinishing());
+            assertTrue(ShadowProcess.wasKilled(Process.myPid()));
+        }
+    }
+
+    /** The picker's documents, with the size and name the picker reports for each. */
+    public static class Documents extends ContentProvider {
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+            MatrixCursor cursor = new MatrixCursor(projection);
+            String column = projection[0];
+            cursor.addRow(new Object[]{column.equals(OpenableColumns.SIZE) ? (uri.getLastPathSegment().startsWith("big") ? 6 << 20 : 1 << 20)
+                    : column.equals(OpenableColumns.DISPLAY_NAME) ? uri.getLastPathSegment() : null});
+            return cursor;
+        }
+
+        @Override
+        public String getType(Uri uri) {
+            return "image/gif";
+        }
+
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            return null;
+        }
+
+        @Override
+        public int delete(Uri uri, String selection, String[] args) {
+            return 0;
+        }
+
+        @Override
+        public int update(Uri uri, ContentValues values, String selection, String[] args) {
+            return 0;
+        }
+    }
+
+    @Test
+    public void theAlbumRefusesAGifOverFiveMegabytes() throws Exception {
+        Robolectric.setupContentProvider(Documents.class, "com.example.documents");
+        ByteArrayOutputStream gif = new ByteArrayOutputStream();
+        ImageIO.write(new BufferedImage(400, 400, BufferedImage.TYPE_BYTE_INDEXED), "gif", gif);
+        Uri big = Uri.parse("content://com.example.documents/big.gif"), small = Uri.parse("content://com.example.documents/small.gif");
+        for (Uri uri : new Uri[]{big, small}) shadowOf(context().getContentResolver()).registerInputStreamSupplier(uri, () -> new ByteArrayInputStream(gif.toByteArray()));
+
+        Activity main = main();
+        upload(main, 1);
+        ClipData chosen = ClipData.newRawUri("", big);
+        chosen.addItem(new ClipData.Item(small));
+        Intent result = new Intent();
+        result.setClipData(chosen);
+        shadowOf(main).receiveResult(shadowOf(main).getNextStartedActivityForResult().intent, Activity.RESULT_OK, result);
+
+        assertEquals(context().getString(R.string.error_gif, 320, "5.0"), ShadowToast.getTextOfLatestToast());
+        Intent edit = AppDriver.nextStarted();
+        assertEquals(GrabEditActivity.class.getName(), edit.getComponent().getClassName());
+        assertTrue(edit.getStringExtra("MEDIA_FILE_PATH").endsWith("small.gif"));
+    }
+}
