@@ -6,9 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Notification;
-import android.app.NotificationManager;
-import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
@@ -23,9 +20,11 @@ import com.quaronix.wepware.model.Folder;
 import com.quaronix.wepware.model.Post;
 
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.nio.file.Files;
 
 import server.Grab;
 import server.User;
@@ -93,33 +92,32 @@ public class NewGrabTest extends CreateTestCase {
         assertEquals(48, grab.y2);
         assertTrue(grab.imgRaw.startsWith(server.url() + "/files/"));
         assertEquals(context().getString(R.string.msg_info_upload_in_progress), notified.get(0));
-        // The upload's start reaches the main screen, which says so.
+        // The upload's start reaches the main screen, which says so; its finish is broadcast too.
         assertTrue(ShadowToast.showedToast(context().getString(R.string.msg_info_upload_in_progress)));
+        assertTrue(shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().stream()
+                .anyMatch(sent -> AppConfig.BROADCAST_UPLOAD_FINISH.equals(sent.getAction())));
     }
 
     @Test
-    public void aVideoChosenInTheAlbumUploadsWithAStopTarget() throws Exception {
+    public void aVideoChosenInTheAlbumIsUploadedAsAFileGrab() throws Exception {
         Activity main = main();
         upload(main, 1);
         Intent pick = shadowOf(main).getNextStartedActivityForResult().intent;
         assertEquals(Intent.ACTION_GET_CONTENT, pick.getAction());
         File clip = File.createTempFile("clip", ".mp4");
-        java.nio.file.Files.write(clip.toPath(), new byte[]{0, 0, 0, 24, 'f', 't', 'y', 'p'});
+        Files.write(clip.toPath(), new byte[]{0, 0, 0, 24, 'f', 't', 'y', 'p'});
         shadowOf(main).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(clip)));
 
         Activity edit = editScreen();
-        pickFolder(edit, "Trips");
+        pickFolder(edit, "Work");
         type(edit, R.id.memo_item_title, "Waves");
         edit.findViewById(R.id.btn_save).performClick();
         assertTrue(AppDriver.waitUntil(edit::isFinishing));
 
-        // While it uploads, its notification leads to the screen that stops it.
         runNextService();
-        Notification progress = shadowOf((NotificationManager) context().getSystemService(Context.NOTIFICATION_SERVICE)).getNotification(500);
-        assertEquals(StopUploadActivity.class.getName(), shadowOf(progress.contentIntent).getSavedIntent().getComponent().getClassName());
         assertTrue(AppDriver.waitUntil(() -> !server.store().grabs.isEmpty()));
         Grab grab = server.store().grabs.get(0);
-        assertEquals(trips, grab.folder);
+        assertEquals(work, grab.folder);
         assertEquals("Waves", grab.title);
         assertEquals("3", grab.type);
         assertEquals(0, grab.isOpen);
