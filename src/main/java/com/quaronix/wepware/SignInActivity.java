@@ -59,6 +59,7 @@ import com.quaronix.wepware.api.AuthService;
 import com.quaronix.wepware.api.RestApiClient;
 import com.quaronix.wepware.auth.ui.login.SignInWithWepwareActivity;
 import com.quaronix.wepware.config.AppConfig;
+import com.quaronix.wepware.core.CryptoManager;
 import com.quaronix.wepware.login.data.LoginResponse;
 
 import retrofit2.Call;
@@ -327,6 +328,24 @@ public class SignInActivity extends AppCompatActivity {
     };
     
     Session.getCurrentSession().addCallback(kakaoSessionCallback);
+
+    // 자동 로그인: 저장된 와페이 계정, 아니면 이전 소셜 로그인 세션
+    if(AppConfig.mIsAutoSignIn) {
+      HashMap<String, String> info = new HashMap<String, String>();
+      info.put("id", savedValue("pref_key_signin_user_id"));
+      info.put("password", savedValue("pref_key_signin_password"));
+      info.put("device", "Android");
+      autoLoginWithWepware(info);
+    }
+    else {
+      resumeExistingSession();
+    }
+  }
+
+  /** 암호화되어 저장된 값을 복호화한다. */
+  private String savedValue(String key) {
+    byte[] dec = CryptoManager.AESDecrypt(CryptoManager.getAESKey(), CryptoManager.getAESIv(), AppConfig.mPrefs.getString(key, "").getBytes());
+    return dec == null ? "" : new String(dec);
   }
   
   /** 와페이 계정 정보로 자동 로그인한다. */

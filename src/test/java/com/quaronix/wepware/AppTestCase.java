@@ -1,5 +1,7 @@
 package com.quaronix.wepware;
 
+import com.google.firebase.auth.FirebaseAuth;
+import com.kakao.auth.Session;
 import com.quaronix.wepware.api.ApiHttpClient;
 import com.quaronix.wepware.config.AppConfig;
 
@@ -8,11 +10,16 @@ import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.lang.reflect.Field;
+import java.util.List;
+
 import server.ReplacementServer;
 
 /**
  * Each test gets a fresh server replacement with api.url pointing at it, and starts signed out:
- * the app keeps its session in static fields and the one HTTP client, which outlive a test.
+ * the app keeps its session in static fields and the one HTTP client, which outlive a test, and the
+ * sign-in stand-ins keep their signed-in account (and Kakao its callbacks) in singletons, as the SDKs
+ * do. A test that sets signin.account has it cleared afterwards.
  */
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTestCase {
@@ -23,6 +30,11 @@ public abstract class AppTestCase {
     public void startServer() throws Exception {
         server = ReplacementServer.start();
         System.setProperty("api.url", server.url());
+        forgetSession();
+    }
+
+    /** What a new process starts without: the session, and the stand-ins' signed-in accounts. */
+    protected static void forgetSession() throws Exception {
         ApiHttpClient.getInstance().removeAllCookies();
         AppConfig.mUserId = null;
         AppConfig.mUserIdx = null;
@@ -30,11 +42,22 @@ public abstract class AppTestCase {
         AppConfig.mUserPasswdHashKey = null;
         AppConfig.mUserProfileImgUrl = null;
         AppConfig.mPassword = null;
+        AppConfig.mUserSnsStatus = false;
+        field(FirebaseAuth.class, "currentUser").set(FirebaseAuth.getInstance(), null);
+        field(Session.class, "tokenInfo").set(Session.getCurrentSession(), null);
+        ((List<?>) field(Session.class, "callbacks").get(Session.getCurrentSession())).clear();
+    }
+
+    private static Field field(Class<?> type, String name) throws Exception {
+        Field field = type.getDeclaredField(name);
+        field.setAccessible(true);
+        return field;
     }
 
     @After
     public void stopServer() {
         System.clearProperty("api.url");
+        System.clearProperty("signin.account");
         server.stop();
     }
 }

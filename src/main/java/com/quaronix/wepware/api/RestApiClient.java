@@ -7,6 +7,7 @@ import com.google.gson.Gson;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
+import java.util.Objects;
 import java.util.concurrent.TimeUnit;
 
 import okhttp3.Cookie;
@@ -33,6 +34,8 @@ public class RestApiClient {
 	private static RestApiClient instance = null;
 	private Retrofit retrofit;
 	private Gson gson;
+	// The api.url this client was built for; getInstance builds a new one when it changes.
+	private final String apiUrl = System.getProperty("api.url");
 
 	private CookieJar cookieJar = new CookieJar() {
 		@Override
@@ -87,7 +90,6 @@ public class RestApiClient {
 				.cookieJar(cookieJar)
 				.build();
 
-		String apiUrl = System.getProperty("api.url");
 		retrofit = new Retrofit.Builder()
 				.baseUrl(apiUrl == null ? BASE_URL : apiUrl + "/")
 				.client(httpClient)
@@ -96,7 +98,7 @@ public class RestApiClient {
 	}
 
 	public static RestApiClient getInstance(Context context) {
-		if (instance == null) {
+		if (instance == null || !Objects.equals(instance.apiUrl, System.getProperty("api.url"))) {
 			instance = new RestApiClient();
 		}
 

@@ -36,6 +36,7 @@ import retrofit2.Call;
 import retrofit2.Callback;
 import retrofit2.Response;
 
+import java.net.URLEncoder;
 import java.util.HashMap;
 
 public class SignInWithWepwareActivity extends AppCompatActivity {
@@ -416,7 +417,7 @@ public class SignInWithWepwareActivity extends AppCompatActivity {
                 userId = params[0];
                 password = params[1];
 
-                String pram = String.format("id=%s&password=%s&device=Android", userId, password);
+                String pram = String.format("id=%s&password=%s&device=Android", URLEncoder.encode(userId), URLEncoder.encode(password));
                 result = authApi.signIn(pram);
             } catch (Exception e) {
                 String message = e.getMessage();
