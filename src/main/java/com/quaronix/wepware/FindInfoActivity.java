@@ -32,6 +32,7 @@ import retrofit2.Callback;
 import retrofit2.Response;
 import retrofit2.Retrofit;
 
+import java.net.URLEncoder;
 import java.util.HashMap;
 
 /**
@@ -71,9 +72,7 @@ public class FindInfoActivity extends AppCompatActivity {
             // Stays 0 if the request throws, so onPostExecute falls through to the failure branch.
             int result = 0;
             try {
-                // The keyword is put into the string unencoded, so characters such as '&' or '='
-                // in it change the parameters that are sent.
-                String parameters = String.format("action=%s&keyword=%s", parms[0], parms[1]);
+                String parameters = String.format("action=%s&keyword=%s", parms[0], URLEncoder.encode(parms[1]));
                 authApi = new AuthApi();
                 result = authApi.findInfo(parameters);
             } catch (Exception e) {
