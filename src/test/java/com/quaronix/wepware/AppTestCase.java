@@ -1,5 +1,7 @@
 package com.quaronix.wepware;
 
+import android.os.AsyncTask;
+
 import com.google.firebase.auth.FirebaseAuth;
 import com.kakao.auth.Session;
 import com.quaronix.wepware.api.ApiHttpClient;
@@ -12,6 +14,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.lang.reflect.Field;
 import java.util.List;
+import java.util.concurrent.ThreadPoolExecutor;
 
 import server.ReplacementServer;
 
@@ -56,6 +59,9 @@ public abstract class AppTestCase {
 
     @After
     public void stopServer() {
+        // The app's background work still running ends against this server, not the hosts it names.
+        ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
+        AppDriver.waitUntil(() -> pool.getActiveCount() == 0 && pool.getQueue().isEmpty());
         System.clearProperty("api.url");
         System.clearProperty("signin.account");
         server.stop();
