@@ -592,15 +592,21 @@ public class ProfileEditActivity extends AppCompatActivity{
     public class JavascriptNiceBridge {
         @JavascriptInterface
         public void putNiceCheckResult(String userMobile, String commId, String areaCode, String phoneNum, String dupInfo) {
-            try {
-                userProfile.mUserMobile = userMobile;
-                userProfile.mUserDupInfo = dupInfo;
-                String mobile = String.format(Locale.getDefault(), "%s-%s-%s", commId, areaCode, phoneNum);
-                userMobileText.setText(mobile);
-                webViewLayout.setVisibility(View.GONE);
-            } catch (Exception e) {
-                e.getMessage();
-            }
+            // 자바스크립트 스레드에서 호출되므로 화면 변경은 UI 스레드에서 한다.
+            runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    try {
+                        userProfile.mUserMobile = userMobile;
+                        userProfile.mUserDupInfo = dupInfo;
+                        String mobile = String.format(Locale.getDefault(), "%s-%s-%s", commId, areaCode, phoneNum);
+                        userMobileText.setText(mobile);
+                        webViewLayout.setVisibility(View.GONE);
+                    } catch (Exception e) {
+                        e.getMessage();
+                    }
+                }
+            });
         }
     }
 
