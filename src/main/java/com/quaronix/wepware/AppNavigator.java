@@ -743,7 +743,7 @@ public class AppNavigator {
             ));
 
             String title = context.getString(R.string.label_people_title_invite_friend);
-            showShareChooser(context, title, subject + text, text, null, SHARE_TEXT);
+            showShareChooser(context, title, subject, text, null, SHARE_TEXT);
         } catch (Exception e) {
             e.getMessage();
         }

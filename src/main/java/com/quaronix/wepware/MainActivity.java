@@ -28,6 +28,9 @@ import androidx.fragment.app.FragmentTransaction;
 
 import com.google.android.material.button.MaterialButton;
 import com.google.android.material.tabs.TabLayout;
+import com.google.firebase.auth.FirebaseAuth;
+import com.google.firebase.auth.FirebaseUser;
+import com.google.firebase.auth.UserInfo;
 import com.quaronix.wepware.api.AuthApi;
 import com.quaronix.wepware.config.AppConfig;
 import com.quaronix.wepware.drawer.CountryDrawer;
@@ -343,9 +346,16 @@ public class MainActivity extends AppCompatActivity {
                 communityFragment.initLoadParam(filter);
                 communityFragment.loadCommunityListData(filter);
             } else if (curFragmentIdx == 4) {
-                // Nothing in the app records a Facebook or Twitter link, so both show as not
-                // connected.
-                moreFragment.setBtnSnsStatus("");
+                // The Facebook or Twitter account a social sign-in came through shows as connected.
+                boolean facebook = false, twitter = false;
+                FirebaseUser user = FirebaseAuth.getInstance().getCurrentUser();
+                if (AppConfig.mUserSnsStatus && user != null) {
+                    for (UserInfo info : user.getProviderData()) {
+                        facebook |= "facebook.com".equals(info.getProviderId());
+                        twitter |= "twitter.com".equals(info.getProviderId());
+                    }
+                }
+                moreFragment.setBtnSnsStatus(facebook && twitter ? "0" : twitter ? "1" : facebook ? "2" : "");
             }
         } catch (Exception e) {
             e.getMessage();
