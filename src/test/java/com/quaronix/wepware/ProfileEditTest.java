@@ -2,19 +2,20 @@ package com.quaronix.wepware;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.content.Intent;
 import android.content.ComponentName;
+import android.content.Intent;
 import android.content.IntentFilter;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
+import android.provider.MediaStore;
 import android.text.Editable;
 import android.text.TextWatcher;
-import android.provider.MediaStore;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.EditText;
@@ -126,21 +127,22 @@ public class ProfileEditTest extends AppTestCase {
         Activity edit = editScreen();
         edit.findViewById(R.id.btn_change_password).performClick();
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-        type(dialog.getWindow().getDecorView(), R.id.edit_current_password, "secret1");
-        type(dialog.getWindow().getDecorView(), R.id.edit_new_password, "SECRET1");
+        View fields = dialog.getWindow().getDecorView();
+        type(fields, R.id.edit_current_password, "secret1");
+        type(fields, R.id.edit_new_password, "SECRET1");
         ok(dialog);
         assertEquals(edit.getString(R.string.msg_info_change_password_matched), ShadowToast.getTextOfLatestToast());
 
         edit.findViewById(R.id.btn_change_password).performClick();
-        type(dialog.getWindow().getDecorView(), R.id.edit_current_password, "wrong1");
-        type(dialog.getWindow().getDecorView(), R.id.edit_new_password, "better2");
-        type(dialog.getWindow().getDecorView(), R.id.edit_verify_password, "better2");
+        type(fields, R.id.edit_current_password, "wrong1");
+        type(fields, R.id.edit_new_password, "better2");
+        type(fields, R.id.edit_verify_password, "better2");
         ok(dialog);
-        assertEquals(null, waitForNext(edit));
+        assertNull(waitForNext(edit));
         assertEquals("The current password is not correct.", ShadowToast.getTextOfLatestToast());
 
         edit.findViewById(R.id.btn_change_password).performClick();
-        type(dialog.getWindow().getDecorView(), R.id.edit_current_password, "secret1");
+        type(fields, R.id.edit_current_password, "secret1");
         ok(dialog);
         assertEquals(SignInActivity.class.getName(), waitForNext(edit).getComponent().getClassName());
         assertEquals(edit.getString(R.string.msg_info_change_password_success), ShadowToast.getTextOfLatestToast());
@@ -153,15 +155,16 @@ public class ProfileEditTest extends AppTestCase {
         Activity edit2 = editScreen();
         edit2.findViewById(R.id.btn_change_email).performClick();
         AlertDialog email = ShadowAlertDialog.getLatestAlertDialog();
+        View emailFields = email.getWindow().getDecorView();
         assertEquals("mina@mail.example", ((TextView) email.findViewById(R.id.current_email)).getText().toString());
-        type(email.getWindow().getDecorView(), R.id.edit_new_email, "joon@mail.example");
-        type(email.getWindow().getDecorView(), R.id.edit_verify_password, "better2");
+        type(emailFields, R.id.edit_new_email, "joon@mail.example");
+        type(emailFields, R.id.edit_verify_password, "better2");
         ok(email);
-        assertEquals(null, waitForNext(edit2));
+        assertNull(waitForNext(edit2));
         assertEquals("This e-mail address is already in use.", ShadowToast.getTextOfLatestToast());
 
         edit2.findViewById(R.id.btn_change_email).performClick();
-        type(email.getWindow().getDecorView(), R.id.edit_new_email, "mina.k@mail.example");
+        type(emailFields, R.id.edit_new_email, "mina.k@mail.example");
         ok(email);
         assertEquals(SignInActivity.class.getName(), waitForNext(edit2).getComponent().getClassName());
         assertEquals(edit2.getString(R.string.msg_info_change_email_success), ShadowToast.getTextOfLatestToast());

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
+import android.widget.CheckBox;
 import android.widget.EditText;
 
 import com.google.android.material.textfield.TextInputLayout;
@@ -50,8 +51,8 @@ public class SignInTest extends AppTestCase {
     public void signInSavesTheIdAndAReturningUserIsSignedInWithoutTyping() throws Exception {
         User mina = account("mina", "se cr&t+1#");
         Activity form = signInScreen();
-        ((android.widget.CheckBox) form.findViewById(R.id.autoLogin)).setChecked(true);
-        ((android.widget.CheckBox) form.findViewById(R.id.saveId)).setChecked(true);
+        ((CheckBox) form.findViewById(R.id.autoLogin)).setChecked(true);
+        ((CheckBox) form.findViewById(R.id.saveId)).setChecked(true);
 
         // The password's space and symbols reach the server as typed.
         Intent main = submit(form, "mina", "se cr&t+1#");
@@ -74,7 +75,7 @@ public class SignInTest extends AppTestCase {
         // The saved id fills the form, the boxes as left.
         Activity form2 = AppDriver.launch(new Intent(signIn, SignInWithWepwareActivity.class));
         assertEquals("mina", ((EditText) form2.findViewById(R.id.username)).getText().toString());
-        assertTrue(((android.widget.CheckBox) form2.findViewById(R.id.autoLogin)).isChecked());
+        assertTrue(((CheckBox) form2.findViewById(R.id.autoLogin)).isChecked());
     }
 
     @Test
