@@ -86,8 +86,9 @@ public class MyPageAndMoreTest extends AppTestCase {
         Intent login = AppDriver.nextStarted();
         Activity facebook = AppDriver.launch(login);
         shadowOf(signIn).receiveResult(login, shadowOf(facebook).getResultCode(), shadowOf(facebook).getResultIntent());
-        AppDriver.waitUntil(() -> AppConfig.mUserId != null);
-        Activity main = tab(AppDriver.nextStarted(), 8);
+        Intent[] signedIn = new Intent[1];
+        AppDriver.waitUntil(() -> (signedIn[0] = AppDriver.nextStarted()) != null);
+        Activity main = tab(signedIn[0], 8);
 
         assertEquals(R.drawable.ic_grab_share_facebook_connected,
                 shadowOf(main.findViewById(R.id.more_account_facebook_icon).getBackground()).getCreatedFromResId());

@@ -67,10 +67,10 @@ public class SignInTest extends AppTestCase {
         AppDriver.launch(main);
         Activity signIn = AppDriver.follow();
         assertTrue(signIn instanceof SignInActivity);
-        AppDriver.waitUntil(() -> AppConfig.mUserId != null);
-        Intent again = AppDriver.nextStarted();
-        assertEquals(MainActivity.class.getName(), again.getComponent().getClassName());
-        assertEquals("mina", AppConfig.mUserId);
+        Intent[] again = new Intent[1];
+        AppDriver.waitUntil(() -> (again[0] = AppDriver.nextStarted()) != null);
+        assertEquals(MainActivity.class.getName(), again[0].getComponent().getClassName());
+        assertEquals(String.valueOf(mina.idx), AppConfig.mUserIdx);
 
         // The saved id fills the form, the boxes as left.
         Activity form2 = AppDriver.launch(new Intent(signIn, SignInWithWepwareActivity.class));
