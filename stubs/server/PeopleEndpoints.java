@@ -42,10 +42,10 @@ public class PeopleEndpoints implements ReplacementServer.Area {
 		return friends;
 	}
 
-	/** One page of people as PeopleApi parses them, seen by the signed-in user. */
+	/** One page (from 1, as the app counts them) of people as PeopleApi parses them, seen by the signed-in user. */
 	public static Map<String, Object> page(Request req, List<User> people) {
 		String keyword = req.param("keyword").toLowerCase();
-		int page = req.has("page") ? Integer.parseInt(req.param("page")) : 0;
+		int page = req.has("page") ? Integer.parseInt(req.param("page")) : 1;
 		int limit = req.has("limit") ? Integer.parseInt(req.param("limit")) : people.size();
 		List<Map<String, Object>> rows = new ArrayList<>();
 		for (User user : people) {
@@ -53,7 +53,7 @@ public class PeopleEndpoints implements ReplacementServer.Area {
 			rows.add(obj("idx", String.valueOf(user.idx), "id", user.id, "fullName", user.fullName, "intro", user.intro,
 					"fullPicHTTPS", user.picture, "friendStatus", req.user == null ? 0 : status(req.user, user)));
 		}
-		int from = Math.min(page * limit, rows.size());
+		int from = Math.min(Math.max(page - 1, 0) * limit, rows.size());
 		return obj("peopleCount", rows.size(), "peopleList", rows.subList(from, Math.min(from + limit, rows.size())));
 	}
 

@@ -135,9 +135,10 @@ public class GrabDetailActivity extends AppCompatActivity {
         super.onActivityResult(requestCode, resultCode, data);
 
         // Request code 10 matches the one goToRegrab() starts the edit screen with, so only a
-        // successful re-grab reloads the detail data.
+        // successful re-grab reloads the detail data, fetched again for the new regrab count.
         if (requestCode == 10 && resultCode == RESULT_OK) {
             try {
+                relevant = true;
                 grabDetailFragment.loadGrabDetailData();
 
             } catch (Exception ignore) {

@@ -861,7 +861,7 @@ public class GrabDetailFragment extends Fragment {
                 if (str.equalsIgnoreCase("LOAD_GRAB_DETAIL_DATA")) {
                     // Only owned memos are fetched from the server and published as the global
                     // current item. Otherwise the item already in memoItem is used.
-                    if (relevantMemoItem) {   // 소유 메모인 경우.
+                    if (activity.isRelevantMemoItem()) {   // 소유 메모인 경우.
                         postParams = String.format("idx=%s&type=%s", memoIdx, contentType);
                         memoItem = memoService.getMemo(postParams);
 
@@ -913,8 +913,9 @@ public class GrabDetailFragment extends Fragment {
                     int likeCnt = memoService.modifyMemoLikeCnt(postParams, memoItem.mLikeCnt);
                     memoItem.mLikeCnt = likeCnt;
                     // The server returns the new count. A rise over the previous count is taken as
-                    // now liked, any other result as not liked.
-                    memoItem.mIsLike = (likeCnt > prevLikeCnt);
+                    // now liked, a fall as not liked; a failure returns the previous count and
+                    // leaves the like state as it was.
+                    memoItem.mIsLike = (likeCnt == prevLikeCnt) ? memoItem.mIsLike : (likeCnt > prevLikeCnt);
                     boolean likeStatus = memoItem.mIsLike;
                     int likeCount = memoItem.mLikeCnt;
 

@@ -520,9 +520,8 @@ public class GrabListFragment extends Fragment {
     }
 
     /**
-     * For "mine" (11) and "feed" (12), paging resets and the list restarts for the signed-in
-     * context. Other lists keep the stored user id, such as the friend or folder owner. Neither
-     * branch carries over the folder or keyword.
+     * Reloads the first page of the current list. It keeps the stored user id and folder, such as
+     * the friend, folder or subscription chosen in a drawer, but not the keyword.
      */
     public void refreshGrabListData() {
         try {
@@ -531,12 +530,8 @@ public class GrabListFragment extends Fragment {
             SearchFilter searchFilter = new SearchFilter();
             searchFilter.mFragmentIdx = fragmentIdx;
             searchFilter.mContentIdx = contentIdx;
-
-            if ((contentIdx == 11) || (contentIdx == 12)) {
-                initLoadParam(searchFilter);
-            } else {
-                searchFilter.mUserId = userId;
-            }
+            searchFilter.mUserId = userId;
+            searchFilter.mFolderIdx = folderIdx;
 
             loadGrabListData(searchFilter);
         } catch (Exception e) {
@@ -639,7 +634,7 @@ public class GrabListFragment extends Fragment {
                     scrollSpeed = (double) 1 / scrollStartTime * 1000;
 
                     scrollState  = firstVisibleItem;
-                    lastScrollPosition = scrollStartTime;
+                    lastScrollPosition = lastEventTime;
                 }
             } catch (Exception e) {
                 e.getMessage();
@@ -827,10 +822,10 @@ public class GrabListFragment extends Fragment {
                 }
                 itemCount = memoItems.size();
 
-                // The server pages in tens. A count that is not a multiple of 10 means the last
-                // page arrived, so the footer is disabled and scroll paging stops. For example, 7
-                // items stop it and 10 keep it going.
-                if (itemCount % 10 > 0) {
+                // The server pages in tens. A count that is not a multiple of 10, or an empty page,
+                // means the last page arrived, so the footer is disabled and scroll paging stops.
+                // For example, 7 or 0 items stop it and 10 keep it going.
+                if (itemCount % 10 > 0 || itemCount == 0) {
                     footerView.setEnabled(false);
                 } else {
                     footerView.setEnabled(true);

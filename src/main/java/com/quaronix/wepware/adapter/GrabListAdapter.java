@@ -881,13 +881,14 @@ public class GrabListAdapter extends BaseAdapter {
             try {
                 String MODIFY_MEMO_LIKE_CNT = "MODIFY_MEMO_LIKE_CNT";
                 if (params[0].equalsIgnoreCase(MODIFY_MEMO_LIKE_CNT)) {
-                    // The server returns the new count, and the post counts as liked only when
-                    // that count is higher than before; the same or a lower count means unliked.
+                    // The server returns the new count, and the post counts as liked when that
+                    // count is higher than before and unliked when lower; a failed request gives
+                    // the old count back, which leaves the like state as it was.
                     int orgLike = memoItem.mLikeCnt;
                     String option = String.format("selfServiceIdx=%s", memoItem.mIdx);
                     MemoApi api = new MemoApi();
                     memoItem.mLikeCnt = api.modifyMemoLikeCnt(option, memoItem.mLikeCnt);
-                    memoItem.mIsLike = memoItem.mLikeCnt > orgLike ? true : false;
+                    memoItem.mIsLike = memoItem.mLikeCnt == orgLike ? memoItem.mIsLike : memoItem.mLikeCnt > orgLike;
                 }
 
             } catch (Exception e) {

@@ -177,6 +177,7 @@ public class MemoApi {
 				post = new Post();
 					
 				post.mIdx = json.getString("idx");
+				post.mEncIdx = json.getString("encIdx");
 				post.mFolderIdx = json.getString("categoryIdx");
 				post.mFolderName = json.getString("categoryName");;
 				post.mDescription = json.getString("description");
@@ -184,12 +185,15 @@ public class MemoApi {
 				post.mSiteUrlTitle = json.getString("siteUrlTitle");
 				post.mOrgImgUrl = json.getString("imgRawHTTPS");
 				post.mThumbnailImgUrl = json.getString("imgThumbHTTPS");
+				post.mRawText = json.getString("rawText");
 				post.mContentType = json.getString("type");
+				post.mBindFirstContentType = json.getString("contentType");
 				post.mIsOpen = json.getInt("isOpen");
 				post.mIsOpenAuth = json.getInt("isOpenAuth");
 				post.mReplyCnt = json.getInt("replyCount");
 				post.mLikeCnt = json.getInt("likeCount");
 				post.mRegrabCnt = json.getInt("regrabCount");
+				post.mTileCnt = json.getInt("cropCount");
 				post.mX1 = json.getInt("x1");
 				post.mY1 = json.getInt("y1");
 				post.mX2 = json.getInt("x2");

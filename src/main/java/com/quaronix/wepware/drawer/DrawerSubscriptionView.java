@@ -19,6 +19,7 @@ import com.quaronix.wepware.core.ListScrollListener;
 import com.quaronix.wepware.adapter.SubscriptionFolderAdapter;
 import com.quaronix.wepware.model.SharedFolder;
 
+import java.net.URLEncoder;
 import java.util.ArrayList;
 
 /**
@@ -108,8 +109,8 @@ public class DrawerSubscriptionView {
 				// field to choose between replacing and appending.
 				DrawerSubscriptionView.this.page = Integer.parseInt(page); 			    
 
-				// The keyword goes into the query as it is, with no URL encoding.
-				String searchQuery = String.format("page=%s&limit=%s&keyword=%s", page, limit, keyword);
+				// The keyword is URL-encoded, as spaces or '&' would break the query.
+				String searchQuery = String.format("page=%s&limit=%s&keyword=%s", page, limit, URLEncoder.encode(keyword));
 				FolderApi api = new FolderApi();
 				folders = api.getSubscriptionFolderList(searchQuery);				
 
@@ -146,9 +147,9 @@ public class DrawerSubscriptionView {
 					}
 				}
 				
-				// The footer is disabled when the count is not a multiple of 10. For example, 25
-				// rows leaves 5, so the footer is hidden. 0 or 40 rows keeps it enabled.
-				if (folders.size() % 10 > 0) {
+				// Pages hold 40 rows, so a shorter or empty page is the last: the footer is then
+				// disabled and hidden. Only a full page of 40 keeps it enabled.
+				if (folders.size() % 40 > 0 || folders.isEmpty()) {
 					footerView.setEnabled(false);
 					footerView.setVisibility(View.INVISIBLE);
 				} else {

@@ -21,6 +21,7 @@ import com.quaronix.wepware.core.CustomTextView;
 import com.quaronix.wepware.core.GlideImageLoader;
 import com.quaronix.wepware.model.FolderGroup;
 
+import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.Locale;
 
@@ -180,11 +181,11 @@ public class FolderDrawer {
                 String keyword = param[1];
 
                 String query = "action=list";
-                // A null or empty keyword sends only "action=list". The keyword is inserted
-                // without URL encoding, so '&' or '=' in it changes the query.
+                // A null or empty keyword sends only "action=list". The keyword is URL-encoded,
+                // as spaces or '&' would break the query.
                 if (keyword != null && !keyword.isEmpty()) {
                     query = String.format(Locale.getDefault(), "%s&keyword=%s",
-                            query, keyword);
+                            query, URLEncoder.encode(keyword));
                 }
 
                 // 사용자의 여행 사진첩 목록을 읽어들인다.

@@ -19,6 +19,7 @@ import com.quaronix.wepware.core.CustomTextView;
 import com.quaronix.wepware.core.ScrollSpeedListener;
 import com.quaronix.wepware.model.UserProfile;
 
+import java.net.URLEncoder;
 import java.util.ArrayList;
 
 /**
@@ -188,10 +189,10 @@ public class FriendDrawer {
                 // 친구 목록을 읽어 들이기 위한 페이지 번호를 설정한다.
                 page = Integer.parseInt(pageStr);
 
-                // Values go into the query without URL encoding; String.format with no Locale uses
-                // the default locale.
+                // The keyword is URL-encoded, as spaces or '&' would break the query;
+                // String.format with no Locale uses the default locale.
                 String query = String.format("page=%s&limit=%s&keyword=%s",
-                        pageStr, limitStr, keyword);
+                        pageStr, limitStr, URLEncoder.encode(keyword));
 
                 // 친구 목록을 읽어들인다.
                 PeopleApi api = new PeopleApi();
@@ -231,8 +232,8 @@ public class FriendDrawer {
                     emptyView.setVisibility(View.GONE);
                 }
 
-                // 푸터 표시 여부를 설정한다.
-                if (friends.size() % 10 > 0) {
+                // 푸터 표시 여부를 설정한다. Pages hold 40 rows; a shorter or empty page is the last.
+                if (friends.size() % 40 > 0 || friends.isEmpty()) {
                     footer.setEnabled(false);
                     footer.setVisibility(View.INVISIBLE);
                 } else {

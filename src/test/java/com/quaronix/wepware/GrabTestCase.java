@@ -1,0 +1,135 @@
+package com.quaronix.wepware;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.SystemClock;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
+import android.widget.AbsListView;
+import android.widget.EditText;
+
+import com.quaronix.wepware.api.AuthApi;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.util.ArrayList;
+
+import server.AccountEndpoints;
+import server.Folder;
+import server.Grab;
+import server.User;
+
+/**
+ * Users, folders and grabs put into the server as preconditions; signed in through the app, then on
+ * the main screen as the sign-in leaves the user. A tall screen shows a page of rows at once.
+ */
+@Config(qualifiers = "w480dp-h3000dp")
+public abstract class GrabTestCase extends AppTestCase {
+
+    protected ActivityController<MainActivity> mainController;
+
+    protected User user(String id, String name) throws Exception {
+        User user = new User();
+        user.id = id;
+        user.fullName = name;
+        user.wid = AccountEndpoints.wid(id, "secret1");
+        return server.store().add(user);
+    }
+
+    protected Folder folder(User owner, String name) {
+        Folder folder = new Folder();
+        folder.owner = owner;
+        folder.name = name;
+        folder.parentId = owner.idx;
+        folder.parentName = owner.fullName;
+        return server.store().add(folder);
+    }
+
+    protected Grab grab(Folder folder, String title, int isOpen) {
+        Grab grab = new Grab();
+        grab.owner = folder.owner;
+        grab.folder = folder;
+        grab.title = title;
+        grab.description = title + " notes";
+        grab.isOpen = isOpen;
+        return server.store().add(grab);
+    }
+
+    protected MainActivity signInToMain(User user) {
+        new AuthApi().signIn("id=" + user.id + "&password=secret1&device=Android");
+        mainController = Robolectric.buildActivity(MainActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), MainActivity.class)).setup();
+        AppDriver.idleFor(200);
+        waitForLoad(mainController.get());
+        return mainController.get();
+    }
+
+    /** Back on the main screen from one the app started: the result, then the main screen resumes. */
+    protected void backToMain(Intent started, int resultCode) {
+        shadowOf(mainController.get()).receiveResult(started, resultCode, new Intent());
+        mainController.pause().resume();
+        waitForLoad(mainController.get());
+    }
+
+    protected static boolean shows(Activity activity, String text) {
+        return AppDriver.waitUntil(() -> AppDriver.texts(activity).contains(text));
+    }
+
+    /** Waits until no spinner of the screen is showing, then for the next frame to draw the result. */
+    protected static void waitForLoad(Activity activity) {
+        AppDriver.idle();
+        AppDriver.waitUntil(() -> !spinning(activity.getWindow().getDecorView()));
+        AppDriver.idleFor(50);
+    }
+
+    private static boolean spinning(View view) {
+        if (view.getId() == R.id.loading_spinner && view.isShown()) return true;
+        if (!(view instanceof ViewGroup)) return false;
+        ViewGroup group = (ViewGroup) view;
+        for (int i = 0; i < group.getChildCount(); i++) {
+            if (spinning(group.getChildAt(i))) return true;
+        }
+        return false;
+    }
+
+    /** Draws the screen frame by frame for a second, as slides and view animations need. */
+    protected static void drawFrames(Activity activity) {
+        View decor = activity.getWindow().getDecorView();
+        Canvas canvas = new Canvas(Bitmap.createBitmap(480, 800, Bitmap.Config.ARGB_8888));
+        for (int i = 0; i < 50; i++) {
+            // The frame's drawing time, which the platform sets before each draw.
+            ReflectionHelpers.setField(ReflectionHelpers.getField(decor, "mAttachInfo"), "mDrawingTime", SystemClock.uptimeMillis());
+            decor.draw(canvas);
+            AppDriver.idleFor(20);
+        }
+    }
+
+    /** Taps the row of the list that shows this text, as a finger on it would. */
+    protected static void tapRow(AbsListView list, String text) {
+        for (int i = 0; i < list.getChildCount(); i++) {
+            View row = list.getChildAt(i);
+            ArrayList<View> found = new ArrayList<>();
+            row.findViewsWithText(found, text, View.FIND_VIEWS_WITH_TEXT);
+            if (found.isEmpty()) continue;
+            int position = list.getFirstVisiblePosition() + i;
+            list.performItemClick(row, position, list.getItemIdAtPosition(position));
+            return;
+        }
+        throw new AssertionError("no row shows " + text);
+    }
+
+    /** Types the text and presses the keyboard's search key. */
+    protected static void search(EditText edit, String text) {
+        edit.setText(text);
+        edit.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+    }
+}
