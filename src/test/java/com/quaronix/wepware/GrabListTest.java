@@ -15,7 +15,6 @@ import android.widget.TextView;
 
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
-import com.google.android.material.tabs.TabLayout;
 import com.quaronix.wepware.config.AppConfig;
 import com.quaronix.wepware.core.ScrollSpeedListener;
 import com.quaronix.wepware.model.Post;
@@ -47,11 +46,6 @@ public class GrabListTest extends GrabTestCase {
         if (view instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) collectTitles(((ViewGroup) view).getChildAt(i), out);
         }
-    }
-
-    private static void tab(MainActivity main, int position) {
-        ((TabLayout) main.findViewById(R.id.tab_main)).getTabAt(position).select();
-        waitForLoad(main);
     }
 
     @Test

@@ -12,6 +12,10 @@ import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
 import android.widget.AbsListView;
 import android.widget.EditText;
+import android.widget.TextView;
+
+import com.google.android.material.tabs.TabLayout;
+import com.quaronix.wepware.config.AppConfig;
 
 import com.quaronix.wepware.api.AuthApi;
 
@@ -125,6 +129,25 @@ public abstract class GrabTestCase extends AppTestCase {
             return;
         }
         throw new AssertionError("no row shows " + text);
+    }
+
+    /** The view of this id in the list row that shows the title. */
+    protected static View inRow(MainActivity main, String title, int id) {
+        for (String tag : new String[]{AppConfig.FRAGMENT_MY_GRABS_TAG, AppConfig.FRAGMENT_FRIEND_GRABS_TAG}) {
+            AbsListView list = main.getSupportFragmentManager().findFragmentByTag(tag).getView().findViewById(R.id.grab_list);
+            for (int i = 0; list.isShown() && i < list.getChildCount(); i++) {
+                View row = list.getChildAt(i);
+                View titleView = row.findViewById(R.id.memo_item_title);
+                if (titleView != null && title.equals(((TextView) titleView).getText().toString())) return row.findViewById(id);
+            }
+        }
+        throw new AssertionError("no row shows " + title);
+    }
+
+    /** Selects the tab at this position of the main screen and waits for its list. */
+    protected static void tab(MainActivity main, int position) {
+        ((TabLayout) main.findViewById(R.id.tab_main)).getTabAt(position).select();
+        waitForLoad(main);
     }
 
     /** Types the text and presses the keyboard's search key. */

@@ -1,0 +1,113 @@
+package com.quaronix.wepware;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowToast;
+
+import server.Folder;
+import server.GrabEndpoints;
+import server.Grab;
+import server.Reply;
+import server.User;
+
+/** Job 12: a grab's detail screen, opened from the list, with its replies, like and subscription. */
+public class GrabDetailTest extends GrabTestCase {
+
+    private User mina, joon;
+    private Folder trips;
+    private Grab jeju;
+
+    /** Joon's open grab Jeju, with a reply of his; mina signed in opens it from the Explore tab. */
+    private GrabDetailActivity openJeju() throws Exception {
+        mina = user("mina", "Mina Park");
+        joon = user("joon", "Joon Lee");
+        trips = folder(joon, "Trips");
+        jeju = grab(trips, "Jeju", 1);
+        Reply reply = new Reply();
+        reply.user = joon;
+        reply.description = "Lovely";
+        jeju.replies.add(server.store().add(reply));
+
+        MainActivity main = signInToMain(mina);
+        tab(main, 3);
+        inRow(main, "Jeju", R.id.memo_item_title).performClick();
+        AppDriver.idle();
+        GrabDetailActivity detail = (GrabDetailActivity) AppDriver.follow();
+        waitForLoad(detail);
+        return detail;
+    }
+
+    private static String text(GrabDetailActivity detail, int id) {
+        return ((TextView) detail.findViewById(id)).getText().toString();
+    }
+
+    @Test
+    public void theDetailShowsTheGrabAndItsRepliesAndTakesAndDropsOwnReplies() throws Exception {
+        GrabDetailActivity detail = openJeju();
+        assertTrue(AppDriver.texts(detail).containsAll(java.util.Arrays.asList("Trips", "Joon Lee", "Jeju", "Jeju notes", "Lovely")));
+        assertEquals("1", text(detail, R.id.memo_item_reply_cnt));
+        ListView replies = detail.findViewById(R.id.reply_list);
+        assertFalse(replies.getChildAt(0).findViewById(R.id.memo_reply_item_delete).isShown());
+
+        detail.findViewById(R.id.btn_memo_reply_post).performClick();
+        assertEquals(detail.getString(R.string.msg_info_invalid_reply), ShadowToast.getTextOfLatestToast());
+        ((TextView) detail.findViewById(R.id.edit_memo_reply)).setText("Count me in");
+        detail.findViewById(R.id.btn_memo_reply_post).performClick();
+        waitForLoad(detail);
+        assertEquals("Count me in", jeju.replies.get(1).description);
+        assertEquals(mina, jeju.replies.get(1).user);
+        assertTrue(AppDriver.texts(detail).contains("Count me in"));
+        assertEquals("2", text(detail, R.id.memo_item_reply_cnt));
+
+        // Only the own reply has a delete button; it deletes at once.
+        View delete = replies.getChildAt(1).findViewById(R.id.memo_reply_item_delete);
+        assertTrue(delete.isShown());
+        delete.performClick();
+        waitForLoad(detail);
+        assertEquals(1, jeju.replies.size());
+        assertFalse(AppDriver.texts(detail).contains("Count me in"));
+        assertEquals("1", text(detail, R.id.memo_item_reply_cnt));
+    }
+
+    @Test
+    public void likeAndSubscribeShowWhatTheServerAnswers() throws Exception {
+        GrabDetailActivity detail = openJeju();
+        View like = detail.findViewById(R.id.memo_item_like);
+        like.performClick();
+        waitForLoad(detail);
+        assertTrue(jeju.likes.contains(mina));
+        assertTrue(like.isSelected());
+        assertEquals("1", text(detail, R.id.memo_item_like_cnt));
+        like.performClick();
+        waitForLoad(detail);
+        assertTrue(jeju.likes.isEmpty());
+        assertFalse(like.isSelected());
+        assertEquals("0", text(detail, R.id.memo_item_like_cnt));
+        // A like the server refuses (the grab was deleted meanwhile) leaves the like as it was.
+        like.performClick();
+        waitForLoad(detail);
+        server.store().area(GrabEndpoints.State.class).deleted.add(jeju);
+        like.performClick();
+        waitForLoad(detail);
+        assertTrue(like.isSelected());
+        assertEquals("1", text(detail, R.id.memo_item_like_cnt));
+        server.store().area(GrabEndpoints.State.class).deleted.remove(jeju);
+
+        View subscribe = detail.findViewById(R.id.btn_memo_item_subscribe);
+        subscribe.performClick();
+        waitForLoad(detail);
+        assertEquals(detail.getString(R.string.msg_info_subscribed), ShadowToast.getTextOfLatestToast());
+        assertTrue(trips.subscribers.contains(mina));
+        subscribe.performClick();
+        waitForLoad(detail);
+        assertEquals(detail.getString(R.string.msg_info_unsubscribed), ShadowToast.getTextOfLatestToast());
+        assertTrue(trips.subscribers.isEmpty());
+    }
+}
