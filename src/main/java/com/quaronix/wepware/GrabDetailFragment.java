@@ -859,8 +859,9 @@ public class GrabDetailFragment extends Fragment {
                 String postParams;
 
                 if (str.equalsIgnoreCase("LOAD_GRAB_DETAIL_DATA")) {
-                    // Only owned memos are fetched from the server and published as the global
-                    // current item. Otherwise the item already in memoItem is used.
+                    // Only relevant memos (opened by index, or reloaded after a regrab) are fetched
+                    // from the server and published as the global current item. Otherwise the item
+                    // already in memoItem is used.
                     if (activity.isRelevantMemoItem()) {   // 소유 메모인 경우.
                         postParams = String.format("idx=%s&type=%s", memoIdx, contentType);
                         memoItem = memoService.getMemo(postParams);

@@ -11,6 +11,8 @@ import android.widget.TextView;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.Arrays;
+
 import server.Folder;
 import server.GrabEndpoints;
 import server.Grab;
@@ -51,7 +53,7 @@ public class GrabDetailTest extends GrabTestCase {
     @Test
     public void theDetailShowsTheGrabAndItsRepliesAndTakesAndDropsOwnReplies() throws Exception {
         GrabDetailActivity detail = openJeju();
-        assertTrue(AppDriver.texts(detail).containsAll(java.util.Arrays.asList("Trips", "Joon Lee", "Jeju", "Jeju notes", "Lovely")));
+        assertTrue(AppDriver.texts(detail).containsAll(Arrays.asList("Trips", "Joon Lee", "Jeju", "Jeju notes", "Lovely")));
         assertEquals("1", text(detail, R.id.memo_item_reply_cnt));
         ListView replies = detail.findViewById(R.id.reply_list);
         assertFalse(replies.getChildAt(0).findViewById(R.id.memo_reply_item_delete).isShown());
@@ -100,7 +102,14 @@ public class GrabDetailTest extends GrabTestCase {
         assertEquals("1", text(detail, R.id.memo_item_like_cnt));
         server.store().area(GrabEndpoints.State.class).deleted.remove(jeju);
 
+        // A private folder can't be subscribed to; then an open one can.
         View subscribe = detail.findViewById(R.id.btn_memo_item_subscribe);
+        trips.isOpen = 0;
+        subscribe.performClick();
+        waitForLoad(detail);
+        assertEquals(detail.getString(R.string.msg_info_subscription_failed), ShadowToast.getTextOfLatestToast());
+        assertTrue(trips.subscribers.isEmpty());
+        trips.isOpen = 1;
         subscribe.performClick();
         waitForLoad(detail);
         assertEquals(detail.getString(R.string.msg_info_subscribed), ShadowToast.getTextOfLatestToast());

@@ -4,6 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -34,18 +37,71 @@ import server.User;
 /** Jobs 10 and 11: the grab lists of the main screen's tabs and the drawers that filter them. */
 public class GrabListTest extends GrabTestCase {
 
-    /** Titles of the grab rows shown, top first. */
-    private static List<String> rows(MainActivity main) {
-        List<String> titles = new ArrayList<>();
-        collectTitles(main.getWindow().getDecorView(), titles);
-        return titles;
+    /** Texts shown inside the view, in order; with an id, only those of views with that id. */
+    private static List<String> texts(View view, int id) {
+        List<String> out = new ArrayList<>();
+        if (!view.isShown()) return out;
+        if (view instanceof TextView && (id == 0 || view.getId() == id) && ((TextView) view).length() > 0) {
+            out.add(((TextView) view).getText().toString());
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            out.addAll(texts(((ViewGroup) view).getChildAt(i), id));
+        }
+        return out;
     }
 
-    private static void collectTitles(View view, List<String> out) {
-        if (view.getId() == R.id.memo_item_title && view.isShown()) out.add(((TextView) view).getText().toString());
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) collectTitles(((ViewGroup) view).getChildAt(i), out);
+    /** Titles of the grab rows shown, top first. */
+    private static List<String> rows(MainActivity main) {
+        return texts(main.getWindow().getDecorView(), R.id.memo_item_title);
+    }
+
+    private static ListView rowsOf(MainActivity main, String tag) {
+        return main.getSupportFragmentManager().findFragmentByTag(tag).getView().findViewById(R.id.grab_list);
+    }
+
+    /** Draws the screen frame by frame for a second, as slides and view animations need. */
+    private static void drawFrames(Activity activity) {
+        View decor = activity.getWindow().getDecorView();
+        Canvas canvas = new Canvas(Bitmap.createBitmap(480, 800, Bitmap.Config.ARGB_8888));
+        for (int i = 0; i < 50; i++) {
+            // The frame's drawing time, which the platform sets before each draw.
+            ReflectionHelpers.setField(ReflectionHelpers.getField(decor, "mAttachInfo"), "mDrawingTime", SystemClock.uptimeMillis());
+            decor.draw(canvas);
+            AppDriver.idleFor(20);
         }
+    }
+
+    private static AbsListView openDrawer(MainActivity main, int listId) {
+        main.findViewById(R.id.btn_drawer).performClick();
+        drawFrames(main);
+        waitForLoad(main);
+        return main.findViewById(listId);
+    }
+
+    /** Taps the row of the list that shows this text. */
+    private static void tapRow(AbsListView list, String text) {
+        for (int i = 0; i < list.getChildCount(); i++) {
+            if (!texts(list.getChildAt(i), 0).contains(text)) continue;
+            int position = list.getFirstVisiblePosition() + i;
+            list.performItemClick(list.getChildAt(i), position, list.getItemIdAtPosition(position));
+            waitForLoad((Activity) list.getContext());
+            return;
+        }
+        throw new AssertionError("no row shows " + text);
+    }
+
+    /** A finger pulling the list down from its top, as far as a refresh needs. */
+    private static void pullDown(SwipeRefreshLayout layout) {
+        long t = SystemClock.uptimeMillis();
+        float x = layout.getWidth() / 2f;
+        layout.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, 10, 0));
+        for (int i = 1; i <= 10; i++) {
+            layout.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 20, MotionEvent.ACTION_MOVE, x, 10 + i * 80, 0));
+        }
+        layout.dispatchTouchEvent(MotionEvent.obtain(t, t + 240, MotionEvent.ACTION_UP, x, 810, 0));
+        drawFrames((Activity) layout.getContext());
+        assertTrue(AppDriver.waitUntil(() -> !layout.isRefreshing()));
+        AppDriver.idleFor(50);
     }
 
     @Test
@@ -73,22 +129,6 @@ public class GrabListTest extends GrabTestCase {
         assertEquals(Arrays.asList("Secret sauce", "Kimchi stew"), rows(main));
     }
 
-    private static ListView shownList(MainActivity main) {
-        String tag = main.findViewById(R.id.btn_drawer).isShown() && rowsOf(main, AppConfig.FRAGMENT_MY_GRABS_TAG).isShown()
-                ? AppConfig.FRAGMENT_MY_GRABS_TAG : AppConfig.FRAGMENT_FRIEND_GRABS_TAG;
-        return rowsOf(main, tag);
-    }
-
-    private static ListView rowsOf(MainActivity main, String tag) {
-        return main.getSupportFragmentManager().findFragmentByTag(tag).getView().findViewById(R.id.grab_list);
-    }
-
-    private static void scrollToEnd(ListView list) {
-        list.setSelection(list.getCount() - 1);
-        AppDriver.idleFor(100);
-        waitForLoad((android.app.Activity) list.getContext());
-    }
-
     @Test
     @Config(qualifiers = "w480dp-h800dp")
     public void scrollingPagesInTensAndAnEmptyPageEndsIt() throws Exception {
@@ -102,7 +142,9 @@ public class GrabListTest extends GrabTestCase {
         assertEquals(10, adapter.getWrappedAdapter().getCount());
         // At the end the second page comes; shown at its end, it asks for the third, which is
         // empty: the footer turns off and no more pages are asked for.
-        scrollToEnd(list);
+        list.setSelection(list.getCount() - 1);
+        AppDriver.idleFor(100);
+        waitForLoad(main);
         assertEquals("Dish 1", ((Post) adapter.getItem(19)).mSiteUrlTitle);
         assertFalse(adapter.getView(adapter.getCount() - 1, null, list).isEnabled());
         AppDriver.idleFor(500);
@@ -127,38 +169,6 @@ public class GrabListTest extends GrabTestCase {
         }
     }
 
-    /** Texts shown inside the view, in order. */
-    private static List<String> texts(View view) {
-        List<String> out = new ArrayList<>();
-        if (!view.isShown()) return out;
-        if (view instanceof TextView && ((TextView) view).getText().length() > 0) out.add(((TextView) view).getText().toString());
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) out.addAll(texts(((ViewGroup) view).getChildAt(i)));
-        }
-        return out;
-    }
-
-    private static AbsListView openDrawer(MainActivity main, int listId) {
-        main.findViewById(R.id.btn_drawer).performClick();
-        drawFrames(main);
-        waitForLoad(main);
-        return main.findViewById(listId);
-    }
-
-    /** A finger pulling the list down from its top, as far as a refresh needs. */
-    private static void pullDown(SwipeRefreshLayout layout) {
-        long t = SystemClock.uptimeMillis();
-        float x = layout.getWidth() / 2f;
-        layout.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, 10, 0));
-        for (int i = 1; i <= 10; i++) {
-            layout.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 20, MotionEvent.ACTION_MOVE, x, 10 + i * 80, 0));
-        }
-        layout.dispatchTouchEvent(MotionEvent.obtain(t, t + 240, MotionEvent.ACTION_UP, x, 810, 0));
-        drawFrames((android.app.Activity) layout.getContext());
-        assertTrue(AppDriver.waitUntil(() -> !layout.isRefreshing()));
-        AppDriver.idleFor(50);
-    }
-
     @Test
     public void myFoldersFoundByNameFilterMyGrabsAndASearchFindsGrabs() throws Exception {
         User mina = user("mina", "Mina Park");
@@ -174,12 +184,11 @@ public class GrabListTest extends GrabTestCase {
         assertEquals(Arrays.asList("Kimchi stew"), rows(main));
 
         AbsListView folders = openDrawer(main, R.id.drawer_folder_list);
-        assertEquals(Arrays.asList("Mina Park", "Recipes", "Travel plans"), texts(folders));
+        assertEquals(Arrays.asList("Mina Park", "Recipes", "Travel plans"), texts(folders, 0));
         search(main.findViewById(R.id.edit_folder_keyword), "travel plans");
         waitForLoad(main);
-        assertEquals(Arrays.asList("Mina Park", "Travel plans"), texts(folders));
+        assertEquals(Arrays.asList("Mina Park", "Travel plans"), texts(folders, 0));
         tapRow(folders, "Travel plans");
-        waitForLoad(main);
         assertEquals(Arrays.asList("Jeju flights"), rows(main));
 
         // The drawer's own profile row shows every folder again.
@@ -202,12 +211,11 @@ public class GrabListTest extends GrabTestCase {
         MainActivity main = signInToMain(mina);
         tab(main, 1);
         AbsListView friends = openDrawer(main, R.id.drawer_friend_list);
-        assertEquals(Arrays.asList("Joon Lee", "Hana Cho"), texts(friends));
+        assertEquals(Arrays.asList("Joon Lee", "Hana Cho"), texts(friends, 0));
         search(main.findViewById(R.id.edit_friend_keyword), "joon lee");
         waitForLoad(main);
-        assertEquals(Arrays.asList("Joon Lee"), texts(friends));
+        assertEquals(Arrays.asList("Joon Lee"), texts(friends, 0));
         tapRow(friends, "Joon Lee");
-        waitForLoad(main);
         assertEquals(Arrays.asList("Jeju"), rows(main));
 
         grab(trips, "Busan", 1);
@@ -229,12 +237,11 @@ public class GrabListTest extends GrabTestCase {
         tab(main, 2);
         assertEquals(Arrays.asList("Novel", "Jeju"), rows(main));
         AbsListView folders = openDrawer(main, R.id.drawer_subscription_folder_list);
-        assertEquals(Arrays.asList("Trips", "Joon Lee", "Books", "Sora Kim"), texts(folders));
+        assertEquals(Arrays.asList("Trips", "Joon Lee", "Books", "Sora Kim"), texts(folders, 0));
         search(main.findViewById(R.id.edit_subscription_folder_keyword), "sora kim");
         waitForLoad(main);
-        assertEquals(Arrays.asList("Books", "Sora Kim"), texts(folders));
+        assertEquals(Arrays.asList("Books", "Sora Kim"), texts(folders, 0));
         tapRow(folders, "Books");
-        waitForLoad(main);
         assertEquals(Arrays.asList("Novel"), rows(main));
     }
 }

@@ -4,9 +4,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.graphics.Bitmap;
-import android.graphics.Canvas;
-import android.os.SystemClock;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
@@ -15,17 +12,13 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.google.android.material.tabs.TabLayout;
-import com.quaronix.wepware.config.AppConfig;
-
 import com.quaronix.wepware.api.AuthApi;
+import com.quaronix.wepware.config.AppConfig;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
-import org.robolectric.util.ReflectionHelpers;
-
-import java.util.ArrayList;
 
 import server.AccountEndpoints;
 import server.Folder;
@@ -84,10 +77,6 @@ public abstract class GrabTestCase extends AppTestCase {
         waitForLoad(mainController.get());
     }
 
-    protected static boolean shows(Activity activity, String text) {
-        return AppDriver.waitUntil(() -> AppDriver.texts(activity).contains(text));
-    }
-
     /** Waits until no spinner of the screen is showing, then for the next frame to draw the result. */
     protected static void waitForLoad(Activity activity) {
         AppDriver.idle();
@@ -103,32 +92,6 @@ public abstract class GrabTestCase extends AppTestCase {
             if (spinning(group.getChildAt(i))) return true;
         }
         return false;
-    }
-
-    /** Draws the screen frame by frame for a second, as slides and view animations need. */
-    protected static void drawFrames(Activity activity) {
-        View decor = activity.getWindow().getDecorView();
-        Canvas canvas = new Canvas(Bitmap.createBitmap(480, 800, Bitmap.Config.ARGB_8888));
-        for (int i = 0; i < 50; i++) {
-            // The frame's drawing time, which the platform sets before each draw.
-            ReflectionHelpers.setField(ReflectionHelpers.getField(decor, "mAttachInfo"), "mDrawingTime", SystemClock.uptimeMillis());
-            decor.draw(canvas);
-            AppDriver.idleFor(20);
-        }
-    }
-
-    /** Taps the row of the list that shows this text, as a finger on it would. */
-    protected static void tapRow(AbsListView list, String text) {
-        for (int i = 0; i < list.getChildCount(); i++) {
-            View row = list.getChildAt(i);
-            ArrayList<View> found = new ArrayList<>();
-            row.findViewsWithText(found, text, View.FIND_VIEWS_WITH_TEXT);
-            if (found.isEmpty()) continue;
-            int position = list.getFirstVisiblePosition() + i;
-            list.performItemClick(row, position, list.getItemIdAtPosition(position));
-            return;
-        }
-        throw new AssertionError("no row shows " + text);
     }
 
     /** The view of this id in the list row that shows the title. */
