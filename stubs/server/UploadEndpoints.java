@@ -7,9 +7,7 @@ package server;
 
 import static server.Response.obj;
 
-import java.util.ArrayList;
 import java.util.LinkedHashMap;
-import java.util.List;
 import java.util.Map;
 
 public class UploadEndpoints implements ReplacementServer.Area {
@@ -31,27 +29,12 @@ public class UploadEndpoints implements ReplacementServer.Area {
 		server.on("/app/self.do", this::self);
 		server.on("/app/sidebar.do", this::sidebar);
 		server.on("/watch", this::watch);
-		server.on("/web/grab/category/json.do", this::folders);
-		server.on("/web/memo/json.do", this::memo);
-		server.on("/web/favorite/pagegrab/update/json.do", this::memo);
-		server.on("/web/regrab/clone", this::regrab);
 	}
 
 	/** The signed-in user named by usersid, or null. */
 	private User uploader(Request req) {
 		User user = store.user(req.param("usersid"));
 		return user != null && user == req.user ? user : null;
-	}
-
-	/** The user's folder of this idx; else the user's first folder (the app's default "219842"); null when the user has none. */
-	static Folder folder(Store store, User user, String idx) {
-		Folder first = null;
-		for (Folder folder : store.folders) {
-			if (folder.owner != user) continue;
-			if (String.valueOf(folder.idx).equals(idx)) return folder;
-			if (first == null) first = folder;
-		}
-		return first;
 	}
 
 	private static int number(String value) {
@@ -79,7 +62,7 @@ public class UploadEndpoints implements ReplacementServer.Area {
 	private void self(Request req, Response res) {
 		User user = uploader(req);
 		Request.Upload file = store.area(State.class).uploads.get(req.param("previewimg"));
-		Folder folder = user == null ? null : folder(store, user, req.param("categoryidx"));
+		Folder folder = user == null ? null : GrabEndpoints.myFolder(store, user, req.param("categoryidx"));
 		boolean image = req.param("action").equals("add");
 		if (file == null || folder == null || !(image || req.param("action").equals("addfile"))) {
 			res.json(obj("submit", 0));
@@ -107,7 +90,7 @@ public class UploadEndpoints implements ReplacementServer.Area {
 	// A YouTube video grab (type "3"): the watch URL as its link, the preview image as its image.
 	private void sidebar(Request req, Response res) {
 		User user = uploader(req);
-		Folder folder = user == null ? null : folder(store, user, req.param("categoryidx"));
+		Folder folder = user == null ? null : GrabEndpoints.myFolder(store, user, req.param("categoryidx"));
 		if (folder == null || !req.param("action").equals("add") || req.param("codes").isEmpty()) {
 			res.json(obj("submit", 0));
 			return;
@@ -140,74 +123,5 @@ public class UploadEndpoints implements ReplacementServer.Area {
 
 	private static String escape(String text) {
 		return text.replace("&", "&amp;").replace("\"", "&quot;").replace("<", "&lt;").replace(">", "&gt;");
-	}
-
-	// ---- GrabEndpoints routes GrabEditActivity saves to (issue 8 owns them; kept here until folded) ----
-
-	// The signed-in user's folders, each under its group (parentid / parentName).
-	private void folders(Request req, Response res) {
-		List<Map<String, Object>> list = new ArrayList<>();
-		for (Folder folder : store.folders) {
-			if (req.user == null || folder.owner != req.user) continue;
-			int count = 0;
-			for (Grab grab : store.grabs) {
-				if (grab.folder == folder) count++;
-			}
-			list.add(obj("bookid", String.valueOf(folder.idx), "bookname", folder.name, "count", count,
-					"isOpenAuth", folder.isOpenAuth, "isopen", String.valueOf(folder.isOpen),
-					"parentid", String.valueOf(folder.parentId), "parentName", folder.parentName));
-		}
-		res.json(obj("result", "success", "categoryList", list));
-	}
-
-	// action write: a new text memo (type "1"); modify / edit: the user's grab idx changed. result 1 when done.
-	private void memo(Request req, Response res) {
-		String action = req.param("action");
-		Grab grab = null;
-		if (req.user != null && action.equals("write")) {
-			grab = new Grab();
-			grab.owner = req.user;
-		} else if (req.user != null && (action.equals("modify") || action.equals("edit"))) {
-			int idx = number(req.param("idx"));
-			grab = idx < 1 || idx > store.grabs.size() ? null : store.grabs.get(idx - 1);
-			if (grab != null && grab.owner != req.user) grab = null;
-		}
-		Folder folder = grab == null ? null : folder(store, req.user, req.param(action.equals("edit") ? "category" : "categoryIdx"));
-		if (folder == null || (action.equals("write") && req.param("description").isEmpty())) {
-			res.json(obj("result", 0));
-			return;
-		}
-		grab.folder = folder;
-		grab.title = req.param(action.equals("edit") ? "title" : "siteUrlTitle");
-		grab.description = req.param("description");
-		grab.isOpen = number(req.param("isOpen"));
-		grab.updated = System.currentTimeMillis();
-		if (grab.idx == 0) store.add(grab);
-		res.json(obj("result", 1));
-	}
-
-	// A copy of grab originalIdx in the signed-in user's folder categoryIdx.
-	private void regrab(Request req, Response res) {
-		int idx = number(req.param("originalIdx"));
-		Grab original = req.user == null || idx < 1 || idx > store.grabs.size() ? null : store.grabs.get(idx - 1);
-		Folder folder = original == null ? null : folder(store, req.user, req.param("categoryIdx"));
-		if (folder == null) {
-			res.json(obj("result", "failure"));
-			return;
-		}
-		Grab grab = new Grab();
-		grab.owner = req.user;
-		grab.folder = folder;
-		grab.original = original;
-		grab.type = original.type;
-		grab.title = req.param("siteUrlTitle");
-		grab.description = req.param("description");
-		grab.siteUrl = original.siteUrl;
-		grab.imgRaw = original.imgRaw;
-		grab.imgThumb = original.imgThumb;
-		grab.isOpen = number(req.param("isOpen"));
-		original.regrabCount++;
-		store.add(grab);
-		res.json(obj("result", "success"));
 	}
 }
