@@ -45,7 +45,8 @@ public class PeopleEndpoints implements ReplacementServer.Area {
 	/** One page of people as PeopleApi parses them, seen by the signed-in user. */
 	public static Map<String, Object> page(Request req, List<User> people) {
 		String keyword = req.param("keyword").toLowerCase();
-		int page = req.has("page") ? Integer.parseInt(req.param("page")) : 0;
+		// Pages count from 1, as every caller sends them.
+		int page = req.has("page") ? Math.max(Integer.parseInt(req.param("page")) - 1, 0) : 0;
 		int limit = req.has("limit") ? Integer.parseInt(req.param("limit")) : people.size();
 		List<Map<String, Object>> rows = new ArrayList<>();
 		for (User user : people) {

@@ -34,6 +34,7 @@ import com.quaronix.wepware.model.SearchFilter;
 import com.quaronix.wepware.model.UserProfile;
 import com.quaronix.wepware.util.CommonUtil;
 
+import java.net.URLEncoder;
 import java.util.ArrayList;
 
 import org.apache.http.NameValuePair;
@@ -369,7 +370,8 @@ public class CommunityListFragment extends Fragment {
 
             filter.mFragmentIdx = fragmentIdx;
             filter.mContentIdx = contentIdx;
-            filter.mKeyword = keyword;
+            // Encoded once here; paging and reloads send the stored value as it is.
+            filter.mKeyword = URLEncoder.encode(keyword);
             filter.mGroupIdx = groupIdx;
             filter.mPeopleIdx = peopleIdx;
             filter.mPeopleType = peopleType;
@@ -592,8 +594,8 @@ public class CommunityListFragment extends Fragment {
                         // A result whose size is not a multiple of 10 is treated as the last page,
                         // and the footer is disabled so scrolling stops requesting more. For
                         // example, 15 rows disable it, while 20 rows leave it enabled. An empty
-                        // first page (0 rows) leaves it enabled too.
-                        if (groupList.size() % 10 > 0) {
+                        // page (0 rows) disables it too.
+                        if (groupList.size() % 10 > 0 || groupList.isEmpty()) {
                             footerView.setEnabled(false);
                         } else {
                             footerView.setEnabled(true);
@@ -648,7 +650,7 @@ public class CommunityListFragment extends Fragment {
                             }
                         }
 
-                        if (messageList.size() % 10 > 0) {
+                        if (messageList.size() % 10 > 0 || messageList.isEmpty()) {
                             footerView.setEnabled(false);
                         } else {
                             footerView.setEnabled(true);
@@ -674,7 +676,7 @@ public class CommunityListFragment extends Fragment {
                             }
                         }
 
-                        if (peopleList.size() % 10 > 0) {
+                        if (peopleList.size() % 10 > 0 || peopleList.isEmpty()) {
                             footerView.setEnabled(false);
                         } else {
                             footerView.setEnabled(true);

@@ -289,7 +289,7 @@ public class MessageSendActivity extends AppCompatActivity {
 
     public void loadFriendList(int page) {
         // Requests 20 items per page. The footer check in onPostExecute tests size % 10, so a full
-        // page of 20 keeps paging enabled, 15 disables it, and 0 leaves it enabled.
+        // page of 20 keeps paging enabled, while 15 or 0 disable it.
         final String[] params = {Integer.toString(page), Integer.toString(20), keyword};
         new LoadFriendListTask().execute(params);
     }
@@ -485,7 +485,7 @@ public class MessageSendActivity extends AppCompatActivity {
                 }
 
                 // a partial page means there is nothing more to load
-                if (friendItems.size() % 10 > 0) {
+                if (friendItems.size() % 10 > 0 || friendItems.isEmpty()) {
                     footerView.setEnabled(false);
                     footerView.setVisibility(View.GONE);
                 } else {
@@ -570,7 +570,7 @@ public class MessageSendActivity extends AppCompatActivity {
                 }
 
                 // a partial page means there is nothing more to load
-                if (groupItems.size() % 10 > 0) {
+                if (groupItems.size() % 10 > 0 || groupItems.isEmpty()) {
                     footerView.setEnabled(false);
                     footerView.setVisibility(View.GONE);
                 } else {

@@ -23,6 +23,7 @@ import com.quaronix.wepware.core.CustomTextView;
 import com.quaronix.wepware.model.SearchFilter;
 import com.quaronix.wepware.util.CommonUtil;
 
+import java.net.URLEncoder;
 import java.util.Locale;
 
 /**
@@ -198,7 +199,7 @@ public class PeopleActivity extends AppCompatActivity {
 			filter.mPageIdx = "1";
 
 			// An empty keyword leaves mKeyword unset rather than sending an empty string.
-			if (keyword != null && !keyword.isEmpty()) filter.mKeyword = keyword;
+			if (keyword != null && !keyword.isEmpty()) filter.mKeyword = URLEncoder.encode(keyword);
 
 			// a group is addressed by its group index, everything else by the people index
 			if(peopleType == 40) filter.mGroupIdx = peopleIdx;

@@ -1,0 +1,154 @@
+package com.quaronix.wepware;
+
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.view.View;
+import android.view.inputmethod.EditorInfo;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AppCompatActivity;
+
+import com.google.android.material.tabs.TabLayout;
+import com.quaronix.wepware.api.AuthApi;
+import com.quaronix.wepware.config.AppConfig;
+
+import org.robolectric.RuntimeEnvironment;
+
+import java.lang.reflect.Field;
+import java.util.Map;
+import java.util.concurrent.atomic.AtomicInteger;
+import java.util.function.BooleanSupplier;
+
+import server.AccountEndpoints;
+import server.CommunityEndpoints;
+import server.ReplacementServer;
+import server.User;
+
+/**
+ * Users, groups and messages the server holds before a test, and the app's screens as a user
+ * reaches them.
+ */
+public abstract class CommunityTestCase extends AppTestCase {
+
+    protected CommunityEndpoints.State community() {
+        return server.store().area(CommunityEndpoints.State.class);
+    }
+
+    protected User user(String id, String name) throws Exception {
+        User user = new User();
+        user.id = id;
+        user.wid = AccountEndpoints.wid(id, "secret1");
+        user.fullName = name;
+        user.email = id + "@mail.example";
+        return server.store().add(user);
+    }
+
+    protected CommunityEndpoints.Group group(String title, int type, User... members) {
+        CommunityEndpoints.Group group = new CommunityEndpoints.Group();
+        group.title = title;
+        group.description = "About " + title;
+        group.type = type;
+        group.admin = members[0];
+        for (User member : members) group.members.add(member);
+        return community().add(group);
+    }
+
+    protected CommunityEndpoints.Message post(CommunityEndpoints.Group group, User sender, User receiver, String text) {
+        CommunityEndpoints.Message message = new CommunityEndpoints.Message();
+        message.group = group;
+        message.sender = sender;
+        message.receiver = receiver;
+        message.description = text;
+        return community().add(message);
+    }
+
+    /** Signs in through the app's own AuthApi, as the sign-in screen does. */
+    protected void signIn(User user) {
+        assertTrue(new AuthApi().signIn("id=" + user.id + "&password=secret1&device=Android") == 1);
+    }
+
+    /** Starts the app from the launcher, past the intro, to the main screen. */
+    protected MainActivity openMain() throws Exception {
+        AppConfig.mPrefs.edit().putBoolean("pref_key_show_tutorial", false).commit();
+        AppDriver.launch(new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
+                .setComponent(new ComponentName(RuntimeEnvironment.getApplication(), SplashActivity.class)));
+        AppDriver.idleFor(1000);
+        MainActivity main = (MainActivity) AppDriver.follow();
+        AppDriver.idleFor(300);
+        return main;
+    }
+
+    protected static ListView list(AppCompatActivity activity, String fragmentTag) {
+        return activity.getSupportFragmentManager().findFragmentByTag(fragmentTag).getView().findViewById(R.id.community_list);
+    }
+
+    /** The row view showing the list item at position (scrolled into view). */
+    protected static View row(ListView list, int position) {
+        list.setSelection(position);
+        AppDriver.idleFor(50);
+        return list.getChildAt(position - list.getFirstVisiblePosition());
+    }
+
+    protected static String text(View view, int id) {
+        return ((TextView) view.findViewById(id)).getText().toString();
+    }
+
+    protected static boolean shows(Activity activity, String text) {
+        return AppDriver.texts(activity).contains(text);
+    }
+
+    /**
+     * Runs the main looper, its clock moving on (delayed loads and layout passes), until the
+     * condition holds; background threads finish meanwhile.
+     */
+    protected static boolean until(BooleanSupplier condition) throws InterruptedException {
+        for (long end = System.currentTimeMillis() + 15000; System.currentTimeMillis() < end; Thread.sleep(10)) {
+            AppDriver.idleFor(20);
+            if (condition.getAsBoolean()) return true;
+        }
+        return false;
+    }
+
+    /** Lets the app run on for a while, with nothing to wait for. */
+    protected static void settle(long millis) throws InterruptedException {
+        for (long end = System.currentTimeMillis() + millis; System.currentTimeMillis() < end; Thread.sleep(10)) {
+            AppDriver.idleFor(20);
+        }
+    }
+
+    /** The group of the open-groups tab's list at position, opened as a tap on its row does. */
+    protected GroupMessageActivity openGroup(MainActivity main, int position) throws Exception {
+        ((TabLayout) main.findViewById(R.id.tab_main)).getTabAt(5).select();
+        ListView groups = list(main, AppConfig.FRAGMENT_GROUP_MESSAGES_TAG);
+        assertTrue(until(() -> groups.getCount() > position + 1));
+        groups.performItemClick(row(groups, position), position, position);
+        return (GroupMessageActivity) AppDriver.follow();
+    }
+
+    protected static void waitFor(Activity activity, String text) throws InterruptedException {
+        assertTrue("shows " + text + ": " + AppDriver.texts(activity), until(() -> shows(activity, text)));
+    }
+
+    protected static void search(TextView edit, String keyword) {
+        edit.setText(keyword);
+        edit.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+    }
+
+    /** Counts the app's requests for the path, each still answered by the server's own handler. */
+    @SuppressWarnings("unchecked")
+    protected AtomicInteger countRequests(String path) throws Exception {
+        Field routes = ReplacementServer.class.getDeclaredField("routes");
+        routes.setAccessible(true);
+        ReplacementServer.Handler handler = ((Map<String, ReplacementServer.Handler>) routes.get(server)).get(path);
+        AtomicInteger count = new AtomicInteger();
+        server.on(path, (req, res) -> {
+            count.incrementAndGet();
+            handler.handle(req, res);
+        });
+        return count;
+    }
+}
