@@ -703,6 +703,7 @@ public class MessageSendActivity extends AppCompatActivity {
                             int totalNames = contactCache.size();
 
                             String debugText = nameValuePairs.toString();
+                            result = messageApi.addNewUserMessage(nameValuePairs);
                         } else {
                             // An unknown targetType returns 0, so onPostExecute finishes the
                             // activity without RESULT_OK.
@@ -721,9 +722,9 @@ public class MessageSendActivity extends AppCompatActivity {
             try {
                 sendButton.setEnabled(true);
                 loadingSpinner.setVisibility(View.GONE);
-                // Only a result of 1 reports RESULT_OK to the caller. The activity finishes
-                // whatever the outcome.
-                if (result == 1) {
+                // A new message's index (any non-zero result) reports RESULT_OK to the caller.
+                // The activity finishes whatever the outcome.
+                if (result != 0) {
                     setResult(RESULT_OK);
                 }
 

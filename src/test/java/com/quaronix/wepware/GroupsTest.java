@@ -44,7 +44,7 @@ public class GroupsTest extends CommunityTestCase {
         waitFor(messages, "Trail at dawn");
         assertTrue(shows(messages, "Bring water"));
 
-        search(messages.findViewById(R.id.edit_search_keyword), "water");
+        search(messages.findViewById(R.id.edit_search_keyword), "bring water");
         assertTrue(until(() -> !shows(messages, "Trail at dawn")));
         assertTrue(shows(messages, "Bring water"));
     }

@@ -1,0 +1,184 @@
+package com.quaronix.wepware;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.content.DialogInterface;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.net.Uri;
+import android.provider.ContactsContract.CommonDataKinds.Phone;
+import android.widget.EditText;
+import android.widget.ExpandableListView;
+import android.widget.ListView;
+import android.widget.PopupWindow;
+
+import com.google.android.material.tabs.TabLayout;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.Arrays;
+import java.util.HashSet;
+
+import server.CommunityEndpoints;
+import server.User;
+
+public class MessagesTest extends CommunityTestCase {
+
+    /** The phone's contacts: two mobile numbers, one of them twice, and a landline. */
+    public static class Contacts extends ContentProvider {
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+            MatrixCursor cursor = new MatrixCursor(new String[]{Phone.TYPE, Phone.CONTACT_ID, Phone.NUMBER, Phone.DISPLAY_NAME});
+            cursor.addRow(new Object[]{Phone.TYPE_MOBILE, "1", "010-1234-5678", "Hana Kim"});
+            cursor.addRow(new Object[]{Phone.TYPE_MOBILE, "2", "01012345678", "Hana at work"});
+            cursor.addRow(new Object[]{Phone.TYPE_MOBILE, "3", "02-555-0100", "Office"});
+            cursor.addRow(new Object[]{Phone.TYPE_MOBILE, "4", "+821099998888", "Seo Yun"});
+            return cursor;
+        }
+
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        @Override
+        public String getType(Uri uri) {
+            return null;
+        }
+
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            return null;
+        }
+
+        @Override
+        public int delete(Uri uri, String selection, String[] args) {
+            return 0;
+        }
+
+        @Override
+        public int update(Uri uri, ContentValues values, String selection, String[] args) {
+            return 0;
+        }
+    }
+
+    private static void popup(ListView list, int position, int button) {
+        row(list, position).findViewById(R.id.btn_memo_item_popup).performClick();
+        PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        popup.getContentView().findViewById(button).performClick();
+    }
+
+    private static void send(MessageSendActivity screen, String text) {
+        ((EditText) screen.findViewById(R.id.edit_new_message)).setText(text);
+        screen.findViewById(R.id.btn_send).performClick();
+    }
+
+    @Test
+    public void theInboxOpensTheHistoryWithOnePersonWhereOwnMessagesDeleteAndTheSendButtonWritesToThem() throws Exception {
+        User mina = user("mina", "Mina Park"), joon = user("joon", "Joon Lee"), lee = user("lee", "Lee Seo");
+        mina.following.add(joon);
+        joon.following.add(mina);
+        post(null, joon, mina, "Hello Mina");
+        CommunityEndpoints.Message sent = post(null, mina, joon, "Hi Joon");
+        post(null, lee, mina, "From Lee");
+        signIn(mina);
+        MainActivity main = openMain();
+
+        ((TabLayout) main.findViewById(R.id.tab_main)).getTabAt(7).select();
+        ListView inbox = list(main, "FRAGMENT_USER_MESSAGES_TAG");
+        waitFor(main, "Hello Mina");
+        assertTrue(shows(main, "From Lee"));
+        assertFalse(shows(main, "Hi Joon"));
+        inbox.performItemClick(row(inbox, 1), 1, 1);
+        UserMessageActivity history = (UserMessageActivity) AppDriver.follow();
+        waitFor(history, "Hello Mina");
+        assertTrue(shows(history, "Hi Joon"));
+        assertFalse(shows(history, "From Lee"));
+
+        ListView messages = list(history, "FRAGMENT_USER_MESSAGES_TAG");
+        popup(messages, 0, R.id.btn_popup_message_delete);
+        ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        assertTrue(until(() -> !shows(history, "Hi Joon")));
+        assertTrue(sent.deletedBySender);
+        assertFalse(sent.deletedByReceiver);
+
+        history.findViewById(R.id.btn_message_send).performClick();
+        MessageSendActivity screen = (MessageSendActivity) AppDriver.follow();
+        waitFor(screen, "Joon Lee");
+        send(screen, "See you soon");
+        assertTrue(until(screen::isFinishing));
+        assertEquals(Activity.RESULT_OK, shadowOf(screen).getResultCode());
+        CommunityEndpoints.Message reply = community().messages.get(3);
+        assertEquals("See you soon", reply.description);
+        assertEquals(joon, reply.receiver);
+    }
+
+    @Test
+    public void theWriteButtonSendsToOneCheckedGroupOnlyAndNeverAnEmptyText() throws Exception {
+        User mina = user("mina", "Mina Park");
+        CommunityEndpoints.Group hikers = group("Hikers", 0, mina);
+        group("Hiking gear", 0, mina);
+        signIn(mina);
+        GroupMessageActivity group = openGroup(openMain(), 0);
+        waitFor(group, group.getString(R.string.msg_info_community_no_messages));
+        group.findViewById(R.id.btn_message_send).performClick();
+        MessageSendActivity screen = (MessageSendActivity) AppDriver.follow();
+        waitFor(screen, "Hikers");
+        search(screen.findViewById(R.id.edit_search_keyword), "hik");
+        waitFor(screen, "Hiking gear");
+
+        send(screen, "  ");
+        assertEquals(screen.getString(R.string.msg_info_new_message_empty), ShadowToast.getTextOfLatestToast());
+        ListView targets = screen.findViewById(R.id.message_send_target_list);
+        row(targets, 1).findViewById(R.id.popup_group_item_checkbox).performClick();
+        send(screen, "Trail at dawn");
+        assertEquals(screen.getString(R.string.msg_info_group_message_send_limit), ShadowToast.getTextOfLatestToast());
+        assertTrue(community().messages.isEmpty());
+
+        row(targets, 1).findViewById(R.id.popup_group_item_checkbox).performClick();
+        send(screen, "Trail at dawn");
+        assertTrue(until(screen::isFinishing));
+        assertEquals(Activity.RESULT_OK, shadowOf(screen).getResultCode());
+        assertEquals(hikers, community().messages.get(0).group);
+        assertEquals("Trail at dawn", community().messages.get(0).description);
+    }
+
+    @Test
+    public void theContactsTabSendsToTheCheckedMobileNumbers() throws Exception {
+        Robolectric.setupContentProvider(Contacts.class, "com.android.contacts");
+        User mina = user("mina", "Mina Park");
+        group("Hikers", 0, mina);
+        signIn(mina);
+        openGroup(openMain(), 0).findViewById(R.id.btn_message_send).performClick();
+        MessageSendActivity screen = (MessageSendActivity) AppDriver.follow();
+        ((TabLayout) screen.findViewById(R.id.tabLayout)).getTabAt(2).select();
+        send(screen, "Join us");
+        assertEquals(screen.getString(R.string.msg_info_community_no_contact), ShadowToast.getTextOfLatestToast());
+
+        ExpandableListView contacts = screen.findViewById(R.id.message_send_contact_list);
+        assertTrue(until(() -> contacts.getExpandableListAdapter().getGroupCount() == 15));
+        assertEquals(2, contacts.getExpandableListAdapter().getChildrenCount(14));
+        contacts.expandGroup(14);
+        settle(100);
+        row(contacts, 15).findViewById(R.id.contact_item_checkbox).performClick();
+        row(contacts, 16).findViewById(R.id.contact_item_checkbox).performClick();
+        send(screen, "Join us");
+        assertTrue(until(screen::isFinishing));
+        assertEquals(Activity.RESULT_OK, shadowOf(screen).getResultCode());
+        assertEquals(2, community().messages.size());
+        assertEquals(new HashSet<>(Arrays.asList("01012345678", "+821099998888")),
+                new HashSet<>(Arrays.asList(community().messages.get(0).phone, community().messages.get(1).phone)));
+        assertEquals("Join us", community().messages.get(1).description);
+    }
+}
