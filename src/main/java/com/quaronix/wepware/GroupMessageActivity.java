@@ -58,6 +58,9 @@ public class GroupMessageActivity extends AppCompatActivity {
                     AppNavigator.goToMessageSend(activity, "yourgroups", messageFragment.getCurGroupIdx(), groupTitle);
                 } else if (view == backButton) {
                     onBackPressed();
+                } else {
+                    // The group's title lists its members (people type 40).
+                    AppNavigator.goToPeople(activity, groupIdx, 40, groupTitle);
                 }
             } catch (Exception e) {
                 e.getMessage();
@@ -329,6 +332,7 @@ public class GroupMessageActivity extends AppCompatActivity {
             groupIdx = intent.getStringExtra("GROUP_IDX");
             groupTitle = intent.getStringExtra("GROUP_TITLE");
             ((CustomTextView) findViewById(R.id.group_title)).setText(groupTitle);
+            findViewById(R.id.group_title).setOnClickListener(buttonClickListener);
             ((CustomTextView) findViewById(R.id.group_description)).setText(intent.getStringExtra("GROUP_DESCRIPTION"));
 
             fragmentManager = getSupportFragmentManager();

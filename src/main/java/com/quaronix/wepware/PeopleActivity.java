@@ -3,6 +3,7 @@ package com.quaronix.wepware;
 import android.annotation.SuppressLint;
 import android.content.Context;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -229,9 +230,15 @@ public class PeopleActivity extends AppCompatActivity {
 	@Override
 	public void onBackPressed(){ super.onBackPressed(); }
 
+	/**
+	 * The list fragment posts 15 with the page of a tapped person; this screen has no web page of
+	 * its own, so the page opens in the browser.
+	 */
 	@SuppressLint("HandlerLeak")
 	public Handler mHandler = new Handler(){
 		@Override
-		public void handleMessage(Message msg) {}
+		public void handleMessage(Message msg) {
+			if (msg.what == 15) startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse((String) msg.obj)));
+		}
 	};
 }

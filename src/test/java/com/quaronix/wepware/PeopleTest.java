@@ -1,0 +1,114 @@
+package com.quaronix.wepware;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.view.View;
+import android.widget.Button;
+import android.widget.ListView;
+
+import com.google.android.material.tabs.TabLayout;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import server.User;
+
+public class PeopleTest extends CommunityTestCase {
+
+    private static Button status(ListView list, int position) {
+        return row(list, position).findViewById(R.id.btn_change_people_status);
+    }
+
+    /** The status label shown on the row at position. */
+    private static int label(PeopleActivity people, ListView list, int position) {
+        String shown = status(list, position).getText().toString();
+        for (int label : new int[]{R.string.label_people_status_none, R.string.label_people_status_following,
+                R.string.label_people_status_follower, R.string.label_people_status_friend}) {
+            if (people.getString(label).equals(shown)) return label;
+        }
+        return 0;
+    }
+
+    @Test
+    public void peopleTabsListEveryoneFriendsFollowingAndFollowersAndTheButtonChangesTheFollowState() throws Exception {
+        User mina = user("mina", "Mina Park"), joon = user("joon", "Joon Lee"), lee = user("lee", "Lee Seo"),
+                kim = user("kim", "Kim Ha");
+        mina.following.add(joon);
+        joon.following.add(mina);
+        mina.following.add(lee);
+        kim.following.add(mina);
+        signIn(mina);
+        MainActivity main = openMain();
+        ((TabLayout) main.findViewById(R.id.tab_main)).getTabAt(7).select();
+        AppDriver.idle();
+        main.findViewById(R.id.btn_search_friend).performClick();
+        PeopleActivity people = (PeopleActivity) AppDriver.follow();
+        String joonRow = "Joon Lee\n(joon)", leeRow = "Lee Seo\n(lee)", kimRow = "Kim Ha\n(kim)";
+        waitFor(people, joonRow);
+        assertTrue(shows(people, leeRow) && shows(people, kimRow));
+        assertFalse(shows(people, "Mina Park\n(mina)"));
+
+        // Friends, following, followers.
+        TabLayout tabs = people.findViewById(R.id.tabLayout);
+        tabs.getTabAt(1).select();
+        assertTrue(until(() -> shows(people, joonRow) && !shows(people, leeRow) && !shows(people, kimRow)));
+        tabs.getTabAt(2).select();
+        assertTrue(until(() -> shows(people, joonRow) && shows(people, leeRow) && !shows(people, kimRow)));
+        tabs.getTabAt(3).select();
+        assertTrue(until(() -> shows(people, joonRow) && !shows(people, leeRow) && shows(people, kimRow)));
+
+        // On the All tab: unfollowing Lee and following him again, following Kim back.
+        tabs.getTabAt(0).select();
+        ListView list = list(people, "FRAGMENT_PEOPLE_TAG");
+        assertTrue(until(() -> list.getCount() == 4 && label(people, list, 1) == R.string.label_people_status_following));
+        status(list, 1).performClick();
+        assertTrue(until(() -> label(people, list, 1) == R.string.label_people_status_none));
+        assertFalse(mina.following.contains(lee));
+        status(list, 1).performClick();
+        assertTrue(until(() -> label(people, list, 1) == R.string.label_people_status_following));
+        assertTrue(mina.following.contains(lee));
+        assertEquals(R.string.label_people_status_follower, label(people, list, 2));
+        status(list, 2).performClick();
+        assertTrue(until(() -> label(people, list, 2) == R.string.label_people_status_friend));
+        assertTrue(mina.following.contains(kim));
+
+        // Ending a friendship asks first; Cancel keeps it.
+        status(list, 0).performClick();
+        ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        settle(200);
+        assertTrue(mina.following.contains(joon));
+        status(list, 0).performClick();
+        ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        assertTrue(until(() -> label(people, list, 0) == R.string.label_people_status_follower));
+        assertFalse(mina.following.contains(joon));
+
+        row(list, 0).findViewById(R.id.layout_community_people_item).performClick();
+        AppDriver.idle();
+        Intent page = AppDriver.nextStarted();
+        assertEquals(Intent.ACTION_VIEW, page.getAction());
+        assertEquals("https://my.grabboard.example/joon", page.getDataString());
+
+        search(people.findViewById(R.id.edit_search_keyword), "kim ha");
+        assertTrue(until(() -> !shows(people, joonRow) && !shows(people, leeRow) && shows(people, kimRow)));
+    }
+
+    @Test
+    public void aGroupsTitleListsItsMembers() throws Exception {
+        User mina = user("mina", "Mina Park"), joon = user("joon", "Joon Lee");
+        user("lee", "Lee Seo");
+        group("Hikers", 0, joon, mina);
+        signIn(mina);
+        GroupMessageActivity group = openGroup(openMain(), 0);
+        group.findViewById(R.id.group_title).performClick();
+        PeopleActivity members = (PeopleActivity) AppDriver.follow();
+        waitFor(members, "Joon Lee\n(joon)");
+        assertTrue(shows(members, "Mina Park\n(mina)"));
+        assertFalse(shows(members, "Lee Seo\n(lee)"));
+        assertEquals(View.GONE, members.findViewById(R.id.tabLayout).getVisibility());
+    }
+}
