@@ -620,11 +620,8 @@ public class CommunityListFragment extends Fragment {
                             }
                         }
 
-                        if (messageList.size() % 10 > 0) {
-                            footerView.setEnabled(false);
-                        } else {
-                            footerView.setEnabled(true);
-                        }
+                        // The inbox request has no page, so there is never a next page to ask for.
+                        footerView.setEnabled(false);
 
                         footerView.setVisibility(View.VISIBLE);
                         userMessageAdapter.notifyDataSetChanged();

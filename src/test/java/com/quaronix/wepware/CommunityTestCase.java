@@ -78,7 +78,7 @@ public abstract class CommunityTestCase extends AppTestCase {
                 .setComponent(new ComponentName(RuntimeEnvironment.getApplication(), SplashActivity.class)));
         AppDriver.idleFor(1000);
         MainActivity main = (MainActivity) AppDriver.follow();
-        AppDriver.idleFor(300);
+        assertTrue(until(() -> main.getSupportFragmentManager().findFragmentByTag(AppConfig.FRAGMENT_MY_GRABS_TAG).isVisible()));
         return main;
     }
 

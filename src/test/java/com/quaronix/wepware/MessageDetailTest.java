@@ -19,6 +19,7 @@ import android.widget.Spinner;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import server.CommunityEndpoints;
 import server.Folder;
@@ -110,7 +111,12 @@ public class MessageDetailTest extends CommunityTestCase {
         assertTrue(until(() -> folders.getCount() == 2));
         folders.setSelection(1);
         settle(100);
-        ((EditText) regrab.findViewById(R.id.memo_item_description)).setText("Dawn hike");
+        EditText description = regrab.findViewById(R.id.memo_item_description);
+        assertTrue(until(() -> description.getText().toString().equals("Trail at dawn")));
+        description.setText(" ");
+        regrab.findViewById(R.id.btn_save).performClick();
+        assertEquals(regrab.getString(R.string.msg_info_invalid_title), ShadowToast.getTextOfLatestToast());
+        description.setText("Dawn hike");
         regrab.findViewById(R.id.btn_save).performClick();
         assertTrue(until(regrab::isFinishing));
 

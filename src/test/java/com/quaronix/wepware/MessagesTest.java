@@ -29,6 +29,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.Arrays;
 import java.util.HashSet;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import server.CommunityEndpoints;
 import server.User;
@@ -91,20 +92,24 @@ public class MessagesTest extends CommunityTestCase {
         joon.following.add(mina);
         post(null, joon, mina, "Hello Mina");
         CommunityEndpoints.Message sent = post(null, mina, joon, "Hi Joon");
-        post(null, lee, mina, "From Lee");
+        for (int i = 1; i <= 9; i++) post(null, lee, mina, "From Lee " + i);
         signIn(mina);
+        AtomicInteger requests = countRequests("/web/social/messages.do");
         MainActivity main = openMain();
 
+        // The inbox on My page: what others sent her, newest first, all on one page.
         ((TabLayout) main.findViewById(R.id.tab_main)).getTabAt(7).select();
         ListView inbox = list(main, "FRAGMENT_USER_MESSAGES_TAG");
-        waitFor(main, "Hello Mina");
-        assertTrue(shows(main, "From Lee"));
+        waitFor(main, "From Lee 9");
+        assertEquals("Hello Mina", text(row(inbox, 9), R.id.community_user_message_item_description));
+        settle(500);
+        assertEquals(1, requests.get());
         assertFalse(shows(main, "Hi Joon"));
-        inbox.performItemClick(row(inbox, 1), 1, 1);
+        inbox.performItemClick(row(inbox, 9), 9, 9);
         UserMessageActivity history = (UserMessageActivity) AppDriver.follow();
         waitFor(history, "Hello Mina");
         assertTrue(shows(history, "Hi Joon"));
-        assertFalse(shows(history, "From Lee"));
+        assertFalse(shows(history, "From Lee 9"));
 
         ListView messages = list(history, "FRAGMENT_USER_MESSAGES_TAG");
         popup(messages, 0, R.id.btn_popup_message_delete);
@@ -119,7 +124,7 @@ public class MessagesTest extends CommunityTestCase {
         send(screen, "See you soon");
         assertTrue(until(screen::isFinishing));
         assertEquals(Activity.RESULT_OK, shadowOf(screen).getResultCode());
-        CommunityEndpoints.Message reply = community().messages.get(3);
+        CommunityEndpoints.Message reply = community().messages.get(11);
         assertEquals("See you soon", reply.description);
         assertEquals(joon, reply.receiver);
     }
