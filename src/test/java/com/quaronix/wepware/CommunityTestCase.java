@@ -19,6 +19,9 @@ import com.quaronix.wepware.config.AppConfig;
 import org.robolectric.RuntimeEnvironment;
 
 import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 import java.util.Map;
 import java.util.concurrent.atomic.AtomicInteger;
 import java.util.function.BooleanSupplier;
@@ -93,8 +96,23 @@ public abstract class CommunityTestCase extends AppTestCase {
         return list.getChildAt(position - list.getFirstVisiblePosition());
     }
 
+    /** The text of the view textId in each row of the list, scrolled through. */
+    protected static List<String> rows(ListView list, int textId) {
+        List<String> texts = new ArrayList<>();
+        for (int i = 0; i < list.getCount() - list.getFooterViewsCount(); i++) texts.add(text(row(list, i), textId));
+        return texts;
+    }
+
+    /** Waits until the list's rows show these texts in the view textId, in this order. */
+    protected static void waitForRows(ListView list, int textId, String... texts) throws InterruptedException {
+        boolean ok = until(() -> rows(list, textId).equals(Arrays.asList(texts)));
+        assertTrue("rows " + rows(list, textId) + ", not " + Arrays.asList(texts) + " count=" + list.getCount() + " children=" + list.getChildCount() + " shown=" + list.isShown() + " h=" + list.getHeight(), ok);
+    }
+
+    /** The text of the view id in view; null when it has none (a row not laid out yet). */
     protected static String text(View view, int id) {
-        return ((TextView) view.findViewById(id)).getText().toString();
+        TextView text = view == null ? null : view.findViewById(id);
+        return text == null ? null : text.getText().toString();
     }
 
     protected static boolean shows(Activity activity, String text) {
@@ -120,11 +138,12 @@ public abstract class CommunityTestCase extends AppTestCase {
         }
     }
 
-    /** The group of the open-groups tab's list at position, opened as a tap on its row does. */
-    protected GroupMessageActivity openGroup(MainActivity main, int position) throws Exception {
+    /** The group with this title on the open-groups tab, opened as a tap on its row does. */
+    protected GroupMessageActivity openGroup(MainActivity main, String title) throws Exception {
         ((TabLayout) main.findViewById(R.id.tab_main)).getTabAt(5).select();
         ListView groups = list(main, AppConfig.FRAGMENT_GROUP_MESSAGES_TAG);
-        assertTrue(until(() -> groups.getCount() > position + 1));
+        assertTrue(until(() -> rows(groups, R.id.community_group_item_title).contains(title)));
+        int position = rows(groups, R.id.community_group_item_title).indexOf(title);
         groups.performItemClick(row(groups, position), position, position);
         return (GroupMessageActivity) AppDriver.follow();
     }

@@ -1,11 +1,9 @@
 package com.quaronix.wepware;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.google.android.material.tabs.TabLayout;
 import com.quaronix.wepware.config.AppConfig;
@@ -31,22 +29,20 @@ public class GroupsTest extends CommunityTestCase {
 
         TabLayout tabs = main.findViewById(R.id.tab_main);
         tabs.getTabAt(5).select();
-        waitFor(main, "Hikers");
-        assertTrue(shows(main, "Posts: 2, Members: 1, Open"));
-        assertFalse(shows(main, "Chess club"));
+        ListView groups = list(main, AppConfig.FRAGMENT_GROUP_MESSAGES_TAG);
+        waitForRows(groups, R.id.community_group_item_title, "Hikers");
+        assertEquals("Posts: 2, Members: 1, Open", text(row(groups, 0), R.id.community_group_item_cnt));
 
         tabs.getTabAt(6).select();
-        waitFor(main, "Chess club");
-        assertTrue(shows(main, "Posts: 0, Members: 2, Closed"));
-        assertFalse(shows(main, "Hikers"));
+        waitForRows(groups, R.id.community_group_item_title, "Chess club");
+        assertEquals("Posts: 0, Members: 2, Closed", text(row(groups, 0), R.id.community_group_item_cnt));
 
-        GroupMessageActivity messages = openGroup(main, 0);
-        waitFor(messages, "Trail at dawn");
-        assertTrue(shows(messages, "Bring water"));
+        GroupMessageActivity messages = openGroup(main, "Hikers");
+        ListView list = list(messages, "FRAGMENT_GROUP_MESSAGES_TAG");
+        waitForRows(list, R.id.community_message_item_description, "Bring water", "Trail at dawn");
 
         search(messages.findViewById(R.id.edit_search_keyword), "bring water");
-        assertTrue(until(() -> !shows(messages, "Trail at dawn")));
-        assertTrue(shows(messages, "Bring water"));
+        waitForRows(list, R.id.community_message_item_description, "Bring water");
     }
 
     @Test
@@ -56,7 +52,7 @@ public class GroupsTest extends CommunityTestCase {
         for (int i = 1; i <= 20; i++) post(group, mina, null, "Message " + i);
         signIn(mina);
         AtomicInteger requests = countRequests("/web/social/groups/messages.do");
-        GroupMessageActivity messages = openGroup(openMain(), 0);
+        GroupMessageActivity messages = openGroup(openMain(), "Hikers");
         ListView list = list(messages, "FRAGMENT_GROUP_MESSAGES_TAG");
         assertTrue(until(() -> list.getCount() > 1));
         row(list, list.getCount() - 1);

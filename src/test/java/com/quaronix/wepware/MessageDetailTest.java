@@ -44,7 +44,7 @@ public class MessageDetailTest extends CommunityTestCase {
         trail.replies.add(server.store().add(reply));
         post(hikers, mina, null, "Mine to delete");
         signIn(mina);
-        GroupMessageActivity messages = openGroup(openMain(), 0);
+        GroupMessageActivity messages = openGroup(openMain(), "Hikers");
         ListView list = list(messages, "FRAGMENT_GROUP_MESSAGES_TAG");
         assertTrue(until(() -> list.getCount() == 3));
         return list;
@@ -69,6 +69,8 @@ public class MessageDetailTest extends CommunityTestCase {
         MessageDetailActivity detail = openTrail(openHikers());
         assertTrue(shows(detail, "Trail at dawn"));
 
+        detail.findViewById(R.id.btn_memo_reply_post).performClick();
+        assertEquals(detail.getString(R.string.msg_info_invalid_reply), ShadowToast.getTextOfLatestToast());
         EditText input = detail.findViewById(R.id.edit_memo_reply);
         input.setText("Count me in");
         detail.findViewById(R.id.btn_memo_reply_post).performClick();

@@ -100,21 +100,18 @@ public class MessagesTest extends CommunityTestCase {
         // The inbox on My page: what others sent her, newest first, all on one page.
         ((TabLayout) main.findViewById(R.id.tab_main)).getTabAt(7).select();
         ListView inbox = list(main, "FRAGMENT_USER_MESSAGES_TAG");
-        waitFor(main, "From Lee 9");
-        assertEquals("Hello Mina", text(row(inbox, 9), R.id.community_user_message_item_description));
+        waitForRows(inbox, R.id.community_user_message_item_description, "From Lee 9", "From Lee 8", "From Lee 7",
+                "From Lee 6", "From Lee 5", "From Lee 4", "From Lee 3", "From Lee 2", "From Lee 1", "Hello Mina");
         settle(500);
         assertEquals(1, requests.get());
-        assertFalse(shows(main, "Hi Joon"));
         inbox.performItemClick(row(inbox, 9), 9, 9);
         UserMessageActivity history = (UserMessageActivity) AppDriver.follow();
-        waitFor(history, "Hello Mina");
-        assertTrue(shows(history, "Hi Joon"));
-        assertFalse(shows(history, "From Lee 9"));
-
         ListView messages = list(history, "FRAGMENT_USER_MESSAGES_TAG");
+        waitForRows(messages, R.id.community_message_item_description, "Hi Joon", "Hello Mina");
+
         popup(messages, 0, R.id.btn_popup_message_delete);
         ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        assertTrue(until(() -> !shows(history, "Hi Joon")));
+        waitForRows(messages, R.id.community_message_item_description, "Hello Mina");
         assertTrue(sent.deletedBySender);
         assertFalse(sent.deletedByReceiver);
 
@@ -135,7 +132,7 @@ public class MessagesTest extends CommunityTestCase {
         CommunityEndpoints.Group hikers = group("Hikers", 0, mina);
         group("Hiking gear", 0, mina);
         signIn(mina);
-        GroupMessageActivity group = openGroup(openMain(), 0);
+        GroupMessageActivity group = openGroup(openMain(), "Hikers");
         waitFor(group, group.getString(R.string.msg_info_community_no_messages));
         group.findViewById(R.id.btn_message_send).performClick();
         MessageSendActivity screen = (MessageSendActivity) AppDriver.follow();
@@ -165,7 +162,7 @@ public class MessagesTest extends CommunityTestCase {
         User mina = user("mina", "Mina Park");
         group("Hikers", 0, mina);
         signIn(mina);
-        openGroup(openMain(), 0).findViewById(R.id.btn_message_send).performClick();
+        openGroup(openMain(), "Hikers").findViewById(R.id.btn_message_send).performClick();
         MessageSendActivity screen = (MessageSendActivity) AppDriver.follow();
         ((TabLayout) screen.findViewById(R.id.tabLayout)).getTabAt(2).select();
         send(screen, "Join us");

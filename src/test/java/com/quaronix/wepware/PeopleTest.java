@@ -20,6 +20,8 @@ import server.User;
 
 public class PeopleTest extends CommunityTestCase {
 
+    private static final int NAME = R.id.community_people_item_name;
+
     private static Button status(ListView list, int position) {
         return row(list, position).findViewById(R.id.btn_change_people_status);
     }
@@ -49,23 +51,22 @@ public class PeopleTest extends CommunityTestCase {
         main.findViewById(R.id.btn_search_friend).performClick();
         PeopleActivity people = (PeopleActivity) AppDriver.follow();
         String joonRow = "Joon Lee\n(joon)", leeRow = "Lee Seo\n(lee)", kimRow = "Kim Ha\n(kim)";
-        waitFor(people, joonRow);
-        assertTrue(shows(people, leeRow) && shows(people, kimRow));
-        assertFalse(shows(people, "Mina Park\n(mina)"));
+        ListView list = list(people, "FRAGMENT_PEOPLE_TAG");
+        waitForRows(list, NAME, joonRow, leeRow, kimRow);
 
         // Friends, following, followers.
         TabLayout tabs = people.findViewById(R.id.tabLayout);
         tabs.getTabAt(1).select();
-        assertTrue(until(() -> shows(people, joonRow) && !shows(people, leeRow) && !shows(people, kimRow)));
+        waitForRows(list, NAME, joonRow);
         tabs.getTabAt(2).select();
-        assertTrue(until(() -> shows(people, joonRow) && shows(people, leeRow) && !shows(people, kimRow)));
+        waitForRows(list, NAME, joonRow, leeRow);
         tabs.getTabAt(3).select();
-        assertTrue(until(() -> shows(people, joonRow) && !shows(people, leeRow) && shows(people, kimRow)));
+        waitForRows(list, NAME, joonRow, kimRow);
 
         // On the All tab: unfollowing Lee and following him again, following Kim back.
         tabs.getTabAt(0).select();
-        ListView list = list(people, "FRAGMENT_PEOPLE_TAG");
-        assertTrue(until(() -> list.getCount() == 4 && label(people, list, 1) == R.string.label_people_status_following));
+        waitForRows(list, NAME, joonRow, leeRow, kimRow);
+        assertEquals(R.string.label_people_status_following, label(people, list, 1));
         status(list, 1).performClick();
         assertTrue(until(() -> label(people, list, 1) == R.string.label_people_status_none));
         assertFalse(mina.following.contains(lee));
@@ -94,7 +95,7 @@ public class PeopleTest extends CommunityTestCase {
         assertEquals("https://my.grabboard.example/joon", page.getDataString());
 
         search(people.findViewById(R.id.edit_search_keyword), "kim ha");
-        assertTrue(until(() -> !shows(people, joonRow) && !shows(people, leeRow) && shows(people, kimRow)));
+        waitForRows(list, NAME, kimRow);
     }
 
     @Test
@@ -103,12 +104,10 @@ public class PeopleTest extends CommunityTestCase {
         user("lee", "Lee Seo");
         group("Hikers", 0, joon, mina);
         signIn(mina);
-        GroupMessageActivity group = openGroup(openMain(), 0);
+        GroupMessageActivity group = openGroup(openMain(), "Hikers");
         group.findViewById(R.id.group_title).performClick();
         PeopleActivity members = (PeopleActivity) AppDriver.follow();
-        waitFor(members, "Joon Lee\n(joon)");
-        assertTrue(shows(members, "Mina Park\n(mina)"));
-        assertFalse(shows(members, "Lee Seo\n(lee)"));
+        waitForRows(list(members, "FRAGMENT_PEOPLE_TAG"), NAME, "Joon Lee\n(joon)", "Mina Park\n(mina)");
         assertEquals(View.GONE, members.findViewById(R.id.tabLayout).getVisibility());
     }
 }
