@@ -3,6 +3,7 @@ package com.quaronix.wepware;
 import android.annotation.SuppressLint;
 import android.content.Context;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -23,6 +24,7 @@ import com.quaronix.wepware.core.CustomTextView;
 import com.quaronix.wepware.model.SearchFilter;
 import com.quaronix.wepware.util.CommonUtil;
 
+import java.net.URLEncoder;
 import java.util.Locale;
 
 /**
@@ -198,7 +200,7 @@ public class PeopleActivity extends AppCompatActivity {
 			filter.mPageIdx = "1";
 
 			// An empty keyword leaves mKeyword unset rather than sending an empty string.
-			if (keyword != null && !keyword.isEmpty()) filter.mKeyword = keyword;
+			if (keyword != null && !keyword.isEmpty()) filter.mKeyword = URLEncoder.encode(keyword);
 
 			// a group is addressed by its group index, everything else by the people index
 			if(peopleType == 40) filter.mGroupIdx = peopleIdx;
@@ -228,9 +230,15 @@ public class PeopleActivity extends AppCompatActivity {
 	@Override
 	public void onBackPressed(){ super.onBackPressed(); }
 
+	/**
+	 * The list fragment posts 15 with the page of a tapped person; this screen has no web page of
+	 * its own, so the page opens in the browser.
+	 */
 	@SuppressLint("HandlerLeak")
 	public Handler mHandler = new Handler(){
 		@Override
-		public void handleMessage(Message msg) {}
+		public void handleMessage(Message msg) {
+			if (msg.what == 15) startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse((String) msg.obj)));
+		}
 	};
 }

@@ -1,0 +1,68 @@
+package com.quaronix.wepware;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.widget.ListView;
+
+import com.google.android.material.tabs.TabLayout;
+import com.quaronix.wepware.config.AppConfig;
+
+import org.junit.Test;
+
+import java.util.concurrent.atomic.AtomicInteger;
+
+import server.CommunityEndpoints;
+import server.User;
+
+public class GroupsTest extends CommunityTestCase {
+
+    @Test
+    public void theGroupsTabListsOpenGroupsAndMineAndARowOpensTheGroupsMessages() throws Exception {
+        User mina = user("mina", "Mina Park"), joon = user("joon", "Joon Lee");
+        CommunityEndpoints.Group hikers = group("Hikers", 0, joon);
+        group("Chess club", 1, mina, joon);
+        post(hikers, joon, null, "Trail at dawn");
+        post(hikers, joon, null, "Bring water");
+        signIn(mina);
+        MainActivity main = openMain();
+
+        TabLayout tabs = main.findViewById(R.id.tab_main);
+        tabs.getTabAt(5).select();
+        ListView groups = list(main, AppConfig.FRAGMENT_GROUP_MESSAGES_TAG);
+        waitForRows(groups, R.id.community_group_item_title, "Hikers");
+        assertEquals("Posts: 2, Members: 1, Open", text(row(groups, 0), R.id.community_group_item_cnt));
+
+        tabs.getTabAt(6).select();
+        waitForRows(groups, R.id.community_group_item_title, "Chess club");
+        assertEquals("Posts: 0, Members: 2, Closed", text(row(groups, 0), R.id.community_group_item_cnt));
+
+        GroupMessageActivity messages = openGroup(main, "Hikers");
+        ListView list = list(messages, "FRAGMENT_GROUP_MESSAGES_TAG");
+        waitForRows(list, R.id.community_message_item_description, "Bring water", "Trail at dawn");
+
+        search(messages.findViewById(R.id.edit_search_keyword), "bring water");
+        waitForRows(list, R.id.community_message_item_description, "Bring water");
+    }
+
+    @Test
+    public void aGroupsMessagesPageInAsTheListScrollsAndStopAtTheLastPage() throws Exception {
+        User mina = user("mina", "Mina Park");
+        CommunityEndpoints.Group group = group("Hikers", 0, mina);
+        for (int i = 1; i <= 20; i++) post(group, mina, null, "Message " + i);
+        signIn(mina);
+        AtomicInteger requests = countRequests("/web/social/groups/messages.do");
+        GroupMessageActivity messages = openGroup(openMain(), "Hikers");
+        ListView list = list(messages, "FRAGMENT_GROUP_MESSAGES_TAG");
+        assertTrue(until(() -> list.getCount() > 1));
+        row(list, list.getCount() - 1);
+        assertTrue(until(() -> list.getCount() == 21));
+        assertEquals("Message 20", text(row(list, 0), R.id.community_message_item_description));
+        assertEquals("Message 1", text(row(list, 19), R.id.community_message_item_description));
+
+        // Page 3 comes back empty: the list asks for no more, however often it is scrolled.
+        row(list, 20);
+        settle(1000);
+        assertEquals(3, requests.get());
+    }
+}
