@@ -83,9 +83,6 @@ public class CommunityEndpoints implements ReplacementServer.Area {
 		server.on("/web/like/groupmessage/modify", this::like);
 		server.on("/web/regrab/clone_message", this::regrab);
 		server.on("/web/reply/groupmessage.do", this::replies);
-		// Until GrabEndpoints answers the folder list (an exact route wins over a prefix), the
-		// regrab screen's folders come from here.
-		server.onPrefix("/web/grab/category/json.do", this::folders);
 	}
 
 	private State state() {
@@ -345,18 +342,5 @@ public class CommunityEndpoints implements ReplacementServer.Area {
 			}
 			res.json(obj("replyCount", rows.size(), "replyList", rows));
 		}
-	}
-
-	// The user's folders as FolderApi.getFolderListAll reads them (see register).
-	private void folders(Request req, Response res) {
-		List<Map<String, Object>> rows = new ArrayList<>();
-		for (Folder folder : store.folders) {
-			if (folder.owner != req.user || req.user == null) continue;
-			long count = store.grabs.stream().filter(g -> g.folder == folder).count();
-			rows.add(obj("bookid", String.valueOf(folder.idx), "bookname", folder.name, "count", count,
-					"isOpenAuth", folder.isOpenAuth, "isopen", String.valueOf(folder.isOpen),
-					"parentid", String.valueOf(folder.parentId), "parentName", folder.parentName));
-		}
-		res.json(obj("categoryList", rows));
 	}
 }

@@ -2,6 +2,8 @@ package com.quaronix.wepware;
 
 import android.os.AsyncTask;
 
+import androidx.core.content.FileProvider;
+
 import com.google.firebase.auth.FirebaseAuth;
 import com.kakao.auth.Session;
 import com.quaronix.wepware.api.ApiHttpClient;
@@ -14,6 +16,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.lang.reflect.Field;
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.ThreadPoolExecutor;
 
 import server.ReplacementServer;
@@ -49,6 +52,8 @@ public abstract class AppTestCase {
         field(FirebaseAuth.class, "currentUser").set(FirebaseAuth.getInstance(), null);
         field(Session.class, "tokenInfo").set(Session.getCurrentSession(), null);
         ((List<?>) field(Session.class, "callbacks").get(Session.getCurrentSession())).clear();
+        // FileProvider keeps the folders of the first app it served; each test's app has its own.
+        ((Map<?, ?>) field(FileProvider.class, "sCache").get(null)).clear();
     }
 
     private static Field field(Class<?> type, String name) throws Exception {
