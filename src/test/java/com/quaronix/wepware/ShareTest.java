@@ -1,0 +1,129 @@
+package com.quaronix.wepware;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.google.android.material.tabs.TabLayout;
+
+import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import server.CommunityEndpoints;
+import server.Grab;
+import server.GrabEndpoints;
+import server.User;
+
+/** Job 18: a grab shared with friends, a group or phone contacts, and to other apps. */
+public class ShareTest extends GrabTestCase {
+
+    private CommunityEndpoints.State community() {
+        return server.store().area(CommunityEndpoints.State.class);
+    }
+
+    private CommunityEndpoints.Group group(String title, User... members) {
+        CommunityEndpoints.Group group = new CommunityEndpoints.Group();
+        group.title = title;
+        group.type = 1;
+        group.admin = members[0];
+        for (User member : members) group.members.add(member);
+        return community().add(group);
+    }
+
+    private static void befriend(User a, User b) {
+        a.following.add(b);
+        b.following.add(a);
+    }
+
+    /** Opens the row's or the detail's menu and taps the button of the menu. */
+    private static void menu(View menuButton, int buttonId) {
+        menuButton.performClick();
+        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(buttonId).performClick();
+        AppDriver.idle();
+    }
+
+    /** The names the share screen lists, in the view nameId of each row. */
+    private static List<String> names(GrabShareActivity screen, int nameId) {
+        ListView list = screen.findViewById(R.id.grab_share_target_list);
+        List<String> names = new ArrayList<>();
+        for (int i = 0; i < list.getChildCount(); i++) names.add(((TextView) list.getChildAt(i).findViewById(nameId)).getText().toString());
+        return names;
+    }
+
+    /** Taps the checkbox of the row showing the name. */
+    private static void check(GrabShareActivity screen, String name, int nameId, int checkboxId) {
+        ListView list = screen.findViewById(R.id.grab_share_target_list);
+        list.getChildAt(names(screen, nameId).indexOf(name)).findViewById(checkboxId).performClick();
+    }
+
+    private static void send(GrabShareActivity screen) {
+        screen.findViewById(R.id.btn_send).performClick();
+        waitForLoad(screen);
+    }
+
+    @Test
+    public void theGrabGoesToTheCheckedFriendsOrToOneGroup() throws Exception {
+        User mina = user("mina", "Mina Park"), joon = user("joon", "Joon Lee"), hana = user("hana", "Hana Seo");
+        user("tae", "Tae Kim").following.add(mina);
+        befriend(mina, joon);
+        befriend(mina, hana);
+        CommunityEndpoints.Group cooks = group("Cooks", mina, joon), hikers = group("Hikers", mina);
+        group("Chess", joon);
+        Grab stew = grab(folder(mina, "Recipes"), "Kimchi stew", 1);
+
+        MainActivity main = signInToMain(mina);
+        menu(inRow(main, "Kimchi stew", R.id.btn_memo_item_popup), R.id.btn_popup_memo_share);
+        GrabShareActivity screen = (GrabShareActivity) AppDriver.follow();
+        waitForLoad(screen);
+        assertEquals(List.of("Joon Lee", "Hana Seo"), names(screen, R.id.friend_item_name));
+        send(screen);
+        assertEquals(screen.getString(R.string.msg_info_community_no_friends), ShadowToast.getTextOfLatestToast());
+        check(screen, "Joon Lee", R.id.friend_item_name, R.id.friend_item_checkbox);
+        send(screen);
+        assertEquals(screen.getString(R.string.msg_info_grab_share_done), ShadowToast.getTextOfLatestToast());
+        assertTrue(screen.isFinishing());
+        CommunityEndpoints.Message sent = community().messages.get(0);
+        assertEquals(1, community().messages.size());
+        assertEquals(joon, sent.receiver);
+        assertEquals(mina, sent.sender);
+        assertEquals("Kimchi stew", sent.siteUrlTitle);
+        assertEquals("Kimchi stew notes", sent.description);
+
+        // From the detail, to a group: one at a time; a grab gone meanwhile is not sent.
+        inRow(main, "Kimchi stew", R.id.memo_item_title).performClick();
+        AppDriver.idle();
+        GrabDetailActivity detail = (GrabDetailActivity) AppDriver.follow();
+        waitForLoad(detail);
+        detail.findViewById(R.id.memo_item_send).performClick();
+        screen = (GrabShareActivity) AppDriver.follow();
+        ((TabLayout) screen.findViewById(R.id.tabLayout)).getTabAt(1).select();
+        waitForLoad(screen);
+        assertEquals(List.of("Cooks", "Hikers"), names(screen, R.id.popup_group_item_name));
+        check(screen, "Cooks", R.id.popup_group_item_name, R.id.popup_group_item_checkbox);
+        check(screen, "Hikers", R.id.popup_group_item_name, R.id.popup_group_item_checkbox);
+        send(screen);
+        assertEquals(screen.getString(R.string.msg_info_grab_share_group_limit), ShadowToast.getTextOfLatestToast());
+        check(screen, "Cooks", R.id.popup_group_item_name, R.id.popup_group_item_checkbox);
+        server.store().area(GrabEndpoints.State.class).deleted.add(stew);
+        send(screen);
+        assertEquals(screen.getString(R.string.msg_info_grab_share_failed), ShadowToast.getTextOfLatestToast());
+        assertFalse(screen.isFinishing());
+        assertEquals(1, community().messages.size());
+        server.store().area(GrabEndpoints.State.class).deleted.remove(stew);
+        send(screen);
+        assertTrue(screen.isFinishing());
+        assertEquals(hikers, community().messages.get(1).group);
+        assertNull(community().messages.get(1).receiver);
+        assertEquals("Kimchi stew", community().messages.get(1).siteUrlTitle);
+    }
+}
