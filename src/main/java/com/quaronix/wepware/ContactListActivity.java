@@ -19,6 +19,7 @@ import android.widget.CompoundButton;
 import android.widget.ExpandableListView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 
@@ -26,6 +27,7 @@ import com.google.android.material.button.MaterialButton;
 import com.google.android.material.checkbox.MaterialCheckBox;
 import com.google.android.material.textfield.TextInputEditText;
 import com.quaronix.wepware.adapter.ContactAdapter;
+import com.quaronix.wepware.api.MessageApi;
 import com.quaronix.wepware.model.Contact;
 import com.quaronix.wepware.model.ContactGroup;
 
@@ -35,6 +37,9 @@ import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Iterator;
+
+import org.apache.http.NameValuePair;
+import org.apache.http.message.BasicNameValuePair;
 
 /**
  * Lists phone contacts under Korean initial-consonant sections or under contact groups, loading on
@@ -134,6 +139,21 @@ public class ContactListActivity extends AppCompatActivity {
         }
     };
 
+
+    /**
+     * As MessageSendActivity sends to contacts: the grab's text goes by SMS, through the server, to
+     * each checked number.
+     */
+    private View.OnClickListener shareClickListener = new View.OnClickListener() {
+        @Override
+        public void onClick(View view) {
+            if (adapter.getCheckedList().isEmpty()) {
+                Toast.makeText(context, getString(R.string.msg_info_community_no_contact), Toast.LENGTH_SHORT).show();
+            } else {
+                new ShareTask().execute();
+            }
+        }
+    };
 
     private TextView.OnEditorActionListener searchEditorListener = new TextView.OnEditorActionListener() {
         @Override
@@ -349,9 +369,9 @@ public class ContactListActivity extends AppCompatActivity {
                     boolean matched = false;
                     for (int i = 0; i < indexLabels.length; i++) {
                         String expression;
-                        // Builds an anchored pattern such as "^ㄱ"; a name that starts with a full
-                        // syllable rather than a bare consonant matches no label and falls to the
-                        // last section.
+                        // Builds an anchored pattern such as "^ㄱ", which a name whose first
+                        // syllable begins with that consonant matches; a name that matches no
+                        // label falls to the last section.
                         expression = "^" + String.format("%s", indexLabels[i]);
                         if (CommonUtil.isMatch(contact.mDisplayName, expression)) {
                             contactGroups.get(i).mContactList.add(contact);
@@ -544,6 +564,7 @@ public class ContactListActivity extends AppCompatActivity {
             sortCheckBox = (MaterialCheckBox) findViewById(R.id.checkbox_orderby);
 
             backButton.setOnClickListener(backClickListener);
+            shareButton.setOnClickListener(shareClickListener);
             searchInput.setOnEditorActionListener(searchEditorListener);
 
             context = this;
@@ -597,6 +618,37 @@ public class ContactListActivity extends AppCompatActivity {
         }
     }
 
+
+    public class ShareTask extends AsyncTask<String, Integer, Integer> {
+
+        @Override
+        protected void onPreExecute() {
+            loadingSpinner.setVisibility(View.VISIBLE);
+            shareButton.setEnabled(false);
+        }
+
+        @Override
+        protected Integer doInBackground(String... params) {
+            ArrayList<NameValuePair> nameValuePairs = new ArrayList<>();
+            nameValuePairs.add(new BasicNameValuePair("description", shareContent));
+            nameValuePairs.add(new BasicNameValuePair("type", "sms"));
+            for (String smsNo : adapter.getCheckedList().keySet()) {
+                nameValuePairs.add(new BasicNameValuePair("sms", smsNo));
+            }
+            return new MessageApi().addNewUserMessage(nameValuePairs);
+        }
+
+        @Override
+        protected void onPostExecute(Integer result) {
+            shareButton.setEnabled(true);
+            loadingSpinner.setVisibility(View.INVISIBLE);
+            // A new message's index (non-zero) counts as sent, as in MessageSendActivity.
+            Toast.makeText(context, getString(result != 0 ? R.string.msg_info_grab_share_done : R.string.msg_info_grab_share_failed), Toast.LENGTH_SHORT).show();
+            if (result != 0) {
+                finish();
+            }
+        }
+    }
 
     public class ContactListTask extends AsyncTask<String, Integer, String> {
         private final String tag = "ContactListTask";

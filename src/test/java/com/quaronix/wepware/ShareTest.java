@@ -6,13 +6,21 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.net.Uri;
+import android.provider.ContactsContract.CommonDataKinds.Phone;
 import android.view.View;
+import android.widget.ExpandableListView;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.google.android.material.tabs.TabLayout;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
@@ -26,6 +34,45 @@ import server.User;
 
 /** Job 18: a grab shared with friends, a group or phone contacts, and to other apps. */
 public class ShareTest extends GrabTestCase {
+
+    /** The phone's contacts: three mobile numbers and a landline, in no contact group. */
+    public static class Contacts extends ContentProvider {
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+            MatrixCursor cursor = new MatrixCursor(new String[]{Phone.TYPE, Phone.CONTACT_ID, Phone.NUMBER, Phone.DISPLAY_NAME});
+            if (uri.getPath().startsWith("/groups")) return cursor;
+            cursor.addRow(new Object[]{Phone.TYPE_MOBILE, "1", "010-1234-5678", "김하나"});
+            cursor.addRow(new Object[]{Phone.TYPE_MOBILE, "2", "01099998888", "박민수"});
+            cursor.addRow(new Object[]{Phone.TYPE_MOBILE, "3", "02-555-0100", "Office"});
+            cursor.addRow(new Object[]{Phone.TYPE_MOBILE, "4", "+821055556666", "Seo Yun"});
+            return cursor;
+        }
+
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        @Override
+        public String getType(Uri uri) {
+            return null;
+        }
+
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            return null;
+        }
+
+        @Override
+        public int delete(Uri uri, String selection, String[] args) {
+            return 0;
+        }
+
+        @Override
+        public int update(Uri uri, ContentValues values, String selection, String[] args) {
+            return 0;
+        }
+    }
 
     private CommunityEndpoints.State community() {
         return server.store().area(CommunityEndpoints.State.class);
@@ -125,5 +172,45 @@ public class ShareTest extends GrabTestCase {
         assertEquals(hikers, community().messages.get(1).group);
         assertNull(community().messages.get(1).receiver);
         assertEquals("Kimchi stew", community().messages.get(1).siteUrlTitle);
+    }
+
+    @Test
+    public void contactsAreIndexedByInitialConsonantAndTheCheckedGetTheGrabBySms() throws Exception {
+        Robolectric.setupContentProvider(Contacts.class, "com.android.contacts");
+        User mina = user("mina", "Mina Park");
+        grab(folder(mina, "Recipes"), "Kimchi stew", 1);
+
+        MainActivity main = signInToMain(mina);
+        menu(inRow(main, "Kimchi stew", R.id.btn_memo_item_popup), R.id.btn_popup_memo_share);
+        GrabShareActivity share = (GrabShareActivity) AppDriver.follow();
+        waitForLoad(share);
+        ((TabLayout) share.findViewById(R.id.tabLayout)).getTabAt(2).select();
+        AppDriver.waitUntil(share::isFinishing);
+        ContactListActivity screen = (ContactListActivity) AppDriver.follow();
+        waitForLoad(screen);
+        assertTrue(AppDriver.texts(screen).containsAll(List.of("ㄱ (1)", "ㄴ (0)", "ㅂ (1)", "미지정 (1)")));
+        screen.findViewById(R.id.btn_share).performClick();
+        assertEquals(screen.getString(R.string.msg_info_community_no_contact), ShadowToast.getTextOfLatestToast());
+
+        // By contact group (none here, so all are ungrouped), searched by initial consonant.
+        screen.findViewById(R.id.checkbox_orderby).performClick();
+        waitForLoad(screen);
+        assertTrue(AppDriver.texts(screen).contains("미지정 (3)"));
+        search(screen.findViewById(R.id.edit_search_keyword), "ㅂ");
+        waitForLoad(screen);
+        ExpandableListView list = screen.findViewById(R.id.contact_list);
+        list.expandGroup(0);
+        waitForLoad(screen);
+        List<String> texts = AppDriver.texts(screen);
+        assertTrue(texts.containsAll(List.of("미지정 (1)", "박민수")));
+        assertFalse(texts.contains("김하나"));
+        list.getChildAt(1).findViewById(R.id.contact_item_checkbox).performClick();
+        screen.findViewById(R.id.btn_share).performClick();
+        waitForLoad(screen);
+        assertEquals(screen.getString(R.string.msg_info_grab_share_done), ShadowToast.getTextOfLatestToast());
+        assertTrue(screen.isFinishing());
+        assertEquals("01099998888", community().messages.get(0).phone);
+        assertEquals("Kimchi stew\r\n\r\nKimchi stew notes", community().messages.get(0).description);
+        assertEquals(1, community().messages.size());
     }
 }

@@ -188,7 +188,14 @@ public class CommonUtil {
         boolean retVal = false;
         try {
             // The pattern is searched anywhere in the text; anchor it with "^" to match the start.
-            retVal = Pattern.compile(pattern).matcher(text).find();
+            // A bare initial consonant (ㄱ ... ㅎ) also matches each syllable that begins with it.
+            String initials = "ㄱㄲㄴㄷㄸㄹㅁㅂㅃㅅㅆㅇㅈㅉㅊㅋㅌㅍㅎ";
+            StringBuilder expression = new StringBuilder();
+            for (char c : pattern.toCharArray()) {
+                int i = initials.indexOf(c);
+                expression.append(i < 0 ? String.valueOf(c) : String.format("[%c%c-%c]", c, (char) (0xAC00 + i * 588), (char) (0xAC00 + i * 588 + 587)));
+            }
+            retVal = Pattern.compile(expression.toString()).matcher(text).find();
         } catch (Exception e) {
             e.getMessage();
         }
