@@ -12,12 +12,19 @@ import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
 import android.provider.ContactsContract.CommonDataKinds.Phone;
+import android.content.Intent;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
+import android.webkit.WebView;
 import android.widget.ExpandableListView;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.google.android.material.tabs.TabLayout;
+import com.quaronix.wepware.core.ImageGallery;
+import com.quaronix.wepware.model.MediaItem;
+import com.soldebex.pdf.controls.DocumentActivity;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -212,5 +219,78 @@ public class ShareTest extends GrabTestCase {
         assertEquals("01099998888", community().messages.get(0).phone);
         assertEquals("Kimchi stew\r\n\r\nKimchi stew notes", community().messages.get(0).description);
         assertEquals(1, community().messages.size());
+    }
+
+    /** The detail of the grab whose row shows the title, opened as a tap on its description does. */
+    private static GrabDetailActivity detail(MainActivity main, String title) throws Exception {
+        inRow(main, title, R.id.memo_item_description).performClick();
+        AppDriver.idle();
+        GrabDetailActivity detail = (GrabDetailActivity) AppDriver.follow();
+        waitForLoad(detail);
+        return detail;
+    }
+
+    private static void tap(View view) {
+        long now = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 100, 100, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, 100, 100, 0));
+        AppDriver.idleFor(500);
+    }
+
+    /** Job 19: the full-screen image, whose menu a tap hides and the next tap shows. */
+    @Test
+    public void anImageOpensFullScreenAndATapHidesOrShowsItsMenu() throws Exception {
+        User mina = user("mina", "Mina Park");
+        Grab photo = grab(folder(mina, "Trips"), "Harbour", 1);
+        photo.type = "2";
+        photo.imgRaw = "https://img.example/harbour.jpg";
+
+        detail(signInToMain(mina), "Harbour").findViewById(R.id.btn_zoom_image).performClick();
+        ImageViewerActivity viewer = (ImageViewerActivity) AppDriver.follow();
+        AppDriver.idleFor(100);
+        ImageGallery gallery = viewer.findViewById(R.id.image_gallery);
+        assertEquals(1, gallery.getCount());
+        assertEquals("https://img.example/harbour.jpg", ((MediaItem) gallery.getItemAtPosition(0)).mImageUrl);
+        assertTrue(gallery.getSelectedView().findViewById(R.id.gallery_image_viewer).isShown());
+        View menu = viewer.findViewById(R.id.layout_media_menu);
+        assertTrue(menu.isShown());
+        tap(gallery);
+        assertFalse(menu.isShown());
+        tap(gallery);
+        assertTrue(menu.isShown());
+        viewer.findViewById(R.id.btn_close).performClick();
+        assertTrue(viewer.isFinishing());
+    }
+
+    /** Job 19: from the detail, a PDF opens in the PDF viewer, an archive in another app, a document as its preview. */
+    @Test
+    public void aPdfOpensInTheViewerAnArchiveInAnotherAppADocumentAsItsPreview() throws Exception {
+        User mina = user("mina", "Mina Park");
+        server.Folder docs = folder(mina, "Docs");
+        String[][] files = {{"Guide", "https://files.example/guide.pdf"}, {"Maps", "https://files.example/maps.zip"},
+                {"Budget", "https://files.example/budget.xlsx"}};
+        for (String[] file : files) {
+            Grab grab = grab(docs, file[0], 1);
+            grab.type = "3";
+            grab.siteUrl = file[1];
+        }
+
+        MainActivity main = signInToMain(mina);
+        detail(main, "Guide").findViewById(R.id.memo_item_title).performClick();
+        DocumentActivity pdf = (DocumentActivity) AppDriver.follow();
+        assertTrue(AppDriver.texts(pdf).contains("guide.pdf\nhttps://files.example/guide.pdf"));
+
+        detail(main, "Maps").findViewById(R.id.memo_item_title).performClick();
+        Intent archive = AppDriver.nextStarted();
+        assertEquals(Intent.ACTION_VIEW, archive.getAction());
+        assertEquals("https://files.example/maps.zip", archive.getDataString());
+        assertTrue((archive.getFlags() & Intent.FLAG_ACTIVITY_NEW_TASK) != 0);
+
+        GrabDetailActivity detail = detail(main, "Budget");
+        detail.findViewById(R.id.memo_item_title).performClick();
+        AppDriver.idle();
+        assertNull(AppDriver.nextStarted());
+        assertEquals(AppNavigator.getGrabPreviewUrl(server.store().grabs.get(2).encIdx),
+                shadowOf((WebView) detail.findViewById(R.id.custom_webview)).getLastLoadedUrl());
     }
 }
