@@ -11,6 +11,7 @@ import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
+import android.os.Looper;
 import android.os.Message;
 import android.provider.MediaStore;
 import android.widget.Toast;
@@ -25,6 +26,7 @@ import com.quaronix.wepware.core.GalleryImageEngine;
 import com.quaronix.wepware.model.NotificationItem;
 import com.quaronix.wepware.model.Post;
 import com.quaronix.wepware.api.ApiHttpClient;
+import com.quaronix.wepware.api.DownloadApi;
 import com.quaronix.wepware.service.MultiUploadService;
 import com.quaronix.wepware.service.UploadService;
 import com.quaronix.wepware.util.CommonUtil;
@@ -134,8 +136,9 @@ public class AppNavigator {
 
     /**
      * A non-empty text wins over the URI, so a stream is attached only when text is null or empty.
-     * A non-empty subject then replaces EXTRA_TEXT with subject plus text and forces text/plain.
-     * For example, subject "A" and text "B" produce "A\r\n\r\nB".
+     * A non-empty subject then replaces EXTRA_TEXT with subject plus text, typed text/plain unless
+     * an image or video stream is attached. For example, subject "A" and text "B" produce
+     * "A\r\n\r\nB". Called off the main thread, it starts the chooser on the main thread.
      */
     private static void showShareChooser(Context context, String label, String subject, String text, String sUri, int shareType) {
         try {
@@ -171,14 +174,20 @@ public class AppNavigator {
                     s += "\r\n\r\n" + text;
                 }
                 intent.putExtra(Intent.EXTRA_TEXT, s);
-                intent.setType("text/plain");
+                if (intent.getType() == null) {
+                    intent.setType("text/plain");
+                }
             }
 
             // The chooser opens only when some activity can handle the underlying intent, so a
             // share with no handler does nothing. Any exception is swallowed.
             Intent chooser = Intent.createChooser(intent, label);
             if (intent.resolveActivity(context.getPackageManager()) != null) {
-                context.startActivity(chooser);
+                if (Looper.myLooper() == Looper.getMainLooper()) {
+                    context.startActivity(chooser);
+                } else {
+                    new Handler(Looper.getMainLooper()).post(() -> context.startActivity(chooser));
+                }
             }
         } catch (Exception e) {
             e.getMessage();
@@ -958,8 +967,19 @@ public class AppNavigator {
 
             if (!item.mContentType.equalsIgnoreCase("1")) {
                 if (item.mOrgImgUrl != null && !item.mOrgImgUrl.isEmpty()) {
+                    // The image download and the bind lookup below go to the network, so they run
+                    // on a thread of their own.
+                    if (Looper.myLooper() == Looper.getMainLooper()) {
+                        new Thread(() -> shareMessage(context, item, mediaFileType)).start();
+                        return;
+                    }
                     sUri = item.mOrgImgUrl.replace("http://", "").replace("https://", "").replace("/", "_");
                     sUri = MediaUtils.getOutputMediaDir(context, 12).getPath() + File.separator + sUri;
+                    // The image is fetched into that cache file unless it is there; other apps
+                    // read it through the FileProvider.
+                    new DownloadApi().getImageFromServer(item.mOrgImgUrl, sUri, null);
+                    File file = new File(sUri);
+                    sUri = file.exists() ? FileProvider.getUriForFile(context, context.getPackageName() + ".fileprovider", file).toString() : "";
                     shareType = mediaFileType;
 
                     // bind
@@ -971,9 +991,8 @@ public class AppNavigator {
 
                         try {
                             ApiHttpClient httpClient = ApiHttpClient.getInstance();
-                            // This network call runs on the caller's thread. Any failure is
-                            // swallowed here, so the plain share further down still runs with
-                            // whatever text and sUri hold.
+                            // Any failure is swallowed here, so the plain share further down still
+                            // runs with whatever text and sUri hold.
                             String result = httpClient.getDataFromServer("https", 1, domain, 443, "/web/bind/grab/json.do", query, null);
                             if (result != null && !result.isEmpty()) {
 

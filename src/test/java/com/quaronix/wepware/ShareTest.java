@@ -152,6 +152,11 @@ public class ShareTest extends GrabTestCase {
         assertEquals(mina, sent.sender);
         assertEquals("Kimchi stew", sent.siteUrlTitle);
         assertEquals("Kimchi stew notes", sent.description);
+        // To another app: the title and description, then the permalink.
+        inRow(main, "Kimchi stew", R.id.memo_item_share).performClick();
+        Intent other = AppDriver.nextStarted().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals("Kimchi stew\r\nKimchi stew notes\r\n\r\nhttps://www.grabboard.example/web/l/" + stew.encIdx,
+                other.getStringExtra(Intent.EXTRA_TEXT));
 
         // From the detail, to a group: one at a time; a grab gone meanwhile is not sent.
         inRow(main, "Kimchi stew", R.id.memo_item_title).performClick();
