@@ -8,12 +8,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ContentProvider;
 import android.content.ContentValues;
+import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
-import android.provider.ContactsContract.CommonDataKinds.Phone;
-import android.content.Intent;
 import android.os.SystemClock;
+import android.provider.ContactsContract.CommonDataKinds.Phone;
 import android.view.MotionEvent;
 import android.view.View;
 import android.webkit.WebView;
@@ -39,7 +39,7 @@ import server.Grab;
 import server.GrabEndpoints;
 import server.User;
 
-/** Job 18: a grab shared with friends, a group or phone contacts, and to other apps. */
+/** Jobs 18 and 19: a grab shared with friends, a group, phone contacts or another app; its image, PDF or file opened. */
 public class ShareTest extends GrabTestCase {
 
     /** The phone's contacts: three mobile numbers and a landline, in no contact group. */
@@ -131,7 +131,8 @@ public class ShareTest extends GrabTestCase {
         user("tae", "Tae Kim").following.add(mina);
         befriend(mina, joon);
         befriend(mina, hana);
-        CommunityEndpoints.Group cooks = group("Cooks", mina, joon), hikers = group("Hikers", mina);
+        group("Cooks", mina, joon);
+        CommunityEndpoints.Group hikers = group("Hikers", mina);
         group("Chess", joon);
         Grab stew = grab(folder(mina, "Recipes"), "Kimchi stew", 1);
 
