@@ -37,7 +37,8 @@ import org.apache.http.message.BasicNameValuePair;
 
 /**
  * Sends one grab to checked friends or to one group through MemoApi.shareMemo, with tabs like
- * MessageSendActivity. The contact tab hands the grab to the contact list screen.
+ * MessageSendActivity. The contact tab hands the grab to the contact list screen; Copy link puts
+ * its permalink on the clipboard.
  */
 public class GrabShareActivity extends AppCompatActivity {
 
@@ -50,6 +51,7 @@ public class GrabShareActivity extends AppCompatActivity {
     private CustomTextView emptyView = null;
     private MaterialButton sendButton = null;
     private MaterialButton backButton = null;
+    private MaterialButton permalinkButton = null;
     private ProgressBar loadingSpinner = null;
 
     private String shareType = null;
@@ -76,6 +78,7 @@ public class GrabShareActivity extends AppCompatActivity {
             emptyView = (CustomTextView) findViewById(R.id.no_data_view);
             sendButton = (MaterialButton) findViewById(R.id.btn_send);
             backButton = (MaterialButton) findViewById(R.id.btn_go_back);
+            permalinkButton = (MaterialButton) findViewById(R.id.btn_copy_permalink);
             loadingSpinner = (ProgressBar) findViewById(R.id.loading_spinner);
 
             context = GrabShareActivity.this;
@@ -95,6 +98,7 @@ public class GrabShareActivity extends AppCompatActivity {
 
             sendButton.setOnClickListener(clickListener);
             backButton.setOnClickListener(clickListener);
+            permalinkButton.setOnClickListener(clickListener);
             searchEdit.setOnEditorActionListener(editorActionListener);
             targetList.setEmptyView(emptyView);
 
@@ -195,6 +199,8 @@ public class GrabShareActivity extends AppCompatActivity {
                     }
                 } else if (v == backButton) {
                     onBackPressed();
+                } else if (v == permalinkButton) {
+                    new LoadMemoTask().execute("PERMALINK");
                 }
             } catch (Exception e) {
                 e.getMessage();
@@ -256,9 +262,10 @@ public class GrabShareActivity extends AppCompatActivity {
 
     /**
      * Loads the grab for the contact list screen, which needs its title, description, site URL and
-     * image, then closes this screen.
+     * image, then closes this screen; or, for "PERMALINK", copies its permalink to the clipboard.
      */
     public class LoadMemoTask extends AsyncTask<String, String, Post> {
+        private boolean permalink;
 
         @Override
         protected void onPreExecute() {
@@ -267,13 +274,16 @@ public class GrabShareActivity extends AppCompatActivity {
 
         @Override
         protected Post doInBackground(String... params) {
+            permalink = params.length > 0 && "PERMALINK".equals(params[0]);
             return memoApi.getMemo(String.format("idx=%s&type=%s", memoIdx, contentType));
         }
 
         @Override
         protected void onPostExecute(Post memo) {
             loadingSpinner.setVisibility(View.GONE);
-            if (memo != null) {
+            if (memo != null && permalink) {
+                AppNavigator.copyPermalinkToClipboard(context, memo);
+            } else if (memo != null) {
                 AppNavigator.goToContactList(context, memo);
                 finish();
             } else {

@@ -7,8 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.DialogInterface;
 import android.database.Cursor;
 import android.database.MatrixCursor;
@@ -37,7 +35,7 @@ import server.User;
 public class MessagesTest extends CommunityTestCase {
 
     /** The phone's contacts: two mobile numbers, one of them twice, and a landline. */
-    public static class Contacts extends ContentProvider {
+    public static class Contacts extends ReadOnlyProvider {
         @Override
         public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
             MatrixCursor cursor = new MatrixCursor(new String[]{Phone.TYPE, Phone.CONTACT_ID, Phone.NUMBER, Phone.DISPLAY_NAME});
@@ -46,31 +44,6 @@ public class MessagesTest extends CommunityTestCase {
             cursor.addRow(new Object[]{Phone.TYPE_MOBILE, "3", "02-555-0100", "Office"});
             cursor.addRow(new Object[]{Phone.TYPE_MOBILE, "4", "+821099998888", "Seo Yun"});
             return cursor;
-        }
-
-        @Override
-        public boolean onCreate() {
-            return true;
-        }
-
-        @Override
-        public String getType(Uri uri) {
-            return null;
-        }
-
-        @Override
-        public Uri insert(Uri uri, ContentValues values) {
-            return null;
-        }
-
-        @Override
-        public int delete(Uri uri, String selection, String[] args) {
-            return 0;
-        }
-
-        @Override
-        public int update(Uri uri, ContentValues values, String selection, String[] args) {
-            return 0;
         }
     }
 

@@ -6,8 +6,8 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.ContentProvider;
-import android.content.ContentValues;
+import android.content.ClipboardManager;
+import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
@@ -43,7 +43,7 @@ import server.User;
 public class ShareTest extends GrabTestCase {
 
     /** The phone's contacts: three mobile numbers and a landline, in no contact group. */
-    public static class Contacts extends ContentProvider {
+    public static class Contacts extends ReadOnlyProvider {
         @Override
         public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
             MatrixCursor cursor = new MatrixCursor(new String[]{Phone.TYPE, Phone.CONTACT_ID, Phone.NUMBER, Phone.DISPLAY_NAME});
@@ -53,31 +53,6 @@ public class ShareTest extends GrabTestCase {
             cursor.addRow(new Object[]{Phone.TYPE_MOBILE, "3", "02-555-0100", "Office"});
             cursor.addRow(new Object[]{Phone.TYPE_MOBILE, "4", "+821055556666", "Seo Yun"});
             return cursor;
-        }
-
-        @Override
-        public boolean onCreate() {
-            return true;
-        }
-
-        @Override
-        public String getType(Uri uri) {
-            return null;
-        }
-
-        @Override
-        public Uri insert(Uri uri, ContentValues values) {
-            return null;
-        }
-
-        @Override
-        public int delete(Uri uri, String selection, String[] args) {
-            return 0;
-        }
-
-        @Override
-        public int update(Uri uri, ContentValues values, String selection, String[] args) {
-            return 0;
         }
     }
 
@@ -123,6 +98,20 @@ public class ShareTest extends GrabTestCase {
     private static void send(GrabShareActivity screen) {
         screen.findViewById(R.id.btn_send).performClick();
         waitForLoad(screen);
+    }
+
+    @Test
+    public void copyLinkPutsTheGrabsPermalinkOnTheClipboard() throws Exception {
+        User mina = user("mina", "Mina Park");
+        Grab stew = grab(folder(mina, "Recipes"), "Kimchi stew", 1);
+        MainActivity main = signInToMain(mina);
+        menu(inRow(main, "Kimchi stew", R.id.btn_memo_item_popup), R.id.btn_popup_memo_share);
+        GrabShareActivity screen = (GrabShareActivity) AppDriver.follow();
+        screen.findViewById(R.id.btn_copy_permalink).performClick();
+        ClipboardManager clipboard = (ClipboardManager) screen.getSystemService(Context.CLIPBOARD_SERVICE);
+        assertTrue(AppDriver.waitUntil(clipboard::hasPrimaryClip));
+        assertEquals("https://www.grabboard.example/web/l/" + stew.encIdx, clipboard.getPrimaryClip().getItemAt(0).getText().toString());
+        assertEquals(screen.getString(R.string.msg_info_permalink_copied), ShadowToast.getTextOfLatestToast());
     }
 
     @Test
