@@ -155,6 +155,8 @@ public class ShareTest extends GrabTestCase {
         waitForLoad(detail);
         detail.findViewById(R.id.memo_item_send).performClick();
         screen = (GrabShareActivity) AppDriver.follow();
+        // The friends tab loads first; the groups tab's load follows it.
+        waitForLoad(screen);
         ((TabLayout) screen.findViewById(R.id.tabLayout)).getTabAt(1).select();
         waitForLoad(screen);
         assertEquals(List.of("Cooks", "Hikers"), names(screen, R.id.popup_group_item_name));
