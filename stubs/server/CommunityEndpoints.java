@@ -89,21 +89,13 @@ public class CommunityEndpoints implements ReplacementServer.Area {
 		return store.area(State.class);
 	}
 
-	private static int number(String value) {
-		try {
-			return Integer.parseInt(value.trim());
-		} catch (NumberFormatException e) {
-			return 0;
-		}
-	}
-
 	private Group group(String idx) {
-		int i = number(idx);
+		int i = Request.parse(idx, 0);
 		return i < 1 || i > state().groups.size() ? null : state().groups.get(i - 1);
 	}
 
 	private Message message(String idx) {
-		int i = number(idx);
+		int i = Request.parse(idx, 0);
 		return i < 1 || i > state().messages.size() ? null : state().messages.get(i - 1);
 	}
 
@@ -128,8 +120,8 @@ public class CommunityEndpoints implements ReplacementServer.Area {
 	/** One page (page from 1) of the rows; all rows when no page is asked for. */
 	private static <T> List<T> page(Request req, List<T> rows) {
 		if (!req.has("page")) return rows;
-		int limit = number(req.param("limit")) > 0 ? number(req.param("limit")) : 10;
-		int from = Math.min(Math.max(number(req.param("page")) - 1, 0) * limit, rows.size());
+		int limit = req.number("limit", 0) > 0 ? req.number("limit", 0) : 10;
+		int from = Math.min(Math.max(req.number("page", 0) - 1, 0) * limit, rows.size());
 		return rows.subList(from, Math.min(from + limit, rows.size()));
 	}
 
@@ -291,7 +283,7 @@ public class CommunityEndpoints implements ReplacementServer.Area {
 	// Keeps the message as a new grab in one of the user's folders.
 	private void regrab(Request req, Response res) {
 		Message m = message(req.param("messageIdx"));
-		int folderIdx = number(req.param("categoryIdx"));
+		int folderIdx = req.number("categoryIdx", 0);
 		Folder folder = folderIdx < 1 || folderIdx > store.folders.size() ? null : store.folders.get(folderIdx - 1);
 		if (!visible(m, req.user) || folder == null || folder.owner != req.user) {
 			res.json(obj("result", "failure"));
@@ -306,7 +298,7 @@ public class CommunityEndpoints implements ReplacementServer.Area {
 		grab.siteUrl = m.siteUrl;
 		grab.imgRaw = m.imgRaw;
 		grab.imgThumb = m.imgThumb;
-		grab.isOpen = number(req.param("isOpen"));
+		grab.isOpen = req.number("isOpen", 0);
 		store.add(grab);
 		m.regrabCount++;
 		res.json(obj("result", "success"));
@@ -330,7 +322,7 @@ public class CommunityEndpoints implements ReplacementServer.Area {
 		} else if (action.equals("delete")) {
 			int removed = 0;
 			for (Message m : state().messages) {
-				if (m.replies.removeIf(r -> r.idx == number(req.param("idx")) && r.user == req.user)) removed = 1;
+				if (m.replies.removeIf(r -> r.idx == req.number("idx", 0) && r.user == req.user)) removed = 1;
 			}
 			res.json(obj("result", removed));
 		} else {

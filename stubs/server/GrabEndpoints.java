@@ -107,14 +107,6 @@ public class GrabEndpoints implements ReplacementServer.Area {
 		return null;
 	}
 
-	private static int number(Request req, String name, int otherwise) {
-		try {
-			return Integer.parseInt(req.param(name));
-		} catch (NumberFormatException e) {
-			return otherwise;
-		}
-	}
-
 	// action mine (own grabs), feed (of the people followed and own), subscription (of the
 	// subscribed folders), popular (by likes), grabboard (someone's); filtered by category, someone,
 	// keyword and ccode (the owner's country, for the lists of others); paged by start and limit.
@@ -142,8 +134,8 @@ public class GrabEndpoints implements ReplacementServer.Area {
 			if (in) rows.add(g);
 		}
 		if (action.equals("popular")) rows.sort(Comparator.comparing(g -> -g.likes.size()));
-		int start = Math.min(Math.max(number(req, "start", 0), 0), rows.size());
-		int end = Math.min(start + Math.max(number(req, "limit", 10), 0), rows.size());
+		int start = Math.min(Math.max(req.number("start", 0), 0), rows.size());
+		int end = Math.min(start + Math.max(req.number("limit", 10), 0), rows.size());
 		List<Map<String, Object>> list = new ArrayList<>();
 		for (Grab g : rows.subList(start, end)) list.add(memo(g));
 		res.json(obj("result", "success", "totalCount", rows.size(), "memoList", list));
@@ -168,7 +160,7 @@ public class GrabEndpoints implements ReplacementServer.Area {
 			g.folder = myFolder(store, me, req.param("categoryIdx"));
 			g.title = req.param("siteUrlTitle");
 			g.description = req.param("description");
-			g.isOpen = number(req, "isOpen", 1);
+			g.isOpen = req.number("isOpen", 1);
 			store.add(g);
 			res.json(obj("result", 1));
 			return;
@@ -183,7 +175,7 @@ public class GrabEndpoints implements ReplacementServer.Area {
 		} else if (action.equals("modify") || action.equals("edit")) {
 			g.title = req.has("siteUrlTitle") ? req.param("siteUrlTitle") : req.param("title");
 			g.description = req.param("description");
-			g.isOpen = number(req, "isOpen", g.isOpen);
+			g.isOpen = req.number("isOpen", g.isOpen);
 			g.folder = myFolder(store, me, req.param(action.equals("edit") ? "category" : "categoryIdx"));
 			g.updated = System.currentTimeMillis();
 		} else {
@@ -240,8 +232,8 @@ public class GrabEndpoints implements ReplacementServer.Area {
 					"ownerID", f.owner.id, "ownerName", f.owner.fullName, "ownerPic", f.owner.picture,
 					"created", String.valueOf(f.created)));
 		}
-		int limit = Math.max(number(req, "limit", 40), 0);
-		int from = Math.min(Math.max(number(req, "page", 1) - 1, 0) * limit, rows.size());
+		int limit = Math.max(req.number("limit", 40), 0);
+		int from = Math.min(Math.max(req.number("page", 1) - 1, 0) * limit, rows.size());
 		res.json(obj("result", "success", "data", rows.subList(from, Math.min(from + limit, rows.size()))));
 	}
 
@@ -275,7 +267,7 @@ public class GrabEndpoints implements ReplacementServer.Area {
 		g.type = original.type;
 		g.title = req.param("siteUrlTitle");
 		g.description = req.param("description");
-		g.isOpen = number(req, "isOpen", 1);
+		g.isOpen = req.number("isOpen", 1);
 		g.siteUrl = original.siteUrl;
 		g.imgRaw = original.imgRaw;
 		g.imgThumb = original.imgThumb;

@@ -26,13 +26,10 @@ import java.util.stream.Stream;
 
 /**
  * start() brings it up on a free port; url() is its base URL (the value for api.url); store() holds
- * its state. Each endpoint area is a class named in AREAS that implements Area and registers its
- * routes with on(path, handler); a class not written yet is skipped.
+ * its state. Each endpoint area is a class that implements Area and registers its routes with
+ * on(path, handler).
  */
 public class ReplacementServer {
-	static final String[] AREAS = { "AccountEndpoints", "GrabEndpoints", "CommunityEndpoints",
-			"PeopleEndpoints", "UploadEndpoints", "PushEndpoints", "ProfileEndpoints", "ShareEndpoints" };
-
 	public interface Area {
 		void register(ReplacementServer server);
 	}
@@ -58,14 +55,9 @@ public class ReplacementServer {
 			if (file == null) res.status(404);
 			else res.file(file.file, file.contentType);
 		});
-		for (String name : AREAS) {
-			Class<?> type;
-			try {
-				type = Class.forName("server." + name);
-			} catch (ClassNotFoundException e) {
-				continue;
-			}
-			((Area) type.getConstructor().newInstance()).register(this);
+		for (Area area : new Area[] { new AccountEndpoints(), new GrabEndpoints(), new CommunityEndpoints(),
+				new PeopleEndpoints(), new UploadEndpoints(), new PushEndpoints(), new ProfileEndpoints(), new ShareEndpoints() }) {
+			area.register(this);
 		}
 		http.start();
 	}

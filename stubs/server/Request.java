@@ -81,6 +81,20 @@ public class Request {
 		return params.getOrDefault(name, Collections.emptyList());
 	}
 
+	/** The parameter as a whole number, or otherwise when it is absent or not one. */
+	public int number(String name, int otherwise) {
+		return parse(param(name), otherwise);
+	}
+
+	/** The text as a whole number, or otherwise when it is not one. */
+	public static int parse(String value, int otherwise) {
+		try {
+			return Integer.parseInt(value.trim());
+		} catch (NumberFormatException e) {
+			return otherwise;
+		}
+	}
+
 	public boolean has(String name) {
 		return params.containsKey(name);
 	}

@@ -37,14 +37,6 @@ public class UploadEndpoints implements ReplacementServer.Area {
 		return user != null && user == req.user ? user : null;
 	}
 
-	private static int number(String value) {
-		try {
-			return Integer.parseInt(value.trim());
-		} catch (NumberFormatException e) {
-			return 0;
-		}
-	}
-
 	// Keeps the file part under the name the app gave it (query filename); submit 1 when kept.
 	private void upload(Request req, Response res) {
 		Request.Upload file = req.upload("file");
@@ -76,13 +68,13 @@ public class UploadEndpoints implements ReplacementServer.Area {
 		grab.description = req.param("description");
 		grab.imgRaw = grab.imgThumb = server.fileUrl(file);
 		grab.siteUrl = !image ? grab.imgRaw : req.param("linkurl").equals("nositeurl") ? "" : req.param("linkurl");
-		grab.isOpen = number(req.param("isopen"));
-		grab.x1 = number(req.param("x1"));
-		grab.y1 = number(req.param("y1"));
-		grab.width = grab.x2 = number(req.param("x2"));
-		grab.height = grab.y2 = number(req.param("y2"));
-		grab.resolutionX = number(req.param("resolutionx"));
-		grab.resolutionY = number(req.param("resolutiony"));
+		grab.isOpen = req.number("isopen", 0);
+		grab.x1 = req.number("x1", 0);
+		grab.y1 = req.number("y1", 0);
+		grab.width = grab.x2 = req.number("x2", 0);
+		grab.height = grab.y2 = req.number("y2", 0);
+		grab.resolutionX = req.number("resolutionx", 0);
+		grab.resolutionY = req.number("resolutiony", 0);
 		store.add(grab);
 		res.json(obj("submit", 1));
 	}
@@ -103,7 +95,7 @@ public class UploadEndpoints implements ReplacementServer.Area {
 		grab.description = req.param("description");
 		grab.siteUrl = req.param("url");
 		grab.imgRaw = grab.imgThumb = req.param("previewimg");
-		grab.isOpen = number(req.param("isopen"));
+		grab.isOpen = req.number("isopen", 0);
 		store.add(grab);
 		res.json(obj("submit", 1));
 	}
