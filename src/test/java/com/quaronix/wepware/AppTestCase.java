@@ -1,6 +1,8 @@
 package com.quaronix.wepware;
 
 import android.os.AsyncTask;
+import android.view.inputmethod.EditorInfo;
+import android.widget.TextView;
 
 import androidx.core.content.FileProvider;
 
@@ -19,7 +21,9 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ThreadPoolExecutor;
 
+import server.AccountEndpoints;
 import server.ReplacementServer;
+import server.User;
 
 /**
  * Each test gets a fresh server replacement with api.url pointing at it, and starts signed out:
@@ -37,6 +41,22 @@ public abstract class AppTestCase {
         server = ReplacementServer.start();
         System.setProperty("api.url", server.url());
         forgetSession();
+    }
+
+    /** An account held by the server, with the password "secret1". */
+    protected User user(String id, String name) throws Exception {
+        User user = new User();
+        user.id = id;
+        user.wid = AccountEndpoints.wid(id, "secret1");
+        user.fullName = name;
+        user.email = id + "@mail.example";
+        return server.store().add(user);
+    }
+
+    /** Types the text and presses the keyboard's search key. */
+    protected static void search(TextView edit, String text) {
+        edit.setText(text);
+        edit.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
     }
 
     /** What a new process starts without: the session, and the stand-ins' signed-in accounts. */

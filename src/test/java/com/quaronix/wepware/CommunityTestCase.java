@@ -6,7 +6,6 @@ import android.app.Activity;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.view.View;
-import android.view.inputmethod.EditorInfo;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -26,7 +25,6 @@ import java.util.Map;
 import java.util.concurrent.atomic.AtomicInteger;
 import java.util.function.BooleanSupplier;
 
-import server.AccountEndpoints;
 import server.CommunityEndpoints;
 import server.ReplacementServer;
 import server.User;
@@ -39,15 +37,6 @@ public abstract class CommunityTestCase extends AppTestCase {
 
     protected CommunityEndpoints.State community() {
         return server.store().area(CommunityEndpoints.State.class);
-    }
-
-    protected User user(String id, String name) throws Exception {
-        User user = new User();
-        user.id = id;
-        user.wid = AccountEndpoints.wid(id, "secret1");
-        user.fullName = name;
-        user.email = id + "@mail.example";
-        return server.store().add(user);
     }
 
     protected CommunityEndpoints.Group group(String title, int type, User... members) {
@@ -150,11 +139,6 @@ public abstract class CommunityTestCase extends AppTestCase {
 
     protected static void waitFor(Activity activity, String text) throws InterruptedException {
         assertTrue("shows " + text + ": " + AppDriver.texts(activity), until(() -> shows(activity, text)));
-    }
-
-    protected static void search(TextView edit, String keyword) {
-        edit.setText(keyword);
-        edit.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
     }
 
     /** Counts the app's requests for the path, each still answered by the server's own handler. */

@@ -6,9 +6,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
-import android.view.inputmethod.EditorInfo;
 import android.widget.AbsListView;
-import android.widget.EditText;
 import android.widget.TextView;
 
 import com.google.android.material.tabs.TabLayout;
@@ -20,7 +18,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
-import server.AccountEndpoints;
 import server.Folder;
 import server.Grab;
 import server.User;
@@ -33,14 +30,6 @@ import server.User;
 public abstract class GrabTestCase extends AppTestCase {
 
     protected ActivityController<MainActivity> mainController;
-
-    protected User user(String id, String name) throws Exception {
-        User user = new User();
-        user.id = id;
-        user.fullName = name;
-        user.wid = AccountEndpoints.wid(id, "secret1");
-        return server.store().add(user);
-    }
 
     protected Folder folder(User owner, String name) {
         Folder folder = new Folder();
@@ -111,11 +100,5 @@ public abstract class GrabTestCase extends AppTestCase {
     protected static void tab(MainActivity main, int position) {
         ((TabLayout) main.findViewById(R.id.tab_main)).getTabAt(position).select();
         waitForLoad(main);
-    }
-
-    /** Types the text and presses the keyboard's search key. */
-    protected static void search(EditText edit, String text) {
-        edit.setText(text);
-        edit.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
     }
 }
