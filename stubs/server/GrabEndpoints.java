@@ -51,8 +51,8 @@ public class GrabEndpoints implements ReplacementServer.Area {
 		server.on("/web/reply/memo.do", this::reply);
 	}
 
-	/** One grab as MemoApi parses it, in lists (getMemoList) and alone (getMemo). */
-	public static Map<String, Object> memo(Grab g) {
+	/** One grab as MemoApi parses it, in lists (getMemoList) and alone (getMemo), for this viewer. */
+	public static Map<String, Object> memo(Grab g, User viewer) {
 		Map<String, Object> user = obj("id", g.owner.id, "idx", String.valueOf(g.owner.idx), "fullName", g.owner.fullName,
 				"fullPicHTTPS", g.owner.picture);
 		String created = new SimpleDateFormat("yyyy-MM-dd").format(new Date(g.created));
@@ -62,7 +62,7 @@ public class GrabEndpoints implements ReplacementServer.Area {
 				"siteUrl", g.siteUrl, "siteUrlTitle", g.title, "imgRaw", g.imgRaw, "imgRawHTTPS", g.imgRaw,
 				"imgThumbHTTPS", g.imgThumb, "rawText", g.rawText, "type", g.type, "contentType", g.type,
 				"isOpen", g.isOpen, "isOpenAuth", g.folder == null ? 0 : g.folder.isOpenAuth,
-				"replyCount", g.replies.size(), "likeCount", g.likes.size(), "regrabCount", g.regrabCount, "cropCount", 0,
+				"replyCount", g.replies.size(), "likeCount", g.likes.size(), "likeFlag", g.likes.contains(viewer), "regrabCount", g.regrabCount, "cropCount", 0,
 				"x1", g.x1, "y1", g.y1, "x2", g.x2, "y2", g.y2, "resolutionX", g.resolutionX, "resolutionY", g.resolutionY,
 				"width", g.width, "height", g.height, "simpleCreated", created, "gmttimeZone", created,
 				"createdTime", g.created, "updated", g.updated, "descriptionForList", g.description, "user", user);
@@ -137,13 +137,13 @@ public class GrabEndpoints implements ReplacementServer.Area {
 		int start = Math.min(Math.max(req.number("start", 0), 0), rows.size());
 		int end = Math.min(start + Math.max(req.number("limit", 10), 0), rows.size());
 		List<Map<String, Object>> list = new ArrayList<>();
-		for (Grab g : rows.subList(start, end)) list.add(memo(g));
+		for (Grab g : rows.subList(start, end)) list.add(memo(g, me));
 		res.json(obj("result", "success", "totalCount", rows.size(), "memoList", list));
 	}
 
 	private void open(Request req, Response res) {
 		Grab g = grab(store, req.param("idx"), req.user);
-		res.json(g == null ? obj("result", "failure") : obj("result", "success", "data", obj("memo", memo(g))));
+		res.json(g == null ? obj("result", "failure") : obj("result", "success", "data", obj("memo", memo(g, req.user))));
 	}
 
 	// write (a new text memo), modify (a text memo), edit (a page grab) and delete: result 1 or 0.

@@ -353,6 +353,7 @@ public class GrabDetailFragment extends Fragment {
             replyCountText.setText(countText);
             regrabCountText.setText(regrabText);
             likeCountText.setText(likeText);
+            likeButton.setSelected(memoItem.mIsLike);
 
             // The owner cannot subscribe to their own folder. mUserId must be non-null here, or
             // the catch skips the rest of the binding.

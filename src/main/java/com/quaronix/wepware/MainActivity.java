@@ -157,6 +157,15 @@ public class MainActivity extends AppCompatActivity {
         }
     };
 
+    private TextView.OnEditorActionListener countrySearchListener = new TextView.OnEditorActionListener() {
+        @Override
+        public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
+            countryDrawer.getAdapter().filterCountries(v.getText().toString());
+            countryDrawer.getAdapter().notifyDataSetChanged();
+            return true;
+        }
+    };
+
     private TabLayout.OnTabSelectedListener tabSelectedListener = new TabLayout.OnTabSelectedListener() {
         @Override
         public void onTabSelected(TabLayout.Tab tab) {
@@ -596,6 +605,7 @@ public class MainActivity extends AppCompatActivity {
             countryDrawer = new CountryDrawer(context);
             countryDrawer.setOnItemClickListener(countryClickListener);
             countryDrawer.setOnClickListener(clickListener);
+            countryDrawer.setOnEditorActionListener(countrySearchListener);
             drawerRight.addView(countryDrawer.getContentView());
             countryDrawer.loadCountryCnts(1);
 

@@ -28,6 +28,10 @@ public class GrabDetailTest extends GrabTestCase {
 
     /** Joon's open grab Jeju, with a reply of his; mina signed in opens it from the Explore tab. */
     private GrabDetailActivity openJeju() throws Exception {
+        return openJeju(false);
+    }
+
+    private GrabDetailActivity openJeju(boolean likedEarlier) throws Exception {
         mina = user("mina", "Mina Park");
         joon = user("joon", "Joon Lee");
         trips = folder(joon, "Trips");
@@ -36,6 +40,7 @@ public class GrabDetailTest extends GrabTestCase {
         reply.user = joon;
         reply.description = "Lovely";
         jeju.replies.add(server.store().add(reply));
+        if (likedEarlier) jeju.likes.add(mina);
 
         MainActivity main = signInToMain(mina);
         tab(main, 3);
@@ -118,5 +123,17 @@ public class GrabDetailTest extends GrabTestCase {
         waitForLoad(detail);
         assertEquals(detail.getString(R.string.msg_info_unsubscribed), ShadowToast.getTextOfLatestToast());
         assertTrue(trips.subscribers.isEmpty());
+    }
+
+    @Test
+    public void aGrabLikedInAnEarlierSessionOpensLikedAndOneTapTakesTheLikeBack() throws Exception {
+        GrabDetailActivity detail = openJeju(true);
+        View like = detail.findViewById(R.id.memo_item_like);
+        assertTrue(like.isSelected());
+        like.performClick();
+        waitForLoad(detail);
+        assertFalse(jeju.likes.contains(mina));
+        assertFalse(like.isSelected());
+        assertEquals("0", text(detail, R.id.memo_item_like_cnt));
     }
 }

@@ -9,6 +9,7 @@ import android.widget.BaseAdapter;
 import com.quaronix.wepware.R;
 import com.quaronix.wepware.core.CustomTextView;
 import com.quaronix.wepware.model.CodeItem;
+import com.quaronix.wepware.util.CommonUtil;
 
 import java.util.ArrayList;
 
@@ -27,15 +28,29 @@ public class CountryAdapter extends BaseAdapter {
     private Context context;
     private LayoutInflater inflater;
     private ArrayList<CodeItem> countryItems;
+    private ArrayList<CodeItem> allItems;
 
     public CountryAdapter(Context context) {
         this.context = context;
         inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        countryItems = new ArrayList<>();
+        countryItems = allItems = new ArrayList<>();
     }
 
     public void addCountryCntList(ArrayList<CodeItem> list) {
-        countryItems.addAll(list);
+        allItems.addAll(list);
+        countryItems = allItems;
+    }
+
+    /**
+     * Shows only the countries whose name contains the keyword; an empty keyword shows them all.
+     */
+    public void filterCountries(String keyword) {
+        countryItems = new ArrayList<>();
+        for (CodeItem item : allItems) {
+            if (CommonUtil.isMatch(item.mName, keyword)) {
+                countryItems.add(item);
+            }
+        }
     }
 
     @Override
@@ -81,6 +96,6 @@ public class CountryAdapter extends BaseAdapter {
     }
 
     public void setCountryCntList(ArrayList<CodeItem> list) {
-        countryItems = list;
+        countryItems = allItems = list;
     }
 }

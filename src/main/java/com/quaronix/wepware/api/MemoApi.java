@@ -192,6 +192,7 @@ public class MemoApi {
 				post.mIsOpenAuth = json.getInt("isOpenAuth");
 				post.mReplyCnt = json.getInt("replyCount");
 				post.mLikeCnt = json.getInt("likeCount");
+				post.mIsLike = json.optBoolean("likeFlag");
 				post.mRegrabCnt = json.getInt("regrabCount");
 				post.mTileCnt = json.getInt("cropCount");
 				post.mX1 = json.getInt("x1");
@@ -296,6 +297,7 @@ public class MemoApi {
 					post.mIsOpenAuth = object.getInt("isOpenAuth");
 					post.mReplyCnt = object.getInt("replyCount");
 					post.mLikeCnt = object.getInt("likeCount");
+					post.mIsLike = object.optBoolean("likeFlag");
 					post.mRegrabCnt = object.getInt("regrabCount");
 					post.mTileCnt = object.getInt("cropCount");
 					post.mX1 = object.getInt("x1");
