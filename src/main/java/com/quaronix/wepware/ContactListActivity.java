@@ -1,9 +1,11 @@
 package com.quaronix.wepware;
 
+import android.Manifest;
 import android.content.ContentResolver;
 import android.content.ContentUris;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -21,7 +23,10 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import androidx.annotation.NonNull;
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
 
 import com.google.android.material.button.MaterialButton;
 import com.google.android.material.checkbox.MaterialCheckBox;
@@ -98,6 +103,12 @@ public class ContactListActivity extends AppCompatActivity {
      * starts with no numbers seen.
      */
     private void startLoading() {
+        // The phone's contacts are read once READ_CONTACTS is granted; onRequestPermissionsResult
+        // loads them then.
+        if (ContextCompat.checkSelfPermission(this, Manifest.permission.READ_CONTACTS) != PackageManager.PERMISSION_GRANTED) {
+            ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.READ_CONTACTS}, 1);
+            return;
+        }
         if (sortCheckBox.isChecked()) {
             new ContactListTask().execute("SORT_BY_GROUP_NAME");
         } else {
@@ -542,6 +553,14 @@ public class ContactListActivity extends AppCompatActivity {
         return result;
     }
 
+
+    @Override
+    public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+            startLoading();
+        }
+    }
 
     @Override
     public void onBackPressed() {

@@ -1,10 +1,12 @@
 package com.quaronix.wepware;
 
+import android.Manifest;
 import android.annotation.SuppressLint;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.content.pm.PackageManager;
 import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.os.AsyncTask;
@@ -23,6 +25,8 @@ import android.widget.Toast;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
 import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
@@ -68,6 +72,11 @@ public class MainActivity extends AppCompatActivity {
      * Country code the lists are filtered by; empty means worldwide.
      */
     private static String curCountryCode = "";
+
+    /**
+     * What an intent brought while signed out (push extras, shared content), handled after sign-in.
+     */
+    private static Intent pendingIntent;
 
     private AppCompatActivity activity;
     private Context context;
@@ -539,8 +548,9 @@ public class MainActivity extends AppCompatActivity {
         protected ArrayList<String> doInBackground(String... params) {
             ArrayList<String> paths = new ArrayList<>();
             try {
-                mediaType = AppNavigator.mIntentType.startsWith("video/") ? 1 : 0;
                 for (Uri uri : AppNavigator.mIntentUris) {
+                    String type = getContentResolver().getType(uri);
+                    mediaType = (type != null ? type : AppNavigator.mIntentType).startsWith("video/") ? 1 : 0;
                     File file = MediaUtils.getOutputMediaFile(context, mediaType, 12);
                     FileUtils.copyInputStreamToFile(getContentResolver().openInputStream(uri), file);
                     paths.add(file.getAbsolutePath());
@@ -577,12 +587,18 @@ public class MainActivity extends AppCompatActivity {
             context = this;
 
             if (!AuthApi.checkLogin()) {
+                pendingIntent = getIntent();
                 AppNavigator.goToSignIn(activity);
                 finish();
                 return;
             }
 
             setContentView(R.layout.activity_main);
+
+            // Push and upload notifications show on Android 13 and later only with this granted.
+            if (Build.VERSION.SDK_INT >= 33 && ContextCompat.checkSelfPermission(context, Manifest.permission.POST_NOTIFICATIONS) != PackageManager.PERMISSION_GRANTED) {
+                ActivityCompat.requestPermissions(activity, new String[]{Manifest.permission.POST_NOTIFICATIONS}, 1);
+            }
 
             drawerLayout = findViewById(R.id.drawer_layout);
             drawerLeft = findViewById(R.id.layout_drawer_left);
@@ -644,7 +660,12 @@ public class MainActivity extends AppCompatActivity {
                 }
             }, 100);
 
-            handleIntent(getIntent());
+            Intent intent = getIntent();
+            if (pendingIntent != null) {
+                intent = pendingIntent.putExtras(intent);
+                pendingIntent = null;
+            }
+            handleIntent(intent);
         } catch (Exception e) {
             e.getMessage();
         }

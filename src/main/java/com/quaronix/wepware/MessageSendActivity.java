@@ -1,7 +1,9 @@
 package com.quaronix.wepware;
 
+import android.Manifest;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.view.KeyEvent;
@@ -16,7 +18,10 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import androidx.annotation.NonNull;
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
 
 import com.google.android.material.button.MaterialButton;
 import com.google.android.material.tabs.TabLayout;
@@ -278,6 +283,12 @@ public class MessageSendActivity extends AppCompatActivity {
     }
 
     private void loadContactList() {
+        // The phone's contacts are read once READ_CONTACTS is granted; onRequestPermissionsResult
+        // loads them then.
+        if (ContextCompat.checkSelfPermission(this, Manifest.permission.READ_CONTACTS) != PackageManager.PERMISSION_GRANTED) {
+            ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.READ_CONTACTS}, 1);
+            return;
+        }
         new LoadContactListTask().execute("SORT_BY_ALPHANUMERIC");
     }
 
@@ -732,6 +743,14 @@ public class MessageSendActivity extends AppCompatActivity {
             } catch (Exception e) {
                 e.getMessage();
             }
+        }
+    }
+
+    @Override
+    public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+            loadContactList();
         }
     }
 

@@ -1,5 +1,13 @@
 package com.quaronix.wepware;
 
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.os.AsyncTask;
 import android.view.inputmethod.EditorInfo;
 import android.widget.TextView;
@@ -10,11 +18,14 @@ import com.google.firebase.auth.FirebaseAuth;
 import com.kakao.auth.Session;
 import com.quaronix.wepware.api.ApiHttpClient;
 import com.quaronix.wepware.config.AppConfig;
+import com.quaronix.wepware.core.CryptoManager;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 
 import java.lang.reflect.Field;
 import java.util.List;
@@ -41,6 +52,8 @@ public abstract class AppTestCase {
         server = ReplacementServer.start();
         System.setProperty("api.url", server.url());
         forgetSession();
+        // As on a device where the user allowed notifications before; a test that needs the ask denies it.
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.POST_NOTIFICATIONS);
     }
 
     /** An account held by the server, with the password "secret1". */
@@ -59,6 +72,31 @@ public abstract class AppTestCase {
         edit.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
     }
 
+    /** What the sign-in form keeps when "sign in automatically" is checked, read as a new process reads it. */
+    protected static void keepSignIn(String id) {
+        byte[] key = CryptoManager.getAESKey(), iv = CryptoManager.getAESIv();
+        AppConfig.mPrefs.edit().putBoolean("pref_key_signin_automatically", true)
+                .putString("pref_key_signin_user_id", new String(CryptoManager.AESEncrypt(key, iv, id.getBytes())))
+                .putString("pref_key_signin_password", new String(CryptoManager.AESEncrypt(key, iv, "secret1".getBytes()))).commit();
+        AppConfig.initPreferences(RuntimeEnvironment.getApplication());
+    }
+
+    /** The sign-in screen that a signed-out main screen started, and the main screen that its automatic sign-in opens. */
+    protected static Activity throughAutomaticSignIn() throws Exception {
+        assertTrue(AppDriver.follow() instanceof SignInActivity);
+        Intent[] main = new Intent[1];
+        AppDriver.waitUntil(() -> (main[0] = AppDriver.nextStarted()) != null);
+        return AppDriver.launch(main[0]);
+    }
+
+    /** Checks that the screen asked for this permission alone, and grants it as the user does in the system's dialog. */
+    protected static void grantRequested(Activity screen, String permission) {
+        ShadowActivity.PermissionsRequest request = shadowOf(screen).getLastRequestedPermission();
+        assertArrayEquals(new String[]{permission}, request.requestedPermissions);
+        shadowOf(screen.getApplication()).grantPermissions(permission);
+        screen.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, new int[]{PackageManager.PERMISSION_GRANTED});
+    }
+
     /** What a new process starts without: the session, and the stand-ins' signed-in accounts. */
     protected static void forgetSession() throws Exception {
         ApiHttpClient.getInstance().removeAllCookies();
@@ -69,6 +107,7 @@ public abstract class AppTestCase {
         AppConfig.mUserProfileImgUrl = null;
         AppConfig.mPassword = null;
         AppConfig.mUserSnsStatus = false;
+        field(MainActivity.class, "pendingIntent").set(null, null);
         field(FirebaseAuth.class, "currentUser").set(FirebaseAuth.getInstance(), null);
         field(Session.class, "tokenInfo").set(Session.getCurrentSession(), null);
         ((List<?>) field(Session.class, "callbacks").get(Session.getCurrentSession())).clear();

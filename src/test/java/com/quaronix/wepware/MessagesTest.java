@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
@@ -138,6 +139,7 @@ public class MessagesTest extends CommunityTestCase {
         openGroup(openMain(), "Hikers").findViewById(R.id.btn_message_send).performClick();
         MessageSendActivity screen = (MessageSendActivity) AppDriver.follow();
         ((TabLayout) screen.findViewById(R.id.tabLayout)).getTabAt(2).select();
+        grantRequested(screen, Manifest.permission.READ_CONTACTS);
         send(screen, "Join us");
         assertEquals(screen.getString(R.string.msg_info_community_no_contact), ShadowToast.getTextOfLatestToast());
 

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.ActivityManager;
 import android.app.Application;
@@ -173,6 +174,22 @@ public class PushTest extends AppTestCase {
         assertEquals(GrabDetailActivity.class.getName(), target.getComponent().getClassName());
         assertEquals("12", target.getStringExtra("MEMO_IDX"));
         assertEquals("3", target.getStringExtra("CONTENT_TYPE"));
+    }
+
+    @Test
+    public void aPushTappedAfterTheProcessEndedOpensItsTargetAfterTheAutomaticSignIn() throws Exception {
+        keepSignIn("mina");
+        forgetSession();
+        shadowOf(app).denyPermissions(Manifest.permission.POST_NOTIFICATIONS);
+        // What the push popup starts when the main screen is not running.
+        AppDriver.launch(new Intent(app, SplashActivity.class).putExtras(extras("code", "20", "memoidx", "7", "type", "1")));
+        AppDriver.idleFor(1000);
+        assertTrue(AppDriver.follow() instanceof MainActivity);
+        Activity main = throughAutomaticSignIn();
+        grantRequested(main, Manifest.permission.POST_NOTIFICATIONS);
+        Intent target = AppDriver.nextStarted();
+        assertEquals(GrabDetailActivity.class.getName(), target.getComponent().getClassName());
+        assertEquals("7", target.getStringExtra("MEMO_IDX"));
     }
 
     @Test

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
@@ -191,6 +192,10 @@ public class ShareTest extends GrabTestCase {
         ((TabLayout) share.findViewById(R.id.tabLayout)).getTabAt(2).select();
         AppDriver.waitUntil(share::isFinishing);
         ContactListActivity screen = (ContactListActivity) AppDriver.follow();
+        ExpandableListView list = screen.findViewById(R.id.contact_list);
+        // Nothing is read until the user grants the contacts permission the screen asks for.
+        assertEquals(0, list.getExpandableListAdapter().getGroupCount());
+        grantRequested(screen, Manifest.permission.READ_CONTACTS);
         waitForLoad(screen);
         assertTrue(AppDriver.texts(screen).containsAll(List.of("ㄱ (1)", "ㄴ (0)", "ㅂ (1)", "미지정 (1)")));
         screen.findViewById(R.id.btn_share).performClick();
@@ -202,7 +207,6 @@ public class ShareTest extends GrabTestCase {
         assertTrue(AppDriver.texts(screen).contains("미지정 (3)"));
         search(screen.findViewById(R.id.edit_search_keyword), "ㅂ");
         waitForLoad(screen);
-        ExpandableListView list = screen.findViewById(R.id.contact_list);
         list.expandGroup(0);
         waitForLoad(screen);
         List<String> texts = AppDriver.texts(screen);

@@ -35,6 +35,8 @@ import java.awt.image.BufferedImage;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
 import java.nio.file.Files;
 
 import javax.imageio.ImageIO;
@@ -84,6 +86,38 @@ public class UploadTest extends CreateTestCase {
         runNextService();
         assertTrue(AppDriver.waitUntil(() -> notified.contains(context().getString(R.string.msg_info_upload_failure))));
         assertEquals(1, server.store().grabs.size());
+    }
+
+    /** The sharing app's files, each of the type its name tells. */
+    public static class Gallery extends ReadOnlyProvider {
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+            return null;
+        }
+
+        @Override
+        public String getType(Uri uri) {
+            return uri.getLastPathSegment().endsWith(".mp4") ? "video/mp4" : "image/jpeg";
+        }
+    }
+
+    @Test
+    public void aPhotoAndAVideoSharedWhileSignedOutAreUploadedAfterTheSignInEachAsItsOwnType() throws Exception {
+        Robolectric.setupContentProvider(Gallery.class, "com.example.gallery");
+        byte[] jpeg = Files.readAllBytes(photo(File.createTempFile("photo", ".jpg"), 40, 30).toPath());
+        ArrayList<Uri> items = new ArrayList<>(List.of(shared("p1.jpg", jpeg), shared("clip.mp4", new byte[]{0, 0, 0, 24, 'f', 't', 'y', 'p'})));
+        keepSignIn("mina");
+        forgetSession();
+        AppDriver.launch(new Intent(context(), MainActivity.class).setAction(Intent.ACTION_SEND_MULTIPLE).setType("*/*")
+                .putParcelableArrayListExtra(Intent.EXTRA_STREAM, items));
+        throughAutomaticSignIn();
+        assertTrue(AppDriver.waitUntil(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedService() != null));
+        runNextService();
+        assertTrue(AppDriver.waitUntil(() -> server.store().grabs.size() == 2));
+        List<String> kinds = new ArrayList<>();
+        for (Grab grab : server.store().grabs) kinds.add(grab.type + " " + grab.imgRaw.substring(grab.imgRaw.lastIndexOf('.')));
+        kinds.sort(null);
+        assertEquals(List.of("3 .mp4", "8 .jpg"), kinds);
     }
 
     @Test
