@@ -25,8 +25,6 @@ import android.widget.Toast;
 
 import androidx.annotation.NonNull;
 import androidx.appcompat.app.AppCompatActivity;
-import androidx.core.app.ActivityCompat;
-import androidx.core.content.ContextCompat;
 
 import com.google.android.material.button.MaterialButton;
 import com.google.android.material.checkbox.MaterialCheckBox;
@@ -105,8 +103,7 @@ public class ContactListActivity extends AppCompatActivity {
     private void startLoading() {
         // The phone's contacts are read once READ_CONTACTS is granted; onRequestPermissionsResult
         // loads them then.
-        if (ContextCompat.checkSelfPermission(this, Manifest.permission.READ_CONTACTS) != PackageManager.PERMISSION_GRANTED) {
-            ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.READ_CONTACTS}, 1);
+        if (!CommonUtil.checkPermission(this, Manifest.permission.READ_CONTACTS)) {
             return;
         }
         if (sortCheckBox.isChecked()) {

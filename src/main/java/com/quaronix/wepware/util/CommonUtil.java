@@ -9,6 +9,7 @@ import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.os.Build;
 import android.telephony.TelephonyManager;
 import android.view.Display;
@@ -22,7 +23,9 @@ import android.webkit.WebViewClient;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 
+import androidx.core.app.ActivityCompat;
 import androidx.core.app.NotificationCompat;
+import androidx.core.content.ContextCompat;
 
 import com.quaronix.wepware.R;
 
@@ -214,6 +217,18 @@ public class CommonUtil {
         }
 
         return retVal;
+    }
+
+    /**
+     * True when the permission is granted; otherwise asks the user for it, and the answer comes to
+     * the activity's onRequestPermissionsResult.
+     */
+    public static boolean checkPermission(Activity activity, String permission) {
+        if (ContextCompat.checkSelfPermission(activity, permission) == PackageManager.PERMISSION_GRANTED) {
+            return true;
+        }
+        ActivityCompat.requestPermissions(activity, new String[]{permission}, 1);
+        return false;
     }
 
     public static Display getDisplay(Context context) {
