@@ -57,8 +57,8 @@ import org.apache.http.params.HttpParams;
 import org.apache.http.util.EntityUtils;
 
 /**
- * One shared client per process. The request fields are reused by every call, so they only
- * describe the most recent request.
+ * One shared client per process. Each call builds its own request, so calls from several threads
+ * at once each get their own response.
  */
 public class ApiHttpClient {
 	private static String TAG = "HttpClient";
@@ -82,8 +82,6 @@ public class ApiHttpClient {
 
 	private static ApiHttpClient instance = null;
 	private DefaultHttpClient httpClient;
-	private HttpPost postRequest;
-	private HttpGet getRequest;
 	private HttpPut putRequest;
 
 	/**
@@ -173,7 +171,7 @@ public class ApiHttpClient {
 
 		try {
 			uri = local(URIUtils.createURI(scheme, host, port, path, null, null));
-			postRequest = new HttpPost(uri);
+			HttpPost postRequest = new HttpPost(uri);
 
 			MultipartEntity entity = new MultipartEntity(HttpMultipartMode.BROWSER_COMPATIBLE, null, UTF_8);
 			
@@ -228,7 +226,7 @@ public class ApiHttpClient {
 			// Unlike uploadImage, the parameters go into the query string as built by
 			// buildQueryString. Only the file goes in the multipart body.
 			uri = local(URIUtils.createURI(scheme, host, port, path, buildQueryString(params), null));
-			postRequest = new HttpPost(uri);
+			HttpPost postRequest = new HttpPost(uri);
 
 			MultipartEntity entity = new MultipartEntity(HttpMultipartMode.BROWSER_COMPATIBLE, null, UTF_8);
 			
@@ -292,10 +290,11 @@ public class ApiHttpClient {
 				uri = local(URIUtils.createURI(scheme, serverAddr, port, resource, queryString, null));
 				uri.toString();
 				
-				getRequest = new HttpGet(uri);
+				HttpGet getRequest = new HttpGet(uri);
 				response = httpClient.execute(getRequest);
 				
 			} else if (requestMethod == HTTP_POST_METHOD) {
+				HttpPost postRequest;
 				if (params == null || params.isEmpty()) {
 					uri = local(URIUtils.createURI(scheme, serverAddr, port, resource, queryString, null));
 					postRequest = new HttpPost(uri);
@@ -451,7 +450,7 @@ public class ApiHttpClient {
 	/**
 	 * The first call builds the client. Later calls return the same instance.
 	 */
-	public static ApiHttpClient getInstance() {
+	public static synchronized ApiHttpClient getInstance() {
 		if (instance == null) {
 			instance = new ApiHttpClient();
 		}
@@ -487,7 +486,7 @@ public class ApiHttpClient {
     	FileOutputStream fos = null;
     	
 		try {
-			getRequest = new HttpGet(local(new URI(urlString)));
+			HttpGet getRequest = new HttpGet(local(new URI(urlString)));
 			
 			HttpResponse response = httpClient.execute(getRequest);
 			
