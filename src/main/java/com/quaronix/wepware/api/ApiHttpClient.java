@@ -16,6 +16,7 @@ import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.net.URI;
 import java.net.URLDecoder;
+import java.net.URLEncoder;
 import java.security.KeyStore;
 import java.security.cert.Certificate;
 import java.security.cert.CertificateException;
@@ -459,8 +460,8 @@ public class ApiHttpClient {
 	}
 	
 	/**
-	 * [a=1, b=2] gives "a=1&b=2". Values are not URL-encoded. An empty list makes substring throw,
-	 * and the result is "".
+	 * [a=1, b=2] gives "a=1&b=2". Names and values are URL-encoded as UTF-8. An empty list makes
+	 * substring throw, and the result is "".
 	 */
 	private String buildQueryString(List<NameValuePair> params) {
 		String queryString = "";
@@ -468,7 +469,7 @@ public class ApiHttpClient {
 		try {
 			StringBuilder sb = new StringBuilder();
 			for (NameValuePair param : params) {
-				sb.append(String.format("&%s=%s", param.getName(), param.getValue()));
+				sb.append(String.format("&%s=%s", URLEncoder.encode(param.getName(), "UTF-8"), URLEncoder.encode(param.getValue(), "UTF-8")));
 			}
 			queryString = sb.toString();
 			queryString = queryString.substring(1);
