@@ -496,7 +496,11 @@ public class ApiHttpClient {
 			// bytes overflow this cast.
 			int contentLength = (int) response.getEntity().getContentLength();
 			
-			if (contentLength <= 0) return null;
+			if (contentLength <= 0) {
+				// Consuming the entity releases the pooled connection back to the manager.
+				EntityUtils.consume(response.getEntity());
+				return null;
+			}
 
 			int bytesRead = 0;
 			int bytesLeftToRead = 0;  
