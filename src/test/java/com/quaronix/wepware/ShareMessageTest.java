@@ -15,6 +15,7 @@ import android.widget.ListView;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowBitmapFactory;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowPackageManager;
 
@@ -103,6 +104,10 @@ public class ShareMessageTest extends CommunityTestCase {
         signIn(mina);
         ListView list = list(openGroup(openMain(), "Hikers"), "FRAGMENT_GROUP_MESSAGES_TAG");
         waitForRows(list, R.id.community_message_item_title, "Seoul walk", "Harbour");
+        // The copy cached earlier is broken and no longer decodes, so the image is fetched anew.
+        ShadowBitmapFactory.setAllowInvalidImageData(false);
+        Files.write(new File(RuntimeEnvironment.getApplication().getExternalCacheDir(),
+                harbour.imgRaw.replace("http://", "").replace("/", "_")).toPath(), new byte[]{0, 0, 0});
         Intent shared = share(list, 1).getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals("image/*", shared.getType());
         assertEquals("Harbour\r\nHarbour notes", shared.getStringExtra(Intent.EXTRA_TEXT));

@@ -80,7 +80,7 @@ public class DownloadApi {
 				
 				bitmap = BitmapFactory.decodeFileDescriptor(fdocodea, null, options);
 				
-				int max = maxDisplaySize(bitmap.getWidth(), bitmap.getHeight());
+				int max = maxDisplaySize(options.outWidth, options.outHeight);
 				// inSampleSize is raised by one per pass until both sides fit within the larger
 				// display dimension, and each oversized bitmap is recycled first.
 				while(bitmap != null && (bitmap.getWidth() > max || bitmap.getHeight() > max)) {
@@ -94,8 +94,11 @@ public class DownloadApi {
 				// file descriptor.
 				diskStream.close();
 				
-				bitmap.getWidth();
-				bitmap.getHeight();
+				// A cached file that does not decode leaves bitmap null, so it is downloaded below.
+				if(bitmap != null) {
+					bitmap.getWidth();
+					bitmap.getHeight();
+				}
 			}
 			
 			// A download runs only when no cached bitmap was produced and a URL was given.
@@ -127,7 +130,6 @@ public class DownloadApi {
 		} catch (Exception e) {
 			e.getMessage();
 		}
-		
 		return bitmap;
 	}
 	
