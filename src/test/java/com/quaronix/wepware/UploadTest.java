@@ -88,6 +88,25 @@ public class UploadTest extends CreateTestCase {
         assertEquals(1, server.store().grabs.size());
     }
 
+    @Test
+    public void anUploadWhoseGrabTheServerDoesNotRegisterIsNotifiedAsAFailure() throws Exception {
+        byte[] jpeg = Files.readAllBytes(photo(File.createTempFile("photo", ".jpg"), 40, 30).toPath());
+        // The file is kept, but the registration answers an error, then a page that is no JSON.
+        for (String reply : new String[]{"", "<html>Busy</html>"}) {
+            server.on("/app/self.do", (req, res) -> {
+                if (reply.isEmpty()) res.status(500);
+                else res.body("text/html", reply);
+            });
+            notified.clear();
+            AppDriver.launch(new Intent(context(), MainActivity.class).setAction(Intent.ACTION_SEND).setType("image/jpeg")
+                    .putExtra(Intent.EXTRA_STREAM, shared("p" + reply.length() + ".jpg", jpeg)));
+            assertTrue(AppDriver.waitUntil(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedService() != null));
+            runNextService();
+            assertTrue(AppDriver.waitUntil(() -> notified.contains(context().getString(R.string.msg_info_upload_failure))));
+        }
+        assertTrue(server.store().grabs.isEmpty());
+    }
+
     /** The sharing app's files, each of the type its name tells. */
     public static class Gallery extends ReadOnlyProvider {
         @Override

@@ -111,8 +111,8 @@ public class UploadApi {
 
     /**
      * Two steps: uploads the file, then registers the grab. The second request runs only when the
-     * upload reports submit == 1, so a return of 1 from the upload alone never reaches the caller
-     * without the registration being tried.
+     * upload reports submit == 1, and the caller gets the registration's "submit" value, or 0 when
+     * it fails.
      */
     public int uploadFileToWepware(File photoFile, String[] captureInfo, int openType) {
         int retVal = 0;
@@ -160,6 +160,8 @@ public class UploadApi {
         }
 
         try {
+            // From here on the result is the registration's; the upload's 1 alone is no success.
+            retVal = 0;
             // linkUrl, width and height keep these defaults unless a web-capture entry for this
             // file is found.
             String category, description, isOpen, isCollage, userName, linkUrl = "nositeurl";
@@ -205,7 +207,7 @@ public class UploadApi {
                         if (urlValuePairs != null) {
                             // The stored list is read by position: index 0 link URL, 1 page
                             // title (also the title when none was given), 2 width, 3 height; a
-                            // shorter list throws and the method returns the upload result of 1.
+                            // shorter list throws and the method returns 0.
                             linkUrl = urlValuePairs.get(0).getValue();
                             linkUrlTitle = urlValuePairs.get(1).getValue();
                             if (captureInfo[1] == null || captureInfo[1].isEmpty()) previewImgTitle = linkUrlTitle;
@@ -244,7 +246,7 @@ public class UploadApi {
                 nameValuePairs.add(new BasicNameValuePair("sns", ""));
 
                 String responseJsonStr = ApiHttpClient.getInstance().getDataFromServer("https", 0, "www.grabshare.example", 443, "/app/self.do", null, nameValuePairs);
-                // An empty registration reply returns the earlier upload value, which is 1 here.
+                // An empty registration reply returns 0.
                 if (responseJsonStr == null || responseJsonStr.isEmpty()) {
                     return retVal;
                 }
