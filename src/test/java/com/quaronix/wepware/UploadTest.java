@@ -1,10 +1,12 @@
 package com.quaronix.wepware;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Notification;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.app.Service;
@@ -73,6 +75,12 @@ public class UploadTest extends CreateTestCase {
         assertTrue(AppDriver.waitUntil(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedService() != null));
         runNextService();
         assertTrue(AppDriver.waitUntil(() -> notified.contains(context().getString(R.string.msg_info_upload_succeess))));
+        // The result stays shown for three seconds while the app goes on, then goes.
+        NotificationManager manager = (NotificationManager) context().getSystemService(Context.NOTIFICATION_SERVICE);
+        assertEquals(context().getString(R.string.msg_info_upload_succeess),
+                String.valueOf(shadowOf(manager).getNotification(500).extras.getCharSequence(Notification.EXTRA_TITLE)));
+        AppDriver.idleFor(3000);
+        assertNull(shadowOf(manager).getNotification(500));
         Grab grab = server.store().grabs.get(0);
         assertEquals(trips, grab.folder);
         assertEquals(0, grab.isOpen);

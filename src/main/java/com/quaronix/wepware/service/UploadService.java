@@ -10,7 +10,9 @@ import android.content.Intent;
 import android.graphics.Color;
 import android.os.AsyncTask;
 import android.os.Build;
+import android.os.Handler;
 import android.os.IBinder;
+import android.os.Looper;
 
 import androidx.annotation.RequiresApi;
 import androidx.core.app.NotificationCompat;
@@ -336,13 +338,14 @@ public class UploadService extends Service {
 				Intent finishIntent = new Intent("com.quaronix.wepware.UPLOAD_FINISH");
 				sendBroadcast(finishIntent);
 					   
-				// Keeps the result visible for 3 seconds before removing it, but sleeps on the
-				// main thread.
-				Thread.sleep(3000);				
-				notificationManager.cancel(500);				
-				// Stopping runs onDestroy; the task is no longer RUNNING by then, so the process
-				// is not killed.
-				stopSelf();
+				// Keeps the result visible for 3 seconds before removing it, without holding up
+				// the main thread.
+				new Handler(Looper.getMainLooper()).postDelayed(() -> {
+					notificationManager.cancel(500);
+					// Stopping runs onDestroy; the task is no longer RUNNING by then, so the
+					// process is not killed.
+					stopSelf();
+				}, 3000);
 				
 			} catch (Exception e) {
 				e.getMessage();
