@@ -115,6 +115,29 @@ public class UploadTest extends CreateTestCase {
         assertTrue(server.store().grabs.isEmpty());
     }
 
+    @Test
+    public void photosSharedWhileAnUploadRunsAreEachUploaded() throws Exception {
+        List<Intent> starts = new ArrayList<>();
+        for (int width : new int[]{40, 30, 20}) {
+            byte[] jpeg = Files.readAllBytes(photo(File.createTempFile("photo", ".jpg"), width, 10).toPath());
+            AppDriver.launch(new Intent(context(), MainActivity.class).setAction(Intent.ACTION_SEND).setType("image/jpeg")
+                    .putExtra(Intent.EXTRA_STREAM, shared("p" + width + ".jpg", jpeg)));
+            assertTrue(AppDriver.waitUntil(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedService() != null));
+            starts.add(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService());
+        }
+        synchronized (server.store()) {
+            // The server is busy, so the first upload is still running when the next two start.
+            ServiceController<UploadService> upload = Robolectric.buildService(UploadService.class, starts.get(0)).create().startCommand(0, 1);
+            upload.withIntent(starts.get(1)).startCommand(0, 2);
+            upload.withIntent(starts.get(2)).startCommand(0, 3);
+        }
+        assertTrue(AppDriver.waitUntil(() -> server.store().grabs.size() == 3));
+        List<Integer> widths = new ArrayList<>();
+        for (Grab grab : server.store().grabs) widths.add(grab.x2);
+        widths.sort(null);
+        assertEquals(List.of(20, 30, 40), widths);
+    }
+
     /** The sharing app's files, each of the type its name tells. */
     public static class Gallery extends ReadOnlyProvider {
         @Override

@@ -243,6 +243,10 @@ public class UploadService extends Service {
 	}
 	
 	public class UploadTask extends AsyncTask<String, Integer, Integer> {
+		// This start's own file and type, kept from a later start command while the task waits.
+		private final int mediaType = UploadService.this.mediaType;
+		private final String filePath = UploadService.this.filePath;
+		private File outputFile = UploadService.this.outputFile;
 
 		@RequiresApi(api = Build.VERSION_CODES.O)
 		private void showResultNotification(int notificationId, String info, boolean isProgressbar) {
@@ -339,12 +343,12 @@ public class UploadService extends Service {
 				sendBroadcast(finishIntent);
 					   
 				// Keeps the result visible for 3 seconds before removing it, without holding up
-				// the main thread.
+				// the main thread. Only the last start's task stops the service.
 				new Handler(Looper.getMainLooper()).postDelayed(() -> {
 					notificationManager.cancel(500);
 					// Stopping runs onDestroy; the task is no longer RUNNING by then, so the
 					// process is not killed.
-					stopSelf();
+					if (uploadTask == UploadTask.this) stopSelf();
 				}, 3000);
 				
 			} catch (Exception e) {
