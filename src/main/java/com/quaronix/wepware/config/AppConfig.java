@@ -384,8 +384,8 @@ public class AppConfig {
 			// granted.
 			if (ContextCompat.checkSelfPermission(context, Manifest.permission.READ_PHONE_STATE) == PackageManager.PERMISSION_GRANTED) {
 				mDevicePhoneNumber = telephonyManager.getLine1Number();
-				// getImei() exists only from API 26, so older devices fall back to getMeid().
-				mDeviceId = Build.VERSION.SDK_INT >= 26 ? telephonyManager.getImei() : telephonyManager.getMeid();
+				// getImei() exists only from API 26, so older devices fall back to getDeviceId().
+				mDeviceId = Build.VERSION.SDK_INT >= 26 ? telephonyManager.getImei() : telephonyManager.getDeviceId();
 			}
 		} catch (Exception e) {
 			e.getMessage();
