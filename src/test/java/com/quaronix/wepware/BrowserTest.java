@@ -7,15 +7,21 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
+import android.webkit.JsResult;
+import android.webkit.WebChromeClient;
 import android.webkit.WebView;
 import android.widget.EditText;
 
 import com.google.android.material.tabs.TabLayout;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWebView;
 import org.robolectric.util.ReflectionHelpers;
+
+import java.util.ArrayList;
+import java.util.List;
 
 import server.Grab;
 import server.UploadEndpoints;
@@ -81,6 +87,25 @@ public class BrowserTest extends CreateTestCase {
         main.findViewById(R.id.btn_back).performClick();
         AppDriver.idle();
         assertEquals(View.INVISIBLE, main.findViewById(R.id.layout_web_fragment).getVisibility());
+    }
+
+    @Test
+    public void aPageAlertOrConfirmClosedWithBackLetsThePageGoOn() throws Exception {
+        Activity main = browser();
+        WebView web = main.findViewById(R.id.custom_webview);
+        // The page's script asks, as the browser engine (which Robolectric lacks) would pass it on.
+        WebChromeClient chrome = shadowOf(web).getWebChromeClient();
+        List<Boolean> answers = new ArrayList<>();
+        JsResult alert = new JsResult(result -> answers.add(result.getResult()));
+        chrome.onJsAlert(web, HELP, "Saved", alert);
+        ShadowDialog.getLatestDialog().cancel();
+        AppDriver.idle();
+        JsResult confirm = new JsResult(result -> answers.add(result.getResult()));
+        chrome.onJsConfirm(web, HELP, "Leave this page?", confirm);
+        ShadowDialog.getLatestDialog().cancel();
+        AppDriver.idle();
+        assertEquals(List.of(true), answers);
+        assertTrue(shadowOf(confirm).wasCancelled());
     }
 
     @Test

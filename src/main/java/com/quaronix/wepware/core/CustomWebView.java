@@ -157,6 +157,12 @@ public class CustomWebView extends WebView {
 	                                result.confirm();
 	                            }
 	                        })
+	                // Closed with back or a touch outside, the alert counts as read.
+	                .setOnCancelListener(new DialogInterface.OnCancelListener() {
+	                    public void onCancel(DialogInterface dialog) {
+	                                result.confirm();
+	                            }
+	                        })
 	                .create()
 	                .show();
 	        // true tells WebView the alert is handled here; result must be confirmed or the page's
@@ -189,9 +195,16 @@ public class CustomWebView extends WebView {
 		                                    result.cancel();
 		                                }
 		                            })
+		                // Closed with back or a touch outside, the dialog answers cancel.
+		                .setOnCancelListener(new DialogInterface.OnCancelListener() {
+		                    public void onCancel(DialogInterface dialog) {
+		                                    result.cancel();
+		                                }
+		                            })
 		                .create()
 		                .show();
-		        // Either button settles the result; true means WebView waits for it.
+		        // Either button, or closing the dialog, settles the result; true means WebView waits
+		        // for it.
 		        return true;
 			} catch (Exception e) {
 				e.getMessage();
