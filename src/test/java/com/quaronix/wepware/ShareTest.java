@@ -19,6 +19,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.ExpandableListView;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -238,7 +239,27 @@ public class ShareTest extends GrabTestCase {
         AppDriver.idleFor(500);
     }
 
-    /** Job 19: the full-screen image, whose menu a tap hides and the next tap shows. */
+    /** Two fingers put down on the view and spread apart, as a pinch to zoom in does. */
+    private static void pinch(View view) {
+        MotionEvent.PointerProperties[] fingers = {new MotionEvent.PointerProperties(), new MotionEvent.PointerProperties()};
+        fingers[1].id = 1;
+        long down = SystemClock.uptimeMillis();
+        int[] actions = {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_POINTER_DOWN | 1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT,
+                MotionEvent.ACTION_MOVE, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_POINTER_UP | 1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT,
+                MotionEvent.ACTION_UP};
+        float[] spreads = {100, 100, 150, 250, 250, 250};
+        for (int i = 0; i < actions.length; i++) {
+            MotionEvent.PointerCoords[] at = {new MotionEvent.PointerCoords(), new MotionEvent.PointerCoords()};
+            at[0].x = 300 - spreads[i];
+            at[1].x = 300 + spreads[i];
+            at[0].y = at[1].y = 400;
+            int count = i == 0 || i == actions.length - 1 ? 1 : 2;
+            view.dispatchTouchEvent(MotionEvent.obtain(down, down + 20 * i, actions[i], count, fingers, at, 0, 0, 1, 1, 0, 0, 0, 0));
+        }
+        AppDriver.idle();
+    }
+
+    /** Job 19: the full-screen image, whose menu a tap hides and the next tap shows, and which a pinch zooms. */
     @Test
     public void anImageOpensFullScreenAndATapHidesOrShowsItsMenu() throws Exception {
         User mina = user("mina", "Mina Park");
@@ -259,6 +280,9 @@ public class ShareTest extends GrabTestCase {
         assertFalse(menu.isShown());
         tap(gallery);
         assertTrue(menu.isShown());
+        // A pinch takes the image into its zoom matrix.
+        pinch(gallery);
+        assertEquals(ImageView.ScaleType.MATRIX, ((ImageView) gallery.getSelectedView()).getScaleType());
         viewer.findViewById(R.id.btn_close).performClick();
         assertTrue(viewer.isFinishing());
     }

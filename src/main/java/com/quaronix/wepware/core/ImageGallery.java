@@ -524,6 +524,8 @@ public class ImageGallery extends Gallery {
 			// Switching to MATRIX must follow initImageView, which only captures sizes while the
 			// image is still FIT_CENTER.
 			initImageView();
+			// With no image selected there is nothing to scale, so the gesture is declined.
+			if (selectedImage == null) return false;
 			selectedImage.setScaleType(ImageView.ScaleType.MATRIX);
 			return true;
 		}
