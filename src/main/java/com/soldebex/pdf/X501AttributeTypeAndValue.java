@@ -42,12 +42,11 @@ public class X501AttributeTypeAndValue
     /**
      * @return the OID of the attribute type
      */
-    public long getAttributeTypeOID()
+    public ObjectIdentifier getAttributeTypeOID()
       throws PDFNetException
     {
-        // The OID is returned as a raw long, not wrapped in an ObjectIdentifier, so no native
-        // memory ownership is implied by this value.
-        return GetAttributeTypeOID(handle);
+        // Returns a new wrapper that owns the OID's handle; destroy() or its finalizer frees it.
+        return new ObjectIdentifier(GetAttributeTypeOID(handle));
     }
   static native long   GetAttributeTypeOID(long impl);
 

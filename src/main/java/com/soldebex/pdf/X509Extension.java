@@ -52,12 +52,11 @@ public class X509Extension
     /**
      * @return the object identifier of the extension.
      */
-    public long getObjectIdentifier()
+    public ObjectIdentifier getObjectIdentifier()
       throws PDFNetException
     {
-        // This is a raw long value, not an ObjectIdentifier wrapper, so there is nothing to
-        // destroy.
-        return GetObjectIdentifier(handle);
+        // Returns a new wrapper that owns the OID's handle; destroy() or its finalizer frees it.
+        return new ObjectIdentifier(GetObjectIdentifier(handle));
     }
   static native long   GetObjectIdentifier(long impl);
 
