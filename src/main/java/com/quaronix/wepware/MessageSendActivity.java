@@ -189,13 +189,15 @@ public class MessageSendActivity extends AppCompatActivity {
                     loadFriendList(1);
                 }
             }
+            // From here on, tab changes trigger reloads; the tab selected above has loaded once.
+            isReady = true;
         } catch (Exception e) {
             e.getMessage();
         }
     }
 
     /**
-     * Reacts only after restoreTarget has set isReady, so tab selections made during setup do not
+     * Reacts only after onCreate has set isReady, so tab selections made during setup do not
      * clear the keyword or start a load here. Each switch clears the keyword and reloads page 1
      * for the new tab.
      */
@@ -273,8 +275,6 @@ public class MessageSendActivity extends AppCompatActivity {
                     targetCache.put(targetId,(String) null);
                 }
             }
-            // From here on, tab changes trigger reloads.
-            isReady = true;
         } catch (Exception e) {
             e.getMessage();
         }
@@ -296,8 +296,8 @@ public class MessageSendActivity extends AppCompatActivity {
     }
 
     public void loadFriendList(int page) {
-        // Requests 20 items per page. The footer check in onPostExecute tests size % 10, so a full
-        // page of 20 keeps paging enabled, while 15 or 0 disable it.
+        // Requests 20 items per page. The footer check in onPostExecute keeps paging enabled only
+        // after a full page of 20; 10, 15 or 0 disable it.
         final String[] params = {Integer.toString(page), Integer.toString(20), keyword};
         new LoadFriendListTask().execute(params);
     }
@@ -493,7 +493,7 @@ public class MessageSendActivity extends AppCompatActivity {
                 }
 
                 // a partial page means there is nothing more to load
-                if (friendItems.size() % 10 > 0 || friendItems.isEmpty()) {
+                if (friendItems.size() < 20) {
                     footerView.setEnabled(false);
                     footerView.setVisibility(View.GONE);
                 } else {
@@ -578,7 +578,7 @@ public class MessageSendActivity extends AppCompatActivity {
                 }
 
                 // a partial page means there is nothing more to load
-                if (groupItems.size() % 10 > 0 || groupItems.isEmpty()) {
+                if (groupItems.size() < 20) {
                     footerView.setEnabled(false);
                     footerView.setVisibility(View.GONE);
                 } else {
@@ -713,8 +713,8 @@ public class MessageSendActivity extends AppCompatActivity {
                             String debugText = nameValuePairs.toString();
                             result = messageApi.addNewUserMessage(nameValuePairs);
                         } else {
-                            // An unknown targetType returns 0, so onPostExecute finishes the
-                            // activity without RESULT_OK.
+                            // An unknown targetType returns 0, so onPostExecute reports the
+                            // send as failed.
                             return 0;
                         }
                     }
@@ -730,13 +730,15 @@ public class MessageSendActivity extends AppCompatActivity {
             try {
                 sendButton.setEnabled(true);
                 loadingSpinner.setVisibility(View.GONE);
-                // A new message's index (any non-zero result) reports RESULT_OK to the caller.
-                // The activity finishes whatever the outcome.
+                // A new message's index (any non-zero result) reports RESULT_OK to the caller and
+                // closes the screen. A send that failed keeps the screen and its text, so the
+                // user can send again.
                 if (result != 0) {
                     setResult(RESULT_OK);
+                    finish();
+                } else {
+                    Toast.makeText(context, getString(R.string.msg_network_fail), Toast.LENGTH_SHORT).show();
                 }
-
-                finish();
             } catch (Exception e) {
                 e.getMessage();
             }

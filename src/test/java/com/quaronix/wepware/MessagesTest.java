@@ -131,6 +131,67 @@ public class MessagesTest extends CommunityTestCase {
     }
 
     @Test
+    public void aSendTheServerDoesNotTakeKeepsTheScreenAndTheText() throws Exception {
+        User mina = user("mina", "Mina Park");
+        group("Hikers", 0, mina);
+        signIn(mina);
+        GroupMessageActivity group = openGroup(openMain(), "Hikers");
+        waitFor(group, group.getString(R.string.msg_info_community_no_messages));
+        group.findViewById(R.id.btn_message_send).performClick();
+        MessageSendActivity screen = (MessageSendActivity) AppDriver.follow();
+        waitFor(screen, "Hikers");
+
+        server.on("/web/social/groups/messages.do", (req, res) -> res.status(500));
+        send(screen, "Trail at dawn");
+        assertTrue(until(() -> screen.getString(R.string.msg_network_fail).equals(ShadowToast.getTextOfLatestToast())));
+        assertFalse(screen.isFinishing());
+        assertEquals("Trail at dawn", ((EditText) screen.findViewById(R.id.edit_new_message)).getText().toString());
+        assertTrue(community().messages.isEmpty());
+    }
+
+    @Test
+    public void openedForOpenGroupsTheSendScreenListsThemWithOneRequest() throws Exception {
+        User mina = user("mina", "Mina Park"), joon = user("joon", "Joon Lee");
+        group("Hikers", 0, joon);
+        group("Cooks", 1, mina);
+        signIn(mina);
+        MainActivity main = openMain();
+        AtomicInteger requests = countRequests("/web/social/groups.do");
+        AppNavigator.goToMessageSend(main, "opengroups", null, null);
+        MessageSendActivity screen = (MessageSendActivity) AppDriver.follow();
+        waitFor(screen, "Hikers");
+        settle(500);
+        assertFalse(shows(screen, "Cooks"));
+        assertEquals(1, requests.get());
+    }
+
+    @Test
+    public void theFriendsTabStopsPagingAfterAShortPage() throws Exception {
+        User mina = user("mina", "Mina Park");
+        for (int i = 1; i <= 30; i++) {
+            User friend = user("friend" + i, "Friend " + i);
+            friend.following.add(mina);
+            mina.following.add(friend);
+        }
+        group("Hikers", 0, mina);
+        signIn(mina);
+        openGroup(openMain(), "Hikers").findViewById(R.id.btn_message_send).performClick();
+        MessageSendActivity screen = (MessageSendActivity) AppDriver.follow();
+        waitFor(screen, "Hikers");
+        AtomicInteger requests = countRequests("/web/social/people.do");
+        ((TabLayout) screen.findViewById(R.id.tabLayout)).getTabAt(0).select();
+        ListView friends = screen.findViewById(R.id.message_send_target_list);
+        assertTrue(until(() -> friends.getCount() > 1));
+        row(friends, friends.getCount() - 1);
+        assertTrue(until(() -> friends.getCount() == 31));
+
+        // Page 2 held 10 of its 20 friends, so it was the last: the list asks for no page 3.
+        row(friends, 30);
+        settle(1000);
+        assertEquals(2, requests.get());
+    }
+
+    @Test
     public void theContactsTabSendsToTheCheckedMobileNumbers() throws Exception {
         Robolectric.setupContentProvider(Contacts.class, "com.android.contacts");
         User mina = user("mina", "Mina Park");
