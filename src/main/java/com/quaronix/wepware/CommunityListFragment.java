@@ -591,11 +591,11 @@ public class CommunityListFragment extends Fragment {
                             }
                         }
 
-                        // A result whose size is not a multiple of 10 is treated as the last page,
-                        // and the footer is disabled so scrolling stops requesting more. For
-                        // example, 15 rows disable it, while 20 rows leave it enabled. An empty
-                        // page (0 rows) disables it too.
-                        if (groupList.size() % 10 > 0 || groupList.isEmpty()) {
+                        // A result shorter than the page size (PAGE_DATA_COUNT) is treated as the
+                        // last page, and the footer is disabled so scrolling stops requesting
+                        // more. For example, 10 or 15 rows disable it, while 20 rows leave it
+                        // enabled. An empty page (0 rows) disables it too.
+                        if (groupList.size() < PAGE_DATA_COUNT) {
                             footerView.setEnabled(false);
                         } else {
                             footerView.setEnabled(true);
@@ -673,7 +673,8 @@ public class CommunityListFragment extends Fragment {
                             }
                         }
 
-                        if (peopleList.size() % 10 > 0 || peopleList.isEmpty()) {
+                        // People pages hold PAGE_DATA_COUNT rows, as group pages do.
+                        if (peopleList.size() < PAGE_DATA_COUNT) {
                             footerView.setEnabled(false);
                         } else {
                             footerView.setEnabled(true);

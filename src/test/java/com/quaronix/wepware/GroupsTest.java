@@ -65,4 +65,23 @@ public class GroupsTest extends CommunityTestCase {
         settle(1000);
         assertEquals(3, requests.get());
     }
+
+    @Test
+    public void theGroupListStopsPagingAfterAShortPage() throws Exception {
+        User mina = user("mina", "Mina Park");
+        for (int i = 1; i <= 30; i++) group("Group " + i, 0, mina);
+        signIn(mina);
+        AtomicInteger requests = countRequests("/web/social/groups.do");
+        MainActivity main = openMain();
+        ((TabLayout) main.findViewById(R.id.tab_main)).getTabAt(5).select();
+        ListView groups = list(main, AppConfig.FRAGMENT_GROUP_MESSAGES_TAG);
+        assertTrue(until(() -> groups.getCount() > 1));
+        row(groups, groups.getCount() - 1);
+        assertTrue(until(() -> groups.getCount() == 31));
+
+        // Page 2 held 10 of its 20 rows, so it was the last: the list asks for no page 3.
+        row(groups, 30);
+        settle(1000);
+        assertEquals(2, requests.get());
+    }
 }
