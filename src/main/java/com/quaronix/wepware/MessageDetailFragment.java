@@ -248,6 +248,7 @@ public class MessageDetailFragment extends Fragment {
             titleView.setText(currentMessage.mSiteUrlTitle);
             replyCountView.setText(currentMessage.mReplyCnt);
             likeCountView.setText(currentMessage.mLikeCnt);
+            likeButton.setSelected(currentMessage.mIsLike);
 
             // The title was already set above. It is hidden when empty so no blank row remains.
             if (currentMessage.mSiteUrlTitle == null || currentMessage.mSiteUrlTitle.isEmpty()) {
@@ -343,11 +344,15 @@ public class MessageDetailFragment extends Fragment {
 
     /**
      * Adds or deletes a reply, then reloads the reply list and count. Any other action string
-     * skips straight to the reload.
+     * skips straight to the reload and is reported as not done.
      */
     public class MessageReplyTask extends AsyncTask<String, Integer, String> {
         private ArrayList<Comment> replyItems;
         private final String tag = "MessageReplyTask";
+        // The server's result of the add or delete (0: not done), and the reply text to give back
+        // to the input when an add was not done.
+        private int replyResult;
+        private String replyStr;
 
         @Override
         protected String doInBackground(String... params) {
@@ -357,18 +362,18 @@ public class MessageDetailFragment extends Fragment {
                 String openMemoIdx = params[2];
 
                 if (action.equalsIgnoreCase("ADD_MESSAGE_REPLY")) {
-                    String replyStr = params[3];
+                    replyStr = params[3];
                     String receiverId = params[4];
                     String contentType = params[5];
                     ArrayList<NameValuePair> params1 = new ArrayList<>();
                     params1.add(new BasicNameValuePair("action", "write"));
                     params1.add(new BasicNameValuePair("idx", groupMessageIdx));
                     params1.add(new BasicNameValuePair("description", replyStr));
-                    replyApi.addGroupMessageReply(params1);
+                    replyResult = replyApi.addGroupMessageReply(params1);
                 } else if (action.equalsIgnoreCase("DELETE_MESSAGE_REPLY")) {
                     String replyIdx = params[3];
                     String param = String.format("action=delete&idx=%s", replyIdx);
-                    replyApi.deleteGroupMessageReply(param);
+                    replyResult = replyApi.deleteGroupMessageReply(param);
                 }
 
                 // Runs after either add or delete, so the list and the reply count always reflect
@@ -394,6 +399,11 @@ public class MessageDetailFragment extends Fragment {
                     replyAdapter.notifyDataSetChanged();
                     CommonUtil.setListViewHeightBasedOnItems(replyListView);
                     replyCountView.setText(currentMessage.mReplyCnt);
+                }
+                // A reply the server did not take is said so and put back in the input, not lost.
+                if (replyResult == 0) {
+                    Toast.makeText(context, getString(R.string.msg_network_fail), Toast.LENGTH_SHORT).show();
+                    if (replyStr != null) replyInput.setText(replyStr);
                 }
                 loadingSpinner.setVisibility(View.INVISIBLE);
             } catch (Exception e) {

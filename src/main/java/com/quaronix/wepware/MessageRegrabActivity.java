@@ -332,6 +332,14 @@ public class MessageRegrabActivity extends AppCompatActivity {
         @Override
         protected void onPostExecute(String result) {
             try {
+                // No message to regrab (the fetch failed): said as validateIntentData says it.
+                if (messageItem == null) {
+                    loadingSpinner.setVisibility(View.INVISIBLE);
+                    Toast.makeText(context, getString(R.string.msg_info_loading_failed), Toast.LENGTH_SHORT).show();
+                    finish();
+                    return;
+                }
+
                 // Content type "1" has no image, so the thumbnail border is hidden. Every other
                 // type shows the thumbnail, and type "9" also shows the mash-up icon.
                 if (!messageItem.mContentType.equalsIgnoreCase("1")) {
@@ -413,7 +421,7 @@ public class MessageRegrabActivity extends AppCompatActivity {
                     default:
                         // This branch cannot be reached through saveGrab, which only starts the
                         // task for types 0 and 1. If it is reached, onPostExecute still runs with
-                        // a null result and closes the screen.
+                        // a null result and tells it as a failure.
                         return null;
                 }
 
@@ -426,10 +434,12 @@ public class MessageRegrabActivity extends AppCompatActivity {
                 postParams.add(new BasicNameValuePair("siteUrlTitle", titleInput.getText().toString().trim()));
                 postParams.add(new BasicNameValuePair("description", descriptionInput.getText().toString().trim()));
 
-                messageService.regrabMessage(postParams);
+                // The server's "success" is passed on as the result; anything else is a failure.
+                String regrabResult = messageService.regrabMessage(postParams);
                 // This flag is set only after regrabMessage returns without throwing, so the group
                 // message list reloads only after a save attempt that did not throw.
                 AppConfig.mRefreshGroupMessagesIfNeed = true;
+                return regrabResult;
             } catch (Exception ex) {
                 ex.getMessage();
             }
@@ -442,9 +452,13 @@ public class MessageRegrabActivity extends AppCompatActivity {
             try {
                 saveButton.setEnabled(true);
                 loadingSpinner.setVisibility(View.INVISIBLE);
-                // The screen closes on every outcome. doInBackground swallows exceptions, so a
-                // failed regrab also ends here.
-                finish();
+                // The screen closes once the server has kept the regrab. A failed one keeps the
+                // screen and the user's edits, so the user can save again.
+                if ("success".equalsIgnoreCase(result)) {
+                    finish();
+                } else {
+                    Toast.makeText(context, getString(R.string.msg_network_fail), Toast.LENGTH_SHORT).show();
+                }
             } catch (Exception ex) {
                 ex.getMessage();
             }

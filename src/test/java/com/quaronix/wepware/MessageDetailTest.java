@@ -98,6 +98,27 @@ public class MessageDetailTest extends CommunityTestCase {
     }
 
     @Test
+    public void aMessageLikedInTheListOpensWithItsLikeShown() throws Exception {
+        ListView list = openHikers();
+        row(list, 1).findViewById(R.id.memo_item_like).performClick();
+        assertTrue(until(() -> "1".equals(text(row(list, 1), R.id.memo_item_like_cnt))));
+        assertTrue(trail.likes.contains(mina));
+        assertTrue(openTrail(list).findViewById(R.id.memo_item_like).isSelected());
+    }
+
+    @Test
+    public void aReplyTheServerDoesNotTakeStaysInTheInput() throws Exception {
+        MessageDetailActivity detail = openTrail(openHikers());
+        server.on("/web/reply/groupmessage.do", (req, res) -> res.status(500));
+        EditText input = detail.findViewById(R.id.edit_memo_reply);
+        input.setText("Count me in");
+        detail.findViewById(R.id.btn_memo_reply_post).performClick();
+        assertTrue(until(() -> detail.getString(R.string.msg_network_fail).equals(ShadowToast.getTextOfLatestToast())));
+        assertEquals("Count me in", input.getText().toString());
+        assertEquals(1, trail.replies.size());
+    }
+
+    @Test
     public void aRegrabKeepsTheMessageInTheChosenFolder() throws Exception {
         ListView list = openHikers();
         Folder trips = new Folder();
@@ -127,6 +148,40 @@ public class MessageDetailTest extends CommunityTestCase {
         assertEquals(mina, grab.owner);
         assertEquals("Dawn hike", grab.description);
         assertEquals(1, trail.regrabCount);
+    }
+
+    @Test
+    public void aRegrabTheServerDoesNotTakeKeepsTheEditsAndOneOfAGoneMessageCloses() throws Exception {
+        ListView list = openHikers();
+        Folder trips = new Folder();
+        trips.owner = mina;
+        trips.name = "Trips";
+        trips.parentName = "Travel";
+        server.store().add(trips);
+        openTrail(list).findViewById(R.id.memo_item_regrab).performClick();
+        Intent started = AppDriver.nextStarted();
+        MessageRegrabActivity regrab = AppDriver.launch(started);
+        Spinner folders = regrab.findViewById(R.id.folder_spinner);
+        assertTrue(until(() -> folders.getCount() == 2));
+        folders.setSelection(1);
+        settle(100);
+        EditText description = regrab.findViewById(R.id.memo_item_description);
+        assertTrue(until(() -> description.getText().toString().equals("Trail at dawn")));
+        description.setText("Dawn hike");
+        server.on("/web/regrab/clone_message", (req, res) -> res.status(500));
+        regrab.findViewById(R.id.btn_save).performClick();
+        assertTrue(until(() -> regrab.getString(R.string.msg_network_fail).equals(ShadowToast.getTextOfLatestToast())));
+        assertFalse(regrab.isFinishing());
+        assertEquals("Dawn hike", description.getText().toString());
+        assertTrue(server.store().grabs.isEmpty());
+
+        // The screen restored after the app's process ended (no message held), once Joon has
+        // deleted the message.
+        AppNavigator.setCurMessageItem(null);
+        trail.deletedBySender = true;
+        MessageRegrabActivity restored = AppDriver.launch(started);
+        assertTrue(until(restored::isFinishing));
+        assertTrue(ShadowToast.showedToast(restored.getString(R.string.msg_info_loading_failed)));
     }
 
     @Test
