@@ -335,7 +335,8 @@ public class ProfileEditActivity extends AppCompatActivity{
             try {
                 progressBar.setVisibility(View.VISIBLE);
                 setFormEnabled(false);
-                resultCode = 1;
+                // A change counts as done only when the server answers a non-zero result.
+                resultCode = 0;
                 errorMessage = null;
             } catch (Exception e) {
                 e.getMessage();
@@ -384,7 +385,8 @@ public class ProfileEditActivity extends AppCompatActivity{
                 progressBar.setVisibility(View.GONE);
                 if ("CHANGE_PASSWORD".equalsIgnoreCase(result)) {
                     if (resultCode == 0) {
-                        Toast toast = Toast.makeText(context, errorMessage, Toast.LENGTH_SHORT);
+                        // Without the server's own reason, there was no answer.
+                        Toast toast = Toast.makeText(context, errorMessage != null ? errorMessage : getString(R.string.msg_network_fail), Toast.LENGTH_SHORT);
                         toast.show();
                     } else {
                         Toast toast = Toast.makeText(context, R.string.msg_info_change_password_success, Toast.LENGTH_SHORT);
@@ -394,7 +396,7 @@ public class ProfileEditActivity extends AppCompatActivity{
                     }
                 } else if ("CHANGE_EMAIL".equalsIgnoreCase(result)) {
                     if (resultCode == 0) {
-                        Toast toast = Toast.makeText(context, errorMessage, Toast.LENGTH_SHORT);
+                        Toast toast = Toast.makeText(context, errorMessage != null ? errorMessage : getString(R.string.msg_network_fail), Toast.LENGTH_SHORT);
                         toast.show();
                     } else {
                         Toast toast = Toast.makeText(context, R.string.msg_info_change_email_success, Toast.LENGTH_SHORT);
@@ -428,6 +430,8 @@ public class ProfileEditActivity extends AppCompatActivity{
         private String intro;
         private String fullName;
         private ArrayList<NameValuePair> requestParams;
+        // The server's result of the update; stays 0 when the picture or the update failed.
+        private int resultCode;
 
         @Override
         protected void onPreExecute() {
@@ -480,8 +484,12 @@ public class ProfileEditActivity extends AppCompatActivity{
                         String newImageAPI = profileApi.updateProfileImage(file.getAbsolutePath());
                         requestParams.add(new BasicNameValuePair("newPic", newImageAPI));
                     }
+                    // A picture the server did not take (no name back) fails the save.
+                    if (requestParams.get(requestParams.size() - 1).getValue() == null) {
+                        return params[0];
+                    }
                 }
-                profileApi.updateProfileInfo(requestParams);
+                resultCode = profileApi.updateProfileInfo(requestParams);
                 requestParams.toString();
             } catch (Exception e) {
                 e.getMessage();
@@ -493,6 +501,11 @@ public class ProfileEditActivity extends AppCompatActivity{
         protected void onPostExecute(String result) {
             setFormEnabled(true);
             progressBar.setVisibility(View.GONE);
+            // A failed save keeps the screen and what was typed, so the user can save again.
+            if (resultCode == 0) {
+                Toast.makeText(context, R.string.msg_network_fail, Toast.LENGTH_SHORT).show();
+                return;
+            }
             Toast toast = Toast.makeText(context, R.string.msg_info_change_profile, Toast.LENGTH_SHORT);
             toast.show();
             AppNavigator.goToSignIn(activity);
@@ -668,8 +681,10 @@ public class ProfileEditActivity extends AppCompatActivity{
             }
         } else {
             try {
-                if (requestCode == 52 && imagePath != null && !imagePath.isEmpty()) {
-                    File file = new File(imagePath);
+                // A cancelled camera capture deletes the empty file made for the camera (imageUri);
+                // imagePath, a photo chosen earlier, stays chosen.
+                if (requestCode == 52 && imageUri != null) {
+                    File file = new File(MediaUtils.getOutputMediaDir(activity, 0), imageUri.getLastPathSegment());
                     if (file.isFile()) {
                         file.delete();
                     }

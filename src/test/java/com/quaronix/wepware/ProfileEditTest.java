@@ -2,6 +2,7 @@ package com.quaronix.wepware;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -120,6 +121,64 @@ public class ProfileEditTest extends AppTestCase {
         assertEquals("Hello there", mina.intro);
         String name = mina.picture.substring(mina.picture.lastIndexOf('/') + 1);
         assertArrayEquals(photo, Files.readAllBytes(server.store().files.get(name).file.toPath()));
+    }
+
+    /** A photo picked from the album (the platform's picker answers). */
+    private static File pickFromAlbum(Activity edit) throws Exception {
+        File photo = new File(edit.getCacheDir(), "face.png");
+        ImageIO.write(new BufferedImage(8, 6, BufferedImage.TYPE_INT_RGB), "png", photo);
+        edit.findViewById(R.id.btn_profile_image).performClick();
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+        shadowOf(edit).receiveResult(AppDriver.nextStarted(), Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
+        return photo;
+    }
+
+    @Test
+    public void anAlbumPhotoStaysChosenWhenTheCameraIsCancelled() throws Exception {
+        Activity edit = editScreen();
+        File photo = pickFromAlbum(edit);
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        ComponentName camera = new ComponentName("camera", "camera.Capture");
+        IntentFilter capturing = new IntentFilter(MediaStore.ACTION_IMAGE_CAPTURE);
+        capturing.addCategory(Intent.CATEGORY_DEFAULT);
+        shadowOf(edit.getPackageManager()).addActivityIfNotPresent(camera);
+        shadowOf(edit.getPackageManager()).addIntentFilterForActivity(camera, capturing);
+        edit.findViewById(R.id.btn_profile_image).performClick();
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+        Intent capture = AppDriver.nextStarted();
+        Uri output = capture.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        shadowOf(edit).receiveResult(capture, Activity.RESULT_CANCELED, null);
+        assertFalse(new File(edit.getExternalFilesDir(Environment.DIRECTORY_PICTURES), output.getLastPathSegment()).exists());
+
+        edit.findViewById(R.id.btn_save).performClick();
+        assertEquals(SignInActivity.class.getName(), waitForNext(edit).getComponent().getClassName());
+        String name = mina.picture.substring(mina.picture.lastIndexOf('/') + 1);
+        assertArrayEquals(Files.readAllBytes(photo.toPath()), Files.readAllBytes(server.store().files.get(name).file.toPath()));
+    }
+
+    @Test
+    public void aChangeOrASaveTheServerDoesNotAnswerIsNotShownAsDone() throws Exception {
+        Activity edit = editScreen();
+        server.on("/web/social/people/password.do", (req, res) -> res.status(500));
+        edit.findViewById(R.id.btn_change_password).performClick();
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        View fields = dialog.getWindow().getDecorView();
+        type(fields, R.id.edit_current_password, "secret1");
+        type(fields, R.id.edit_new_password, "better2");
+        type(fields, R.id.edit_verify_password, "better2");
+        ok(dialog);
+        assertNull(waitForNext(edit));
+        assertEquals(edit.getString(R.string.msg_network_fail), ShadowToast.getTextOfLatestToast());
+        assertEquals(AccountEndpoints.wid("mina", "secret1"), mina.wid);
+
+        // The picture upload gets no answer: nothing is said saved, and the screen stays.
+        server.on("/web/social/people/image.do", (req, res) -> res.status(500));
+        pickFromAlbum(edit);
+        type(edit.getWindow().getDecorView(), R.id.nickname, "Mina K");
+        edit.findViewById(R.id.btn_save).performClick();
+        assertNull(waitForNext(edit));
+        assertEquals(edit.getString(R.string.msg_network_fail), ShadowToast.getTextOfLatestToast());
+        assertEquals("Mina Park", mina.fullName);
     }
 
     @Test
