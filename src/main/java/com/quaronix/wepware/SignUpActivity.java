@@ -532,14 +532,14 @@ public class SignUpActivity extends AppCompatActivity {
         } else {
             try {
                 switch (requestCode) {
-                    // A cancelled camera capture deletes the file for a stored path and clears
-                    // imagePath, so a stale path is not uploaded.
+                    // A cancelled camera capture deletes the empty file made for the camera
+                    // (imageUri, at the path the 52 result above would take). imagePath, a photo
+                    // chosen earlier, stays chosen.
                     case 52:
-                        if (imagePath != null && !imagePath.isEmpty()) {
-                            File file = new File(imagePath);
+                        if (imageUri != null) {
+                            File file = new File(MediaUtils.getOutputMediaDir(activity, 0), imageUri.getLastPathSegment());
                             if (file.isFile()) {
                                 file.delete();
-                                imagePath = null;
                             }
                         }
                         break;
