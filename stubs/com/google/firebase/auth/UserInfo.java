@@ -1,5 +1,5 @@
 // Stands in for Firebase Auth's com.google.firebase.auth.UserInfo: a user's account with one
-// provider (no photo here).
+// provider, its photo at an address derived from the provider and the account's id.
 package com.google.firebase.auth;
 
 import android.net.Uri;
@@ -35,6 +35,6 @@ public class UserInfo {
     }
 
     public Uri getPhotoUrl() {
-        return null;
+        return Uri.parse("https://photos.example/" + providerId + "/" + uid + ".jpg");
     }
 }

@@ -456,7 +456,7 @@ public class SignInActivity extends AppCompatActivity {
                   info.put("providerId", providerId);
                   info.put("fullName", name);
                   info.put("email", email);
-                  info.put("profileImgUrl", photoUrl!=null ? photoUrl.getPath() : "");
+                  info.put("profileImgUrl", photoUrl!=null ? photoUrl.toString() : "");
                   info.put("countryCode", Locale.getDefault().getCountry());
                   info.put("intro", providerId);
                   info.put("gender", "0");

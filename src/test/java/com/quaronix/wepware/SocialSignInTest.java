@@ -52,6 +52,8 @@ public class SocialSignInTest extends AppTestCase {
         User google = signInWith(R.id.googleSignInButton, "google.com");
         assertEquals("mina@mail.example", google.email);
         assertEquals("Android", google.device);
+        // The provider's photo address is kept whole.
+        assertEquals("https://photos.example/google.com/" + google.id + ".jpg", google.picture);
         signInWith(R.id.fakeFacebookSignInButton, "facebook.com");
         assertEquals("Web", signInWith(R.id.appleSignInButton, "apple.com").device);
         User kakao = signInWith(R.id.kakaoSignInButton, "kakao.com");
