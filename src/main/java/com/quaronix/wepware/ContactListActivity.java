@@ -700,6 +700,7 @@ public class ContactListActivity extends AppCompatActivity {
 
                 backButton.setEnabled(true);
                 sortCheckBox.setEnabled(true);
+                searchInput.setEnabled(true);
                 loadingSpinner.setVisibility(View.INVISIBLE);
             } catch (Exception e) {
                 String errorMsg = e.getMessage();
@@ -711,9 +712,10 @@ public class ContactListActivity extends AppCompatActivity {
             try {
                 loadingSpinner.setVisibility(View.VISIBLE);
                 backButton.setEnabled(false);
-                // The checkbox is disabled while loading so a toggle cannot start a second task
-                // over the same shared fields.
+                // The checkbox and the search field are disabled while loading so a toggle or a
+                // search cannot start a second task over the same shared fields.
                 sortCheckBox.setEnabled(false);
+                searchInput.setEnabled(false);
                 initMaps();
             } catch (Exception e) {
                 String errorMsg = e.getMessage();

@@ -17,6 +17,7 @@ import android.os.SystemClock;
 import android.provider.ContactsContract.CommonDataKinds.Phone;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.inputmethod.EditorInfo;
 import android.webkit.WebView;
 import android.widget.ExpandableListView;
 import android.widget.ListView;
@@ -196,6 +197,9 @@ public class ShareTest extends GrabTestCase {
         // Nothing is read until the user grants the contacts permission the screen asks for.
         assertEquals(0, list.getExpandableListAdapter().getGroupCount());
         grantRequested(screen, Manifest.permission.READ_CONTACTS);
+        // While they load, the keyboard can't type a search, which would start a second load over
+        // the first one's lists.
+        assertNull(((TextView) screen.findViewById(R.id.edit_search_keyword)).onCreateInputConnection(new EditorInfo()));
         waitForLoad(screen);
         assertTrue(AppDriver.texts(screen).containsAll(List.of("ㄱ (1)", "ㄴ (0)", "ㅂ (1)", "미지정 (1)")));
         screen.findViewById(R.id.btn_share).performClick();
