@@ -22,6 +22,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.atomic.AtomicInteger;
 import java.util.function.BooleanSupplier;
 
@@ -141,17 +142,30 @@ public abstract class CommunityTestCase extends AppTestCase {
         assertTrue("shows " + text + ": " + AppDriver.texts(activity), until(() -> shows(activity, text)));
     }
 
-    /** Counts the app's requests for the path, each still answered by the server's own handler. */
     @SuppressWarnings("unchecked")
-    protected AtomicInteger countRequests(String path) throws Exception {
+    private ReplacementServer.Handler handler(String path) throws Exception {
         Field routes = ReplacementServer.class.getDeclaredField("routes");
         routes.setAccessible(true);
-        ReplacementServer.Handler handler = ((Map<String, ReplacementServer.Handler>) routes.get(server)).get(path);
+        return ((Map<String, ReplacementServer.Handler>) routes.get(server)).get(path);
+    }
+
+    /** Counts the app's requests for the path, each still answered by the server's own handler. */
+    protected AtomicInteger countRequests(String path) throws Exception {
+        ReplacementServer.Handler handler = handler(path);
         AtomicInteger count = new AtomicInteger();
         server.on(path, (req, res) -> {
             count.incrementAndGet();
             handler.handle(req, res);
         });
         return count;
+    }
+
+    /** Holds the app's requests for the path until answer is counted down, then the server's own handler answers them. */
+    protected void holdRequests(String path, CountDownLatch answer) throws Exception {
+        ReplacementServer.Handler handler = handler(path);
+        server.on(path, (req, res) -> {
+            answer.await();
+            handler.handle(req, res);
+        });
     }
 }

@@ -1,8 +1,10 @@
 package com.quaronix.wepware;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.view.View;
 import android.widget.ListView;
 
 import com.google.android.material.tabs.TabLayout;
@@ -10,6 +12,7 @@ import com.quaronix.wepware.config.AppConfig;
 
 import org.junit.Test;
 
+import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.atomic.AtomicInteger;
 
 import server.CommunityEndpoints;
@@ -64,5 +67,29 @@ public class GroupsTest extends CommunityTestCase {
         row(list, 20);
         settle(1000);
         assertEquals(3, requests.get());
+    }
+
+    @Test
+    public void aLikeAnsweredAfterItsRowWasReusedForAnotherMessageLeavesThatRowAlone() throws Exception {
+        User mina = user("mina", "Mina Park");
+        CommunityEndpoints.Group group = group("Hikers", 0, mina);
+        for (int i = 1; i <= 3; i++) post(group, mina, null, "Message " + i);
+        signIn(mina);
+        CountDownLatch answer = new CountDownLatch(1);
+        holdRequests("/web/like/groupmessage/modify", answer);
+        GroupMessageActivity messages = openGroup(openMain(), "Hikers");
+        ListView list = list(messages, "FRAGMENT_GROUP_MESSAGES_TAG");
+        waitForRows(list, R.id.community_message_item_description, "Message 3", "Message 2", "Message 1");
+
+        View row = row(list, 0);
+        row.findViewById(R.id.memo_item_like).performClick();
+        // Before the server answers, the list reuses the row for Message 1.
+        list.getAdapter().getView(2, row, list);
+        answer.countDown();
+        assertTrue(until(() -> community().messages.get(2).likes.contains(mina)));
+        settle(500);
+        assertEquals("Message 1", text(row, R.id.community_message_item_description));
+        assertEquals("0", text(row, R.id.memo_item_like_cnt));
+        assertFalse(row.findViewById(R.id.memo_item_like).isSelected());
     }
 }

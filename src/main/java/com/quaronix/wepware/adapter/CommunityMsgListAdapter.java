@@ -717,6 +717,8 @@ public class CommunityMsgListAdapter extends BaseAdapter {
 			else {
 				holder.mMessageItemLike.setSelected(false);
 			}
+			// The like button keeps the message it shows, for LikeTask to check.
+			holder.mMessageItemLike.setTag(item);
 
 			loadProfileImage(item, holder.mMessageItemProfileImage);
 			bindItemListeners(holder, item);
@@ -775,8 +777,8 @@ public class CommunityMsgListAdapter extends BaseAdapter {
 
 	/**
 	 * Toggles a like on the server and writes the new count and state back into the item.
-	 * onPostExecute updates the holder the task was started with, even if that row has since been
-	 * recycled for another item.
+	 * onPostExecute updates the holder the task was started with only while that row still shows
+	 * the item; a row recycled meanwhile is left alone, and getView draws the item's new state.
 	 */
 	public class LikeTask extends AsyncTask<String, String, String> {
 		private ViewHolder holder;
@@ -813,6 +815,7 @@ public class CommunityMsgListAdapter extends BaseAdapter {
 		@Override
 		protected void onPostExecute(String param) {
 			try {
+				if (holder.mMessageItemLike.getTag() != message) return;
 				if (message.mIsLike) {
 					holder.mMessageItemLike.setSelected(true);
 				}

@@ -449,6 +449,8 @@ public class GrabListAdapter extends BaseAdapter {
             } else {
                 holder.mMemoItemLike.setSelected(false);
             }
+            // The like button keeps the post it shows, for ModifyLikeTask to check.
+            holder.mMemoItemLike.setTag(postItem);
 
             // For type "3" the share button is made visible only when the play button is showing;
             // otherwise its current visibility stays as it was, which on a recycled row can come
@@ -859,8 +861,8 @@ public class GrabListAdapter extends BaseAdapter {
     }
 
     /**
-     * Holds the holder it was started with; if that row is recycled before the reply arrives, the
-     * result is drawn on whatever post the row shows by then.
+     * Holds the holder it was started with; if that row is recycled for another post before the
+     * reply arrives, the row is left alone and getView draws the post's new state.
      */
     public class ModifyLikeTask extends AsyncTask<String, String, String> {
 
@@ -904,6 +906,7 @@ public class GrabListAdapter extends BaseAdapter {
         protected void onPostExecute(String result) {
             try {
                 // Modify count
+                if (holder.mMemoItemLike.getTag() != memoItem) return;
                 holder.mMemoItemLike.setSelected(memoItem.mIsLike);
                 holder.mMemoItemLikeCnt.setText(String.format(Locale.getDefault(), "%d", memoItem.mLikeCnt));
             } catch (Exception e) {
