@@ -5,7 +5,12 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -17,6 +22,9 @@ import com.quaronix.wepware.config.AppConfig;
 
 import org.robolectric.RuntimeEnvironment;
 
+import java.awt.Graphics;
+import java.awt.image.BufferedImage;
+import java.io.File;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -25,6 +33,8 @@ import java.util.Map;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.atomic.AtomicInteger;
 import java.util.function.BooleanSupplier;
+
+import javax.imageio.ImageIO;
 
 import server.CommunityEndpoints;
 import server.ReplacementServer;
@@ -167,5 +177,26 @@ public abstract class CommunityTestCase extends AppTestCase {
             answer.await();
             handler.handle(req, res);
         });
+    }
+
+    /** The address of a red picture that the server serves. */
+    protected String picture(String name) throws Exception {
+        File png = File.createTempFile(name, ".png");
+        png.deleteOnExit();
+        BufferedImage red = new BufferedImage(8, 8, BufferedImage.TYPE_INT_RGB);
+        Graphics pen = red.getGraphics();
+        pen.setColor(java.awt.Color.RED);
+        pen.fillRect(0, 0, 8, 8);
+        ImageIO.write(red, "png", png);
+        server.on("/files/" + name + ".png", (req, res) -> res.file(png, "image/png"));
+        return server.url() + "/files/" + name + ".png";
+    }
+
+    /** Whether the image view shows a picture from picture(), not the app's stub. */
+    protected static boolean showsPicture(ImageView view) {
+        Drawable shown = view.getDrawable();
+        if (!(shown instanceof BitmapDrawable)) return false;
+        Bitmap bitmap = ((BitmapDrawable) shown).getBitmap();
+        return bitmap.getPixel(bitmap.getWidth() / 2, bitmap.getHeight() / 2) == Color.RED;
     }
 }

@@ -5,12 +5,14 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.ListView;
 
 import com.google.android.material.tabs.TabLayout;
 import com.quaronix.wepware.config.AppConfig;
 
 import org.junit.Test;
+import org.robolectric.annotation.GraphicsMode;
 
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.atomic.AtomicInteger;
@@ -67,6 +69,27 @@ public class GroupsTest extends CommunityTestCase {
         row(list, 20);
         settle(1000);
         assertEquals(3, requests.get());
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void aRowReusedForAGroupWithoutAPictureShowsNoOtherGroupsPicture() throws Exception {
+        User mina = user("mina", "Mina Park");
+        group("Hikers", 0, mina).icon = picture("hikers");
+        group("Chess club", 0, mina);
+        signIn(mina);
+        MainActivity main = openMain();
+        ((TabLayout) main.findViewById(R.id.tab_main)).getTabAt(5).select();
+        ListView groups = list(main, AppConfig.FRAGMENT_GROUP_MESSAGES_TAG);
+        waitForRows(groups, R.id.community_group_item_title, "Hikers", "Chess club");
+        View hikers = row(groups, 0);
+        ImageView image = hikers.findViewById(R.id.community_group_item_image);
+        assertTrue(until(() -> showsPicture(image)));
+
+        // The list reuses the Hikers row for the Chess club, which has no picture.
+        groups.getAdapter().getView(1, hikers, groups);
+        settle(500);
+        assertFalse(showsPicture(image));
     }
 
     @Test

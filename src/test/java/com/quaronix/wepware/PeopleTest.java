@@ -9,11 +9,13 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
 import android.widget.Button;
+import android.widget.ImageView;
 import android.widget.ListView;
 
 import com.google.android.material.tabs.TabLayout;
 
 import org.junit.Test;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import server.User;
@@ -109,5 +111,32 @@ public class PeopleTest extends CommunityTestCase {
         PeopleActivity members = (PeopleActivity) AppDriver.follow();
         waitForRows(list(members, "FRAGMENT_PEOPLE_TAG"), NAME, "Joon Lee\n(joon)", "Mina Park\n(mina)");
         assertEquals(View.GONE, members.findViewById(R.id.tabLayout).getVisibility());
+    }
+
+    /** The people screen that My page's search button opens. */
+    private static PeopleActivity openPeople(MainActivity main) throws Exception {
+        ((TabLayout) main.findViewById(R.id.tab_main)).getTabAt(7).select();
+        AppDriver.idle();
+        main.findViewById(R.id.btn_search_friend).performClick();
+        return (PeopleActivity) AppDriver.follow();
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void aRowReusedForSomeoneWithoutAPhotoShowsNoOtherPersonsPhoto() throws Exception {
+        User mina = user("mina", "Mina Park"), joon = user("joon", "Joon Lee");
+        user("kim", "Kim Ha");
+        joon.picture = picture("joon");
+        signIn(mina);
+        ListView list = list(openPeople(openMain()), "FRAGMENT_PEOPLE_TAG");
+        waitForRows(list, NAME, "Joon Lee\n(joon)", "Kim Ha\n(kim)");
+        View joonRow = row(list, 0);
+        ImageView photo = joonRow.findViewById(R.id.community_people_item_image);
+        assertTrue(until(() -> showsPicture(photo)));
+
+        // The list reuses Joon's row for Kim, who has no photo.
+        list.getAdapter().getView(1, joonRow, list);
+        settle(500);
+        assertFalse(showsPicture(photo));
     }
 }

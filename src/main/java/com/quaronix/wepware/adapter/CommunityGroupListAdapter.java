@@ -193,6 +193,9 @@ public class CommunityGroupListAdapter extends BaseAdapter {
 			if (group.mThumbnailImgUrl != null && !group.mThumbnailImgUrl.isEmpty()) {
 				imageLoader.loadImage(context, R.drawable.ic_stub_gallery_grabs_thumbnail,
 						holder.mGroupItemImage, Uri.parse(group.mThumbnailImgUrl));
+			} else {
+				// No address: the row's earlier load is dropped and the stub shown instead.
+				imageLoader.loadImage(context, R.drawable.ic_stub_gallery_grabs_thumbnail, holder.mGroupItemImage, null);
 			}
 		} catch (Exception ex) { ex.getMessage(); }
 

@@ -337,6 +337,9 @@ public class CommunityMsgListAdapter extends BaseAdapter {
 		try {
 			if (item.mUserProfileImgUrl != null && !item.mUserProfileImgUrl.isEmpty()) {
 				imageLoader.loadCircleImage(context, R.drawable.ic_stub_gallery_grabs_profile, imageView, Uri.parse(item.mUserProfileImgUrl));
+			} else {
+				// No address: the row's earlier load is dropped and the stub shown instead.
+				imageLoader.loadCircleImage(context, R.drawable.ic_stub_gallery_grabs_profile, imageView, null);
 			}
 		} catch (Exception e) {
 			String msg = e.getMessage();

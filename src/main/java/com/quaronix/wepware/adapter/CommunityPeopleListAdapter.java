@@ -175,6 +175,9 @@ public class CommunityPeopleListAdapter extends BaseAdapter {
 			/* 3. Profile Image */
 			if (user.mUserImageUrl != null && !user.mUserImageUrl.isEmpty()) {
 				imageLoader.loadCircleImage(context, R.drawable.ic_stub_gallery_grabs_profile, holder.mPeopleItemImage, Uri.parse(user.mUserImageUrl));
+			} else {
+				// No address: the row's earlier load is dropped and the stub shown instead.
+				imageLoader.loadCircleImage(context, R.drawable.ic_stub_gallery_grabs_profile, holder.mPeopleItemImage, null);
 			}
 
 			/* 4. Status Button */

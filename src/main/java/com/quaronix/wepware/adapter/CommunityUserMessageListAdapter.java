@@ -149,6 +149,9 @@ public class CommunityUserMessageListAdapter extends BaseAdapter {
 			if (message.mUserProfileImgUrl != null && !message.mUserProfileImgUrl.isEmpty()) {
 				imageLoader.loadCircleImage(context, R.drawable.ic_stub_gallery_grabs_profile,
 						holder.mUserProfileImage, Uri.parse(message.mUserProfileImgUrl));
+			} else {
+				// No address: the row's earlier load is dropped and the stub shown instead.
+				imageLoader.loadCircleImage(context, R.drawable.ic_stub_gallery_grabs_profile, holder.mUserProfileImage, null);
 			}
 
 			/* 2. User name */

@@ -400,9 +400,7 @@ public class GrabListAdapter extends BaseAdapter {
                     // Regrab stays enabled whoever owns the memo
                     holder.mMemoItemRegrab.setEnabled(postItem.mUserId.equalsIgnoreCase(AppConfig.mUserId) ? true : true);
 
-                    if (postItem.mUserProfileImgUrl != null && postItem.mUserProfileImgUrl.isEmpty() == false) {
-                        loadProfileImage(postItem, holder.mMemoItemProfileImage);
-                    }
+                    loadProfileImage(postItem, holder.mMemoItemProfileImage);
 
                     break;
 
@@ -415,9 +413,7 @@ public class GrabListAdapter extends BaseAdapter {
                         holder.mMemoItemProfileLayout.setVisibility(View.VISIBLE);
                         holder.mMemoItemUserName.setText(postItem.mUserName);
                         holder.mMemoItemGmtTime.setText(postItem.mGmtTimezone);
-                        if (postItem.mUserProfileImgUrl != null && postItem.mUserProfileImgUrl.isEmpty() == false) {
-                            loadProfileImage(postItem, holder.mMemoItemProfileImage);
-                        }
+                        loadProfileImage(postItem, holder.mMemoItemProfileImage);
 
                         holder.mMemoItemRegrab.setEnabled(true);
                     }
@@ -437,9 +433,7 @@ public class GrabListAdapter extends BaseAdapter {
                     }
 
                     holder.mMemoItemRegrab.setEnabled(true);
-                    if (postItem.mUserProfileImgUrl != null && postItem.mUserProfileImgUrl.isEmpty() == false) {
-                        loadProfileImage(postItem, holder.mMemoItemProfileImage);
-                    }
+                    loadProfileImage(postItem, holder.mMemoItemProfileImage);
                     break;
             }
 
@@ -493,6 +487,9 @@ public class GrabListAdapter extends BaseAdapter {
         try {
             if (item.mUserProfileImgUrl != null && item.mUserProfileImgUrl.isEmpty() == false) {
                 imageLoader.loadCircleImage(context, R.drawable.ic_stub_gallery_grabs_profile, target, Uri.parse(item.mUserProfileImgUrl));
+            } else {
+                // No address: the row's earlier load is dropped and the stub shown instead.
+                imageLoader.loadCircleImage(context, R.drawable.ic_stub_gallery_grabs_profile, target, null);
             }
 
         } catch (Exception e) {

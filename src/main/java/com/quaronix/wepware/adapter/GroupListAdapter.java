@@ -101,9 +101,11 @@ public class GroupListAdapter extends BaseAdapter {
             groupItemViewHolder.mName.setText(groupItem.mTitle);
 
             if ((groupItem.mThumbnailImgUrl != null) && !groupItem.mThumbnailImgUrl.isEmpty()) {
-                // With no thumbnail URL nothing is loaded, so a recycled row keeps the previous
-                // group's image.
                 imageLoader.loadImage(context, R.drawable.ic_stub_gallery_grabs_thumbnail, groupItemViewHolder.mIcon, Uri.parse(groupItem.mThumbnailImgUrl));
+            } else {
+                // With no thumbnail URL the row's earlier load is dropped and the stub shown, so a
+                // recycled row does not keep the previous group's image.
+                imageLoader.loadImage(context, R.drawable.ic_stub_gallery_grabs_thumbnail, groupItemViewHolder.mIcon, null);
             }
 
             // The listener is replaced before setChecked below; otherwise setting the state on a

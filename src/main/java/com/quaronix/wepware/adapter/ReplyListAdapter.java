@@ -116,10 +116,12 @@ public class ReplyListAdapter extends BaseAdapter {
     private void loadProfileImage(Comment item, ImageView profileImageView) {
 
         try {
-            // With no profile URL nothing is loaded, so a recycled row keeps the previous user's
-            // picture.
             if ((item.mUserProfileImgUrl != null) && !item.mUserProfileImgUrl.isEmpty()) {
                 imageLoader.loadCircleImage(context, R.drawable.ic_stub_gallery_grabs_profile, profileImageView, Uri.parse(item.mUserProfileImgUrl));
+            } else {
+                // With no profile URL the row's earlier load is dropped and the stub shown, so a
+                // recycled row does not keep the previous user's picture.
+                imageLoader.loadCircleImage(context, R.drawable.ic_stub_gallery_grabs_profile, profileImageView, null);
             }
 
         } catch (Exception e) {
