@@ -17,6 +17,7 @@ import com.google.android.material.tabs.TabLayout;
 import org.junit.Test;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import server.User;
 
@@ -138,5 +139,21 @@ public class PeopleTest extends CommunityTestCase {
         list.getAdapter().getView(1, joonRow, list);
         settle(500);
         assertFalse(showsPicture(photo));
+    }
+
+    @Test
+    public void aFollowTheServerFailsKeepsTheStatusShownAndSaysSo() throws Exception {
+        User mina = user("mina", "Mina Park"), kim = user("kim", "Kim Ha");
+        kim.following.add(mina);
+        signIn(mina);
+        server.on("/web/social/people/follow.do", (req, res) -> res.status(500));
+        PeopleActivity people = openPeople(openMain());
+        ListView list = list(people, "FRAGMENT_PEOPLE_TAG");
+        waitForRows(list, NAME, "Kim Ha\n(kim)");
+
+        status(list, 0).performClick();
+        assertTrue(until(() -> status(list, 0).isEnabled()));
+        assertEquals(R.string.label_people_status_follower, label(people, list, 0));
+        assertEquals(people.getString(R.string.msg_info_people_status_failed), ShadowToast.getTextOfLatestToast());
     }
 }

@@ -18,6 +18,7 @@ import android.view.animation.Interpolator;
 import android.widget.BaseAdapter;
 import android.widget.Button;
 import android.widget.ImageView;
+import android.widget.Toast;
 
 import com.google.android.material.button.MaterialButton;
 import com.quaronix.wepware.R;
@@ -356,7 +357,8 @@ public class CommunityPeopleListAdapter extends BaseAdapter {
 		}
 
 		protected Integer doInBackground(String... params) {
-			// If the request throws, status stays 0 and onPostExecute resets the user to "none".
+			// If the request throws, status stays 0, which onPostExecute takes as a failure where
+			// 0 can't be the answer.
 			int status = 0;
 			try {
 				String param = String.format("targetIdx=%s", params[0]);
@@ -372,6 +374,12 @@ public class CommunityPeopleListAdapter extends BaseAdapter {
 		 */
 		protected void onPostExecute(Integer status) {
 			try {
+				// Following (from none or follower) never answers 0, so 0 there is the failure
+				// value of changePeopleStatus: the status is kept and the user told.
+				if (status == 0 && (item.mFriendStatus == 0 || item.mFriendStatus == 2)) {
+					Toast.makeText(context, context.getString(R.string.msg_info_people_status_failed), Toast.LENGTH_SHORT).show();
+					status = item.mFriendStatus;
+				}
 				// Stores the server's status so later binds and the confirm check read the new
 				// value.
 				item.mFriendStatus = status;
