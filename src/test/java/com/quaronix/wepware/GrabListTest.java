@@ -18,6 +18,7 @@ import android.widget.TextView;
 
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
+import com.quaronix.wepware.adapter.GrabListAdapter;
 import com.quaronix.wepware.config.AppConfig;
 import com.quaronix.wepware.core.ScrollSpeedListener;
 import com.quaronix.wepware.model.Post;
@@ -243,5 +244,23 @@ public class GrabListTest extends GrabTestCase {
         assertEquals(Arrays.asList("Books", "Sora Kim"), texts(folders, 0));
         tapRow(folders, "Books");
         assertEquals(Arrays.asList("Novel"), rows(main));
+    }
+
+    @Test
+    public void aGrabWithoutAnIndexTakesAnEmptyRowAndTheOtherRowsStillShow() throws Exception {
+        Folder recipes = folder(user("mina", "Mina Park"), "Recipes");
+        grab(recipes, "Kimchi stew", 1);
+        MainActivity main = signInToMain(recipes.owner);
+        ListView list = rowsOf(main, AppConfig.FRAGMENT_MY_GRABS_TAG);
+        GrabListAdapter adapter = (GrabListAdapter) ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter();
+
+        // As MemoApi reads a grab whose idx comes back empty.
+        Post noIndex = new Post();
+        noIndex.mIdx = "";
+        adapter.addMemoItemList(new ArrayList<>(Arrays.asList(noIndex)));
+        adapter.notifyDataSetChanged();
+        AppDriver.idleFor(100);
+        assertEquals(Arrays.asList("Kimchi stew"), rows(main));
+        assertEquals(3, list.getChildCount());
     }
 }

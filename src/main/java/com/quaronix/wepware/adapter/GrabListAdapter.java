@@ -212,12 +212,12 @@ public class GrabListAdapter extends BaseAdapter {
             // Create ViewHolder
             final Post postItem = getItem(position);
 
-            // A post without an index yields no row view; the list then receives null for that
-            // position.
-            if (postItem.mIdx == null || postItem.mIdx.isEmpty()) return null;
+            // A post without an index gets an empty row, as the list needs a view for every
+            // position; an empty row handed back for reuse is not taken as a post row.
+            if (postItem.mIdx == null || postItem.mIdx.isEmpty()) return new View(context);
 
             final ViewHolder holder;
-            if (convertView == null) {
+            if (convertView == null || convertView.getTag() == null) {
                 convertView = inflater.inflate(R.layout.memo_item, parent, false);
 
                 holder = new ViewHolder();
