@@ -49,7 +49,7 @@ public class CommunityMsgListAdapter extends BaseAdapter {
 
 	private View selectedView;
 	private String selectedIdx;
-	// 1 image, 2 title, 3 description, 4 reply, 6 like, 7 profile
+	// 1 image, 2 title, 3 description, 4 reply, 7 profile
 	private int selectedAction;
 
 
@@ -280,7 +280,9 @@ public class CommunityMsgListAdapter extends BaseAdapter {
 		holder.mMessageItemLike.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				markSelected(item.mIdx, 6, v, false);
+				// The like button's selected state shows the like, so it takes no selection
+				// highlight, which a later tap elsewhere would clear.
+				initSelectedView();
 				requestLike(holder, item);
 			}
 		});
@@ -473,10 +475,12 @@ public class CommunityMsgListAdapter extends BaseAdapter {
 	}
 
 	/**
-	 * The profile layout is not cleared here; it is only deselected through selectedView when
-	 * another view is marked.
+	 * The profile image is cleared as well as its layout: a tap selects the image, while
+	 * restoreSelection selects the layout.
 	 */
 	private void clearSelection(ViewHolder holder) {
+		holder.mMessageItemProfileLayout.setSelected(false);
+		holder.mMessageItemProfileImage.setSelected(false);
 		holder.mMessageItemImageBorder.setSelected(false);
 		holder.mMessageItemTitle.setSelected(false);
 		holder.mMessageItemDescription.setSelected(false);

@@ -66,7 +66,7 @@ public class ExpandableFolderAdapter extends BaseExpandableListAdapter {
     public long getChildId(int groupPosition, int childPosition) {
 
         // Child ids are positions within the group, so the same id repeats across groups and moves
-        // when the list changes, even though hasStableIds reports true.
+        // when the list changes; hasStableIds reports false.
         return childPosition;
     }
 
@@ -226,7 +226,8 @@ public class ExpandableFolderAdapter extends BaseExpandableListAdapter {
     @Override
     public boolean hasStableIds() {
 
-        return true;
+        // Group and child ids are positions, so they are not stable.
+        return false;
     }
 
     @Override

@@ -507,8 +507,7 @@ public class GrabListAdapter extends BaseAdapter {
             }
 
             // Part codes match those passed to selectView by the click handlers: 1 image, 2 title,
-            // 3 description, 4 reply, 5 regrab, 7 profile. Part 6, the like button, is stored but
-            // never restored here.
+            // 3 description, 4 reply, 5 regrab, 7 profile. The like button takes no part code.
             if (selectedPart == 1) {
                 clearSelection(holder);
                 selectView(idx, 1, holder.mMemoItemImage, true);
@@ -633,7 +632,9 @@ public class GrabListAdapter extends BaseAdapter {
         holder.mMemoItemLike.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                selectView(postItem.mIdx, 6, v, false);
+                // The like button's selected state shows the like, so it takes no selection
+                // highlight, which a later tap elsewhere would clear.
+                initSelectedView();
                 modifyLikeCount(holder, postItem);
             }
         });
@@ -846,7 +847,9 @@ public class GrabListAdapter extends BaseAdapter {
 
     private void clearSelection(ViewHolder holder) {
         try {
+            // A tap selects the profile image, while highlightSelected selects its layout.
             holder.mMemoItemProfileLayout.setSelected(false);
+            holder.mMemoItemProfileImage.setSelected(false);
             holder.mMemoItemImageLayout.setSelected(false);
             holder.mMemoItemTitle.setSelected(false);
             holder.mMemoItemDescription.setSelected(false);
