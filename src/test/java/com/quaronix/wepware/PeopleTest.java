@@ -9,12 +9,15 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
 import android.widget.Button;
+import android.widget.ImageView;
 import android.widget.ListView;
 
 import com.google.android.material.tabs.TabLayout;
 
 import org.junit.Test;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import server.User;
 
@@ -109,5 +112,48 @@ public class PeopleTest extends CommunityTestCase {
         PeopleActivity members = (PeopleActivity) AppDriver.follow();
         waitForRows(list(members, "FRAGMENT_PEOPLE_TAG"), NAME, "Joon Lee\n(joon)", "Mina Park\n(mina)");
         assertEquals(View.GONE, members.findViewById(R.id.tabLayout).getVisibility());
+    }
+
+    /** The people screen that My page's search button opens. */
+    private static PeopleActivity openPeople(MainActivity main) throws Exception {
+        ((TabLayout) main.findViewById(R.id.tab_main)).getTabAt(7).select();
+        AppDriver.idle();
+        main.findViewById(R.id.btn_search_friend).performClick();
+        return (PeopleActivity) AppDriver.follow();
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void aRowReusedForSomeoneWithoutAPhotoShowsNoOtherPersonsPhoto() throws Exception {
+        User mina = user("mina", "Mina Park"), joon = user("joon", "Joon Lee");
+        user("kim", "Kim Ha");
+        joon.picture = picture("joon");
+        signIn(mina);
+        ListView list = list(openPeople(openMain()), "FRAGMENT_PEOPLE_TAG");
+        waitForRows(list, NAME, "Joon Lee\n(joon)", "Kim Ha\n(kim)");
+        View joonRow = row(list, 0);
+        ImageView photo = joonRow.findViewById(R.id.community_people_item_image);
+        assertTrue(until(() -> showsPicture(photo)));
+
+        // The list reuses Joon's row for Kim, who has no photo.
+        list.getAdapter().getView(1, joonRow, list);
+        settle(500);
+        assertFalse(showsPicture(photo));
+    }
+
+    @Test
+    public void aFollowTheServerFailsKeepsTheStatusShownAndSaysSo() throws Exception {
+        User mina = user("mina", "Mina Park"), kim = user("kim", "Kim Ha");
+        kim.following.add(mina);
+        signIn(mina);
+        server.on("/web/social/people/follow.do", (req, res) -> res.status(500));
+        PeopleActivity people = openPeople(openMain());
+        ListView list = list(people, "FRAGMENT_PEOPLE_TAG");
+        waitForRows(list, NAME, "Kim Ha\n(kim)");
+
+        status(list, 0).performClick();
+        assertTrue(until(() -> status(list, 0).isEnabled()));
+        assertEquals(R.string.label_people_status_follower, label(people, list, 0));
+        assertEquals(people.getString(R.string.msg_info_people_status_failed), ShadowToast.getTextOfLatestToast());
     }
 }

@@ -49,7 +49,7 @@ public class CommunityMsgListAdapter extends BaseAdapter {
 
 	private View selectedView;
 	private String selectedIdx;
-	// 1 image, 2 title, 3 description, 4 reply, 6 like, 7 profile
+	// 1 image, 2 title, 3 description, 4 reply, 7 profile
 	private int selectedAction;
 
 
@@ -280,7 +280,9 @@ public class CommunityMsgListAdapter extends BaseAdapter {
 		holder.mMessageItemLike.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				markSelected(item.mIdx, 6, v, false);
+				// The like button's selected state shows the like, so it takes no selection
+				// highlight, which a later tap elsewhere would clear.
+				initSelectedView();
 				requestLike(holder, item);
 			}
 		});
@@ -337,6 +339,9 @@ public class CommunityMsgListAdapter extends BaseAdapter {
 		try {
 			if (item.mUserProfileImgUrl != null && !item.mUserProfileImgUrl.isEmpty()) {
 				imageLoader.loadCircleImage(context, R.drawable.ic_stub_gallery_grabs_profile, imageView, Uri.parse(item.mUserProfileImgUrl));
+			} else {
+				// No address: the row's earlier load is dropped and the stub shown instead.
+				imageLoader.loadCircleImage(context, R.drawable.ic_stub_gallery_grabs_profile, imageView, null);
 			}
 		} catch (Exception e) {
 			String msg = e.getMessage();
@@ -470,10 +475,12 @@ public class CommunityMsgListAdapter extends BaseAdapter {
 	}
 
 	/**
-	 * The profile layout is not cleared here; it is only deselected through selectedView when
-	 * another view is marked.
+	 * The profile image is cleared as well as its layout: a tap selects the image, while
+	 * restoreSelection selects the layout.
 	 */
 	private void clearSelection(ViewHolder holder) {
+		holder.mMessageItemProfileLayout.setSelected(false);
+		holder.mMessageItemProfileImage.setSelected(false);
 		holder.mMessageItemImageBorder.setSelected(false);
 		holder.mMessageItemTitle.setSelected(false);
 		holder.mMessageItemDescription.setSelected(false);
@@ -717,6 +724,8 @@ public class CommunityMsgListAdapter extends BaseAdapter {
 			else {
 				holder.mMessageItemLike.setSelected(false);
 			}
+			// The like button keeps the message it shows, for LikeTask to check.
+			holder.mMessageItemLike.setTag(item);
 
 			loadProfileImage(item, holder.mMessageItemProfileImage);
 			bindItemListeners(holder, item);
@@ -775,8 +784,8 @@ public class CommunityMsgListAdapter extends BaseAdapter {
 
 	/**
 	 * Toggles a like on the server and writes the new count and state back into the item.
-	 * onPostExecute updates the holder the task was started with, even if that row has since been
-	 * recycled for another item.
+	 * onPostExecute updates the holder the task was started with only while that row still shows
+	 * the item; a row recycled meanwhile is left alone, and getView draws the item's new state.
 	 */
 	public class LikeTask extends AsyncTask<String, String, String> {
 		private ViewHolder holder;
@@ -813,6 +822,7 @@ public class CommunityMsgListAdapter extends BaseAdapter {
 		@Override
 		protected void onPostExecute(String param) {
 			try {
+				if (holder.mMessageItemLike.getTag() != message) return;
 				if (message.mIsLike) {
 					holder.mMessageItemLike.setSelected(true);
 				}

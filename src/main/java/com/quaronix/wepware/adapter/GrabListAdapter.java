@@ -212,12 +212,12 @@ public class GrabListAdapter extends BaseAdapter {
             // Create ViewHolder
             final Post postItem = getItem(position);
 
-            // A post without an index yields no row view; the list then receives null for that
-            // position.
-            if (postItem.mIdx == null || postItem.mIdx.isEmpty()) return null;
+            // A post without an index gets an empty row, as the list needs a view for every
+            // position; an empty row handed back for reuse is not taken as a post row.
+            if (postItem.mIdx == null || postItem.mIdx.isEmpty()) return new View(context);
 
             final ViewHolder holder;
-            if (convertView == null) {
+            if (convertView == null || convertView.getTag() == null) {
                 convertView = inflater.inflate(R.layout.memo_item, parent, false);
 
                 holder = new ViewHolder();
@@ -400,9 +400,7 @@ public class GrabListAdapter extends BaseAdapter {
                     // Regrab stays enabled whoever owns the memo
                     holder.mMemoItemRegrab.setEnabled(postItem.mUserId.equalsIgnoreCase(AppConfig.mUserId) ? true : true);
 
-                    if (postItem.mUserProfileImgUrl != null && postItem.mUserProfileImgUrl.isEmpty() == false) {
-                        loadProfileImage(postItem, holder.mMemoItemProfileImage);
-                    }
+                    loadProfileImage(postItem, holder.mMemoItemProfileImage);
 
                     break;
 
@@ -415,9 +413,7 @@ public class GrabListAdapter extends BaseAdapter {
                         holder.mMemoItemProfileLayout.setVisibility(View.VISIBLE);
                         holder.mMemoItemUserName.setText(postItem.mUserName);
                         holder.mMemoItemGmtTime.setText(postItem.mGmtTimezone);
-                        if (postItem.mUserProfileImgUrl != null && postItem.mUserProfileImgUrl.isEmpty() == false) {
-                            loadProfileImage(postItem, holder.mMemoItemProfileImage);
-                        }
+                        loadProfileImage(postItem, holder.mMemoItemProfileImage);
 
                         holder.mMemoItemRegrab.setEnabled(true);
                     }
@@ -437,9 +433,7 @@ public class GrabListAdapter extends BaseAdapter {
                     }
 
                     holder.mMemoItemRegrab.setEnabled(true);
-                    if (postItem.mUserProfileImgUrl != null && postItem.mUserProfileImgUrl.isEmpty() == false) {
-                        loadProfileImage(postItem, holder.mMemoItemProfileImage);
-                    }
+                    loadProfileImage(postItem, holder.mMemoItemProfileImage);
                     break;
             }
 
@@ -449,6 +443,8 @@ public class GrabListAdapter extends BaseAdapter {
             } else {
                 holder.mMemoItemLike.setSelected(false);
             }
+            // The like button keeps the post it shows, for ModifyLikeTask to check.
+            holder.mMemoItemLike.setTag(postItem);
 
             // For type "3" the share button is made visible only when the play button is showing;
             // otherwise its current visibility stays as it was, which on a recycled row can come
@@ -491,6 +487,9 @@ public class GrabListAdapter extends BaseAdapter {
         try {
             if (item.mUserProfileImgUrl != null && item.mUserProfileImgUrl.isEmpty() == false) {
                 imageLoader.loadCircleImage(context, R.drawable.ic_stub_gallery_grabs_profile, target, Uri.parse(item.mUserProfileImgUrl));
+            } else {
+                // No address: the row's earlier load is dropped and the stub shown instead.
+                imageLoader.loadCircleImage(context, R.drawable.ic_stub_gallery_grabs_profile, target, null);
             }
 
         } catch (Exception e) {
@@ -508,8 +507,7 @@ public class GrabListAdapter extends BaseAdapter {
             }
 
             // Part codes match those passed to selectView by the click handlers: 1 image, 2 title,
-            // 3 description, 4 reply, 5 regrab, 7 profile. Part 6, the like button, is stored but
-            // never restored here.
+            // 3 description, 4 reply, 5 regrab, 7 profile. The like button takes no part code.
             if (selectedPart == 1) {
                 clearSelection(holder);
                 selectView(idx, 1, holder.mMemoItemImage, true);
@@ -634,7 +632,9 @@ public class GrabListAdapter extends BaseAdapter {
         holder.mMemoItemLike.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                selectView(postItem.mIdx, 6, v, false);
+                // The like button's selected state shows the like, so it takes no selection
+                // highlight, which a later tap elsewhere would clear.
+                initSelectedView();
                 modifyLikeCount(holder, postItem);
             }
         });
@@ -847,7 +847,9 @@ public class GrabListAdapter extends BaseAdapter {
 
     private void clearSelection(ViewHolder holder) {
         try {
+            // A tap selects the profile image, while highlightSelected selects its layout.
             holder.mMemoItemProfileLayout.setSelected(false);
+            holder.mMemoItemProfileImage.setSelected(false);
             holder.mMemoItemImageLayout.setSelected(false);
             holder.mMemoItemTitle.setSelected(false);
             holder.mMemoItemDescription.setSelected(false);
@@ -859,8 +861,8 @@ public class GrabListAdapter extends BaseAdapter {
     }
 
     /**
-     * Holds the holder it was started with; if that row is recycled before the reply arrives, the
-     * result is drawn on whatever post the row shows by then.
+     * Holds the holder it was started with; if that row is recycled for another post before the
+     * reply arrives, the row is left alone and getView draws the post's new state.
      */
     public class ModifyLikeTask extends AsyncTask<String, String, String> {
 
@@ -904,6 +906,7 @@ public class GrabListAdapter extends BaseAdapter {
         protected void onPostExecute(String result) {
             try {
                 // Modify count
+                if (holder.mMemoItemLike.getTag() != memoItem) return;
                 holder.mMemoItemLike.setSelected(memoItem.mIsLike);
                 holder.mMemoItemLikeCnt.setText(String.format(Locale.getDefault(), "%d", memoItem.mLikeCnt));
             } catch (Exception e) {
