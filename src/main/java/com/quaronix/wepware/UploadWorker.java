@@ -294,85 +294,93 @@ public class UploadWorker extends Worker {
                 for (MediaItem p : mediaItems) {
                     // An item that is not uploaded counts as a failure
                     result = 0;
-                    switch (p.mMediaType) {
-                        case 0:
-                            if (p.mImageUrl != null && (p.mImageUrl.startsWith("http") ||
-                                    p.mImageUrl.startsWith("https"))) {
-                                // The remote image is first downloaded into a new local file,
-                                // which is then handled like any local image.
-                                p.mFile = MediaUtils.getOutputMediaFile(context,
-                                        0, 12);
-                                imageDownloader.getImageFromServer(p.mImageUrl,
-                                        p.mFile.getAbsolutePath(), null);
-                            }
-
-                            if (p.mFile.exists() && p.mFile.isFile()) {
-                                float degrees = MediaUtils.getImageRotationDegrees(p.mFile);
-                                // Only rotated images are decoded and saved again; upright files
-                                // are sent as they are.
-                                if (degrees != 0) {
-                                    rotatedFile = MediaUtils.getOutputMediaFile(context,
-                                            0,
-                                            12);
-
-                                    BitmapFactory.Options options = new BitmapFactory.Options();
-                                    // getBitmapOptOptimized is passed bounds-only options; its
-                                    // inSampleSize is used as a power of two below.
-                                    options.inJustDecodeBounds = true;
-                                    options = MediaUtils.getBitmapOptOptimized(options, AppConfig.mDisplayWidth,
-                                            AppConfig.mDisplayHeight);
-
-                                    // inSampleSize is turned from an exponent into a factor, e.g.
-                                    // 3 becomes 8.
-                                    options.inSampleSize = (int) Math.pow(2, options.inSampleSize);
-
-                                    sourceBitmap = BitmapFactory.decodeFile(p.mFile.getAbsolutePath(),
-                                            options);
-                                    rotatedBitmap = MediaUtils.rotateImage(sourceBitmap, degrees);
-                                    MediaUtils.saveBitmap(rotatedBitmap, rotatedFile);
-
-                                    result = fileUploader.uploadFileToWepware(rotatedFile,
-                                            str, 0);
-                                } else {
-                                    result = fileUploader.uploadFileToWepware(p.mFile,
-                                            str, 0);
+                    // An item that throws, e.g. a remote video with no local file, counts as a
+                    // failure too, and the batch goes on with the next item.
+                    try {
+                        switch (p.mMediaType) {
+                            case 0:
+                                if (p.mImageUrl != null && (p.mImageUrl.startsWith("http") ||
+                                        p.mImageUrl.startsWith("https"))) {
+                                    // The remote image is first downloaded into a new local file,
+                                    // which is then handled like any local image.
+                                    p.mFile = MediaUtils.getOutputMediaFile(context,
+                                            0, 12);
+                                    imageDownloader.getImageFromServer(p.mImageUrl,
+                                            p.mFile.getAbsolutePath(), null);
                                 }
 
+                                if (p.mFile.exists() && p.mFile.isFile()) {
+                                    float degrees = MediaUtils.getImageRotationDegrees(p.mFile);
+                                    // Only rotated images are decoded and saved again; upright files
+                                    // are sent as they are.
+                                    if (degrees != 0) {
+                                        rotatedFile = MediaUtils.getOutputMediaFile(context,
+                                                0,
+                                                12);
+
+                                        BitmapFactory.Options options = new BitmapFactory.Options();
+                                        // getBitmapOptOptimized is passed bounds-only options; its
+                                        // inSampleSize is used as a power of two below.
+                                        options.inJustDecodeBounds = true;
+                                        options = MediaUtils.getBitmapOptOptimized(options, AppConfig.mDisplayWidth,
+                                                AppConfig.mDisplayHeight);
+
+                                        // inSampleSize is turned from an exponent into a factor, e.g.
+                                        // 3 becomes 8.
+                                        options.inSampleSize = (int) Math.pow(2, options.inSampleSize);
+
+                                        sourceBitmap = BitmapFactory.decodeFile(p.mFile.getAbsolutePath(),
+                                                options);
+                                        rotatedBitmap = MediaUtils.rotateImage(sourceBitmap, degrees);
+                                        MediaUtils.saveBitmap(rotatedBitmap, rotatedFile);
+
+                                        result = fileUploader.uploadFileToWepware(rotatedFile,
+                                                str, 0);
+                                    } else {
+                                        result = fileUploader.uploadFileToWepware(p.mFile,
+                                                str, 0);
+                                    }
+
+                                    p.mFile.getAbsolutePath();
+                                }
+
+                                break;
+                            case 1:
+                                result = fileUploader.uploadFileToWepware(p.mFile,
+                                        str, 1);
+
                                 p.mFile.getAbsolutePath();
-                            }
 
-                            break;
-                        case 1:
-                            result = fileUploader.uploadFileToWepware(p.mFile,
-                                    str, 1);
+                                break;
+                            case 4:
+                                result = fileUploader.uploadFileToWepware(p.mFile,
+                                        str, 4);
 
-                            p.mFile.getAbsolutePath();
+                                p.mFile.getAbsolutePath();
 
-                            break;
-                        case 4:
-                            result = fileUploader.uploadFileToWepware(p.mFile,
-                                    str, 4);
-
-                            p.mFile.getAbsolutePath();
-
-                            break;
+                                break;
+                        }
+                    } catch (Exception e) {
+                        e.getMessage();
                     }
 
                     // Counted for every item, whether or not it uploaded.
                     processedCount += 1;
 
+                    // A remote item that was not downloaded has no file, so its address names it.
+                    String name = p.mFile != null ? p.mFile.getName() : p.mImageUrl;
                     // Only a return value of exactly 1 counts as success.
                     if (result == 1) {
                         successCount++;
-                        NotificationOneResult(p.mFile.getName(), true);
+                        NotificationOneResult(name, true);
                     } else {
                         failCount++;
-                        NotificationOneResult(p.mFile.getName(), false);
+                        NotificationOneResult(name, false);
                     }
                 }
 
-                // Sent only when the loop finishes; an exception skips it, and the counts up to
-                // that item remain.
+                // Sent when the loop finishes; an exception outside the items' uploads, such as a
+                // notification error, skips it, and the counts up to that item remain.
                 context.sendBroadcast(new Intent("com.quaronix.wepware.UPLOAD_FINISH"));
             } catch (Exception e) {
                 e.getMessage();

@@ -19,6 +19,7 @@ import android.os.Process;
 import android.provider.MediaStore;
 import android.provider.OpenableColumns;
 
+import com.quaronix.wepware.config.AppConfig;
 import com.quaronix.wepware.service.UploadService;
 
 import org.junit.Before;
@@ -137,6 +138,23 @@ public class UploadTest extends CreateTestCase {
         assertEquals(trips, server.store().grabs.get(1).folder);
         assertEquals(20 + 30, server.store().grabs.get(0).x2 + server.store().grabs.get(1).x2);
         String summary = String.format("%s %s 0 , %s 2", context().getString(R.string.msg_info_upload_result),
+                context().getString(R.string.msg_info_upload_fail), context().getString(R.string.msg_info_upload_succeed));
+        assertTrue(AppDriver.waitUntil(() -> {
+            AppDriver.idleFor(1000);
+            return notified.contains(summary);
+        }));
+    }
+
+    @Test
+    public void aRemoteVideoInTheBatchFailsAloneAndTheOtherFilesAreStillUploaded() throws Exception {
+        ArrayList<String> paths = new ArrayList<>(List.of("https://files.example/clip.mp4",
+                photo(File.createTempFile("wide", ".jpg"), 20, 10).getAbsolutePath()));
+        AppNavigator.startMultiUploadService(context(), AppConfig.mUploadTarget, paths, new String[]{AppConfig.mOneClickUploadFolderIdx,
+                AppConfig.mOneClickUploadTitle, AppConfig.mOneClickUploadDescription, AppConfig.mOneClickUploadUrl,
+                AppConfig.mOneClickUploadUrlTitle, AppConfig.mOneClickUploadIsOpen});
+        runNextService();
+        assertTrue(AppDriver.waitUntil(() -> server.store().grabs.size() == 1));
+        String summary = String.format("%s %s 1 , %s 1", context().getString(R.string.msg_info_upload_result),
                 context().getString(R.string.msg_info_upload_fail), context().getString(R.string.msg_info_upload_succeed));
         assertTrue(AppDriver.waitUntil(() -> {
             AppDriver.idleFor(1000);
