@@ -140,6 +140,13 @@ public class GrabEditActivity extends AppCompatActivity {
         @Override
         protected void onPostExecute(String result) {
             try {
+                // A memo that could not be loaded leaves nothing to edit, so the screen closes.
+                if (memoItem == null) {
+                    Toast.makeText(context, getString(R.string.msg_info_loading_failed), Toast.LENGTH_SHORT).show();
+                    GrabEditActivity.this.finish();
+                    return;
+                }
+
                 // check content type
                 boolean isTextContent = memoItem.mContentType.equalsIgnoreCase("1");
                 if (!isTextContent) {
@@ -256,6 +263,7 @@ public class GrabEditActivity extends AppCompatActivity {
          */
         private String title;
         private String description;
+        private boolean failed; // the request failed, threw or was refused
 
         // doInBackground - thread to perform a heavy task
         @Override
@@ -284,7 +292,7 @@ public class GrabEditActivity extends AppCompatActivity {
                     nameValuePairs.add(siteUrlTitle);
                     nameValuePairs.add(categoryIdx);
 
-                    memoApi.regrabMemo(nameValuePairs);
+                    failed = !memoApi.regrabMemo(nameValuePairs).equalsIgnoreCase("success");
                 } else if (requestCode == 11) { // edit
                     // Despite the name, this is true for every content type other than "1"; that
                     // choice picks both the parameter set below and the API path used by
@@ -325,7 +333,7 @@ public class GrabEditActivity extends AppCompatActivity {
                     }
 
                     // process editing
-                    memoApi.modifyMemo(nameValuePairs, isNotPhotoType);
+                    failed = memoApi.modifyMemo(nameValuePairs, isNotPhotoType) == 0;
                 } else if (requestCode == 12) { // new media
                     switch (mediaType) {
                         case 0: // image
@@ -344,7 +352,7 @@ public class GrabEditActivity extends AppCompatActivity {
                         case 3: // YouTube video
                             String[] param2 = new String[]{folderIdx, title, description, videoId, Integer.toString(openAuth)};
                             UploadApi wepwareUploader = new UploadApi();
-                            wepwareUploader.grabYouTubeVideo(param2);
+                            failed = wepwareUploader.grabYouTubeVideo(param2) == 0;
                             break;
                         default:
                             // A media type outside 0, 1 and 3 uploads nothing, so no refresh is
@@ -375,7 +383,7 @@ public class GrabEditActivity extends AppCompatActivity {
                         nameValuePairs.add(tags);
 
                         // process adding
-                        memoApi.addNewOpenMemo(nameValuePairs);
+                        failed = memoApi.addNewOpenMemo(nameValuePairs) == 0;
                     } else {
                         AppConfig.mRefreshGrabsIfNeed = false;
                     }
@@ -384,6 +392,7 @@ public class GrabEditActivity extends AppCompatActivity {
                 }
             } catch(Exception e) {
                 AppConfig.mRefreshGrabsIfNeed = false;
+                failed = true;
                 e.getMessage();
             }
 
@@ -397,9 +406,15 @@ public class GrabEditActivity extends AppCompatActivity {
                 saveButton.setEnabled(true);
                 loadingSpinner.setVisibility(View.INVISIBLE);
 
+                // A save that failed is told, and the screen stays open with what was typed.
+                if (failed) {
+                    Toast.makeText(context, getString(R.string.msg_info_request_failed), Toast.LENGTH_SHORT).show();
+                    return;
+                }
+
                 // return result to the caller
                 Intent data = new Intent();
-                // RESULT_OK is returned even when the request failed or nothing was sent; the
+                // RESULT_OK is returned also when nothing was sent (an unknown media type); the
                 // caller can only tell from AppConfig.mRefreshGrabsIfNeed.
                 GrabEditActivity.this.setResult(Activity.RESULT_OK , data);
                 GrabEditActivity.this.finish();

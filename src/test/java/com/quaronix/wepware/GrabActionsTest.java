@@ -116,6 +116,38 @@ public class GrabActionsTest extends GrabTestCase {
     }
 
     @Test
+    public void aSaveTheServerRefusesIsToldAndTheEditScreenStays() throws Exception {
+        User mina = user("mina", "Mina Park");
+        Grab stew = grab(folder(mina, "Recipes"), "Kimchi stew", 1);
+
+        MainActivity main = signInToMain(mina);
+        menu(inRow(main, "Kimchi stew", R.id.btn_memo_item_popup), R.id.btn_popup_memo_edit);
+        GrabEditActivity edit = editScreen(AppDriver.nextStarted());
+        // Deleted meanwhile on another device: the server refuses the save.
+        server.store().area(GrabEndpoints.State.class).deleted.add(stew);
+        ((TextView) edit.findViewById(R.id.memo_item_title)).setText("Kimchi stew for two");
+        edit.findViewById(R.id.btn_save).performClick();
+        waitForLoad(edit);
+        assertEquals(edit.getString(R.string.msg_info_request_failed), ShadowToast.getTextOfLatestToast());
+        assertFalse(edit.isFinishing());
+        assertEquals("Kimchi stew", stew.title);
+    }
+
+    @Test
+    public void anEditWhoseGrabCantBeLoadedClosesWithAMessage() throws Exception {
+        User mina = user("mina", "Mina Park");
+        Grab stew = grab(folder(mina, "Recipes"), "Kimchi stew", 1);
+        signInToMain(mina);
+        // The edit screen restored in a new process (nothing cached), and its grab deleted meanwhile.
+        AppNavigator.setCurMemoItem(null);
+        server.store().area(GrabEndpoints.State.class).deleted.add(stew);
+        GrabEditActivity edit = AppDriver.launch(new Intent(RuntimeEnvironment.getApplication(), GrabEditActivity.class)
+                .putExtra("REQUEST_CODE", 11).putExtra("MEMO_IDX", String.valueOf(stew.idx)).putExtra("CONTENT_TYPE", "1"));
+        assertTrue(AppDriver.waitUntil(edit::isFinishing));
+        assertTrue(ShadowToast.showedToast(edit.getString(R.string.msg_info_loading_failed)));
+    }
+
+    @Test
     public void regrabCopiesIntoMyFolderAndTheCountShowsIt() throws Exception {
         User mina = user("mina", "Mina Park"), joon = user("joon", "Joon Lee");
         server.Folder recipes = folder(mina, "Recipes");
