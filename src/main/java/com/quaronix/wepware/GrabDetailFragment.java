@@ -135,8 +135,8 @@ public class GrabDetailFragment extends Fragment {
 
                 } else if (v == replyPostButton) {
                     // The keyboard is hidden and the edit box is cleared whether or not the text
-                    // was sent. An all-whitespace reply is trimmed to empty and only shows the
-                    // toast.
+                    // was sent; ReplyTask puts back a reply the server did not take. An
+                    // all-whitespace reply is trimmed to empty and only shows the toast.
                     CommonUtil.toggleSoftKeyboard(context, replyEditText, false);
                     String replyText = replyEditText.getText().toString().trim();
 
@@ -493,8 +493,8 @@ public class GrabDetailFragment extends Fragment {
                                 (dialog, which) -> {
                                     dialog.dismiss();
                                     // Deletion happens only after the dialog is confirmed.
-                                    // DetailTask finishes the activity once the DELETE_GRAB
-                                    // request returns.
+                                    // DetailTask finishes the activity once the server has
+                                    // deleted the grab.
                                     deleteGrab(item);
                                 })
                         .setNegativeButton(context.getString(R.string.label_dialog_cancel),
@@ -751,6 +751,8 @@ public class GrabDetailFragment extends Fragment {
         private final String TAG = "GrabReplyTask";
 
         private ArrayList<Comment> replies;
+        private boolean failed; // the server did not take the reply or its deletion
+        private String unsentReply; // the reply typed, put back in the edit box when not taken
 
         public ReplyTask() {
             super();
@@ -777,11 +779,17 @@ public class GrabDetailFragment extends Fragment {
                     parameters.add(new BasicNameValuePair("idx", memoIdx));   // 메모 아이디.
                     parameters.add(new BasicNameValuePair("id", ownerId));   // 메모 소유자 아이디.
                     parameters.add(new BasicNameValuePair("type", memoType));
-                    replyApi.addMemoReply(parameters);
+                    unsentReply = description;
+                    failed = replyApi.addMemoReply(parameters) == 0;
 
                 } else if (strParam.equalsIgnoreCase("DELETE_MEMO_REPLY")) {
                     url = String.format("action=delete&idx=%s", params[3]);
-                    replyApi.deleteMemoReply(url);
+                    failed = replyApi.deleteMemoReply(url) == 0;
+                }
+
+                // A request the server did not take leaves the replies shown as they are.
+                if (failed) {
+                    return params[0];
                 }
 
                 // 서버로부터 답글 데이터를 조회한다.
@@ -793,6 +801,7 @@ public class GrabDetailFragment extends Fragment {
                 memoItem.mReplyCnt = replyCnt;
 
             } catch (Exception e) {
+                failed = true;
                 String s = e.getMessage();
             }
 
@@ -804,14 +813,21 @@ public class GrabDetailFragment extends Fragment {
             // 로딩 Progress 출력
             loadingSpinner.setVisibility(View.VISIBLE);
 
-            // Starts from an empty list so that, if the fetch throws, an empty list is still
-            // shown. If the fetch returns null, the list and count are left unchanged.
-            replies = new ArrayList<>();
+            // Starts from null so that, if the request fails or throws, the list and count are left
+            // unchanged.
+            replies = null;
         }
 
         @Override
         protected void onPostExecute(String result) {
             try {
+                if (failed) {
+                    Toast.makeText(context, R.string.msg_info_request_failed, Toast.LENGTH_SHORT).show();
+                    if (unsentReply != null) {
+                        replyEditText.setText(unsentReply);
+                    }
+                }
+
                 if (replies != null) {
                     replyAdapter.setReplyItemList(replies);
                     replyAdapter.notifyDataSetChanged();
@@ -848,6 +864,7 @@ public class GrabDetailFragment extends Fragment {
         private final String TAG = "GrabDetailTask";
 
         private ArrayList<Comment> replies;
+        private boolean deleted; // the server deleted the grab
 
         public DetailTask() {
             super();
@@ -929,8 +946,8 @@ public class GrabDetailFragment extends Fragment {
                     String contentType = params[2];
                     String url = String.format("action=delete&idx=%s", memoIdx);
                     // The second argument is true only for content type "8".
-                    memoService.deleteMemo(url,
-                            ("8".equalsIgnoreCase(contentType)));
+                    deleted = memoService.deleteMemo(url,
+                            ("8".equalsIgnoreCase(contentType))) != 0;
 
                     // Grab 목록 화면에 새로고침 요청한다.
                     AppConfig.mRefreshGrabsIfNeed = true;
@@ -952,7 +969,7 @@ public class GrabDetailFragment extends Fragment {
         protected void onPostExecute(String result) {
             try {
                 // Every action re-binds the whole item. After DELETE_GRAB the views are bound once
-                // more just before the activity finishes.
+                // more, just before the activity finishes when the grab was deleted.
                 if (result.equalsIgnoreCase("MODIFY_MEMO_LIKE_CNT")) {
                     if (memoItem.mIsLike) {
                         likeButton.setSelected(true);
@@ -989,7 +1006,13 @@ public class GrabDetailFragment extends Fragment {
                 loadingSpinner.setVisibility(View.INVISIBLE);
 
                 if (result.equalsIgnoreCase("DELETE_GRAB")) {
-                    activity.finish();
+                    // A grab the server did not delete stays on the screen, and the failure is
+                    // told.
+                    if (deleted) {
+                        activity.finish();
+                    } else {
+                        Toast.makeText(context, R.string.msg_info_request_failed, Toast.LENGTH_SHORT).show();
+                    }
                 }
 
             } catch (Exception e) {

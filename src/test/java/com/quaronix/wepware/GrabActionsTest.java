@@ -98,6 +98,26 @@ public class GrabActionsTest extends GrabTestCase {
     }
 
     @Test
+    public void aDeleteTheServerRefusesIsToldAndTheDetailStays() throws Exception {
+        User mina = user("mina", "Mina Park");
+        Grab bap = grab(folder(mina, "Recipes"), "Bibimbap", 1);
+
+        MainActivity main = signInToMain(mina);
+        inRow(main, "Bibimbap", R.id.memo_item_description).performClick();
+        AppDriver.idle();
+        Activity detail = AppDriver.follow();
+        waitForLoad(detail);
+        // Signed out on the server meanwhile: the delete is refused.
+        server.store().sessions.clear();
+        menu(detail.findViewById(R.id.btn_memo_item_popup), R.id.btn_popup_memo_delete);
+        confirm(AlertDialog.BUTTON_POSITIVE);
+        waitForLoad(detail);
+        assertEquals(detail.getString(R.string.msg_info_request_failed), ShadowToast.getTextOfLatestToast());
+        assertFalse(detail.isFinishing());
+        assertFalse(server.store().area(GrabEndpoints.State.class).deleted.contains(bap));
+    }
+
+    @Test
     public void editSavesTheNewTitleAndTheListShowsIt() throws Exception {
         User mina = user("mina", "Mina Park");
         Grab stew = grab(folder(mina, "Recipes"), "Kimchi stew", 1);

@@ -84,6 +84,21 @@ public class GrabDetailTest extends GrabTestCase {
     }
 
     @Test
+    public void aReplyTheServerDoesNotTakeIsToldAndStaysInTheBox() throws Exception {
+        GrabDetailActivity detail = openJeju();
+        // Deleted meanwhile by joon: the server takes no reply.
+        server.store().area(GrabEndpoints.State.class).deleted.add(jeju);
+        TextView edit = detail.findViewById(R.id.edit_memo_reply);
+        edit.setText("Count me in");
+        detail.findViewById(R.id.btn_memo_reply_post).performClick();
+        waitForLoad(detail);
+        assertEquals(detail.getString(R.string.msg_info_request_failed), ShadowToast.getTextOfLatestToast());
+        assertEquals("Count me in", edit.getText().toString());
+        assertTrue(AppDriver.texts(detail).contains("Lovely"));
+        assertEquals("1", text(detail, R.id.memo_item_reply_cnt));
+    }
+
+    @Test
     public void likeAndSubscribeShowWhatTheServerAnswers() throws Exception {
         GrabDetailActivity detail = openJeju();
         View like = detail.findViewById(R.id.memo_item_like);
