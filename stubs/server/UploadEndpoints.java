@@ -17,7 +17,7 @@ public class UploadEndpoints implements ReplacementServer.Area {
 	/** This area's state: files uploaded by the name the app gave them, and the videos /watch serves. */
 	public static class State {
 		public final Map<String, Request.Upload> uploads = new LinkedHashMap<>();
-		/** Video id to {title, description}. */
+		/** Video id to {title, description}; a null description is a video without one. */
 		public final Map<String, String[]> videos = new LinkedHashMap<>();
 	}
 
@@ -107,10 +107,11 @@ public class UploadEndpoints implements ReplacementServer.Area {
 			res.status(404);
 			return;
 		}
-		String title = escape(video[0]), description = escape(video[1]);
+		// A video without a description (null) has no description tag.
+		String title = escape(video[0]);
+		String description = video[1] == null ? "" : "<meta name=\"description\" content=\"" + escape(video[1]) + "\">";
 		res.body("text/html; charset=UTF-8", "<!DOCTYPE html><html><head><title>" + title + " - YouTube</title>"
-				+ "<meta name=\"title\" content=\"" + title + "\"><meta name=\"description\" content=\"" + description
-				+ "\"></head><body></body></html>");
+				+ "<meta name=\"title\" content=\"" + title + "\">" + description + "</head><body></body></html>");
 	}
 
 	private static String escape(String text) {

@@ -114,6 +114,8 @@ public class WebPageFragment extends Fragment {
 		try {
 			if(webView.isShown()) {
 				if(!isCapturing) {
+					// Cleared when the capture is done, so a second tap meanwhile starts none.
+					isCapturing = true;
 					String[] params = new String[]{currentUrl, currentTitle};
 					new WebCaptureTask(10).execute(params);
                 }
@@ -544,6 +546,7 @@ public class WebPageFragment extends Fragment {
         private String videoId;
         private Post videoInfo;
 		private UploadApi videoGrabber;
+		private int submitted; // 1 when the server took the grab
 
 		protected String doInBackground(String... urls) {
 			
@@ -583,23 +586,22 @@ public class WebPageFragment extends Fragment {
 				String description = videoInfo.mDescription;
 				String thumbUrl = videoInfo.mThumbnailImgUrl;
 
-				// If either meta tag is missing, trim throws, the grab call is skipped, and the
-				// exception is swallowed. onPostExecute still shows the completion toast.
+				// A missing meta tag is sent as an empty title or description.
 				String[] grabInfo = new String[] {
 						"219842",
-						title.trim(), 
-						description.trim(),
+						title == null ? "" : title.trim(),
+						description == null ? "" : description.trim(),
 						videoId,
 						"0"
                 };
 
-                videoGrabber.grabYouTubeVideo(grabInfo);
+                submitted = videoGrabber.grabYouTubeVideo(grabInfo);
 				
 			} catch (Exception e) {
                 e.getMessage();
 			}
 			 
-			// Returns the video id it was given, whether or not the grab succeeded.
+			// Returns the video id it was given; submitted tells whether the grab succeeded.
 			return urls[0];
 		}
 		
@@ -609,7 +611,8 @@ public class WebPageFragment extends Fragment {
 			try {
                 loadingSpinner.setVisibility(View.INVISIBLE);
 				
-				Toast.makeText(context, context.getString(R.string.msg_info_grab_youtube_video_completed), Toast.LENGTH_SHORT).show();
+				Toast.makeText(context, context.getString(submitted == 1 ? R.string.msg_info_grab_youtube_video_completed
+						: R.string.msg_info_request_failed), Toast.LENGTH_SHORT).show();
 
 			} catch (Exception e) {
                 e.getMessage();
@@ -680,6 +683,7 @@ public class WebPageFragment extends Fragment {
 		@Override
 		protected void onPostExecute(Integer result) {
 			
+			isCapturing = false;
 			try {
 
                 captureThumbnail.setVisibility(View.VISIBLE);

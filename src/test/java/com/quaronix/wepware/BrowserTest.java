@@ -1,6 +1,7 @@
 package com.quaronix.wepware;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -68,9 +69,12 @@ public class BrowserTest extends CreateTestCase {
         View frame = (View) web.getParent();
         ReflectionHelpers.setField(web, "mRight", frame.getWidth());
         ReflectionHelpers.setField(web, "mBottom", frame.getHeight());
+        // A second tap while the capture runs captures nothing more.
+        main.findViewById(R.id.btn_web_capture).performClick();
         main.findViewById(R.id.btn_web_capture).performClick();
         assertTrue(AppDriver.waitUntil(() -> ShadowToast.showedToast(main.getString(R.string.msg_info_save_picture))));
         runNextService();
+        assertNull(runNextService());
         assertTrue(AppDriver.waitUntil(() -> !server.store().grabs.isEmpty()));
         Grab capture = server.store().grabs.get(0);
         assertEquals("http://news.example/today", capture.siteUrl);
@@ -97,5 +101,22 @@ public class BrowserTest extends CreateTestCase {
         assertEquals("A song & its video", video.description);
         assertEquals("https://m.youtube.com/watch?v=dQw4w9WgXcQ", video.siteUrl);
         assertEquals(trips, video.folder);
+    }
+
+    @Test
+    public void aYouTubeVideoWithoutADescriptionIsGrabbedAndAGrabTheServerRefusesIsTold() throws Exception {
+        server.store().area(UploadEndpoints.State.class).videos.put("dQw4w9WgXcQ", new String[]{"Song", null});
+        Activity main = browser();
+        go(main, "https://m.youtube.com/watch?v=dQw4w9WgXcQ");
+        main.findViewById(R.id.btn_web_capture).performClick();
+        assertTrue(AppDriver.waitUntil(() -> ShadowToast.showedToast(main.getString(R.string.msg_info_grab_youtube_video_completed))));
+        assertEquals("Song", server.store().grabs.get(0).title);
+        assertEquals("", server.store().grabs.get(0).description);
+
+        // Signed out on the server meanwhile: the grab is refused, and the toast says so.
+        server.store().sessions.clear();
+        main.findViewById(R.id.btn_web_capture).performClick();
+        assertTrue(AppDriver.waitUntil(() -> ShadowToast.showedToast(main.getString(R.string.msg_info_request_failed))));
+        assertEquals(1, server.store().grabs.size());
     }
 }
