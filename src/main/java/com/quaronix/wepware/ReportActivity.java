@@ -171,12 +171,12 @@ public class ReportActivity extends AppCompatActivity {
 		public View getView(int position, View convertView, ViewGroup parent) {
 			View thumbView = convertView;
 
-			// Text is set only when a row is newly inflated. A recycled row is returned as it is.
+			// A row is inflated only when there is none to recycle; the text is set on every call.
 			if (convertView == null) {
 				thumbView = inflater.inflate(R.layout.report_item, parent, false);
-				CustomTextView nameText = thumbView.findViewById(R.id.report_item_name);
-				nameText.setText(getItem(position));
 			}
+			CustomTextView nameText = thumbView.findViewById(R.id.report_item_name);
+			nameText.setText(getItem(position));
 
 			return thumbView;
 		}
@@ -218,10 +218,10 @@ public class ReportActivity extends AppCompatActivity {
 			try {
 				progressBar.setVisibility(View.INVISIBLE);
 
-				// Any reply other than "success", compared ignoring case, is shown to the user.
-				// The activity closes in every case.
-				if (!this.result.equalsIgnoreCase("success")) {
-					Toast.makeText(context, this.result, Toast.LENGTH_SHORT).show();
+				// Any reply other than "success", compared ignoring case, is shown to the user, and
+				// no reply at all (the call threw) as a failure. The activity closes in every case.
+				if (this.result == null || !this.result.equalsIgnoreCase("success")) {
+					Toast.makeText(context, this.result != null ? this.result : getString(R.string.msg_info_request_failed), Toast.LENGTH_SHORT).show();
 				}
 
 				finish();

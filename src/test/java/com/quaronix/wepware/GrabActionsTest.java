@@ -19,6 +19,7 @@ import com.quaronix.wepware.model.Folder;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -226,6 +227,22 @@ public class GrabActionsTest extends GrabTestCase {
         assertEquals("0", kept.type);
         assertEquals("20", kept.code);
         assertEquals(mina, kept.user);
+    }
+
+    @Test
+    @Config(qualifiers = "w320dp-h400dp")
+    public void theReportReasonsKeepTheirOwnTextsWhenTheListScrolls() throws Exception {
+        ReportActivity report = AppDriver.launch(new Intent(RuntimeEnvironment.getApplication(), ReportActivity.class)
+                .putExtra("TARGET_IDX", "1").putExtra("TYPE", 0));
+        String[] reasons = report.getResources().getStringArray(R.array.reportItems);
+        ListView list = report.findViewById(R.id.report_list);
+        assertTrue(list.getChildCount() < reasons.length);
+        // The user scrolls up from the last reason, where the list starts.
+        list.scrollListBy(-list.getHeight());
+        AppDriver.idle();
+        for (int i = 0; i < list.getChildCount(); i++) {
+            assertEquals(reasons[list.getFirstVisiblePosition() + i], ((TextView) list.getChildAt(i)).getText().toString());
+        }
     }
 
     @Test
