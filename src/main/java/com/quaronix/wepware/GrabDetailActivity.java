@@ -84,10 +84,17 @@ public class GrabDetailActivity extends AppCompatActivity {
 
     /**
      * Both fragments are added once, with the web fragment hidden, so showing and hiding the web
-     * page later only toggles visibility instead of re-adding fragments.
+     * page later only toggles visibility instead of re-adding fragments. An activity recreated
+     * with its saved state (e.g. on rotation) gets them back from the fragment manager.
      */
     private void setupFragments() {
         try {
+            grabDetailFragment = (GrabDetailFragment) fragmentManager.findFragmentByTag("FRAGMENT_GRAB_DETAIL_TAG");
+            webFragment = (WebPageFragment) fragmentManager.findFragmentByTag("FRAGMENT_WEB_TAG");
+            if (grabDetailFragment != null && webFragment != null) {
+                return;
+            }
+
             grabDetailFragment = new GrabDetailFragment();
             webFragment = new WebPageFragment();
 

@@ -9,9 +9,12 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.Arrays;
+import java.util.Collections;
 
 import server.Folder;
 import server.GrabEndpoints;
@@ -96,6 +99,16 @@ public class GrabDetailTest extends GrabTestCase {
         assertEquals("Count me in", edit.getText().toString());
         assertTrue(AppDriver.texts(detail).contains("Lovely"));
         assertEquals("1", text(detail, R.id.memo_item_reply_cnt));
+    }
+
+    @Test
+    public void aRotatedDetailShowsTheGrabOnce() throws Exception {
+        GrabDetailActivity opened = openJeju();
+        ActivityController<GrabDetailActivity> detail = Robolectric.buildActivity(GrabDetailActivity.class, opened.getIntent()).setup();
+        waitForLoad(detail.get());
+        detail.recreate();
+        waitForLoad(detail.get());
+        assertEquals(1, Collections.frequency(AppDriver.texts(detail.get()), "Jeju notes"));
     }
 
     @Test
