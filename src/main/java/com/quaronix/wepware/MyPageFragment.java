@@ -84,18 +84,22 @@ public class MyPageFragment extends Fragment {
             searchFriendButton.setOnClickListener(clickListener);
             inviteFriendButton.setOnClickListener(clickListener);
 
-            fragmentManager = activity.getSupportFragmentManager();
-            userMessagesFragment = new CommunityListFragment();
-            // 60 matches the mFragmentIdx set in loadCommunityList, so the child list and its
-            // filter agree.
-            userMessagesFragment.init(60, messageHandler);
+            // The child list belongs to this fragment's child fragment manager, which keeps it
+            // (and restores it with this fragment), so a new view takes it back instead of adding
+            // another.
+            fragmentManager = getChildFragmentManager();
+            userMessagesFragment = (CommunityListFragment) fragmentManager.findFragmentByTag("FRAGMENT_USER_MESSAGES_TAG");
+            if (userMessagesFragment == null) {
+                userMessagesFragment = new CommunityListFragment();
 
-            transaction = fragmentManager.beginTransaction();
-            // The child is added through the activity's fragment manager rather than the child
-            // fragment manager; each onCreateView adds a new instance under the same tag.
-            transaction.add(R.id.layout_user_message_fragment, userMessagesFragment, "FRAGMENT_USER_MESSAGES_TAG");
-            transaction.show(userMessagesFragment);
-            transaction.commit();
+                transaction = fragmentManager.beginTransaction();
+                transaction.add(R.id.layout_user_message_fragment, userMessagesFragment, "FRAGMENT_USER_MESSAGES_TAG");
+                transaction.show(userMessagesFragment);
+                transaction.commit();
+            }
+            // 60 matches the mFragmentIdx set in loadCommunityList, so the child list and its
+            // filter agree. A restored child gets it too, since init is not saved with it.
+            userMessagesFragment.init(60, messageHandler);
         } catch (Exception ex) {
             ex.getMessage();
         }

@@ -19,6 +19,7 @@ import android.widget.ListView;
 import android.widget.PopupWindow;
 
 import com.google.android.material.tabs.TabLayout;
+import com.quaronix.wepware.config.AppConfig;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -73,7 +74,8 @@ public class MessagesTest extends CommunityTestCase {
 
         // The inbox on My page: what others sent her, newest first, all on one page.
         ((TabLayout) main.findViewById(R.id.tab_main)).getTabAt(7).select();
-        ListView inbox = list(main, "FRAGMENT_USER_MESSAGES_TAG");
+        ListView inbox = main.getSupportFragmentManager().findFragmentByTag(AppConfig.FRAGMENT_MY_PAGE_TAG).getChildFragmentManager()
+                .findFragmentByTag("FRAGMENT_USER_MESSAGES_TAG").getView().findViewById(R.id.community_list);
         waitForRows(inbox, R.id.community_user_message_item_description, "From Lee 9", "From Lee 8", "From Lee 7",
                 "From Lee 6", "From Lee 5", "From Lee 4", "From Lee 3", "From Lee 2", "From Lee 1", "Hello Mina");
         settle(500);

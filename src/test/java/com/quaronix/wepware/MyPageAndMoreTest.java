@@ -8,15 +8,20 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.view.View;
+import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
 
 import com.google.android.material.tabs.TabLayout;
 import com.quaronix.wepware.api.AuthApi;
 import com.quaronix.wepware.config.AppConfig;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import server.AccountEndpoints;
 import server.User;
@@ -75,6 +80,24 @@ public class MyPageAndMoreTest extends AppTestCase {
         String invitation = main.getString(R.string.msg_invite_friends_message, "MINA", "mina",
                 "https://play.google.com/store/apps/details?id=com.example.grabboard", "https://itunes.apple.com/us/app/id000000000");
         assertEquals(main.getString(R.string.msg_invite_friends_title, main.getString(R.string.app_name)) + "\r\n\r\n" + invitation, text);
+    }
+
+    @Test
+    public void myPageRecreatedShowsOneListOfMessages() throws Exception {
+        user("mina");
+        new AuthApi().signIn("id=mina&password=secret1&device=Android");
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), MainActivity.class)).setup();
+        AppDriver.idleFor(200);
+        main.recreate();
+        AppDriver.idleFor(200);
+        ((TabLayout) main.get().findViewById(R.id.tab_main)).getTabAt(7).select();
+        AppDriver.idleFor(500);
+        for (Fragment page : main.get().getSupportFragmentManager().getFragments()) {
+            if (page instanceof MyPageFragment) {
+                assertEquals(1, ((ViewGroup) page.getView().findViewById(R.id.layout_user_message_fragment)).getChildCount());
+            }
+        }
     }
 
     @Test
