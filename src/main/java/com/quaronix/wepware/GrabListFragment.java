@@ -801,9 +801,9 @@ public class GrabListFragment extends Fragment {
             try {
                 int itemCount = 0;
                 // An empty later page leaves the current rows alone. Only an empty first page
-                // clears the list and shows the no-data view.
+                // clears the list and shows the no-data view; a failed fetch (null) clears nothing.
                 if ((memoItems == null) || memoItems.isEmpty()) {    // 데이터가 없다면..
-                    if (isFirstPage) {
+                    if (isFirstPage && memoItems != null) {
                         if (listAdapter != null) {
                             listAdapter.setMemoItemList(memoItems);
                         }
@@ -820,10 +820,11 @@ public class GrabListFragment extends Fragment {
                         listAdapter.addMemoItemList(memoItems);
                     }
                 }
-                itemCount = memoItems.size();
+                itemCount = memoItems == null ? 0 : memoItems.size();
 
                 // The server pages in tens. A count that is not a multiple of 10, or an empty page,
-                // means the last page arrived, so the footer is disabled and scroll paging stops.
+                // means the last page arrived, so the footer is disabled and scroll paging stops
+                // (a failed fetch too, until the list is refreshed).
                 // For example, 7 or 0 items stop it and 10 keep it going.
                 if (itemCount % 10 > 0 || itemCount == 0) {
                     footerView.setEnabled(false);
