@@ -968,6 +968,14 @@ public class GrabDetailFragment extends Fragment {
         @Override
         protected void onPostExecute(String result) {
             try {
+                // A grab that could not be loaded (deleted meanwhile, or no network) leaves nothing
+                // to show, so the screen closes as it does for missing arguments.
+                if (memoItem == null) {
+                    Toast.makeText(context, R.string.msg_info_loading_failed, Toast.LENGTH_SHORT).show();
+                    activity.finish();
+                    return;
+                }
+
                 // Every action re-binds the whole item. After DELETE_GRAB the views are bound once
                 // more, just before the activity finishes when the grab was deleted.
                 if (result.equalsIgnoreCase("MODIFY_MEMO_LIKE_CNT")) {

@@ -112,6 +112,19 @@ public class GrabDetailTest extends GrabTestCase {
     }
 
     @Test
+    public void aGrabDeletedBeforeItsDetailOpensClosesTheDetailWithAMessage() throws Exception {
+        User mina = user("mina", "Mina Park");
+        Grab stew = grab(folder(mina, "Recipes"), "Kimchi stew", 1);
+        MainActivity main = signInToMain(mina);
+        // A notification's grab, deleted since: the detail loads it by its idx.
+        server.store().area(GrabEndpoints.State.class).deleted.add(stew);
+        AppNavigator.goToGrabDetail(main, String.valueOf(stew.idx), "1");
+        GrabDetailActivity detail = (GrabDetailActivity) AppDriver.follow();
+        assertTrue(AppDriver.waitUntil(detail::isFinishing));
+        assertEquals(detail.getString(R.string.msg_info_loading_failed), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
     public void likeAndSubscribeShowWhatTheServerAnswers() throws Exception {
         GrabDetailActivity detail = openJeju();
         View like = detail.findViewById(R.id.memo_item_like);
