@@ -19,6 +19,7 @@ import com.quaronix.wepware.model.Folder;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -98,6 +99,26 @@ public class GrabActionsTest extends GrabTestCase {
     }
 
     @Test
+    public void aDeleteTheServerRefusesIsToldAndTheDetailStays() throws Exception {
+        User mina = user("mina", "Mina Park");
+        Grab bap = grab(folder(mina, "Recipes"), "Bibimbap", 1);
+
+        MainActivity main = signInToMain(mina);
+        inRow(main, "Bibimbap", R.id.memo_item_description).performClick();
+        AppDriver.idle();
+        Activity detail = AppDriver.follow();
+        waitForLoad(detail);
+        // Signed out on the server meanwhile: the delete is refused.
+        server.store().sessions.clear();
+        menu(detail.findViewById(R.id.btn_memo_item_popup), R.id.btn_popup_memo_delete);
+        confirm(AlertDialog.BUTTON_POSITIVE);
+        waitForLoad(detail);
+        assertEquals(detail.getString(R.string.msg_info_request_failed), ShadowToast.getTextOfLatestToast());
+        assertFalse(detail.isFinishing());
+        assertFalse(server.store().area(GrabEndpoints.State.class).deleted.contains(bap));
+    }
+
+    @Test
     public void editSavesTheNewTitleAndTheListShowsIt() throws Exception {
         User mina = user("mina", "Mina Park");
         Grab stew = grab(folder(mina, "Recipes"), "Kimchi stew", 1);
@@ -113,6 +134,38 @@ public class GrabActionsTest extends GrabTestCase {
 
         backToMain(started, Activity.RESULT_OK);
         assertTrue(AppDriver.texts(main).contains("Kimchi stew for two"));
+    }
+
+    @Test
+    public void aSaveTheServerRefusesIsToldAndTheEditScreenStays() throws Exception {
+        User mina = user("mina", "Mina Park");
+        Grab stew = grab(folder(mina, "Recipes"), "Kimchi stew", 1);
+
+        MainActivity main = signInToMain(mina);
+        menu(inRow(main, "Kimchi stew", R.id.btn_memo_item_popup), R.id.btn_popup_memo_edit);
+        GrabEditActivity edit = editScreen(AppDriver.nextStarted());
+        // Deleted meanwhile on another device: the server refuses the save.
+        server.store().area(GrabEndpoints.State.class).deleted.add(stew);
+        ((TextView) edit.findViewById(R.id.memo_item_title)).setText("Kimchi stew for two");
+        edit.findViewById(R.id.btn_save).performClick();
+        waitForLoad(edit);
+        assertEquals(edit.getString(R.string.msg_info_request_failed), ShadowToast.getTextOfLatestToast());
+        assertFalse(edit.isFinishing());
+        assertEquals("Kimchi stew", stew.title);
+    }
+
+    @Test
+    public void anEditWhoseGrabCantBeLoadedClosesWithAMessage() throws Exception {
+        User mina = user("mina", "Mina Park");
+        Grab stew = grab(folder(mina, "Recipes"), "Kimchi stew", 1);
+        signInToMain(mina);
+        // The edit screen restored in a new process (nothing cached), and its grab deleted meanwhile.
+        AppNavigator.setCurMemoItem(null);
+        server.store().area(GrabEndpoints.State.class).deleted.add(stew);
+        GrabEditActivity edit = AppDriver.launch(new Intent(RuntimeEnvironment.getApplication(), GrabEditActivity.class)
+                .putExtra("REQUEST_CODE", 11).putExtra("MEMO_IDX", String.valueOf(stew.idx)).putExtra("CONTENT_TYPE", "1"));
+        assertTrue(AppDriver.waitUntil(edit::isFinishing));
+        assertTrue(ShadowToast.showedToast(edit.getString(R.string.msg_info_loading_failed)));
     }
 
     @Test
@@ -174,6 +227,22 @@ public class GrabActionsTest extends GrabTestCase {
         assertEquals("0", kept.type);
         assertEquals("20", kept.code);
         assertEquals(mina, kept.user);
+    }
+
+    @Test
+    @Config(qualifiers = "w320dp-h400dp")
+    public void theReportReasonsKeepTheirOwnTextsWhenTheListScrolls() throws Exception {
+        ReportActivity report = AppDriver.launch(new Intent(RuntimeEnvironment.getApplication(), ReportActivity.class)
+                .putExtra("TARGET_IDX", "1").putExtra("TYPE", 0));
+        String[] reasons = report.getResources().getStringArray(R.array.reportItems);
+        ListView list = report.findViewById(R.id.report_list);
+        assertTrue(list.getChildCount() < reasons.length);
+        // The user scrolls up from the last reason, where the list starts.
+        list.scrollListBy(-list.getHeight());
+        AppDriver.idle();
+        for (int i = 0; i < list.getChildCount(); i++) {
+            assertEquals(reasons[list.getFirstVisiblePosition() + i], ((TextView) list.getChildAt(i)).getText().toString());
+        }
     }
 
     @Test

@@ -9,9 +9,12 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.Arrays;
+import java.util.Collections;
 
 import server.Folder;
 import server.GrabEndpoints;
@@ -81,6 +84,44 @@ public class GrabDetailTest extends GrabTestCase {
         assertEquals(1, jeju.replies.size());
         assertFalse(AppDriver.texts(detail).contains("Count me in"));
         assertEquals("1", text(detail, R.id.memo_item_reply_cnt));
+    }
+
+    @Test
+    public void aReplyTheServerDoesNotTakeIsToldAndStaysInTheBox() throws Exception {
+        GrabDetailActivity detail = openJeju();
+        // Deleted meanwhile by joon: the server takes no reply.
+        server.store().area(GrabEndpoints.State.class).deleted.add(jeju);
+        TextView edit = detail.findViewById(R.id.edit_memo_reply);
+        edit.setText("Count me in");
+        detail.findViewById(R.id.btn_memo_reply_post).performClick();
+        waitForLoad(detail);
+        assertEquals(detail.getString(R.string.msg_info_request_failed), ShadowToast.getTextOfLatestToast());
+        assertEquals("Count me in", edit.getText().toString());
+        assertTrue(AppDriver.texts(detail).contains("Lovely"));
+        assertEquals("1", text(detail, R.id.memo_item_reply_cnt));
+    }
+
+    @Test
+    public void aRotatedDetailShowsTheGrabOnce() throws Exception {
+        GrabDetailActivity opened = openJeju();
+        ActivityController<GrabDetailActivity> detail = Robolectric.buildActivity(GrabDetailActivity.class, opened.getIntent()).setup();
+        waitForLoad(detail.get());
+        detail.recreate();
+        waitForLoad(detail.get());
+        assertEquals(1, Collections.frequency(AppDriver.texts(detail.get()), "Jeju notes"));
+    }
+
+    @Test
+    public void aGrabDeletedBeforeItsDetailOpensClosesTheDetailWithAMessage() throws Exception {
+        User mina = user("mina", "Mina Park");
+        Grab stew = grab(folder(mina, "Recipes"), "Kimchi stew", 1);
+        MainActivity main = signInToMain(mina);
+        // A notification's grab, deleted since: the detail loads it by its idx.
+        server.store().area(GrabEndpoints.State.class).deleted.add(stew);
+        AppNavigator.goToGrabDetail(main, String.valueOf(stew.idx), "1");
+        GrabDetailActivity detail = (GrabDetailActivity) AppDriver.follow();
+        assertTrue(AppDriver.waitUntil(detail::isFinishing));
+        assertEquals(detail.getString(R.string.msg_info_loading_failed), ShadowToast.getTextOfLatestToast());
     }
 
     @Test
