@@ -134,8 +134,8 @@ public class MediaUtils {
     public static BitmapFactory.Options getBitmapOptOptimized(BitmapFactory.Options options,
                                                               int targetWidth, int targetHeight) {
         try {
-            // Calculate inSampleSize, as an exponent of two: 0 leaves the image at full size
-            options.inSampleSize = 0;
+            // Calculate inSampleSize
+            options.inSampleSize = 1;
 
             // Pixel counts are multiplied as int, so very large dimensions can overflow and skip
             // the scaling branch.
@@ -632,9 +632,12 @@ public class MediaUtils {
             options.inJustDecodeBounds = true;// Calculate inSampleSize
             BitmapFactory.decodeByteArray(inImage, 0, inImage.length, options);
             options = MediaUtils.getBitmapOptOptimized(options, AppConfig.mDisplayWidth, AppConfig.mDisplayHeight);
-            // getBitmapOptOptimized returns an exponent, so it is turned into a power of two here;
-            // for example, an exponent of 2 gives a sample size of 4.
-            options.inSampleSize = (int) Math.pow(2d, (double) options.inSampleSize);
+            // getBitmapOptOptimized returns an exponent for an image at least the display's size,
+            // so it is turned into a power of two here; for example, an exponent of 2 gives a
+            // sample size of 4. A smaller image keeps its sample size of 1.
+            if (options.outWidth * options.outHeight >= AppConfig.mDisplayWidth * AppConfig.mDisplayHeight) {
+                options.inSampleSize = (int) Math.pow(2d, (double) options.inSampleSize);
+            }
             Bitmap source = BitmapFactory.decodeByteArray(inImage, 0, inImage.length, options);
 
             // Rotating Bitmap
