@@ -402,7 +402,7 @@ public class MessageDetailFragment extends Fragment {
                 }
                 // A reply the server did not take is said so and put back in the input, not lost.
                 if (replyResult == 0) {
-                    Toast.makeText(context, getString(R.string.msg_network_fail), Toast.LENGTH_SHORT).show();
+                    Toast.makeText(context, getString(R.string.msg_info_request_failed), Toast.LENGTH_SHORT).show();
                     if (replyStr != null) replyInput.setText(replyStr);
                 }
                 loadingSpinner.setVisibility(View.INVISIBLE);

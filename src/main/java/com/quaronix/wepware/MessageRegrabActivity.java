@@ -457,7 +457,7 @@ public class MessageRegrabActivity extends AppCompatActivity {
                 if ("success".equalsIgnoreCase(result)) {
                     finish();
                 } else {
-                    Toast.makeText(context, getString(R.string.msg_network_fail), Toast.LENGTH_SHORT).show();
+                    Toast.makeText(context, getString(R.string.msg_info_request_failed), Toast.LENGTH_SHORT).show();
                 }
             } catch (Exception ex) {
                 ex.getMessage();

@@ -386,7 +386,7 @@ public class ProfileEditActivity extends AppCompatActivity{
                 if ("CHANGE_PASSWORD".equalsIgnoreCase(result)) {
                     if (resultCode == 0) {
                         // Without the server's own reason, there was no answer.
-                        Toast toast = Toast.makeText(context, errorMessage != null ? errorMessage : getString(R.string.msg_network_fail), Toast.LENGTH_SHORT);
+                        Toast toast = Toast.makeText(context, errorMessage != null ? errorMessage : getString(R.string.msg_info_request_failed), Toast.LENGTH_SHORT);
                         toast.show();
                     } else {
                         Toast toast = Toast.makeText(context, R.string.msg_info_change_password_success, Toast.LENGTH_SHORT);
@@ -396,7 +396,7 @@ public class ProfileEditActivity extends AppCompatActivity{
                     }
                 } else if ("CHANGE_EMAIL".equalsIgnoreCase(result)) {
                     if (resultCode == 0) {
-                        Toast toast = Toast.makeText(context, errorMessage != null ? errorMessage : getString(R.string.msg_network_fail), Toast.LENGTH_SHORT);
+                        Toast toast = Toast.makeText(context, errorMessage != null ? errorMessage : getString(R.string.msg_info_request_failed), Toast.LENGTH_SHORT);
                         toast.show();
                     } else {
                         Toast toast = Toast.makeText(context, R.string.msg_info_change_email_success, Toast.LENGTH_SHORT);
@@ -503,7 +503,7 @@ public class ProfileEditActivity extends AppCompatActivity{
             progressBar.setVisibility(View.GONE);
             // A failed save keeps the screen and what was typed, so the user can save again.
             if (resultCode == 0) {
-                Toast.makeText(context, R.string.msg_network_fail, Toast.LENGTH_SHORT).show();
+                Toast.makeText(context, R.string.msg_info_request_failed, Toast.LENGTH_SHORT).show();
                 return;
             }
             Toast toast = Toast.makeText(context, R.string.msg_info_change_profile, Toast.LENGTH_SHORT);

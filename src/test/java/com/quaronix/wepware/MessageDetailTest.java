@@ -113,7 +113,7 @@ public class MessageDetailTest extends CommunityTestCase {
         EditText input = detail.findViewById(R.id.edit_memo_reply);
         input.setText("Count me in");
         detail.findViewById(R.id.btn_memo_reply_post).performClick();
-        assertTrue(until(() -> detail.getString(R.string.msg_network_fail).equals(ShadowToast.getTextOfLatestToast())));
+        assertTrue(until(() -> detail.getString(R.string.msg_info_request_failed).equals(ShadowToast.getTextOfLatestToast())));
         assertEquals("Count me in", input.getText().toString());
         assertEquals(1, trail.replies.size());
     }
@@ -170,7 +170,7 @@ public class MessageDetailTest extends CommunityTestCase {
         description.setText("Dawn hike");
         server.on("/web/regrab/clone_message", (req, res) -> res.status(500));
         regrab.findViewById(R.id.btn_save).performClick();
-        assertTrue(until(() -> regrab.getString(R.string.msg_network_fail).equals(ShadowToast.getTextOfLatestToast())));
+        assertTrue(until(() -> regrab.getString(R.string.msg_info_request_failed).equals(ShadowToast.getTextOfLatestToast())));
         assertFalse(regrab.isFinishing());
         assertEquals("Dawn hike", description.getText().toString());
         assertTrue(server.store().grabs.isEmpty());

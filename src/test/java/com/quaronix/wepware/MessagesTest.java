@@ -145,7 +145,7 @@ public class MessagesTest extends CommunityTestCase {
 
         server.on("/web/social/groups/messages.do", (req, res) -> res.status(500));
         send(screen, "Trail at dawn");
-        assertTrue(until(() -> screen.getString(R.string.msg_network_fail).equals(ShadowToast.getTextOfLatestToast())));
+        assertTrue(until(() -> screen.getString(R.string.msg_info_request_failed).equals(ShadowToast.getTextOfLatestToast())));
         assertFalse(screen.isFinishing());
         assertEquals("Trail at dawn", ((EditText) screen.findViewById(R.id.edit_new_message)).getText().toString());
         assertTrue(community().messages.isEmpty());

@@ -168,7 +168,7 @@ public class ProfileEditTest extends AppTestCase {
         type(fields, R.id.edit_verify_password, "better2");
         ok(dialog);
         assertNull(waitForNext(edit));
-        assertEquals(edit.getString(R.string.msg_network_fail), ShadowToast.getTextOfLatestToast());
+        assertEquals(edit.getString(R.string.msg_info_request_failed), ShadowToast.getTextOfLatestToast());
         assertEquals(AccountEndpoints.wid("mina", "secret1"), mina.wid);
 
         // The picture upload gets no answer: nothing is said saved, and the screen stays.
@@ -177,7 +177,7 @@ public class ProfileEditTest extends AppTestCase {
         type(edit.getWindow().getDecorView(), R.id.nickname, "Mina K");
         edit.findViewById(R.id.btn_save).performClick();
         assertNull(waitForNext(edit));
-        assertEquals(edit.getString(R.string.msg_network_fail), ShadowToast.getTextOfLatestToast());
+        assertEquals(edit.getString(R.string.msg_info_request_failed), ShadowToast.getTextOfLatestToast());
         assertEquals("Mina Park", mina.fullName);
     }
 
