@@ -14,6 +14,7 @@ import android.widget.AbsListView;
 import android.widget.AdapterView;
 import android.widget.ListView;
 import android.widget.ProgressBar;
+import android.widget.Toast;
 
 import androidx.fragment.app.Fragment;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
@@ -657,6 +658,13 @@ public class CommunityListFragment extends Fragment {
                         groupMessageAdapter.notifyDataSetChanged();
                         break;
                     case PEOPLE_LIST:
+                        // A page that could not be loaded is told; the rows shown and the page
+                        // stay.
+                        if (peopleList == null) {
+                            Toast.makeText(context, R.string.msg_info_loading_failed, Toast.LENGTH_SHORT).show();
+                            pageIdx = Integer.toString(CommunityListFragment.this.pageIdx);
+                            break;
+                        }
                         if (peopleList != null && !peopleList.isEmpty()) {
                             if (firstPage) {
                                 peopleAdapter.setPeopleList(peopleList);

@@ -476,6 +476,15 @@ public class MessageSendActivity extends AppCompatActivity {
         @Override
         protected void onPostExecute(String page) {
             try {
+                // A page that could not be loaded is told; the rows shown and the page stay.
+                if (friendItems == null) {
+                    Toast.makeText(context, getString(R.string.msg_info_loading_failed), Toast.LENGTH_SHORT).show();
+                    isLoading = false;
+                    isLoadingMore = false;
+                    loadingSpinner.setVisibility(View.GONE);
+                    return;
+                }
+
                 if (isFirstPage) {
                     friendAdapter.setFriendItemList(friendItems);
                 } else {

@@ -31,6 +31,7 @@ import java.lang.reflect.Field;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ThreadPoolExecutor;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 import server.AccountEndpoints;
 import server.ReplacementServer;
@@ -64,6 +65,25 @@ public abstract class AppTestCase {
         user.fullName = name;
         user.email = id + "@mail.example";
         return server.store().add(user);
+    }
+
+    /** The server's own handler of the path. */
+    @SuppressWarnings("unchecked")
+    protected ReplacementServer.Handler handler(String path) throws Exception {
+        Field routes = ReplacementServer.class.getDeclaredField("routes");
+        routes.setAccessible(true);
+        return ((Map<String, ReplacementServer.Handler>) routes.get(server)).get(path);
+    }
+
+    /** The path fails (a server error) while fail holds, then its own handler answers again. */
+    protected AtomicBoolean failWhile(String path) throws Exception {
+        ReplacementServer.Handler handler = handler(path);
+        AtomicBoolean fail = new AtomicBoolean(true);
+        server.on(path, (req, res) -> {
+            if (fail.get()) res.status(500);
+            else handler.handle(req, res);
+        });
+        return fail;
     }
 
     /** Types the text and presses the keyboard's search key. */

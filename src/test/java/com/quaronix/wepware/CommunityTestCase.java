@@ -25,11 +25,9 @@ import org.robolectric.RuntimeEnvironment;
 import java.awt.Graphics;
 import java.awt.image.BufferedImage;
 import java.io.File;
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.Map;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.atomic.AtomicInteger;
 import java.util.function.BooleanSupplier;
@@ -150,13 +148,6 @@ public abstract class CommunityTestCase extends AppTestCase {
 
     protected static void waitFor(Activity activity, String text) throws InterruptedException {
         assertTrue("shows " + text + ": " + AppDriver.texts(activity), until(() -> shows(activity, text)));
-    }
-
-    @SuppressWarnings("unchecked")
-    private ReplacementServer.Handler handler(String path) throws Exception {
-        Field routes = ReplacementServer.class.getDeclaredField("routes");
-        routes.setAccessible(true);
-        return ((Map<String, ReplacementServer.Handler>) routes.get(server)).get(path);
     }
 
     /** Counts the app's requests for the path, each still answered by the server's own handler. */

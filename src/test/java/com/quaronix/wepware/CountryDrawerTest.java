@@ -17,6 +17,7 @@ import com.quaronix.wepware.model.SearchFilter;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import server.AccountEndpoints;
 import server.User;
@@ -76,5 +77,13 @@ public class CountryDrawerTest extends AppTestCase {
         keyword.setText("");
         keyword.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
         assertEquals(3, countries.getAdapter().getCount());
+    }
+
+    @Test
+    public void aCountListThatCantBeLoadedIsTold() throws Exception {
+        failWhile("/web/membership/country/totalnumber");
+        Activity main = mainWith(0, new String[]{"mina", "KR"});
+        assertTrue(AppDriver.waitUntil(() -> main.getString(R.string.msg_info_loading_failed).equals(ShadowToast.getTextOfLatestToast())));
+        assertEquals(0, ((ListView) main.findViewById(R.id.popup_country_list)).getAdapter().getCount());
     }
 }

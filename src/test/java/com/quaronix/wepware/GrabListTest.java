@@ -13,6 +13,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AbsListView;
 import android.widget.HeaderViewListAdapter;
+import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -25,14 +26,17 @@ import com.quaronix.wepware.model.Post;
 
 import org.junit.Test;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 import server.Folder;
 import server.Grab;
+import server.ReplacementServer;
 import server.User;
 
 /** Jobs 10 and 11: the grab lists of the main screen's tabs and the drawers that filter them. */
@@ -262,5 +266,45 @@ public class GrabListTest extends GrabTestCase {
         AppDriver.idleFor(100);
         assertEquals(Arrays.asList("Kimchi stew"), rows(main));
         assertEquals(3, list.getChildCount());
+    }
+
+    @Test
+    @Config(qualifiers = "w480dp-h800dp")
+    public void drawerListsThatCantBeLoadedAreToldAndAPageIsAskedForAgain() throws Exception {
+        User mina = user("mina", "Mina Park"), joon = user("joon", "Joon Lee");
+        mina.following.add(joon);
+        joon.following.add(mina);
+        for (int i = 1; i <= 41; i++) folder(joon, "Folder " + i).subscribers.add(mina);
+        MainActivity main = signInToMain(mina);
+        String failed = main.getString(R.string.msg_info_loading_failed);
+
+        AtomicBoolean friendsFail = failWhile("/web/social/people.do");
+        tab(main, 1);
+        AbsListView friends = openDrawer(main, R.id.drawer_friend_list);
+        assertEquals(failed, ShadowToast.getTextOfLatestToast());
+        friendsFail.set(false);
+        search(main.findViewById(R.id.edit_friend_keyword), "");
+        waitForLoad(main);
+        assertEquals(Arrays.asList("Joon Lee"), texts(friends, 0));
+        main.onBackPressed();
+
+        // The drawer asks for its second page as soon as it is filled; that page fails once.
+        ShadowToast.reset();
+        ReplacementServer.Handler subscriptions = handler("/web/subscription/list_json.do");
+        AtomicBoolean secondPageFails = new AtomicBoolean(true);
+        server.on("/web/subscription/list_json.do", (req, res) -> {
+            if (req.param("page").equals("2") && secondPageFails.get()) res.status(500);
+            else subscriptions.handle(req, res);
+        });
+        tab(main, 2);
+        AbsListView folders = openDrawer(main, R.id.drawer_subscription_folder_list);
+        ListAdapter rows = ((HeaderViewListAdapter) folders.getAdapter()).getWrappedAdapter();
+        assertEquals(failed, ShadowToast.getTextOfLatestToast());
+        assertEquals(40, rows.getCount());
+        secondPageFails.set(false);
+        folders.setSelection(0);
+        folders.setSelection(40);
+        waitForLoad(main);
+        assertEquals(41, rows.getCount());
     }
 }

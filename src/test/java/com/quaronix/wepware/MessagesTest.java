@@ -29,6 +29,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.Arrays;
 import java.util.HashSet;
+import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.concurrent.atomic.AtomicInteger;
 
 import server.CommunityEndpoints;
@@ -220,5 +221,23 @@ public class MessagesTest extends CommunityTestCase {
         assertEquals(new HashSet<>(Arrays.asList("01012345678", "+821099998888")),
                 new HashSet<>(Arrays.asList(community().messages.get(0).phone, community().messages.get(1).phone)));
         assertEquals("Join us", community().messages.get(1).description);
+    }
+
+    @Test
+    public void aFriendListThatCantBeLoadedIsToldAndASearchLoadsItAgain() throws Exception {
+        User mina = user("mina", "Mina Park"), joon = user("joon", "Joon Lee");
+        joon.following.add(mina);
+        mina.following.add(joon);
+        group("Hikers", 0, mina);
+        signIn(mina);
+        openGroup(openMain(), "Hikers").findViewById(R.id.btn_message_send).performClick();
+        MessageSendActivity screen = (MessageSendActivity) AppDriver.follow();
+        waitFor(screen, "Hikers");
+        AtomicBoolean fail = failWhile("/web/social/people.do");
+        ((TabLayout) screen.findViewById(R.id.tabLayout)).getTabAt(0).select();
+        assertTrue(until(() -> screen.getString(R.string.msg_info_loading_failed).equals(ShadowToast.getTextOfLatestToast())));
+        fail.set(false);
+        search(screen.findViewById(R.id.edit_search_keyword), "");
+        waitFor(screen, "Joon Lee");
     }
 }

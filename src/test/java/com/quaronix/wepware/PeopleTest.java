@@ -19,6 +19,8 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.concurrent.atomic.AtomicBoolean;
+
 import server.User;
 
 public class PeopleTest extends CommunityTestCase {
@@ -155,5 +157,20 @@ public class PeopleTest extends CommunityTestCase {
         assertTrue(until(() -> status(list, 0).isEnabled()));
         assertEquals(R.string.label_people_status_follower, label(people, list, 0));
         assertEquals(people.getString(R.string.msg_info_people_status_failed), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void aPeopleListThatCantBeLoadedIsToldAndTheNextTabLoads() throws Exception {
+        User mina = user("mina", "Mina Park"), joon = user("joon", "Joon Lee");
+        mina.following.add(joon);
+        joon.following.add(mina);
+        signIn(mina);
+        MainActivity main = openMain();
+        AtomicBoolean fail = failWhile("/web/social/people.do");
+        PeopleActivity people = openPeople(main);
+        assertTrue(until(() -> people.getString(R.string.msg_info_loading_failed).equals(ShadowToast.getTextOfLatestToast())));
+        fail.set(false);
+        ((TabLayout) people.findViewById(R.id.tabLayout)).getTabAt(1).select();
+        waitForRows(list(people, "FRAGMENT_PEOPLE_TAG"), NAME, "Joon Lee\n(joon)");
     }
 }

@@ -12,9 +12,9 @@ public class CountryApi {
 	
 	private static final String tag = "CountryApi";
 	
-	//국가별 유저 숫자 리스트
+	//국가별 유저 숫자 리스트: null when there is no answer or it holds no list
 	public ArrayList<CodeItem> getCountryCntList() {
-		ArrayList<CodeItem> codeList = new ArrayList<CodeItem>();
+		ArrayList<CodeItem> codeList = null;
 		try {
 			String jsonData = ApiHttpClient.getInstance().getDataFromServer("https", 1, "www.service-host.example", 443, "/web/membership/country/totalnumber", null, null);
 			
@@ -23,6 +23,7 @@ public class CountryApi {
 				String result = jsonObject.getString("result");
 				if(result.equalsIgnoreCase("success")) {
 					JSONArray jsonArray = jsonObject.getJSONArray("data");
+					codeList = new ArrayList<CodeItem>();
 					
 					// A parse error on one item stops the loop, but the items added before it are
 					// kept and returned.
@@ -39,7 +40,6 @@ public class CountryApi {
 		} catch(Exception e) {
 			e.getMessage();
 		}
-		codeList.size();
 		return codeList;
 	}
 	

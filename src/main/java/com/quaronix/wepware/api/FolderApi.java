@@ -141,15 +141,16 @@ public class FolderApi {
 		return folderList;
 	}
 
-	//구독 폴더 리스트
+	//구독 폴더 리스트: null when there is no answer or it holds no list
 	public ArrayList<SharedFolder> getSubscriptionFolderList(String params) {
-		ArrayList<SharedFolder> folderTitleList = new ArrayList<SharedFolder>();
+		ArrayList<SharedFolder> folderTitleList = null;
 		try {
 			String jsonData = ApiHttpClient.getInstance().getDataFromServer("https", 1, "www.service-host.example", 443, "/web/subscription/list_json.do", params, null);
 			
 			if(jsonData != null && !jsonData.isEmpty()) {
 				JSONObject jsonObject = new JSONObject(jsonData);
 				JSONArray jsonArray = jsonObject.getJSONArray("data");
+				folderTitleList = new ArrayList<SharedFolder>();
 				
 				for(int i = 0, count = jsonArray.length(); i < count; i++) {
 					JSONObject item = jsonArray.getJSONObject(i);

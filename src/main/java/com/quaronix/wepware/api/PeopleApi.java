@@ -12,7 +12,7 @@ import com.quaronix.wepware.model.UserProfile;
 
 /**
  * People and own-profile requests. Every method catches all exceptions and returns a fallback
- * value: an empty list, an empty profile, 0 or null.
+ * value: an empty profile, 0 or null.
  */
 public class PeopleApi {
 	private final String name = "PeopleApi";
@@ -228,10 +228,10 @@ public class PeopleApi {
 
 	/**
 	 * Returns only the people parsed before the first failure. An empty or failed response gives
-	 * an empty list.
+	 * null.
 	 */
 	private ArrayList<UserProfile> getPeople(String path, String params) {
-		ArrayList<UserProfile> peopleList = new ArrayList<UserProfile>();
+		ArrayList<UserProfile> peopleList = null;
 
 		try {
 			String jsonMsg = ApiHttpClient.getInstance().getDataFromServer(
@@ -245,6 +245,7 @@ public class PeopleApi {
 			if (jsonMsg != null && jsonMsg.length() > 0) {
 				JSONObject jObject = new JSONObject(jsonMsg);
 				JSONArray jArray = jObject.getJSONArray("peopleList");
+				peopleList = new ArrayList<UserProfile>();
 
 				int jArrayLen = jArray.length();
 				for (int idx = 0; idx < jArrayLen; idx++) {

@@ -9,6 +9,7 @@ import android.widget.AdapterView;
 import android.widget.ListView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.quaronix.wepware.R;
 import com.quaronix.wepware.api.CountryApi;
@@ -178,8 +179,11 @@ public class CountryDrawer {
         protected void onPostExecute(String result) {
             try {
                 // Page 1 replaces the list and later pages append, so page numbers must come in
-                // ascending order.
-                if (page == 1) {
+                // ascending order. A list that could not be loaded is told, and the rows shown
+                // stay.
+                if (countries == null) {
+                    Toast.makeText(context, R.string.msg_info_loading_failed, Toast.LENGTH_SHORT).show();
+                } else if (page == 1) {
                     // 읽어들인 국가 목록을 어뎁터에 저장한다.
                     adapter.setCountryCntList(countries);
                 } else {

@@ -10,6 +10,7 @@ import android.widget.AdapterView;
 import android.widget.ListView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.google.android.material.textfield.TextInputEditText;
 import com.quaronix.wepware.R;
@@ -125,6 +126,16 @@ public class DrawerSubscriptionView {
 		@Override
 	    protected void onPostExecute(String output) {
 			try {
+				// A page that could not be loaded is told; the rows shown stay, and the next
+				// scroll asks for that page again.
+				if(folders == null) {
+					Toast.makeText(context, R.string.msg_info_loading_failed, Toast.LENGTH_SHORT).show();
+					page--;
+					loading = false;
+					loadingSpinner.setVisibility(View.GONE);
+					return;
+				}
+
 				// Page 1 replaces the adapter's list, and later pages append to it.
 				if(page == 1) {
 					adapter.setSubscriptionFeedFolderItemList(folders);

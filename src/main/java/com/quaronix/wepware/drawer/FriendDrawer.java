@@ -10,6 +10,7 @@ import android.widget.AdapterView;
 import android.widget.ListView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.google.android.material.textfield.TextInputEditText;
 import com.quaronix.wepware.R;
@@ -207,6 +208,16 @@ public class FriendDrawer {
         @Override
         protected void onPostExecute(String result) {
             try {
+                // A page that could not be loaded is told; the rows shown stay, and the next
+                // scroll asks for that page again.
+                if (friends == null) {
+                    Toast.makeText(context, R.string.msg_info_loading_failed, Toast.LENGTH_SHORT).show();
+                    page--;
+                    loading = false;
+                    loadingSpinner.setVisibility(View.GONE);
+                    return;
+                }
+
                 // page is the field set in doInBackground. Page 1 replaces the list and later
                 // pages append.
                 if (page == 1) {
