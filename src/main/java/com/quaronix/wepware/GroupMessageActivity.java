@@ -258,8 +258,9 @@ public class GroupMessageActivity extends AppCompatActivity {
             messageFragment.setCurGroupTitle(groupTitle);
 
             fragmentTransaction = fragmentManager.beginTransaction();
-            fragmentTransaction.add(R.id.layout_group_message_fragment, messageFragment, "FRAGMENT_GROUP_MESSAGES_TAG");
-            fragmentTransaction.add(R.id.layout_web_fragment, webFragment, "FRAGMENT_WEB_TAG");
+            // replace, not add: a screen recreated from its saved state drops the restored fragment
+            fragmentTransaction.replace(R.id.layout_group_message_fragment, messageFragment, "FRAGMENT_GROUP_MESSAGES_TAG");
+            fragmentTransaction.replace(R.id.layout_web_fragment, webFragment, "FRAGMENT_WEB_TAG");
             fragmentTransaction.show(messageFragment);
             fragmentTransaction.hide(webFragment);
             fragmentTransaction.commit();

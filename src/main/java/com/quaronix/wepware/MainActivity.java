@@ -456,6 +456,11 @@ public class MainActivity extends AppCompatActivity {
                     AppConfig.FRAGMENT_GROUP_MESSAGES_TAG, AppConfig.FRAGMENT_MY_PAGE_TAG, "FRAGMENT_MORE_TAG"};
 
             transaction = fragmentManager.beginTransaction();
+            // A screen recreated from its saved state (e.g. on rotation) drops the fragments
+            // restored with it, so each one below is there once.
+            for (Fragment restored : fragmentManager.getFragments()) {
+                if (restored.getId() == R.id.layout_main_fragment || restored.getId() == R.id.layout_web_fragment) transaction.remove(restored);
+            }
             for (int i = 0; i < fragments.length; i++) {
                 transaction.add(R.id.layout_main_fragment, fragments[i], tags[i]);
                 transaction.hide(fragments[i]);

@@ -81,8 +81,9 @@ public class MessageDetailActivity extends AppCompatActivity {
             webFragment = new WebPageFragment();
 
             transaction = fragmentManager.beginTransaction();
-            transaction.add(R.id.layout_message_detail_fragment, messageDetailFragment, "FRAGMENT_MESSAGE_DETAIL_TAG");
-            transaction.add(R.id.layout_web_fragment, webFragment, "FRAGMENT_WEB_TAG");
+            // replace, not add: a screen recreated from its saved state drops the restored fragment
+            transaction.replace(R.id.layout_message_detail_fragment, messageDetailFragment, "FRAGMENT_MESSAGE_DETAIL_TAG");
+            transaction.replace(R.id.layout_web_fragment, webFragment, "FRAGMENT_WEB_TAG");
             transaction.show(messageDetailFragment);
             transaction.hide(webFragment);
             transaction.commit();

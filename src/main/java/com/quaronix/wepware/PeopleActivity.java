@@ -184,7 +184,8 @@ public class PeopleActivity extends AppCompatActivity {
 			peopleFragment.init(50, mHandler);
 
 			fragmentTransaction = fragmentManager.beginTransaction();
-			fragmentTransaction.add(R.id.layout_people_fragment, peopleFragment, "FRAGMENT_PEOPLE_TAG");
+			// replace, not add: a screen recreated from its saved state drops the restored fragment
+			fragmentTransaction.replace(R.id.layout_people_fragment, peopleFragment, "FRAGMENT_PEOPLE_TAG");
 			fragmentTransaction.show(peopleFragment);
 			fragmentTransaction.commit();
 		} catch (Exception e) { e.getMessage(); }

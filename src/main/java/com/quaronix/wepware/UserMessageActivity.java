@@ -238,8 +238,9 @@ public class UserMessageActivity extends AppCompatActivity {
             // Both fragments are added in one transaction and the web one starts hidden, so only
             // the list appears at start.
             fragmentTransaction = fragmentManager.beginTransaction();
-            fragmentTransaction.add(R.id.layout_user_message_fragment, messageFragment, "FRAGMENT_USER_MESSAGES_TAG");
-            fragmentTransaction.add(R.id.layout_web_fragment, webFragment, "FRAGMENT_WEB_TAG");
+            // replace, not add: a screen recreated from its saved state drops the restored fragment
+            fragmentTransaction.replace(R.id.layout_user_message_fragment, messageFragment, "FRAGMENT_USER_MESSAGES_TAG");
+            fragmentTransaction.replace(R.id.layout_web_fragment, webFragment, "FRAGMENT_WEB_TAG");
             fragmentTransaction.show(messageFragment);
             fragmentTransaction.hide(webFragment);
             fragmentTransaction.commit();

@@ -307,4 +307,18 @@ public class GrabListTest extends GrabTestCase {
         waitForLoad(main);
         assertEquals(41, rows.getCount());
     }
+
+    @Test
+    public void aRecreatedMainScreenShowsItsListOnce() throws Exception {
+        Folder recipes = folder(user("mina", "Mina Park"), "Recipes");
+        grab(recipes, "Kimchi stew", 1);
+        signInToMain(recipes.owner);
+        // As after a rotation: the screen is built again from its saved state.
+        mainController.recreate();
+        AppDriver.idleFor(200);
+        waitForLoad(mainController.get());
+        assertEquals(Arrays.asList("Kimchi stew"), rows(mainController.get()));
+        assertEquals(1, mainController.get().getSupportFragmentManager().getFragments().stream()
+                .filter(fragment -> AppConfig.FRAGMENT_MY_GRABS_TAG.equals(fragment.getTag())).count());
+    }
 }

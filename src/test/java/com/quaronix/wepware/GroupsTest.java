@@ -12,6 +12,8 @@ import com.google.android.material.tabs.TabLayout;
 import com.quaronix.wepware.config.AppConfig;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.util.concurrent.CountDownLatch;
@@ -133,5 +135,19 @@ public class GroupsTest extends CommunityTestCase {
         assertEquals("Message 1", text(row, R.id.community_message_item_description));
         assertEquals("0", text(row, R.id.memo_item_like_cnt));
         assertFalse(row.findViewById(R.id.memo_item_like).isSelected());
+    }
+
+    @Test
+    public void aRecreatedGroupScreenShowsItsMessagesOnce() throws Exception {
+        User mina = user("mina", "Mina Park");
+        post(group("Hikers", 0, mina), mina, null, "Trail at dawn");
+        signIn(mina);
+        GroupMessageActivity opened = openGroup(openMain(), "Hikers");
+        ActivityController<GroupMessageActivity> screen = Robolectric.buildActivity(GroupMessageActivity.class, opened.getIntent()).setup();
+        // As after a rotation: the screen is built again from its saved state.
+        screen.recreate();
+        waitFor(screen.get(), "Trail at dawn");
+        assertEquals(1, screen.get().getSupportFragmentManager().getFragments().stream()
+                .filter(fragment -> "FRAGMENT_GROUP_MESSAGES_TAG".equals(fragment.getTag())).count());
     }
 }
