@@ -6,9 +6,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.content.ComponentName;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.pm.PackageManager;
 import android.os.AsyncTask;
+import android.os.Environment;
+import android.provider.MediaStore;
 import android.view.inputmethod.EditorInfo;
 import android.widget.TextView;
 
@@ -26,6 +30,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 
 import java.lang.reflect.Field;
 import java.util.List;
@@ -99,6 +105,19 @@ public abstract class AppTestCase {
                 .putString("pref_key_signin_user_id", new String(CryptoManager.AESEncrypt(key, iv, id.getBytes())))
                 .putString("pref_key_signin_password", new String(CryptoManager.AESEncrypt(key, iv, "secret1".getBytes()))).commit();
         AppConfig.initPreferences(RuntimeEnvironment.getApplication());
+    }
+
+    /** The capture the screen asks for when a camera is installed and the photo button's first choice, the camera, is tapped. */
+    protected static Intent openCamera(Activity screen, int photoButton) {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        ComponentName camera = new ComponentName("camera", "camera.Capture");
+        IntentFilter capturing = new IntentFilter(MediaStore.ACTION_IMAGE_CAPTURE);
+        capturing.addCategory(Intent.CATEGORY_DEFAULT);
+        shadowOf(screen.getPackageManager()).addActivityIfNotPresent(camera);
+        shadowOf(screen.getPackageManager()).addIntentFilterForActivity(camera, capturing);
+        screen.findViewById(photoButton).performClick();
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+        return AppDriver.nextStarted();
     }
 
     /** The sign-in screen that a signed-out main screen started, and the main screen that its automatic sign-in opens. */

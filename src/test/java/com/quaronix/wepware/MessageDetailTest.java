@@ -118,14 +118,19 @@ public class MessageDetailTest extends CommunityTestCase {
         assertEquals(1, trail.replies.size());
     }
 
-    @Test
-    public void aRegrabKeepsTheMessageInTheChosenFolder() throws Exception {
-        ListView list = openHikers();
+    /** Mina's folder Trips, in her folder group Travel. */
+    private Folder trips() {
         Folder trips = new Folder();
         trips.owner = mina;
         trips.name = "Trips";
         trips.parentName = "Travel";
-        server.store().add(trips);
+        return server.store().add(trips);
+    }
+
+    @Test
+    public void aRegrabKeepsTheMessageInTheChosenFolder() throws Exception {
+        ListView list = openHikers();
+        Folder trips = trips();
         MessageDetailActivity detail = openTrail(list);
 
         detail.findViewById(R.id.memo_item_regrab).performClick();
@@ -153,11 +158,7 @@ public class MessageDetailTest extends CommunityTestCase {
     @Test
     public void aRegrabTheServerDoesNotTakeKeepsTheEditsAndOneOfAGoneMessageCloses() throws Exception {
         ListView list = openHikers();
-        Folder trips = new Folder();
-        trips.owner = mina;
-        trips.name = "Trips";
-        trips.parentName = "Travel";
-        server.store().add(trips);
+        trips();
         openTrail(list).findViewById(R.id.memo_item_regrab).performClick();
         Intent started = AppDriver.nextStarted();
         MessageRegrabActivity regrab = AppDriver.launch(started);

@@ -56,6 +56,14 @@ public class MessagesTest extends CommunityTestCase {
         popup.getContentView().findViewById(button).performClick();
     }
 
+    /** The send screen that the Hikers group's write button opens, with the groups listed. */
+    private MessageSendActivity writeInHikers() throws Exception {
+        openGroup(openMain(), "Hikers").findViewById(R.id.btn_message_send).performClick();
+        MessageSendActivity screen = (MessageSendActivity) AppDriver.follow();
+        waitFor(screen, "Hikers");
+        return screen;
+    }
+
     private static void send(MessageSendActivity screen, String text) {
         ((EditText) screen.findViewById(R.id.edit_new_message)).setText(text);
         screen.findViewById(R.id.btn_send).performClick();
@@ -178,9 +186,7 @@ public class MessagesTest extends CommunityTestCase {
         }
         group("Hikers", 0, mina);
         signIn(mina);
-        openGroup(openMain(), "Hikers").findViewById(R.id.btn_message_send).performClick();
-        MessageSendActivity screen = (MessageSendActivity) AppDriver.follow();
-        waitFor(screen, "Hikers");
+        MessageSendActivity screen = writeInHikers();
         AtomicInteger requests = countRequests("/web/social/people.do");
         ((TabLayout) screen.findViewById(R.id.tabLayout)).getTabAt(0).select();
         ListView friends = screen.findViewById(R.id.message_send_target_list);
@@ -230,9 +236,7 @@ public class MessagesTest extends CommunityTestCase {
         mina.following.add(joon);
         group("Hikers", 0, mina);
         signIn(mina);
-        openGroup(openMain(), "Hikers").findViewById(R.id.btn_message_send).performClick();
-        MessageSendActivity screen = (MessageSendActivity) AppDriver.follow();
-        waitFor(screen, "Hikers");
+        MessageSendActivity screen = writeInHikers();
         AtomicBoolean fail = failWhile("/web/social/people.do");
         ((TabLayout) screen.findViewById(R.id.tabLayout)).getTabAt(0).select();
         assertTrue(until(() -> screen.getString(R.string.msg_info_loading_failed).equals(ShadowToast.getTextOfLatestToast())));

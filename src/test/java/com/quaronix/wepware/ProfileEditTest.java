@@ -8,9 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.content.ComponentName;
 import android.content.Intent;
-import android.content.IntentFilter;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
@@ -29,7 +27,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.awt.image.BufferedImage;
@@ -98,15 +95,7 @@ public class ProfileEditTest extends AppTestCase {
         type(edit.getWindow().getDecorView(), R.id.nickname, "Mina K");
         type(edit.getWindow().getDecorView(), R.id.aboutme, "Hello there");
         // The camera writes the photo where the app asked, on the device's storage.
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        ComponentName camera = new ComponentName("camera", "camera.Capture");
-        IntentFilter capturing = new IntentFilter(MediaStore.ACTION_IMAGE_CAPTURE);
-        capturing.addCategory(Intent.CATEGORY_DEFAULT);
-        shadowOf(edit.getPackageManager()).addActivityIfNotPresent(camera);
-        shadowOf(edit.getPackageManager()).addIntentFilterForActivity(camera, capturing);
-        edit.findViewById(R.id.btn_profile_image).performClick();
-        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
-        Intent capture = AppDriver.nextStarted();
+        Intent capture = openCamera(edit, R.id.btn_profile_image);
         Uri output = capture.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
         // The provider's "pictures" path is the app's external pictures folder.
         File shot = new File(edit.getExternalFilesDir(Environment.DIRECTORY_PICTURES), output.getLastPathSegment());
@@ -137,15 +126,7 @@ public class ProfileEditTest extends AppTestCase {
     public void anAlbumPhotoStaysChosenWhenTheCameraIsCancelled() throws Exception {
         Activity edit = editScreen();
         File photo = pickFromAlbum(edit);
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        ComponentName camera = new ComponentName("camera", "camera.Capture");
-        IntentFilter capturing = new IntentFilter(MediaStore.ACTION_IMAGE_CAPTURE);
-        capturing.addCategory(Intent.CATEGORY_DEFAULT);
-        shadowOf(edit.getPackageManager()).addActivityIfNotPresent(camera);
-        shadowOf(edit.getPackageManager()).addIntentFilterForActivity(camera, capturing);
-        edit.findViewById(R.id.btn_profile_image).performClick();
-        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
-        Intent capture = AppDriver.nextStarted();
+        Intent capture = openCamera(edit, R.id.btn_profile_image);
         Uri output = capture.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
         shadowOf(edit).receiveResult(capture, Activity.RESULT_CANCELED, null);
         assertFalse(new File(edit.getExternalFilesDir(Environment.DIRECTORY_PICTURES), output.getLastPathSegment()).exists());

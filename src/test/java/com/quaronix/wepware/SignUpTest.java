@@ -9,9 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
-import android.content.ComponentName;
 import android.content.Intent;
-import android.content.IntentFilter;
 import android.net.Uri;
 import android.os.Environment;
 import android.provider.MediaStore;
@@ -25,7 +23,6 @@ import com.quaronix.wepware.config.AppConfig;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.awt.image.BufferedImage;
@@ -86,15 +83,7 @@ public class SignUpTest extends AppTestCase {
         assertEquals(Intent.ACTION_GET_CONTENT, picker.getAction());
         shadowOf(form).receiveResult(picker, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
         // The camera, opened and cancelled: the album photo stays chosen, the camera's empty file goes.
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        ComponentName camera = new ComponentName("camera", "camera.Capture");
-        IntentFilter capturing = new IntentFilter(MediaStore.ACTION_IMAGE_CAPTURE);
-        capturing.addCategory(Intent.CATEGORY_DEFAULT);
-        shadowOf(form.getPackageManager()).addActivityIfNotPresent(camera);
-        shadowOf(form.getPackageManager()).addIntentFilterForActivity(camera, capturing);
-        form.findViewById(R.id.profileImage).performClick();
-        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
-        Intent capture = AppDriver.nextStarted();
+        Intent capture = openCamera(form, R.id.profileImage);
         Uri output = capture.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
         shadowOf(form).receiveResult(capture, Activity.RESULT_CANCELED, null);
         assertTrue(photo.exists());
