@@ -127,6 +127,17 @@ public class MessageDetailTest extends CommunityTestCase {
         return server.store().add(trips);
     }
 
+    /** The regrab screen with Trips chosen once its folders and the message have loaded; its description field. */
+    private static EditText intoTrips(MessageRegrabActivity regrab) throws Exception {
+        Spinner folders = regrab.findViewById(R.id.folder_spinner);
+        assertTrue(until(() -> folders.getCount() == 2));
+        folders.setSelection(1);
+        settle(100);
+        EditText description = regrab.findViewById(R.id.memo_item_description);
+        assertTrue(until(() -> description.getText().toString().equals("Trail at dawn")));
+        return description;
+    }
+
     @Test
     public void aRegrabKeepsTheMessageInTheChosenFolder() throws Exception {
         ListView list = openHikers();
@@ -135,12 +146,7 @@ public class MessageDetailTest extends CommunityTestCase {
 
         detail.findViewById(R.id.memo_item_regrab).performClick();
         MessageRegrabActivity regrab = (MessageRegrabActivity) AppDriver.follow();
-        Spinner folders = regrab.findViewById(R.id.folder_spinner);
-        assertTrue(until(() -> folders.getCount() == 2));
-        folders.setSelection(1);
-        settle(100);
-        EditText description = regrab.findViewById(R.id.memo_item_description);
-        assertTrue(until(() -> description.getText().toString().equals("Trail at dawn")));
+        EditText description = intoTrips(regrab);
         description.setText(" ");
         regrab.findViewById(R.id.btn_save).performClick();
         assertEquals(regrab.getString(R.string.msg_info_invalid_title), ShadowToast.getTextOfLatestToast());
@@ -162,12 +168,7 @@ public class MessageDetailTest extends CommunityTestCase {
         openTrail(list).findViewById(R.id.memo_item_regrab).performClick();
         Intent started = AppDriver.nextStarted();
         MessageRegrabActivity regrab = AppDriver.launch(started);
-        Spinner folders = regrab.findViewById(R.id.folder_spinner);
-        assertTrue(until(() -> folders.getCount() == 2));
-        folders.setSelection(1);
-        settle(100);
-        EditText description = regrab.findViewById(R.id.memo_item_description);
-        assertTrue(until(() -> description.getText().toString().equals("Trail at dawn")));
+        EditText description = intoTrips(regrab);
         description.setText("Dawn hike");
         server.on("/web/regrab/clone_message", (req, res) -> res.status(500));
         regrab.findViewById(R.id.btn_save).performClick();
