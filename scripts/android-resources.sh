@@ -27,11 +27,11 @@ done
 
 args=(-S src/main/res)
 [ -d src/main/assets ] && args+=(-A src/main/assets)
-packages=app.viewer.ui.res
+packages=
 for d in "$aars"/*; do
   [ -d "$d/res" ] && args+=(-S "$d/res")
   if [ -s "$d/R.txt" ]; then
-    packages="$packages:$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$d/AndroidManifest.xml" | head -1)"
+    packages="${packages:+$packages:}$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$d/AndroidManifest.xml" | head -1)"
   fi
 done
 

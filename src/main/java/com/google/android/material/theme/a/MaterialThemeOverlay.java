@@ -10,7 +10,7 @@ import androidx.annotation.Nullable;
 import androidx.annotation.StyleRes;
 import androidx.appcompat.view.ContextThemeWrapper;
 
-import app.viewer.ui.res.R;
+import com.google.android.material.R;
 
 /**
  * Wraps a {@link Context} to provide a Material Design-themed {@link Context}.
@@ -23,22 +23,22 @@ import app.viewer.ui.res.R;
  *       one in the app's own {@code theme} attribute, on top of the overlay.
  * </ol>
  */
-public class a_2 {
+public class MaterialThemeOverlay {
 
     /**
      * Static helpers only; the private constructor keeps the class from being instantiated.
      */
-    private a_2() {}
+    private MaterialThemeOverlay() {}
 
     // android:theme first, the app's own theme attribute second
-    private static final int[] a =  new int[] {
+    private static final int[] ANDROID_THEME_OVERLAY_ATTRS =  new int[] {
             android.R.attr.theme,
             R.attr.theme
     };
     /**
      * Holds a single attribute, so the overlay is always read at index 0.
      */
-    private static final int[] b =  new int[] {
+    private static final int[] MATERIAL_THEME_OVERLAY_ATTR =  new int[] {
             R.attr.materialThemeOverlay
     };
 
@@ -46,10 +46,10 @@ public class a_2 {
      * Reads the theme set on the view, preferring {@code android:theme} over the app's theme attribute.
      */
     @StyleRes
-    private static int a(@NonNull Context context, AttributeSet attrs) {
+    private static int obtainAndroidThemeOverlayId(@NonNull Context context, AttributeSet attrs) {
         // No default style is passed here, so only attributes written directly on the view or
         // inherited from the context theme are found.
-        TypedArray ta = context.obtainStyledAttributes(attrs, a);
+        TypedArray ta = context.obtainStyledAttributes(attrs, ANDROID_THEME_OVERLAY_ATTRS);
 
         int themeId = ta.getResourceId(0, 0);
         int appThemeId = ta.getResourceId(1, 0);
@@ -63,7 +63,7 @@ public class a_2 {
      * Reads the overlay theme from the {@code materialThemeOverlay} attribute.
      */
     @StyleRes
-    private static int b(
+    private static int obtainMaterialThemeOverlayId(
             @NonNull Context context,
             @Nullable AttributeSet attrs,
             @AttrRes int defStyleAttr,
@@ -71,7 +71,7 @@ public class a_2 {
         // Unlike the view theme, the overlay may come from the default style attribute or default
         // style resource, so both are passed through.
         TypedArray ta =
-                context.obtainStyledAttributes(attrs, b, defStyleAttr, defStyleRes);
+                context.obtainStyledAttributes(attrs, MATERIAL_THEME_OVERLAY_ATTR, defStyleAttr, defStyleRes);
 
         int overlayResId = ta.getResourceId(0, 0);
         ta.recycle();
@@ -96,7 +96,7 @@ public class a_2 {
             @Nullable AttributeSet attrs,
             @AttrRes int defStyleAttr,
             @StyleRes int defStyleRes) {
-        int overlayThemeResId = b(originalContext, attrs, defStyleAttr, defStyleRes);
+        int overlayThemeResId = obtainMaterialThemeOverlayId(originalContext, attrs, defStyleAttr, defStyleRes);
         // This compares only the outermost wrapper's theme ID, so an overlay applied deeper in a
         // chain of wrappers is not detected.
         boolean wrapped =
@@ -114,7 +114,7 @@ public class a_2 {
         // precedence.
         ContextThemeWrapper contextThemeWrapper = new ContextThemeWrapper(originalContext, overlayThemeResId);
         // apply the view's own theme on top of the overlay theme
-        int themeId = a(originalContext, attrs);
+        int themeId = obtainAndroidThemeOverlayId(originalContext, attrs);
         if (themeId != 0) {
             // Passing true as the force flag lets the view's theme replace attributes the overlay
             // already set, rather than only filling in gaps.
