@@ -9,7 +9,7 @@ import android.widget.ImageView;
 
 import com.quaronix.wepware.R;
 import com.quaronix.wepware.core.CustomTextView;
-import com.quaronix.wepware.model.MenuItem2;
+import com.quaronix.wepware.model.PopupMenuItem;
 
 import java.util.ArrayList;
 
@@ -29,7 +29,7 @@ public class MenuAdapter extends BaseAdapter {
      * Protected so subclasses can reuse the inflater and item list.
      */
     protected LayoutInflater inflater;
-    protected ArrayList<MenuItem2> items;
+    protected ArrayList<PopupMenuItem> items;
 
     public MenuAdapter(Context context) {
 
@@ -37,9 +37,9 @@ public class MenuAdapter extends BaseAdapter {
         items = new ArrayList<>();
     }
 
-    public void addItem(MenuItem2 menuItem2) {
+    public void addItem(PopupMenuItem menuItem) {
 
-        items.add(menuItem2);
+        items.add(menuItem);
     }
 
     @Override
@@ -49,7 +49,7 @@ public class MenuAdapter extends BaseAdapter {
     }
 
     @Override
-    public MenuItem2 getItem(int position) {
+    public PopupMenuItem getItem(int position) {
 
         return items.get(position);
     }
@@ -78,12 +78,12 @@ public class MenuAdapter extends BaseAdapter {
                 menuViewHolder = (MenuViewHolder) convertView.getTag();
             }
 
-            MenuItem2 menuItem2 = items.get(position);
+            PopupMenuItem menuItem = items.get(position);
 
             // mMenuItemIcon must be a valid drawable resource id; a bad one throws and leaves the
             // name unset for this row.
-            menuViewHolder.mIcon.setImageResource(menuItem2.mMenuItemIcon);
-            menuViewHolder.mName.setText(menuItem2.mMenuItemName);
+            menuViewHolder.mIcon.setImageResource(menuItem.mMenuItemIcon);
+            menuViewHolder.mName.setText(menuItem.mMenuItemName);
 
         } catch (Exception e) {
             e.getMessage();
