@@ -1,6 +1,6 @@
 /*
  * Part of the stand-in for the app's web service (see ReplacementServer): accounts, sign-in
- * sessions and countries, as api/AuthApi, api/CountryApi and their Retrofit forms (AuthApi2,
+ * sessions and countries, as api/AuthApi, api/CountryApi and their Retrofit forms (AuthRestApi,
  * AuthService) call them.
  */
 package server;

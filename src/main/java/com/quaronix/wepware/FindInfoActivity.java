@@ -24,7 +24,7 @@ import com.google.android.material.textfield.TextInputEditText;
 import com.google.android.material.textfield.TextInputLayout;
 import com.google.gson.JsonObject;
 import com.quaronix.wepware.api.AuthApi;
-import com.quaronix.wepware.api.AuthApi2;
+import com.quaronix.wepware.api.AuthRestApi;
 import com.quaronix.wepware.api.RestApiClient;
 
 import retrofit2.Call;
@@ -160,7 +160,7 @@ public class FindInfoActivity extends AppCompatActivity {
             RestApiClient apiClient = RestApiClient.getInstance(context);
             Retrofit retrofit = apiClient.getRetrofit();
 
-            AuthApi2 service = retrofit.create(AuthApi2.class);
+            AuthRestApi service = retrofit.create(AuthRestApi.class);
             Call<JsonObject> call = service.findInfo(map);
             String json = apiClient.getGson().toJson(map);
 

@@ -34,7 +34,7 @@ import com.google.android.material.button.MaterialButton;
 import com.google.android.material.checkbox.MaterialCheckBox;
 import com.google.android.material.textfield.TextInputEditText;
 import com.quaronix.wepware.api.AuthApi;
-import com.quaronix.wepware.api.AuthApi2;
+import com.quaronix.wepware.api.AuthRestApi;
 import com.quaronix.wepware.api.RestApiClient;
 import com.quaronix.wepware.config.AppConfig;
 import com.quaronix.wepware.core.GlideImageLoader;
@@ -167,7 +167,7 @@ public class SignUpActivity extends AppCompatActivity {
                     MultipartBody.Part.createFormData("profileImg", imageFile.getName(), imageFileRequestBody);
 
             final RestApiClient client = RestApiClient.getInstance(getApplicationContext());
-            client.getRetrofit().create(AuthApi2.class)
+            client.getRetrofit().create(AuthRestApi.class)
                     .signUpWithWepware(map, part)
                     .enqueue(new Callback<LoginResponse>() {
                         @Override

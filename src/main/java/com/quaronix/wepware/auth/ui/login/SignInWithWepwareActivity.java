@@ -25,7 +25,7 @@ import com.google.android.material.textfield.TextInputLayout;
 import com.quaronix.wepware.AppNavigator;
 import com.quaronix.wepware.R;
 import com.quaronix.wepware.api.AuthApi;
-import com.quaronix.wepware.api.AuthApi2;
+import com.quaronix.wepware.api.AuthRestApi;
 import com.quaronix.wepware.api.RestApiClient;
 import com.quaronix.wepware.config.AppConfig;
 import com.quaronix.wepware.core.CryptoManager;
@@ -285,7 +285,7 @@ public class SignInWithWepwareActivity extends AppCompatActivity {
 
             final RestApiClient client = RestApiClient.getInstance(getApplicationContext());
 
-            AuthApi2 api = client.getRetrofit().create(AuthApi2.class);
+            AuthRestApi api = client.getRetrofit().create(AuthRestApi.class);
             Call<LoginResponse> callLogin = api.signInWithWepware(params);
 
             client.getGson().toJson(params);

@@ -18,7 +18,7 @@ import retrofit2.http.QueryMap;
 /**
  * Retrofit declarations of the AuthApi requests: same paths and parameters.
  */
-public interface AuthApi2 {
+public interface AuthRestApi {
 	// AuthApi.signIn: POST with the parameters in the query string and no body.
 	@POST("web/mobile/login")
 	Call<LoginResponse> signInWithWepware(@QueryMap HashMap<String, String> params);
