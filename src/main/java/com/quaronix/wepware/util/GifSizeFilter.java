@@ -4,7 +4,11 @@ import android.content.Context;
 import android.graphics.Point;
 
 import com.quaronix.wepware.R;
+import com.zhihu.matisse.MimeType;
+import com.zhihu.matisse.filter.Filter;
+import com.zhihu.matisse.internal.entity.IncapableCause;
 import com.zhihu.matisse.internal.entity.Item;
+import com.zhihu.matisse.internal.utils.PhotoMetadataUtils;
 
 import java.util.HashSet;
 import java.util.Set;
@@ -14,35 +18,35 @@ import java.util.Set;
  * 二、限制gif的最小高宽以及最大文件大小;
  */
 
-public class GifSizeFilter extends com.zhihu.matisse.filter.Filter {
+public class GifSizeFilter extends Filter {
     /*** 图片最小宽度 */
-    private int maxWidth;
+    private int minWidth;
     /*** 图片最小高度 */
-    private int maxHeight;
+    private int minHeight;
     /*** 图片最大文件大小 */
     private int maxSize;
 
-    public GifSizeFilter(int maxWidth, int maxHeight, int maxSize) {
-        this.maxWidth = maxWidth;
-        this.maxHeight = maxHeight;
+    public GifSizeFilter(int minWidth, int minHeight, int maxSize) {
+        this.minWidth = minWidth;
+        this.minHeight = minHeight;
         this.maxSize = maxSize;
     }
 
     @Override
-    public Set<com.zhihu.matisse.MimeType> constraintTypes() {
-        return new HashSet<com.zhihu.matisse.MimeType>() {{
+    public Set<MimeType> constraintTypes() {
+        return new HashSet<MimeType>() {{
             //指定该过滤器只对GIF限制哦
-            add(com.zhihu.matisse.MimeType.GIF);
+            add(MimeType.GIF);
         }};
     }
 
     @Override
-    public com.zhihu.matisse.internal.entity.IncapableCause filter(Context context, Item item) {
+    public IncapableCause filter(Context context, Item item) {
         // Items outside the GIF constraint are passed through with no error.
         if (!needFiltering(context, item)) return null;
-        Point size = com.zhihu.matisse.internal.utils.PhotoMetadataUtils.getBitmapBound(context.getContentResolver(), item.getContentUri());
+        Point size = PhotoMetadataUtils.getBitmapBound(context.getContentResolver(), item.getContentUri());
         //限制图片最小尺寸以及最大文件大小哦
-        if (size.x >= maxWidth && size.y >= maxHeight && item.size <= maxSize) return null;
-        return new com.zhihu.matisse.internal.entity.IncapableCause(1, context.getString(R.string.error_gif, maxWidth, String.valueOf(com.zhihu.matisse.internal.utils.PhotoMetadataUtils.getSizeInMB(maxSize))));
+        if (size.x >= minWidth && size.y >= minHeight && item.size <= maxSize) return null;
+        return new IncapableCause(1, context.getString(R.string.error_gif, minWidth, String.valueOf(PhotoMetadataUtils.getSizeInMB(maxSize))));
     }
 }
