@@ -1,6 +1,7 @@
 package com.quaronix.wepware.model;
 
 import com.quaronix.wepware.MainActivity;
+import com.quaronix.wepware.config.AppConfig;
 
 /**
  * Search and paging settings sent with list requests. Numeric values are kept as strings.
@@ -51,7 +52,7 @@ public class SearchFilter {
 		// Page index as a string starting at "0". getStartIdx turns it into a row offset.
 		mPageIdx = "0";	
 		// The default limit of 10 matches the multiplier used in getStartIdx.
-		mLimit = Integer.toString(10);
+		mLimit = Integer.toString(AppConfig.ITEMS_PER_PAGE);
 		
 		// The country code is read once, when the filter is built.
 		mCountryCode = MainActivity.getCurCountryCode();
@@ -70,7 +71,7 @@ public class SearchFilter {
     	try {
     		// Offset is page times 10, so "3" gives 30. Input that isn't numeric falls back to
     		// "0".
-    		int curStartIdx = Integer.parseInt(mPageIdx) * 10;
+    		int curStartIdx = Integer.parseInt(mPageIdx) * AppConfig.ITEMS_PER_PAGE;
     		strStartIdx = Integer.toString(curStartIdx);
     	} catch (Exception e) {
     		e.getMessage();
