@@ -12,7 +12,7 @@ public class Post {
 	public String mUserId;
 	public String mUserName;
 	public String mUserProfileImgUrl;
-	public Bitmap mUserPrfileImage;
+	public Bitmap mUserProfileImage;
 	public String mContentType;
 	public String mFolderIdx;
 	public String mFolderName;
