@@ -191,9 +191,6 @@ public class ApiHttpClient {
 			HttpResponse response = httpClient.execute(postRequest);
 			
 			int statusCode = response.getStatusLine().getStatusCode();
-			uri.toString();
-			params.toString();
-			response.getStatusLine().getReasonPhrase();
 			
 			if (statusCode == HttpStatus.SC_OK) {
 				// The body is read only on 200. Lines are joined without separators, so the caller
@@ -235,10 +232,6 @@ public class ApiHttpClient {
 				File file = new File(filePath);
 				FileBody fb = new FileBody(file);
 				entity.addPart(imgUploadParamName, fb);
-				fb.getFilename();
-				fb.getContentLength();
-				fb.getMimeType();
-				fb.getMediaType();
 			}
 			
 			postRequest.setEntity(entity);
@@ -264,13 +257,11 @@ public class ApiHttpClient {
 				// so far.
 				throw new Exception();
 			}
-			uri.toString();
 			
 		} catch (Exception e) {
 			e.getMessage();
 		}
 		
-		sb.toString();
 		return sb.toString();
 	}
 	
@@ -289,7 +280,6 @@ public class ApiHttpClient {
 			
 			if (requestMethod == HTTP_GET_METHOD) {
 				uri = local(URIUtils.createURI(scheme, serverAddr, port, resource, queryString, null));
-				uri.toString();
 				
 				HttpGet getRequest = new HttpGet(uri);
 				response = httpClient.execute(getRequest);
@@ -307,9 +297,6 @@ public class ApiHttpClient {
 				}
 				
 				response = httpClient.execute(postRequest);
-
-				uri = postRequest.getURI();
-				uri.toString();
 
 			} else {
 				throw new Exception("[getDataFromServer:invalid http method]");
@@ -331,7 +318,6 @@ public class ApiHttpClient {
 			e.printStackTrace();
 		}
 
-		sb.toString();
 		return sb.toString();
 	}
 
