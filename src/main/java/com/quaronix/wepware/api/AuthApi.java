@@ -43,8 +43,6 @@ public class AuthApi {
 			String key = cookie.getName();
 			String value = cookie.getValue();
 			dictKeyValue.add(new BasicNameValuePair(key, value));
-			
-			String.format("[syncCookies]%s => %s", key, value);
 		}
 		ApiHttpClient.syncCookiesToNative(context, dictKeyValue);
 		ApiHttpClient.syncCookiesToWeb(context);
