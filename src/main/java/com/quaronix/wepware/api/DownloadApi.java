@@ -70,7 +70,7 @@ public class DownloadApi {
 			if(diskFile.exists() && diskFile.isFile()) {
 				//find local file first
 				FileInputStream diskStream = new FileInputStream(diskFile);
-				FileDescriptor fdocodea = diskStream.getFD();
+				FileDescriptor diskFd = diskStream.getFD();
 				
 				// The first pass reads only the dimensions so the sample size can be chosen before
 				// pixels are decoded.
@@ -78,7 +78,7 @@ public class DownloadApi {
 				BitmapFactory.decodeFile(diskFile.getAbsolutePath(), options);
 				options = MediaUtils.getBitmapOptOptimized(options, AppConfig.mDisplayWidth, AppConfig.mDisplayHeight);
 				
-				bitmap = BitmapFactory.decodeFileDescriptor(fdocodea, null, options);
+				bitmap = BitmapFactory.decodeFileDescriptor(diskFd, null, options);
 				
 				int max = maxDisplaySize(options.outWidth, options.outHeight);
 				// inSampleSize is raised by one per pass until both sides fit within the larger
@@ -87,7 +87,7 @@ public class DownloadApi {
 					bitmap.recycle();
 					options.inSampleSize++;
 					
-					bitmap = BitmapFactory.decodeFileDescriptor(fdocodea, null, options);
+					bitmap = BitmapFactory.decodeFileDescriptor(diskFd, null, options);
 				}
 				
 				// The stream stays open through every re-decode because each pass reads from its
@@ -95,10 +95,6 @@ public class DownloadApi {
 				diskStream.close();
 				
 				// A cached file that does not decode leaves bitmap null, so it is downloaded below.
-				if(bitmap != null) {
-					bitmap.getWidth();
-					bitmap.getHeight();
-				}
 			}
 			
 			// A download runs only when no cached bitmap was produced and a URL was given.
@@ -122,9 +118,6 @@ public class DownloadApi {
 						
 						bitmap = BitmapFactory.decodeByteArray(bt, 0, bt.length, options);
 					}
-					
-					bitmap.getWidth();
-					bitmap.getHeight();
 				}
 			}
 		} catch (Exception e) {
