@@ -53,7 +53,7 @@ public class AuthApi {
 	public int autoLogin(ArrayList<NameValuePair> nameValuePairs) {
 		int ret = 0;
 		try {
-			String jsonData = ApiHttpClient.getInstance().getDataFromServer("https", 0, "www.service-host.example", 443, "/web/mobile/autologin", null, nameValuePairs);
+			String jsonData = ApiHttpClient.getInstance().getDataFromServer("https", ApiHttpClient.HTTP_POST_METHOD, "www.service-host.example", 443, "/web/mobile/autologin", null, nameValuePairs);
 			
 			if(jsonData != null && !jsonData.isEmpty()) {
 				JSONObject jsonObject = new JSONObject(jsonData);
@@ -78,7 +78,7 @@ public class AuthApi {
 	public int findInfo(String params) {
 		int ret = 0;
 		try {
-			String jsonData = ApiHttpClient.getInstance().getDataFromServer("https", 1, "www.service-host.example", 443, "/web/membership/json.do", params, null);
+			String jsonData = ApiHttpClient.getInstance().getDataFromServer("https", ApiHttpClient.HTTP_GET_METHOD, "www.service-host.example", 443, "/web/membership/json.do", params, null);
 			
 			if(jsonData != null && !jsonData.isEmpty()) {
 				JSONObject jsonObject = new JSONObject(jsonData);
@@ -95,7 +95,7 @@ public class AuthApi {
 	public int signIn(String params) {
 		int ret = 0;
 		try {
-			String jsonData = ApiHttpClient.getInstance().getDataFromServer("https", 0, "www.service-host.example", 443, "/web/mobile/login", params, null);
+			String jsonData = ApiHttpClient.getInstance().getDataFromServer("https", ApiHttpClient.HTTP_POST_METHOD, "www.service-host.example", 443, "/web/mobile/login", params, null);
 			
 			if(jsonData != null && !jsonData.isEmpty()) {
 				JSONObject jsonObject = new JSONObject(jsonData);

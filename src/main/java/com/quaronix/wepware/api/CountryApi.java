@@ -16,7 +16,7 @@ public class CountryApi {
 	public ArrayList<CodeItem> getCountryCntList() {
 		ArrayList<CodeItem> codeList = null;
 		try {
-			String jsonData = ApiHttpClient.getInstance().getDataFromServer("https", 1, "www.service-host.example", 443, "/web/membership/country/totalnumber", null, null);
+			String jsonData = ApiHttpClient.getInstance().getDataFromServer("https", ApiHttpClient.HTTP_GET_METHOD, "www.service-host.example", 443, "/web/membership/country/totalnumber", null, null);
 			
 			if(jsonData != null && !jsonData.isEmpty()) {
 				JSONObject jsonObject = new JSONObject(jsonData);
@@ -47,7 +47,7 @@ public class CountryApi {
 	public ArrayList<CodeItem> getCountryList() {
 		ArrayList<CodeItem> codeList = new ArrayList<CodeItem>();
 		try {
-			String jsonData = ApiHttpClient.getInstance().getDataFromServer("https", 1, "www.service-host.example", 443, "/web/mobile/membership/country/code", null, null);
+			String jsonData = ApiHttpClient.getInstance().getDataFromServer("https", ApiHttpClient.HTTP_GET_METHOD, "www.service-host.example", 443, "/web/mobile/membership/country/code", null, null);
 			
 			if(jsonData != null && !jsonData.isEmpty()) {
 				JSONObject jsonObject = new JSONObject(jsonData);

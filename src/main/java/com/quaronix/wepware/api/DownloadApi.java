@@ -36,7 +36,7 @@ public class DownloadApi {
 		try {
 			String path = youtubeFeedPath + videoId;
 			String params = "alt=json";
-			String jsonData = ApiHttpClient.getInstance().getDataFromServer("https", 1, youtubeHost, 443, path, params, null);
+			String jsonData = ApiHttpClient.getInstance().getDataFromServer("https", ApiHttpClient.HTTP_GET_METHOD, youtubeHost, 443, path, params, null);
 			
 			if(jsonData != null && jsonData.length() > 0) {
 				// Uses the last content URL in the list unless an entry with yt$format "1" comes

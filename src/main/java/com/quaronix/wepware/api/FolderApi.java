@@ -21,7 +21,7 @@ public class FolderApi {
 	public ArrayList<FolderGroup> getFolderGroupListAll(String params) {
 		ArrayList<FolderGroup> folderGrpList = new ArrayList<FolderGroup>();
 		try {
-			String jsonData = ApiHttpClient.getInstance().getDataFromServer("https", 1, "www.service-host.example", 443, "/web/grab/category/json.do", params, null);
+			String jsonData = ApiHttpClient.getInstance().getDataFromServer("https", ApiHttpClient.HTTP_GET_METHOD, "www.service-host.example", 443, "/web/grab/category/json.do", params, null);
 			
 			if(jsonData != null && !jsonData.isEmpty()) {
 				JSONObject jsonObject = new JSONObject(jsonData);
@@ -79,7 +79,7 @@ public class FolderApi {
 	public ArrayList<Folder> getFolderListAll(String params) {
 		ArrayList<Folder> folderList = new ArrayList<Folder>();
 		try {
-			String jsonData = ApiHttpClient.getInstance().getDataFromServer("https", 1, "www.service-host.example", 443, "/web/grab/category/json.do", params, null);
+			String jsonData = ApiHttpClient.getInstance().getDataFromServer("https", ApiHttpClient.HTTP_GET_METHOD, "www.service-host.example", 443, "/web/grab/category/json.do", params, null);
 			
 			if(jsonData != null && !jsonData.isEmpty()) {
 				JSONObject jsonObject = new JSONObject(jsonData);
@@ -145,7 +145,7 @@ public class FolderApi {
 	public ArrayList<SharedFolder> getSubscriptionFolderList(String params) {
 		ArrayList<SharedFolder> folderTitleList = null;
 		try {
-			String jsonData = ApiHttpClient.getInstance().getDataFromServer("https", 1, "www.service-host.example", 443, "/web/subscription/list_json.do", params, null);
+			String jsonData = ApiHttpClient.getInstance().getDataFromServer("https", ApiHttpClient.HTTP_GET_METHOD, "www.service-host.example", 443, "/web/subscription/list_json.do", params, null);
 			
 			if(jsonData != null && !jsonData.isEmpty()) {
 				JSONObject jsonObject = new JSONObject(jsonData);

@@ -30,7 +30,7 @@ public class MemoApi {
 		
 		try {
 			ApiHttpClient connector = ApiHttpClient.getInstance();
-			String jsonStr = connector.getDataFromServer("https", 0, "www.wepware.com", 443, "/web/memo/json.do", null, parameterList);
+			String jsonStr = connector.getDataFromServer("https", ApiHttpClient.HTTP_POST_METHOD, "www.wepware.com", 443, "/web/memo/json.do", null, parameterList);
 			if(jsonStr == null || jsonStr.isEmpty())
 			{
 			}
@@ -60,7 +60,7 @@ public class MemoApi {
 				path = "/web/favorite/storage/json.do";
 			}
 			ApiHttpClient connector = ApiHttpClient.getInstance();
-			String jsonStr = connector.getDataFromServer("https", 1, "www.wepware.com", 443, path, subUrl, null);
+			String jsonStr = connector.getDataFromServer("https", ApiHttpClient.HTTP_GET_METHOD, "www.wepware.com", 443, path, subUrl, null);
 			if(jsonStr == null || jsonStr.isEmpty())
 			{
 			}
@@ -84,7 +84,7 @@ public class MemoApi {
 		
 		try {
 			ApiHttpClient connector = ApiHttpClient.getInstance();
-			String jsonStr = connector.getDataFromServer("https", 1, "www.wepware.com", 443, "/web/bind/grab/json.do", subUrl, null);
+			String jsonStr = connector.getDataFromServer("https", ApiHttpClient.HTTP_GET_METHOD, "www.wepware.com", 443, "/web/bind/grab/json.do", subUrl, null);
 			if(jsonStr == null || jsonStr.isEmpty())
 			{
 			}
@@ -139,7 +139,7 @@ public class MemoApi {
 		
 		try {
 			ApiHttpClient connector = ApiHttpClient.getInstance();
-			String jsonStr = connector.getDataFromServer("https", 1, "www.wepware.com", 443, "/web/favorite/embedded/json.do", subUrl, null);
+			String jsonStr = connector.getDataFromServer("https", ApiHttpClient.HTTP_GET_METHOD, "www.wepware.com", 443, "/web/favorite/embedded/json.do", subUrl, null);
 			if(jsonStr == null || jsonStr.isEmpty())
 			{
 			}
@@ -163,7 +163,7 @@ public class MemoApi {
 	
 		try {
 			ApiHttpClient connector = ApiHttpClient.getInstance();
-			String jsonStr = connector.getDataFromServer("https", 1, "www.wepware.com", 443, "/web/openmemo", subUrl, null);
+			String jsonStr = connector.getDataFromServer("https", ApiHttpClient.HTTP_GET_METHOD, "www.wepware.com", 443, "/web/openmemo", subUrl, null);
 			// There is no empty-response check here. A null or malformed body makes the JSONObject
 			// constructor throw, which is caught, so the method returns null.
 			JSONObject json = (JSONObject)new JSONObject(jsonStr);
@@ -242,7 +242,7 @@ public class MemoApi {
 			}
 			
 			ApiHttpClient connector = ApiHttpClient.getInstance();
-			String jsonStr = connector.getDataFromServer("https", 1, "www.wepware.com", 443, "/web/memo/mine/json.do", subUrl, null);
+			String jsonStr = connector.getDataFromServer("https", ApiHttpClient.HTTP_GET_METHOD, "www.wepware.com", 443, "/web/memo/mine/json.do", subUrl, null);
 			if(jsonStr == null || jsonStr.isEmpty())
 			{
 			}
@@ -346,7 +346,7 @@ public class MemoApi {
 		
 		try {
 			ApiHttpClient connector = ApiHttpClient.getInstance();
-			String jsonStr = connector.getDataFromServer("https", 1, "www.wepware.com", 443, "/web/subscription/status.do", subUrl, null);
+			String jsonStr = connector.getDataFromServer("https", ApiHttpClient.HTTP_GET_METHOD, "www.wepware.com", 443, "/web/subscription/status.do", subUrl, null);
 			if(jsonStr == null || jsonStr.isEmpty())
 			{
 			}
@@ -380,7 +380,7 @@ public class MemoApi {
 				path = "/web/favorite/pagegrab/update/json.do";
 			}
 			ApiHttpClient connector = ApiHttpClient.getInstance();
-			String jsonStr = connector.getDataFromServer("https", 0, "www.wepware.com", 443, path, null, parameterList);
+			String jsonStr = connector.getDataFromServer("https", ApiHttpClient.HTTP_POST_METHOD, "www.wepware.com", 443, path, null, parameterList);
 			if(jsonStr == null || jsonStr.isEmpty())
 			{
 			}
@@ -406,7 +406,7 @@ public class MemoApi {
 	{
 		try {
 			ApiHttpClient connector = ApiHttpClient.getInstance();
-			String jsonStr = connector.getDataFromServer("https", 0, "www.wepware.com", 443, "/web/like/selfservice/modify", subUrl, null);
+			String jsonStr = connector.getDataFromServer("https", ApiHttpClient.HTTP_POST_METHOD, "www.wepware.com", 443, "/web/like/selfservice/modify", subUrl, null);
 			if(jsonStr == null || jsonStr.isEmpty())
 			{
 			}
@@ -439,7 +439,7 @@ public class MemoApi {
 		
 		try {
 			ApiHttpClient connector = ApiHttpClient.getInstance();
-			String jsonStr = connector.getDataFromServer("https", 0, "www.wepware.com", 443, "/web/regrab/clone", null, parameterList);
+			String jsonStr = connector.getDataFromServer("https", ApiHttpClient.HTTP_POST_METHOD, "www.wepware.com", 443, "/web/regrab/clone", null, parameterList);
 			if(jsonStr == null || jsonStr.isEmpty())
 			{
 			}
@@ -468,7 +468,7 @@ public class MemoApi {
 		
 		try {
 			ApiHttpClient connector = ApiHttpClient.getInstance();
-			String jsonStr = connector.getDataFromServer("https", 0, "www.wepware.com", 443, "/web/report", null, parameterList);
+			String jsonStr = connector.getDataFromServer("https", ApiHttpClient.HTTP_POST_METHOD, "www.wepware.com", 443, "/web/report", null, parameterList);
 			if(jsonStr == null || jsonStr.isEmpty())
 			{
 			}
@@ -503,7 +503,7 @@ public class MemoApi {
 		
 		try {
 			ApiHttpClient connector = ApiHttpClient.getInstance();
-			String jsonStr = connector.getDataFromServer("https", 0, "www.wepware.com", 443, "/web/share.do", null, parameterList);
+			String jsonStr = connector.getDataFromServer("https", ApiHttpClient.HTTP_POST_METHOD, "www.wepware.com", 443, "/web/share.do", null, parameterList);
 			if(jsonStr == null || jsonStr.isEmpty())
 			{
 			}
@@ -531,7 +531,7 @@ public class MemoApi {
 		
 		try {
 			ApiHttpClient connector = ApiHttpClient.getInstance();
-			String jsonStr = connector.getDataFromServer("https", 0, "www.wepware.com", 443, "/web/subscription/insert_ajax.do", null, parameterList);
+			String jsonStr = connector.getDataFromServer("https", ApiHttpClient.HTTP_POST_METHOD, "www.wepware.com", 443, "/web/subscription/insert_ajax.do", null, parameterList);
 			if(jsonStr == null || jsonStr.isEmpty())
 			{
 			}
@@ -558,7 +558,7 @@ public class MemoApi {
 		
 		try {
 			ApiHttpClient connector = ApiHttpClient.getInstance();
-			String jsonStr = connector.getDataFromServer("https", 0, "www.wepware.com", 443, "/web/subscription/delete_ajax.do", null, parameterList);
+			String jsonStr = connector.getDataFromServer("https", ApiHttpClient.HTTP_POST_METHOD, "www.wepware.com", 443, "/web/subscription/delete_ajax.do", null, parameterList);
 			if(jsonStr == null || jsonStr.isEmpty())
 			{
 			}

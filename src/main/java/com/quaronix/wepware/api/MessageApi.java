@@ -39,7 +39,7 @@ public class MessageApi {
 
 			String path = "/web/social/groups/messages.do";
 			String responseBody = wepwareHttpClient.getDataFromServer("https",
-					0, "www.service.example", 443, path, null,
+					ApiHttpClient.HTTP_POST_METHOD, "www.service.example", 443, path, null,
 					params);
 			if (responseBody != null
 					&& responseBody.isEmpty() == false) {
@@ -71,7 +71,7 @@ public class MessageApi {
 
 			String path = "/web/social/messages.do";
 			String responseBody = wepwareHttpClient.getDataFromServer("https",
-					0, "www.service.example", 443, path, null,
+					ApiHttpClient.HTTP_POST_METHOD, "www.service.example", 443, path, null,
 					params);
 			if (responseBody != null
 					&& responseBody.isEmpty() == false) {
@@ -98,7 +98,7 @@ public class MessageApi {
 			
 			String path = "/web/social/groups/messages.do";
 			String responseBody = wepwareHttpClient.getDataFromServer("https",
-					1, "www.service.example", 443, path, params, null);
+					ApiHttpClient.HTTP_GET_METHOD, "www.service.example", 443, path, params, null);
 			if (responseBody != null
 					&& responseBody.isEmpty() == false) {
 				JSONObject resultObj = new JSONObject(responseBody);
@@ -121,7 +121,7 @@ public class MessageApi {
 			
 			String path = "/web/social/messages.do";
 			String responseBody = wepwareHttpClient.getDataFromServer("https",
-					1, "www.service.example", 443, path, params, null);
+					ApiHttpClient.HTTP_GET_METHOD, "www.service.example", 443, path, params, null);
 			if (responseBody != null
 					&& responseBody.isEmpty() == false) {
 				JSONObject resultObj = new JSONObject(responseBody);
@@ -142,7 +142,7 @@ public class MessageApi {
 			
 			String path = "/web/social/groups/messages/one.do";
 			String response = wepwareHttpClient.getDataFromServer("https", 
-					1, "www.service.example", 443, path, params, null);			
+					ApiHttpClient.HTTP_GET_METHOD, "www.service.example", 443, path, params, null);			
 			
 			// Unlike the list calls, the response is not checked for null or empty here. Any such
 			// reply makes the JSON constructor throw, and the method returns null.
@@ -227,7 +227,7 @@ public class MessageApi {
 			
 			String path = "/web/social/groups/messages.do";
 			String response = wepwareHttpClient.getDataFromServer("https", 
-					1, "www.service.example", 443, path, params, null);
+					ApiHttpClient.HTTP_GET_METHOD, "www.service.example", 443, path, params, null);
 			
 			if (response != null && !response.isEmpty()) {
 				JSONObject messageObj = new JSONObject(response);
@@ -320,7 +320,7 @@ public class MessageApi {
 
 			String path = "/web/notify/message_list_ajax.do";
 			String response = wepwareHttpClient.getDataFromServer("https",
-					1, "www.service.example", 443, path, params,
+					ApiHttpClient.HTTP_GET_METHOD, "www.service.example", 443, path, params,
 					null);
 
 			if (response != null && !response.isEmpty()) {
@@ -378,7 +378,7 @@ public class MessageApi {
 			// No query is sent; every requested key is looked up in the one status object the
 			// server returns.
 			String response = wepwareHttpClient.getDataFromServer("https", 
-					1, "www.service.example", 443, path, null, null);
+					ApiHttpClient.HTTP_GET_METHOD, "www.service.example", 443, path, null, null);
 			
 			if (response != null && !response.isEmpty())
 			{
@@ -414,7 +414,7 @@ public class MessageApi {
 
 			String path = "/web/social/messages.do";
 			String response = wepwareHttpClient.getDataFromServer("https",
-					1, "www.service.example", 443, path, params,
+					ApiHttpClient.HTTP_GET_METHOD, "www.service.example", 443, path, params,
 					null);
 
 			if (response != null && !response.isEmpty()) {
@@ -508,7 +508,7 @@ public class MessageApi {
 			// Mode 0 with a raw string body and no pair list. This is the same mode the message
 			// adds use with pairs instead.
 			String response = wepwareHttpClient.getDataFromServer("https", 
-					0, "www.service.example", 443, path, params, null);
+					ApiHttpClient.HTTP_POST_METHOD, "www.service.example", 443, path, params, null);
 			if (response != null && !response.isEmpty())
 			{
 				JSONObject jsonObj = new JSONObject(response);
@@ -551,7 +551,7 @@ public class MessageApi {
 			
 			String path = "/web/mobile/push/status/modify";
 			String response = wepwareHttpClient.getDataFromServer("https", 
-					0, "www.service.example", 443, path, body, null);
+					ApiHttpClient.HTTP_POST_METHOD, "www.service.example", 443, path, body, null);
 			if (response != null && !response.isEmpty())
 			{
 				JSONObject jsonObj = new JSONObject(response);
@@ -583,7 +583,7 @@ public class MessageApi {
 		try {
 			String query = String.format("idx=%s&type=%s", opendMemo.mIdx, opendMemo.mContentType);
 			String response = ApiHttpClient.getInstance().getDataFromServer("https",
-					1, "www.service.example", 443, "/web/openmemo", query, null);
+					ApiHttpClient.HTTP_GET_METHOD, "www.service.example", 443, "/web/openmemo", query, null);
 			if (response != null && !response.isEmpty()) {
 				ret = new JSONObject(response).getString("result");
 			}
@@ -603,7 +603,7 @@ public class MessageApi {
 			
 			String path = "/web/regrab/clone_message";
 			String response = wepwareHttpClient.getDataFromServer("https", 
-					0, "www.service.example", 443, path, null, params);
+					ApiHttpClient.HTTP_POST_METHOD, "www.service.example", 443, path, null, params);
 			
 			if (response != null && response.length() > 0 )
 			{				
@@ -626,7 +626,7 @@ public class MessageApi {
 			ApiHttpClient wepwareHttpClient = ApiHttpClient.getInstance();
 			String path = "/web/smart/send_action.do";
 			String response = wepwareHttpClient.getDataFromServer("https", 
-					0, "www.service.example", 443, path, null, params);
+					ApiHttpClient.HTTP_POST_METHOD, "www.service.example", 443, path, null, params);
 			
 			if (response != null && !response.isEmpty()) {
 				JSONObject resultObj = new JSONObject(response);

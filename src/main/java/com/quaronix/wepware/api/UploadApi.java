@@ -29,7 +29,7 @@ public class UploadApi {
     private int submitSidebar(ArrayList<NameValuePair> nameValuePairs) {
         int retVal = 0;
         try {
-            String responseJsonStr = ApiHttpClient.getInstance().getDataFromServer("https", 0, "www.grabshare.example", 443, "/app/sidebar.do", null, nameValuePairs);
+            String responseJsonStr = ApiHttpClient.getInstance().getDataFromServer("https", ApiHttpClient.HTTP_POST_METHOD, "www.grabshare.example", 443, "/app/sidebar.do", null, nameValuePairs);
             nameValuePairs.toString();
 
             if (responseJsonStr != null && responseJsonStr.length() > 0) {
@@ -101,7 +101,7 @@ public class UploadApi {
     public String getYouTubeVideoInfoFromUrl(String u2Url) {
         String retVal = null;
         try {
-            retVal = ApiHttpClient.getInstance().getDataFromServer("https", 1, "m.youtube.com", 443, "/watch", u2Url, null);
+            retVal = ApiHttpClient.getInstance().getDataFromServer("https", ApiHttpClient.HTTP_GET_METHOD, "m.youtube.com", 443, "/watch", u2Url, null);
         } catch (Exception e) {
             e.getMessage();
         }
@@ -245,7 +245,7 @@ public class UploadApi {
                 nameValuePairs.add(new BasicNameValuePair("isopen", isOpen));
                 nameValuePairs.add(new BasicNameValuePair("sns", ""));
 
-                String responseJsonStr = ApiHttpClient.getInstance().getDataFromServer("https", 0, "www.grabshare.example", 443, "/app/self.do", null, nameValuePairs);
+                String responseJsonStr = ApiHttpClient.getInstance().getDataFromServer("https", ApiHttpClient.HTTP_POST_METHOD, "www.grabshare.example", 443, "/app/self.do", null, nameValuePairs);
                 // An empty registration reply returns 0.
                 if (responseJsonStr == null || responseJsonStr.isEmpty()) {
                     return retVal;
