@@ -30,7 +30,6 @@ public class FolderApi {
 				HashMap<String, FolderGroup> groupMap = new HashMap<String, FolderGroup>();
 				for(int i = 0, count = jsonArray.length(); i < count; i++) {
 					JSONObject item = jsonArray.getJSONObject(i);
-					String log = "[getFolderGroupListAll:category]"+item;
 					
 					//set folder
 					Folder folder = new Folder();
@@ -70,7 +69,6 @@ public class FolderApi {
 		} catch(Exception e) {
 			e.getMessage();
 		}
-		folderGrpList.size();
 		
 		return folderGrpList;
 	}
@@ -136,7 +134,6 @@ public class FolderApi {
 		} catch(Exception e) {
 			e.getMessage();
 		}
-		folderList.size();
 		
 		return folderList;
 	}

@@ -96,7 +96,6 @@ public class GroupApi {
 				e.getMessage();
 			}
 
-			groupList.size();
 			return groupList;
 		}
 
