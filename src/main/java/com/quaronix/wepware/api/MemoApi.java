@@ -36,7 +36,7 @@ public class MemoApi {
 			}
 			else
 			{
-				JSONObject json = (JSONObject)new JSONObject(jsonStr);
+				JSONObject json = new JSONObject(jsonStr);
 				cnt = json.getInt("result");
  			}
 		}
@@ -66,7 +66,7 @@ public class MemoApi {
 			}
 			else
 			{
-				JSONObject json = (JSONObject)new JSONObject(jsonStr);
+				JSONObject json = new JSONObject(jsonStr);
 				cnt = json.getInt("result");
  			}
 		}
@@ -90,15 +90,15 @@ public class MemoApi {
 			}
 			else
 			{
-				JSONObject json = (JSONObject)new JSONObject(jsonStr);
-				JSONArray jsonArray = (JSONArray)json.getJSONArray("bindList");
+				JSONObject json = new JSONObject(jsonStr);
+				JSONArray jsonArray = json.getJSONArray("bindList");
 				Post post;
 				// If an element fails to parse, the posts before it stay in the returned list and
 				// the rest are dropped.
 				for( int i=0; i<jsonArray.length(); i++ )
 				{
 					post = new Post();
-					JSONObject object = (JSONObject)jsonArray.getJSONObject(i);
+					JSONObject object = jsonArray.getJSONObject(i);
 					
 					post.mPidx = object.getString("pidx");
 					post.mIdx = object.getString("idx");
@@ -145,7 +145,7 @@ public class MemoApi {
 			}
 			else
 			{
-				JSONObject json = (JSONObject)new JSONObject(jsonStr);
+				JSONObject json = new JSONObject(jsonStr);
 				dataStr = json.getString("codes");
  			}
 		}
@@ -166,20 +166,20 @@ public class MemoApi {
 			String jsonStr = connector.getDataFromServer("https", ApiHttpClient.HTTP_GET_METHOD, "www.wepware.com", 443, "/web/openmemo", subUrl, null);
 			// There is no empty-response check here. A null or malformed body makes the JSONObject
 			// constructor throw, which is caught, so the method returns null.
-			JSONObject json = (JSONObject)new JSONObject(jsonStr);
+			JSONObject json = new JSONObject(jsonStr);
 			String result = json.getString("result");
 			// A null return also covers a result other than "success". Callers must null-check
 			// before using the Post.
 			if(result.equalsIgnoreCase("success"))
 			{
-				json = (JSONObject)json.getJSONObject("data");
-				json = (JSONObject)json.getJSONObject("memo");		
+				json = json.getJSONObject("data");
+				json = json.getJSONObject("memo");		
 				post = new Post();
 					
 				post.mIdx = json.getString("idx");
 				post.mEncIdx = json.getString("encIdx");
 				post.mFolderIdx = json.getString("categoryIdx");
-				post.mFolderName = json.getString("categoryName");;
+				post.mFolderName = json.getString("categoryName");
 				post.mDescription = json.getString("description");
 				post.mSiteUrl = json.getString("siteUrl");
 				post.mSiteUrlTitle = json.getString("siteUrlTitle");
@@ -210,7 +210,7 @@ public class MemoApi {
 				post.mGmtTimezone = CommonUtil.toLocalDateTime(post.mUpdateTimestamp);
  				// A missing "user" object or any missing key above throws and discards the whole
  				// Post, even though it was already created.
- 				JSONObject user = (JSONObject)json.getJSONObject("user");
+ 				JSONObject user = json.getJSONObject("user");
  				post.mUserId = user.getString("id");
  				post.mUserIdx = user.getString("idx");
  				post.mUserName = user.getString("fullName");
@@ -248,8 +248,8 @@ public class MemoApi {
 			}
 			else
 			{
-				JSONObject json = (JSONObject)new JSONObject(jsonStr);
-				JSONArray jsonArray = (JSONArray)json.getJSONArray("memoList");
+				JSONObject json = new JSONObject(jsonStr);
+				JSONArray jsonArray = json.getJSONArray("memoList");
 				Post post;
 				// A missing key in any element throws out of the loop. The list then keeps only
 				// the posts parsed before that element, and the caller gets a partial list rather
@@ -257,12 +257,12 @@ public class MemoApi {
 				for( int i=0; i<jsonArray.length(); i++ )
 				{
 					post = new Post();
-					JSONObject object = (JSONObject)jsonArray.getJSONObject(i);
+					JSONObject object = jsonArray.getJSONObject(i);
 					
 					post.mIdx = object.getString("idx");
 					post.mEncIdx = object.getString("encIdx");
 					post.mFolderIdx = object.getString("categoryIdx");
-					post.mFolderName = object.getString("categoryName");;
+					post.mFolderName = object.getString("categoryName");
 					post.mDescription = object.getString("description");
 					post.mSiteUrl = object.getString("siteUrl");
 					
@@ -314,7 +314,7 @@ public class MemoApi {
 					post.mUpdateTimestamp = object.getLong("updated");
 					post.mGmtTimezone = CommonUtil.toLocalDateTime(post.mUpdateTimestamp);
 					
-					JSONObject user = (JSONObject)object.getJSONObject("user");
+					JSONObject user = object.getJSONObject("user");
 					post.mUserId = user.getString("id");
 					post.mUserIdx = user.getString("idx");
 					post.mUserName = user.getString("fullName");
@@ -416,7 +416,7 @@ public class MemoApi {
 				String result = json.getString("result");
 				if(result.equalsIgnoreCase("success"))
 				{
-                    json = (JSONObject)json.getJSONObject("data");
+                    json = json.getJSONObject("data");
                     likeCnt = json.getInt("nowLikeCount");
                     String operator = json.getString("operator");
 				}
@@ -445,7 +445,7 @@ public class MemoApi {
 			}
 			else
 			{
-				JSONObject json = (JSONObject)new JSONObject(jsonStr);
+				JSONObject json = new JSONObject(jsonStr);
 				result = json.getString("result");
  			}
 		}
@@ -474,7 +474,7 @@ public class MemoApi {
 			}
 			else
 			{
-				JSONObject json = (JSONObject)new JSONObject(jsonStr);
+				JSONObject json = new JSONObject(jsonStr);
 				String result = json.getString("result");
 				if(!result.equalsIgnoreCase("success"))
 				{
@@ -509,7 +509,7 @@ public class MemoApi {
 			}
 			else
 			{
-				JSONObject json = (JSONObject)new JSONObject(jsonStr);
+				JSONObject json = new JSONObject(jsonStr);
 				result = json.getInt("result");
  			}
 		}
@@ -537,7 +537,7 @@ public class MemoApi {
 			}
 			else
 			{
-				JSONObject json = (JSONObject)new JSONObject(jsonStr);
+				JSONObject json = new JSONObject(jsonStr);
 				result = json.getString("result");
 			}
 		}
@@ -564,7 +564,7 @@ public class MemoApi {
 			}
 			else
 			{
-				JSONObject json = (JSONObject)new JSONObject(jsonStr);
+				JSONObject json = new JSONObject(jsonStr);
 				result = json.getString("result");
  			}
 		}
