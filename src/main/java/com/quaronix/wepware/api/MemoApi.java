@@ -125,8 +125,6 @@ public class MemoApi {
 			e.getMessage();
 		}
 		
-		int cnt = list.size();
-		
 		return list;
 	}
 	
@@ -332,8 +330,6 @@ public class MemoApi {
 			e.getMessage();
 		}
 		
-		int cnt = list.size();
-		
 		return list;
 	}
 	
@@ -418,7 +414,6 @@ public class MemoApi {
 				{
                     json = json.getJSONObject("data");
                     likeCnt = json.getInt("nowLikeCount");
-                    String operator = json.getString("operator");
 				}
 			}
 		}
