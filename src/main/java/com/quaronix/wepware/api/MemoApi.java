@@ -6,6 +6,7 @@ import org.apache.http.NameValuePair;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
+import com.quaronix.wepware.config.AppConfig;
 import com.quaronix.wepware.model.Post;
 import com.quaronix.wepware.util.CommonUtil;
 import com.quaronix.wepware.util.MediaUtils;
@@ -108,7 +109,7 @@ public class MemoApi {
 					post.mOrgImgUrl = object.getString("imgrawHTTPS");
 					// Only type "8" with a recognised video URL gets a player URL. Otherwise
 					// mVideoPlayerUrl is left as the new Post set it.
-					if(post.mContentType.equalsIgnoreCase("8"))
+					if(post.mContentType.equalsIgnoreCase(AppConfig.PAGE_GRAB_TYPE))
 					{
 						if(MediaUtils.isVideoUrl(post.mOrgImgUrl))
 						{
@@ -232,9 +233,9 @@ public class MemoApi {
 		
 		try {
 			// these list actions ask for the mobile variant
-			if( (action == 13) ||
-				(action == 14) ||
-				(action == 17) )
+			if( (action == AppConfig.CONTENT_SUBSCRIPTION_FEED_IDX) ||
+				(action == AppConfig.CONTENT_EXPLORE_IDX) ||
+				(action == AppConfig.CONTENT_GRAB_BOARD_IDX) )
 			{
 				subUrl = subUrl + "&ismobile=1";
 			}
