@@ -306,7 +306,6 @@ public class MessageApi {
 		} catch (Exception e) {
 			e.getMessage();
 		}
-		ret.size();
 		return ret;
 	}
 	
@@ -361,7 +360,6 @@ public class MessageApi {
 		} catch (Exception e) {
 			e.getMessage();
 		}
-		notificationList.size();
 		return notificationList;
 	}
 	
@@ -393,14 +391,12 @@ public class MessageApi {
 					{
 						String val = jsonObj.getString(param);
 						ret.add(new BasicNameValuePair(param,val));
-						String s = String.format("%s=%s", param,val);
 					}
 				}
 			}
 		} catch (Exception e) {
 			e.getMessage();
 		}
-		ret.size();
 		return ret;
 	}
 	
@@ -490,7 +486,6 @@ public class MessageApi {
 		} catch (Exception e) {
 			e.getMessage();
 		}
-		userMessageList.size();
 		return userMessageList;
 	}
 	
@@ -517,7 +512,6 @@ public class MessageApi {
 				{
 					jsonObj = jsonObj.getJSONObject("data");
 					lc = jsonObj.getInt("nowLikeCount");
-					String op = jsonObj.getString("operator");
 				}
 			}
 		} catch (Exception e) {
@@ -538,7 +532,6 @@ public class MessageApi {
 			// URL-encoded. An empty list sends an empty body.
 			for (NameValuePair valuePair : params) 
 			{
-				String s = String.format("%s=%s", valuePair.getName(),valuePair.getValue());
 				if(index > 0)
 				{
 					body += "&";
