@@ -26,7 +26,7 @@ public class MessageApi {
 	}
 	
 	/**
-	 * Mode 0 sends the pair list. A nonzero "result" is taken as the new message index, and 0
+	 * Posts the pair list. A nonzero "result" is taken as the new message index, and 0
 	 * means failure or no reply. A negative result is passed through as an index.
 	 */
 	public int addNewGroupMessage(ArrayList<NameValuePair> params) {
@@ -493,15 +493,15 @@ public class MessageApi {
 	 * The like count passed in is returned unchanged unless the server answers "success" with a
 	 * "nowLikeCount". If the modify is not confirmed, the caller keeps showing the old count.
 	 */
-	public int modifyGroupMessageLikeCnt(String params, int likeCout)
+	public int modifyGroupMessageLikeCnt(String params, int likeCnt)
 	{
-		int lc = likeCout;
+		int lc = likeCnt;
 		try {
 			ApiHttpClient wepwareHttpClient = ApiHttpClient.getInstance();
 			
 			String path = "/web/like/groupmessage/modify";
-			// Mode 0 with a raw string body and no pair list. This is the same mode the message
-			// adds use with pairs instead.
+			// A POST with the string as its query and no pair list; the message adds post pairs
+			// as a form body instead.
 			String response = wepwareHttpClient.getDataFromServer("https", 
 					ApiHttpClient.HTTP_POST_METHOD, "www.service.example", 443, path, params, null);
 			if (response != null && !response.isEmpty())
@@ -524,19 +524,19 @@ public class MessageApi {
 	{
 		int ret = 0;
 		try {
-			String body = "";
+			String query = "";
 			
 			int index = 0;
 			// Each pair becomes "code=<name>&status=<value>", joined with "&". For example,
 			// [(a,1),(b,0)] gives "code=a&status=1&code=b&status=0". Names and values are not
-			// URL-encoded. An empty list sends an empty body.
+			// URL-encoded. An empty list sends an empty query.
 			for (NameValuePair valuePair : params) 
 			{
 				if(index > 0)
 				{
-					body += "&";
+					query += "&";
 				}	
-				body += String.format("code=%s&status=%s", valuePair.getName(),valuePair.getValue());
+				query += String.format("code=%s&status=%s", valuePair.getName(),valuePair.getValue());
 				index++;
 			}
 
@@ -544,7 +544,7 @@ public class MessageApi {
 			
 			String path = "/web/mobile/push/status/modify";
 			String response = wepwareHttpClient.getDataFromServer("https", 
-					ApiHttpClient.HTTP_POST_METHOD, "www.service.example", 443, path, body, null);
+					ApiHttpClient.HTTP_POST_METHOD, "www.service.example", 443, path, query, null);
 			if (response != null && !response.isEmpty())
 			{
 				JSONObject jsonObj = new JSONObject(response);
@@ -570,11 +570,11 @@ public class MessageApi {
 	public String openMemoItem(ArrayList<NameValuePair> params)
 	{
 		String ret = null;
-		Post opendMemo = new Post();
-		opendMemo.mIdx = params.get(0).getValue();
-		opendMemo.mContentType = params.get(1).getValue();
+		Post openedMemo = new Post();
+		openedMemo.mIdx = params.get(0).getValue();
+		openedMemo.mContentType = params.get(1).getValue();
 		try {
-			String query = String.format("idx=%s&type=%s", opendMemo.mIdx, opendMemo.mContentType);
+			String query = String.format("idx=%s&type=%s", openedMemo.mIdx, openedMemo.mContentType);
 			String response = ApiHttpClient.getInstance().getDataFromServer("https",
 					ApiHttpClient.HTTP_GET_METHOD, "www.service.example", 443, "/web/openmemo", query, null);
 			if (response != null && !response.isEmpty()) {
