@@ -30,7 +30,6 @@ public class UploadApi {
         int retVal = 0;
         try {
             String responseJsonStr = ApiHttpClient.getInstance().getDataFromServer("https", ApiHttpClient.HTTP_POST_METHOD, "www.grabshare.example", 443, "/app/sidebar.do", null, nameValuePairs);
-            nameValuePairs.toString();
 
             if (responseJsonStr != null && responseJsonStr.length() > 0) {
                 JSONObject jsonObject = new JSONObject(responseJsonStr);
@@ -127,7 +126,6 @@ public class UploadApi {
             String filePath = photoFile.getAbsolutePath();
             // A path that is missing or a directory returns 0 before any request is made.
             if (photoFile.isFile() == false) {
-                photoFile.getAbsolutePath();
                 return retVal;
             }
 
@@ -137,7 +135,6 @@ public class UploadApi {
             // The upload is registered under the output name derived from the file name, and the
             // same name is sent later as "previewimg" so both requests refer to one stored file.
             previewImg = MediaUtils.getOutputMediaFileName(previewImg);
-            photoFile.getAbsolutePath();
 
             ArrayList<NameValuePair> nameValuePairs = new ArrayList<>();
             nameValuePairs.add(new BasicNameValuePair("usersid", userId));
@@ -252,7 +249,6 @@ public class UploadApi {
                 }
                 JSONObject jsonObject = new JSONObject(responseJsonStr);
 
-                jsonObject.toString();
                 retVal = jsonObject.getInt("submit");
             } while (false);
         } catch (Exception e) {
