@@ -58,7 +58,7 @@ public class UploadApi {
             String userId = AppConfig.mUserId;
             // The watch URL and both preview fields are derived from the video id alone, so a
             // wrong id still posts without a local error.
-            String mediaUrl = String.format("%s%s", "https://m.youtube.com/watch?v=", u2Id);
+            String mediaUrl = String.format("%s%s", AppConfig.YOUTUBE_BASE_URL, u2Id);
             String previewImg = MediaUtils.getYoutubeThumbUrl(u2Id);
 
             ArrayList<NameValuePair> nameValuePairs = new ArrayList<>();
