@@ -228,8 +228,6 @@ public class MediaUtils {
             String error = e.getMessage();
         }
 
-        int count = urls.size();
-
         return urls;
     }
 
@@ -317,11 +315,8 @@ public class MediaUtils {
                         // If mkdirs fails, null is returned, so callers must handle a missing
                         // directory.
                         if (!mediaDir.mkdirs()) {
-                            String msg = "[getOutputMediaDir:failed to create directory " + mediaDir + "]";
                             return null;
                         }
-
-                        String path = mediaDir.getAbsolutePath();
                     }
                 }
 
@@ -609,11 +604,6 @@ public class MediaUtils {
             // swap width and height.
             matrix.setRotate(angle, source.getWidth() / 2f, source.getHeight() / 2f);
             bitmap = Bitmap.createBitmap(source, 0, 0, source.getWidth(), source.getHeight(), matrix, true);
-
-            int width1 = source.getWidth();
-            int height1 = source.getHeight();
-            int width2 = bitmap.getWidth();
-            int height2 = bitmap.getHeight();
 
         } catch (Exception e) {
             String error = e.getMessage();
