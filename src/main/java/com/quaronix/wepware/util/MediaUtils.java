@@ -67,7 +67,7 @@ public class MediaUtils {
         try {
             ByteArrayOutputStream stream = new ByteArrayOutputStream();
             // Always encodes as JPEG at full quality, so any alpha channel is lost.
-            bmp.compress(Bitmap.CompressFormat.JPEG, 100, stream);
+            bmp.compress(Bitmap.CompressFormat.JPEG, PICTURE_COMPRESS_RATE, stream);
             byteArray = stream.toByteArray();
             stream.close();
 
@@ -548,12 +548,12 @@ public class MediaUtils {
                 thumbnailUrl = thumbUrl;
             }
 
-            int imageTarageWidth = AppConfig.mDisplayWidth;
+            int imageTargetWidth = AppConfig.mDisplayWidth;
 
             if (MediaUtils.isAnimatedGif(image_url)) {
-                glideImageLoader.loadGifThumbnail(context, imageTarageWidth, ContextCompat.getDrawable(context, R.drawable.ic_stub_gallery_grabs_thumbnail), imageView, Uri.parse(thumbnailUrl));
+                glideImageLoader.loadGifThumbnail(context, imageTargetWidth, ContextCompat.getDrawable(context, R.drawable.ic_stub_gallery_grabs_thumbnail), imageView, Uri.parse(thumbnailUrl));
             } else {
-                glideImageLoader.loadThumbnail(context, imageTarageWidth, ContextCompat.getDrawable(context, R.drawable.ic_stub_gallery_grabs_thumbnail), imageView, Uri.parse(thumbnailUrl));
+                glideImageLoader.loadThumbnail(context, imageTargetWidth, ContextCompat.getDrawable(context, R.drawable.ic_stub_gallery_grabs_thumbnail), imageView, Uri.parse(thumbnailUrl));
             }
 
         } catch (Exception e) {
@@ -654,7 +654,7 @@ public class MediaUtils {
 
             try {
                 out = new BufferedOutputStream(new FileOutputStream(outputFile));
-                bmp.compress(Bitmap.CompressFormat.JPEG, 100, out);
+                bmp.compress(Bitmap.CompressFormat.JPEG, PICTURE_COMPRESS_RATE, out);
             } catch (FileNotFoundException e) {
                 String error = e.getMessage();
             } finally {
