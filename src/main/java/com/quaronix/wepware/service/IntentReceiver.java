@@ -8,6 +8,7 @@ import android.os.Handler;
 import android.widget.Toast;
 
 import com.quaronix.wepware.R;
+import com.quaronix.wepware.config.AppConfig;
 
 /**
  * Turns connectivity and low-battery broadcasts into toasts, and upload start and finish
@@ -34,13 +35,13 @@ public class IntentReceiver extends BroadcastReceiver {
 			}
 		} else if (intent.getAction().equals(Intent.ACTION_BATTERY_LOW)) {
 			Toast.makeText(context, context.getString(R.string.msg_battery_low), Toast.LENGTH_LONG).show();
-		} else if(intent.getAction().equalsIgnoreCase("com.quaronix.wepware.UPLOAD_START")) {
+		} else if(intent.getAction().equalsIgnoreCase(AppConfig.BROADCAST_UPLOAD_START)) {
 			// Message code for upload start
-			handler.sendEmptyMessage(121);
+			handler.sendEmptyMessage(AppConfig.HANDLER_UPLOAD_START);
 			
-		} else if(intent.getAction().equalsIgnoreCase("com.quaronix.wepware.UPLOAD_FINISH")) {
+		} else if(intent.getAction().equalsIgnoreCase(AppConfig.BROADCAST_UPLOAD_FINISH)) {
 			// Message code for upload finish
-			handler.sendEmptyMessage(122);
+			handler.sendEmptyMessage(AppConfig.HANDLER_UPLOAD_FINISH);
 		}
 	}
 		

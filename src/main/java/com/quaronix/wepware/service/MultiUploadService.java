@@ -19,6 +19,7 @@ import androidx.work.WorkManager;
 
 import com.quaronix.wepware.R;
 import com.quaronix.wepware.UploadWorker;
+import com.quaronix.wepware.config.AppConfig;
 import com.quaronix.wepware.model.MediaItem;
 import com.quaronix.wepware.util.MediaUtils;
 
@@ -108,7 +109,7 @@ public class MultiUploadService extends Service {
 			filePaths = new ArrayList<String>();
 			uploadItems = new ArrayList<MediaItem>();
 
-			Intent startIntent = new Intent("com.quaronix.wepware.UPLOAD_START");
+			Intent startIntent = new Intent(AppConfig.BROADCAST_UPLOAD_START);
 			// Announces the start as soon as the service is created, before any files are known.
 			sendBroadcast(startIntent);
 		} catch (Exception e) {
@@ -174,9 +175,9 @@ public class MultiUploadService extends Service {
 				notificationBuilder.setContentIntent(pendingIntent);				
 
 				// Id 500 is also the id used for upload notifications in UploadService.
-				startForeground(500, notificationBuilder.build());
+				startForeground(AppConfig.NOTIFICATION_ID_UPLOAD, notificationBuilder.build());
 			} else {
-				showNotification(500, inProgress);
+				showNotification(AppConfig.NOTIFICATION_ID_UPLOAD, inProgress);
 			}
 			
 			// run upload
