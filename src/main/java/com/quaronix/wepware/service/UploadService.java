@@ -22,6 +22,7 @@ import com.quaronix.wepware.R;
 import com.quaronix.wepware.StopUploadActivity;
 import com.quaronix.wepware.api.DownloadApi;
 import com.quaronix.wepware.api.UploadApi;
+import com.quaronix.wepware.config.AppConfig;
 import com.quaronix.wepware.util.CommonUtil;
 import com.quaronix.wepware.util.MediaUtils;
 
@@ -133,11 +134,11 @@ public class UploadService extends Service {
 				// and onPostExecute.
 				notificationBuilder = new NotificationCompat.Builder(context);
 			} else {
-				showNotification(500, inProgress, false);
+				showNotification(AppConfig.NOTIFICATION_ID_UPLOAD, inProgress, false);
 			}			
 
 			// Broadcast
-			Intent startIntent = new Intent("com.quaronix.wepware.UPLOAD_START");
+			Intent startIntent = new Intent(AppConfig.BROADCAST_UPLOAD_START);
 			sendBroadcast(startIntent);
 		} catch (Exception e) {
 			e.getMessage();
@@ -153,9 +154,9 @@ public class UploadService extends Service {
 			
 			// Only non-image uploads show the stop screen, so only they force-end the process when
 			// stopped mid-upload.
-			if(mediaType != 0) {
+			if(mediaType != MediaUtils.MEDIA_TYPE_IMAGE) {
 				if(uploadTask.getStatus() == AsyncTask.Status.RUNNING) {
-					CommonUtil.deleteNotification(context, 500);
+					CommonUtil.deleteNotification(context, AppConfig.NOTIFICATION_ID_UPLOAD);
 					// Killing the process is the way a running task gets stopped, since the
 					// AsyncTask is never cancelled.
 					android.os.Process.killProcess(android.os.Process.myPid());
@@ -180,7 +181,7 @@ public class UploadService extends Service {
 			isOpen = intent.getStringExtra("IS_OPEN");
 			// Defaults to video when absent; a non-empty path overrides it with the type found
 			// from its extension.
-			mediaType = intent.getIntExtra("MEDIA_TYPE", 1);
+			mediaType = intent.getIntExtra("MEDIA_TYPE", MediaUtils.MEDIA_TYPE_VIDEO);
 			
 			filePath = intent.getStringExtra("FILE_PATH");
 			
@@ -209,7 +210,7 @@ public class UploadService extends Service {
 						.setSmallIcon(R.mipmap.ic_launcher)
 						.setDefaults(Notification.DEFAULT_SOUND);
 
-				if(mediaType == 0) {
+				if(mediaType == MediaUtils.MEDIA_TYPE_IMAGE) {
 					Intent notificationIntent = new Intent();
 					PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, notificationIntent, PendingIntent.FLAG_IMMUTABLE);
 					notificationBuilder.setContentIntent(pendingIntent);
@@ -222,7 +223,7 @@ public class UploadService extends Service {
 				}						
 			} else {
 				// Images get no progress bar or stop target; other media get both.
-				showNotification(500, inProgress, mediaType == 0 ? false : true);
+				showNotification(AppConfig.NOTIFICATION_ID_UPLOAD, inProgress, mediaType == MediaUtils.MEDIA_TYPE_IMAGE ? false : true);
 			}
 			
 			// A fresh task per start command, so the PENDING check below always passes.
@@ -279,21 +280,21 @@ public class UploadService extends Service {
 			
 			try {
 				switch (mediaType) {
-				case 0:
+				case MediaUtils.MEDIA_TYPE_IMAGE:
 					// Image caching
 					if(filePath.startsWith("http") || filePath.startsWith("https")) {
-						outputFile = MediaUtils.getOutputMediaFile(context, 0, 12);
+						outputFile = MediaUtils.getOutputMediaFile(context, MediaUtils.MEDIA_TYPE_IMAGE, MediaUtils.MEDIA_PATH_CACHE);
 						
 						imageDownloader.getImageFromServer(filePath, outputFile.getAbsolutePath(), null);
 					}
 					
-					responseCode = uploader.uploadFileToWepware(outputFile, params, 0);
+					responseCode = uploader.uploadFileToWepware(outputFile, params, MediaUtils.MEDIA_TYPE_IMAGE);
 					break;
-				case 1:
-					responseCode = uploader.uploadFileToWepware(outputFile, params, 1);
+				case MediaUtils.MEDIA_TYPE_VIDEO:
+					responseCode = uploader.uploadFileToWepware(outputFile, params, MediaUtils.MEDIA_TYPE_VIDEO);
 					break;
 				default:
-					responseCode = uploader.uploadFileToWepware(outputFile, params, 4);
+					responseCode = uploader.uploadFileToWepware(outputFile, params, MediaUtils.MEDIA_TYPE_FILE);
 					break;
 				}
 			} catch (Exception e) {
@@ -329,23 +330,23 @@ public class UploadService extends Service {
 							.setContentIntent(pendingIntent)
 							.setDefaults(Notification.DEFAULT_SOUND);
 
-					if(mediaType != 0) {
+					if(mediaType != MediaUtils.MEDIA_TYPE_IMAGE) {
 						notificationBuilder.setProgress(0, 0, false);	
 					}
 
-					notificationManager.notify(500, notificationBuilder.build());
+					notificationManager.notify(AppConfig.NOTIFICATION_ID_UPLOAD, notificationBuilder.build());
 				} else {
-					showResultNotification(500, resultText, mediaType == 0 ? false : true);
+					showResultNotification(AppConfig.NOTIFICATION_ID_UPLOAD, resultText, mediaType == MediaUtils.MEDIA_TYPE_IMAGE ? false : true);
 				}				
 
 				// Broadcast
-				Intent finishIntent = new Intent("com.quaronix.wepware.UPLOAD_FINISH");
+				Intent finishIntent = new Intent(AppConfig.BROADCAST_UPLOAD_FINISH);
 				sendBroadcast(finishIntent);
 					   
 				// Keeps the result visible for 3 seconds before removing it, without holding up
 				// the main thread. Only the last start's task stops the service.
 				new Handler(Looper.getMainLooper()).postDelayed(() -> {
-					notificationManager.cancel(500);
+					notificationManager.cancel(AppConfig.NOTIFICATION_ID_UPLOAD);
 					// Stopping runs onDestroy; the task is no longer RUNNING by then, so the
 					// process is not killed.
 					if (uploadTask == UploadTask.this) stopSelf();
