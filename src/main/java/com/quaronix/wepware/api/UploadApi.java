@@ -184,7 +184,7 @@ public class UploadApi {
                 String linkUrlTitle = curMediaItem.mFileName;
 
                 // openType 0 posts an image, any other value a plain file
-                if (openType == 0) {
+                if (openType == MediaUtils.MEDIA_TYPE_IMAGE) {
                     BitmapFactory.Options options = new BitmapFactory.Options();
                     // Only bounds are requested, so outWidth and outHeight are read without
                     // decoding pixels.
