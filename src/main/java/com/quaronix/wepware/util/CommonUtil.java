@@ -417,7 +417,6 @@ public class CommonUtil {
                 // 259200000 ms = 3 x 24 x 60 x 60 x 1000. Directories themselves are kept.
                 if (timeLength >= 259200000L) { // 3 days
                     curFile.delete();
-                    curFile.getAbsolutePath();
                 }
             }
         }
@@ -429,13 +428,11 @@ public class CommonUtil {
                 removeAllFiles(curFile);
             } else {
                 curFile.delete();
-                curFile.getAbsolutePath();
             }
         }
 
         // Children are deleted first because a non-empty directory cannot be deleted.
         fileDir.delete();
-        fileDir.getAbsolutePath();
     }
 
     public static String getDecodedUrl(String input) {
@@ -507,13 +504,11 @@ public class CommonUtil {
                 Enumeration<InetAddress> inetAddressList = networkInterface.getInetAddresses();
                 while (inetAddressList.hasMoreElements()) {
                     InetAddress inetAddress = inetAddressList.nextElement();
-                    String hostAddr = inetAddress.getHostAddress().toString();
                     // Returns the first non-loopback address of any interface, which may be IPv4
                     // or IPv6; null if none.
                     if (inetAddress.isLoopbackAddress()) continue;
 
-                    hostAddr = inetAddress.getHostAddress().toString();
-                    return inetAddress.getHostAddress().toString();
+                    return inetAddress.getHostAddress();
                 }
             }
         } catch (Exception e) {
