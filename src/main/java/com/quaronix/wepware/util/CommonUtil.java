@@ -28,6 +28,7 @@ import androidx.core.app.NotificationCompat;
 import androidx.core.content.ContextCompat;
 
 import com.quaronix.wepware.R;
+import com.quaronix.wepware.config.AppConfig;
 
 import java.io.File;
 import java.net.InetAddress;
@@ -102,19 +103,19 @@ public class CommonUtil {
         String fragmentName = null;
         try {
             switch (fragmentIdx) {
-                case 0:
+                case AppConfig.FRAGMENT_MY_GRABS_IDX:
                     fragmentName = context.getString(R.string.title_my_grabs);
                     break;
-                case 1:
+                case AppConfig.FRAGMENT_FRIEND_GRABS_IDX:
                     fragmentName = context.getString(R.string.title_friends_grabs);
                     break;
-                case 2:
+                case AppConfig.FRAGMENT_GROUP_MESSAGES_IDX:
                     fragmentName = context.getString(R.string.title_groups);
                     break;
-                case 60:
+                case AppConfig.FRAGMENT_USER_MESSAGES_IDX:
                     fragmentName = context.getString(R.string.title_messages);
                     break;
-                case 3:
+                case AppConfig.FRAGMENT_MY_PAGE_IDX:
                     fragmentName = context.getString(R.string.title_my_page);
                     break;
                 default:
@@ -132,35 +133,35 @@ public class CommonUtil {
         String contentName = null;
         try {
             switch (contentIdx) {
-                case 11:
+                case AppConfig.CONTENT_MY_GRABS_IDX:
                     contentName = context.getString(R.string.title_my_grabs);
                     break;
-                case 12:
+                case AppConfig.CONTENT_FRIEND_GRABS_IDX:
                     contentName = context.getString(R.string.title_friends_grabs);
                     break;
-                case 13:
+                case AppConfig.CONTENT_SUBSCRIPTION_FEED_IDX:
                     contentName = context.getString(R.string.title_subscription_feed);
                     break;
-                case 14:
+                case AppConfig.CONTENT_EXPLORE_IDX:
                     contentName = context.getString(R.string.title_explore);
                     break;
-                case 15:
+                case AppConfig.CONTENT_MY_PAGE_IDX:
                     contentName = context.getString(R.string.title_my_page);
                     break;
-                case 20:
-                case 21:
+                case AppConfig.CONTENT_COMMUNITY_OPEN_GROUP_LIST_IDX:
+                case AppConfig.CONTENT_COMMUNITY_USER_GROUP_LIST_IDX:
                     contentName = context.getString(R.string.title_groups);
                     break;
-                case 22:
+                case AppConfig.CONTENT_COMMUNITY_GROUP_MESSAGE_LIST_IDX:
                     contentName = context.getString(R.string.title_group_messages);
                     break;
-                case 23:
+                case AppConfig.CONTENT_COMMUNITY_USER_MESSAGE_LIST_IDX:
                     contentName = context.getString(R.string.title_messages);
                     break;
-                case 24:
+                case AppConfig.CONTENT_COMMUNITY_USER_MESSAGE_HISTORY_LIST_IDX:
                     contentName = context.getString(R.string.title_messages_history);
                     break;
-                case 25:
+                case AppConfig.CONTENT_COMMUNITY_PEOPLE_LIST_IDX:
                     contentName = context.getString(R.string.title_people);
                     break;
                 default:
