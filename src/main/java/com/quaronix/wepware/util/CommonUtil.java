@@ -60,7 +60,7 @@ public class CommonUtil {
     static {
         // Query suffix appended to requests; model and manufacturer are URL-encoded because they
         // can contain spaces.
-        DEVICE_INFO = String.format("&apk_ver=%s&sdk_int=%s&device_model=%s&manufacturer=%s", "3.0.0", Build.VERSION.SDK_INT, URLEncoder.encode(Build.MODEL), URLEncoder.encode(Build.MANUFACTURER));
+        DEVICE_INFO = String.format("&apk_ver=%s&sdk_int=%s&device_model=%s&manufacturer=%s", AppConfig.APP_VER, Build.VERSION.SDK_INT, URLEncoder.encode(Build.MODEL), URLEncoder.encode(Build.MANUFACTURER));
     }
 
     public static float getFreeSpaceInfo() {
@@ -71,7 +71,7 @@ public class CommonUtil {
                 long freeSpaceLong = fileRoot.getFreeSpace(); // bytes
                 // Divides by 2^30, so 536870912 bytes gives 0.5; returns 0 when the root directory
                 // is missing.
-                freeSpace = freeSpaceLong / (float) (1024 * 1024 * 1024); // gigabytes
+                freeSpace = freeSpaceLong / AppConfig.ONE_GIGA_BYTE; // gigabytes
             }
         } catch (Exception e) {
             e.getMessage();
@@ -86,7 +86,7 @@ public class CommonUtil {
             File fileRoot = new File(MediaUtils.getOutputRootDir());
             if (fileRoot.exists() && fileRoot.isDirectory()) {
                 long totalSpaceLong = fileRoot.getTotalSpace(); // bytes
-                totalSpace = totalSpaceLong / (float) (1024 * 1024 * 1024); // gigabytes
+                totalSpace = totalSpaceLong / AppConfig.ONE_GIGA_BYTE; // gigabytes
             }
         } catch (Exception e) {
             e.getMessage();
@@ -389,12 +389,12 @@ public class CommonUtil {
     }
 
     public static void clearCache(Context context) throws Exception {
-        File rootOutputMediaDir = MediaUtils.getOutputMediaDir(context, 12);
+        File rootOutputMediaDir = MediaUtils.getOutputMediaDir(context, MediaUtils.MEDIA_PATH_CACHE);
 
         float freeSpace = getFreeSpaceInfo();
         // At 0.5 GB free or less the whole cache directory is wiped; otherwise only files aged
         // three days or more.
-        if (freeSpace <= 0.5f) {
+        if (freeSpace <= AppConfig.MIN_SPACE) {
             removeAllFiles(rootOutputMediaDir);
         } else {
             long currentTime = System.currentTimeMillis();
@@ -404,7 +404,7 @@ public class CommonUtil {
     }
 
     public static void clearCacheAll(Context context) throws Exception {
-        removeAllFiles(MediaUtils.getOutputMediaDir(context, 12));
+        removeAllFiles(MediaUtils.getOutputMediaDir(context, MediaUtils.MEDIA_PATH_CACHE));
     }
 
     public static void removeCacheFiles(File fileDir, long currentTime) {
@@ -416,7 +416,7 @@ public class CommonUtil {
                 long fileCreated = curFile.lastModified();
                 long timeLength = currentTime - fileCreated;
                 // 259200000 ms = 3 x 24 x 60 x 60 x 1000. Directories themselves are kept.
-                if (timeLength >= 259200000L) { // 3 days
+                if (timeLength >= AppConfig.CACHE_EXPIRED) { // 3 days
                     curFile.delete();
                 }
             }
