@@ -462,7 +462,7 @@ public class CommonUtil {
         String url = null;
         try {
             if (text != null && text.isEmpty() == false) {
-                String patternStr = "(http?|https?)://[-A-Za-z0-9+&@#/%?=~_()|!:,.;]*[-A-Za-z0-9+&@#/%=~_()|]";
+                String patternStr = AppConfig.URL_REG_EXP;
                 String[] strArr = text.split("\\s");
                 for (String curStr : strArr) {
                     String candidate = curStr.replaceAll(patternStr, "$0");
@@ -526,7 +526,7 @@ public class CommonUtil {
             ViewGroup viewGroup = (ViewGroup) inflater.inflate(R.layout.dialog_web_view, null);
             WebView webView = (WebView) viewGroup.findViewById(R.id.web_view);
 
-            webView.setScrollBarStyle(0);
+            webView.setScrollBarStyle(View.SCROLLBARS_INSIDE_OVERLAY);
             webView.getSettings().setDomStorageEnabled(true);
             webView.getSettings().setAppCacheEnabled(true);
             webView.getSettings().setSupportZoom(true);
