@@ -201,7 +201,7 @@ public class AppConfig {
 	/**
 	 * This is final and 0, so the upload target is always UPLOAD_TARGET_IMAGE_MYGRABS.
 	 */
-	public static final int mUploadTarget = 0;
+	public static final int mUploadTarget = UPLOAD_TARGET_IMAGE_MYGRABS;
 
 	/**
 	 * Push codes come from incoming notifications, so they must match the values the sender uses.
@@ -385,7 +385,7 @@ public class AppConfig {
 			if (ContextCompat.checkSelfPermission(context, Manifest.permission.READ_PHONE_STATE) == PackageManager.PERMISSION_GRANTED) {
 				mDevicePhoneNumber = telephonyManager.getLine1Number();
 				// getImei() exists only from API 26, so older devices fall back to getDeviceId().
-				mDeviceId = Build.VERSION.SDK_INT >= 26 ? telephonyManager.getImei() : telephonyManager.getDeviceId();
+				mDeviceId = Build.VERSION.SDK_INT >= Build.VERSION_CODES.O ? telephonyManager.getImei() : telephonyManager.getDeviceId();
 			}
 		} catch (Exception e) {
 			e.getMessage();
