@@ -5,6 +5,7 @@ import androidx.lifecycle.MutableLiveData;
 import androidx.lifecycle.ViewModel;
 
 import com.quaronix.wepware.R;
+import com.quaronix.wepware.config.AppConfig;
 import com.quaronix.wepware.util.CommonUtil;
 
 public class LoginViewModel extends ViewModel {
@@ -41,7 +42,7 @@ public class LoginViewModel extends ViewModel {
         if (username == null) {
             return false;
         }
-        if ((username.length() < 4) || (username.length() > 30)) {
+        if ((username.length() < AppConfig.USER_ID_MIN_LENGTH) || (username.length() > AppConfig.USER_ID_MAX_LENGTH)) {
             return false;
         }
         if (!CommonUtil.isValidCharacters(username)) {
@@ -52,7 +53,7 @@ public class LoginViewModel extends ViewModel {
 
     // Password length check
     private boolean isPasswordValid(String password) {
-        return (password != null) && (password.length() >= 4) && (password.length() <= 30);
+        return (password != null) && (password.length() >= AppConfig.USER_PASSWORD_MIN_LENGTH) && (password.length() <= AppConfig.USER_PASSWORD_MAX_LENGTH);
     }
 
     public void setLoginResult(String result) {
