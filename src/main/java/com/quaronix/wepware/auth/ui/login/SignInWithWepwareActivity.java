@@ -99,10 +99,6 @@ public class SignInWithWepwareActivity extends AppCompatActivity {
                 if (loginResult == null) {
                     return;
                 }
-                loginResult.getError();
-                if (loginResult.getSuccess() != null) {
-                    String message = "[getLoginResult]success => " + loginResult.getSuccess();
-                }
             }
         });
 
@@ -127,9 +123,9 @@ public class SignInWithWepwareActivity extends AppCompatActivity {
 
                     String message = "";
                     boolean isValidUserId = true;
-                    if ((userId.length() < 4) || (userId.length() > 30)) {
+                    if ((userId.length() < AppConfig.USER_ID_MIN_LENGTH) || (userId.length() > AppConfig.USER_ID_MAX_LENGTH)) {
                         isValidUserId = false;
-                        message = getString(R.string.msg_info_sign_up_user_id_length, Integer.toString(4), Integer.toString(30));
+                        message = getString(R.string.msg_info_sign_up_user_id_length, Integer.toString(AppConfig.USER_ID_MIN_LENGTH), Integer.toString(AppConfig.USER_ID_MAX_LENGTH));
                     } else if (!CommonUtil.isValidCharacters(userId)) {
                         isValidUserId = false;
                         message = getString(R.string.msg_info_sign_up_user_id_character);
@@ -147,9 +143,9 @@ public class SignInWithWepwareActivity extends AppCompatActivity {
 
                     String message = "";
                     boolean isValidPassword = true;
-                    if ((password.length() < 4) || (password.length() > 30)) {
+                    if ((password.length() < AppConfig.USER_PASSWORD_MIN_LENGTH) || (password.length() > AppConfig.USER_PASSWORD_MAX_LENGTH)) {
                         isValidPassword = false;
-                        message = getString(R.string.msg_info_sign_up_password_length, Integer.toString(4), Integer.toString(30));
+                        message = getString(R.string.msg_info_sign_up_password_length, Integer.toString(AppConfig.USER_PASSWORD_MIN_LENGTH), Integer.toString(AppConfig.USER_PASSWORD_MAX_LENGTH));
                     } else if (!CommonUtil.isValidPassword(password)) {
                         isValidPassword = false;
                         message = getString(R.string.msg_info_sign_up_password_character);
