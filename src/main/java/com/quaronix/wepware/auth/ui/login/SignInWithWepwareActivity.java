@@ -413,8 +413,8 @@ public class SignInWithWepwareActivity extends AppCompatActivity {
                 userId = params[0];
                 password = params[1];
 
-                String pram = String.format("id=%s&password=%s&device=Android", URLEncoder.encode(userId), URLEncoder.encode(password));
-                result = authApi.signIn(pram);
+                String query = String.format("id=%s&password=%s&device=Android", URLEncoder.encode(userId), URLEncoder.encode(password));
+                result = authApi.signIn(query);
             } catch (Exception e) {
                 String message = e.getMessage();
             }
