@@ -1,5 +1,5 @@
 // Stands in for the PDF SDK's com.soldebex.common.PDFNetException: what its calls declare they
-// throw (the com/soldebex/pdf classes of the first commit).
+// throw (the app's com/soldebex/pdf classes).
 package com.soldebex.common;
 
 public class PDFNetException extends Exception {
