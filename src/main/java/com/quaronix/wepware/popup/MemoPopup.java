@@ -12,7 +12,7 @@ import com.quaronix.wepware.R;
  * layout visibility.
  */
 public class MemoPopup extends BasePopup {
-	private final String tag2 = "PopupMemo";
+	private final String tag = "PopupMemo";
 	
 	public MaterialButton mBtnMemoShare;
 	public MaterialButton mBtnMemoEdit;

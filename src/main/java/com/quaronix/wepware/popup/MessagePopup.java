@@ -9,17 +9,17 @@ import com.quaronix.wepware.R;
 
 /**
  * Message action menu; isOwner shows delete, non-owners see regrab, and report appears only for
- * non-owners when isDriverOwner is true.
+ * non-owners when isContentMessage is true.
  */
 public class MessagePopup extends BasePopup {
-	private final String tag3 = "PopupMessage";
+	private final String tag = "PopupMessage";
 	
 	public MaterialButton mBtnMemoShare;
 	public MaterialButton mBtnMemoRegrab;
 	public MaterialButton mBtnMemoDelete;
 	public MaterialButton mBtnMemoReport;
 	
-	public MessagePopup(Context context, boolean isOwner, boolean isDriverOwner) {
+	public MessagePopup(Context context, boolean isOwner, boolean isContentMessage) {
 		super(context);
 		
 		try {
@@ -41,8 +41,8 @@ public class MessagePopup extends BasePopup {
 				mBtnMemoRegrab.setVisibility(View.VISIBLE);
 				mBtnMemoDelete.setVisibility(View.GONE);
 				
-				// isDriverOwner is consulted only when isOwner is false; owners never see report.
-				if(isDriverOwner)
+				// isContentMessage is consulted only when isOwner is false; owners never see report.
+				if(isContentMessage)
 					mBtnMemoReport.setVisibility(View.VISIBLE);
 				else
 					mBtnMemoReport.setVisibility(View.GONE);
