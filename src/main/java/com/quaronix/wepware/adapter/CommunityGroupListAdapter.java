@@ -208,7 +208,6 @@ public class CommunityGroupListAdapter extends BaseAdapter {
 	public void release() {
 		try {
 			if(this.groupList != null) {
-				int size = getCount();
 				while(getCount() > 0) {
 					this.groupList.remove(0);
 					notifyDataSetChanged();

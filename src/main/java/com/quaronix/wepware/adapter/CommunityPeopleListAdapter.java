@@ -204,7 +204,6 @@ public class CommunityPeopleListAdapter extends BaseAdapter {
 	public void release() {
 		try {
 			if(this.peopleList != null) {
-				int size = getCount();
 				while(getCount() > 0) {
 					this.peopleList.remove(0);
 					notifyDataSetChanged();

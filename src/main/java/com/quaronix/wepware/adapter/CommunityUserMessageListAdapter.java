@@ -204,7 +204,6 @@ public class CommunityUserMessageListAdapter extends BaseAdapter {
 	public void release() {
 		try {
 			if(this.messageList != null) {
-				int size = getCount();
 				while(getCount() > 0) {
 					this.messageList.remove(0);
 					notifyDataSetChanged();

@@ -163,7 +163,6 @@ public class GrabListAdapter extends BaseAdapter {
 
     public void release() {
         if (items != null) {
-            int count = getCount();
             // Items are removed one at a time from the front until the list is empty; observers
             // are notified once, after the loop.
             while (getCount() > 0) {
@@ -187,7 +186,6 @@ public class GrabListAdapter extends BaseAdapter {
 
     public void setContentIdx(int contentIdx) {
         this.contentIdx = contentIdx;
-        String contentName = CommonUtil.getContentName(context, contentIdx);
     }
 
     @Override
@@ -823,7 +821,6 @@ public class GrabListAdapter extends BaseAdapter {
             // message is then never sent.
             if (item.mSiteUrl.endsWith(".mp4") || item.mOrgImgUrl.endsWith("ehtml.jpg") || item.mSiteUrl.toLowerCase().contains("<iframe ")) {
                 item.mSiteUrl = String.format("%s/%s", "https://links.example/web/l", item.mEncIdx);
-                msg.obj = item;
             }
             handler.sendMessage(msg);
         } catch (Exception e) {

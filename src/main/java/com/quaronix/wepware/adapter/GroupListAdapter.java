@@ -144,7 +144,6 @@ public class GroupListAdapter extends BaseAdapter {
         try {
 
             if (groupItems != null) {
-                getCount();
                 while (getCount() > 0) {
 
                     Group groupItem = getItem(0);

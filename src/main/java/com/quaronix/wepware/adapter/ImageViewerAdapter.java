@@ -114,7 +114,6 @@ public class ImageViewerAdapter extends BaseAdapter {
         try {
 
             if (items != null && !items.isEmpty()) {
-                getCount();
                 while (getCount() > 0) {
                     // Removes by object, which takes out the first equal item; with duplicate
                     // entries this still ends once the list is empty.

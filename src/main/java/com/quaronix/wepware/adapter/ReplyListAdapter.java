@@ -208,7 +208,6 @@ public class ReplyListAdapter extends BaseAdapter {
         try {
 
             if (replyItems != null) {
-                getCount();
                 while (getCount() > 0) {
 
                     Comment replyItem = getItem(0);

@@ -141,7 +141,6 @@ public class ThumbnailGridAdapter extends BaseAdapter {
     public void release() {
         try {
             if (mediaItems != null) {
-                int count = getCount();
                 // Removes from the front one item at a time, recycling each Bitmap and dropping
                 // its reference so nothing draws a recycled bitmap.
                 while (getCount() > 0) {

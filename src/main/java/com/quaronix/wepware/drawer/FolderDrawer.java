@@ -125,10 +125,6 @@ public class FolderDrawer {
      */
     public void loadMyFolders(String keyword) {
         try {
-            // These two values are read here but never used; only the keyword reaches the task.
-            String userId = AppConfig.mUserId;
-            String userProfileImgUrl = AppConfig.mUserProfileImgUrl;
-
             FolderLoadTask loadTask = new FolderLoadTask();
             loadTask.execute("list", keyword);
         } catch (Exception e) {
@@ -177,7 +173,6 @@ public class FolderDrawer {
         @Override
         protected String doInBackground(String... param) {
             try {
-                String target = param[0];
                 String keyword = param[1];
 
                 String query = "action=list";
