@@ -155,7 +155,7 @@ public class GrabListAdapter extends BaseAdapter {
             if (selectedView != null) selectedView.setSelected(false);
             selectedView = null;
             selectedIdx = null;
-            selectedPart = 0;
+            selectedPart = AppConfig.NONE_SELECTED;
         } catch (Exception e) {
             e.getMessage();
         }
@@ -304,7 +304,7 @@ public class GrabListAdapter extends BaseAdapter {
 
             if (postItem.mSiteUrlTitle != null && !postItem.mSiteUrlTitle.isEmpty()) {
                 holder.mMemoItemTitleLayout.setVisibility(View.VISIBLE);
-                if (postItem.mContentType.equalsIgnoreCase("8") && postItem.mSiteUrl != null && !postItem.mSiteUrl.isEmpty()) {
+                if (postItem.mContentType.equalsIgnoreCase(AppConfig.PAGE_GRAB_TYPE) && postItem.mSiteUrl != null && !postItem.mSiteUrl.isEmpty()) {
                     String url = CommonUtil.getDecodedUrl(postItem.mSiteUrl);
                     if (url != null && !url.isEmpty() && (url.startsWith("http://") || url.startsWith("https://"))) {
                         holder.mMemoItemUrlIcon.setVisibility(View.VISIBLE);
@@ -325,8 +325,8 @@ public class GrabListAdapter extends BaseAdapter {
                 holder.mMemoItemDescription.setVisibility(View.GONE);
             }
 
-            // Content type "1" never shows the image area, even when an image URL is present.
-            if (postItem.mContentType.equalsIgnoreCase("1")) {
+            // A memo never shows the image area, even when an image URL is present.
+            if (postItem.mContentType.equalsIgnoreCase(AppConfig.MEMO_GRAB_TYPE)) {
                 holder.mMemoItemImageLayout.setVisibility(View.GONE);
             } else {
                 if (postItem.mOrgImgUrl != null && !postItem.mOrgImgUrl.isEmpty()) {
@@ -349,11 +349,11 @@ public class GrabListAdapter extends BaseAdapter {
                         holder.mBtnZoomImage.setVisibility(View.VISIBLE);
                     }
 
-                    if (postItem.mContentType.equalsIgnoreCase("9")) {
+                    if (postItem.mContentType.equalsIgnoreCase(AppConfig.MASH_UP_GRAB_TYPE)) {
                         holder.mMemoItemMashUpIcon.setVisibility(View.VISIBLE);
-                        // For a mash-up whose first bound item has type "5", the image is swapped
-                        // for the raw text.
-                        if (postItem.mBindFirstContentType.equalsIgnoreCase("5")) {
+                        // For a mash-up whose first bound item is text, the image is swapped for
+                        // the raw text.
+                        if (postItem.mBindFirstContentType.equalsIgnoreCase(AppConfig.MASH_UP_GRAB_TEXT_TYPE)) {
                             holder.mMemoItemImage.setVisibility(View.GONE);
                             holder.mMemoItemBindText.setVisibility(View.VISIBLE);
                             holder.mMemoItemBindText.setText(postItem.mRawText);
@@ -383,13 +383,13 @@ public class GrabListAdapter extends BaseAdapter {
             holder.mMemoItemFolderName.setText(postItem.mFolderName);
             holder.mMemoItemFolderLayout.setVisibility(View.VISIBLE);
 
-            // Content indices 12, 13 and 14 always show the author profile and hide the privacy
-            // icon; 17 hides the profile for the signed-in user's own posts; every other index
-            // shows both profile and privacy state.
+            // Friends' grabs, the subscription feed and explore always show the author profile and
+            // hide the privacy icon; the grab board hides the profile for the signed-in user's own
+            // posts; every other index shows both profile and privacy state.
             switch (this.contentIdx) {
-                case 12:
-                case 13:
-                case 14:
+                case AppConfig.CONTENT_FRIEND_GRABS_IDX:
+                case AppConfig.CONTENT_SUBSCRIPTION_FEED_IDX:
+                case AppConfig.CONTENT_EXPLORE_IDX:
                     holder.mMemoItemPrivacyIcon.setVisibility(View.GONE);
                     holder.mMemoItemProfileLayout.setVisibility(View.VISIBLE);
                     holder.mMemoItemUserName.setText(postItem.mUserName);
@@ -402,7 +402,7 @@ public class GrabListAdapter extends BaseAdapter {
 
                     break;
 
-                case 17:
+                case AppConfig.CONTENT_GRAB_BOARD_IDX:
                     holder.mMemoItemPrivacyIcon.setVisibility(View.GONE);
                     if (postItem.mUserId.equalsIgnoreCase(AppConfig.mUserId)) {
                         holder.mMemoItemProfileLayout.setVisibility(View.GONE);
@@ -444,10 +444,10 @@ public class GrabListAdapter extends BaseAdapter {
             // The like button keeps the post it shows, for ModifyLikeTask to check.
             holder.mMemoItemLike.setTag(postItem);
 
-            // For type "3" the share button is made visible only when the play button is showing;
-            // otherwise its current visibility stays as it was, which on a recycled row can come
-            // from another post.
-            if (postItem.mContentType.equalsIgnoreCase("3")) {
+            // For a file grab the share button is made visible only when the play button is
+            // showing; otherwise its current visibility stays as it was, which on a recycled row can
+            // come from another post.
+            if (postItem.mContentType.equalsIgnoreCase(AppConfig.FILE_GRAB_TYPE)) {
                 if (holder.mBtnPlayVideo.getVisibility() == View.VISIBLE) {
                     holder.mMemoItemShare.setVisibility(View.VISIBLE);
                 }
@@ -504,26 +504,26 @@ public class GrabListAdapter extends BaseAdapter {
                 return;
             }
 
-            // Part codes match those passed to selectView by the click handlers: 1 image, 2 title,
-            // 3 description, 4 reply, 5 regrab, 7 profile. The like button takes no part code.
-            if (selectedPart == 1) {
+            // Part codes match those passed to selectView by the click handlers. The like button
+            // takes no part code.
+            if (selectedPart == AppConfig.IMAGE_SELECTED) {
                 clearSelection(holder);
-                selectView(idx, 1, holder.mMemoItemImage, true);
-            } else if (selectedPart == 2) {
+                selectView(idx, AppConfig.IMAGE_SELECTED, holder.mMemoItemImage, true);
+            } else if (selectedPart == AppConfig.TITLE_SELECTED) {
                 clearSelection(holder);
-                selectView(idx, 2, holder.mMemoItemTitle, false);
-            } else if (selectedPart == 3) {
+                selectView(idx, AppConfig.TITLE_SELECTED, holder.mMemoItemTitle, false);
+            } else if (selectedPart == AppConfig.DESCRIPTION_SELECTED) {
                 clearSelection(holder);
-                selectView(idx, 3, holder.mMemoItemDescription, false);
-            } else if (selectedPart == 4) {
+                selectView(idx, AppConfig.DESCRIPTION_SELECTED, holder.mMemoItemDescription, false);
+            } else if (selectedPart == AppConfig.REPLY_SELECTED) {
                 clearSelection(holder);
-                selectView(idx, 4, holder.mMemoItemReply, false);
-            } else if (selectedPart == 5) {
+                selectView(idx, AppConfig.REPLY_SELECTED, holder.mMemoItemReply, false);
+            } else if (selectedPart == AppConfig.REGRAB_SELECTED) {
                 clearSelection(holder);
-                selectView(idx, 5, holder.mMemoItemRegrab, false);
-            } else if (selectedPart == 7) {
+                selectView(idx, AppConfig.REGRAB_SELECTED, holder.mMemoItemRegrab, false);
+            } else if (selectedPart == AppConfig.PROFILE_SELECTED) {
                 clearSelection(holder);
-                selectView(idx, 7, holder.mMemoItemProfileLayout, false);
+                selectView(idx, AppConfig.PROFILE_SELECTED, holder.mMemoItemProfileLayout, false);
             } else {
                 clearSelection(holder);
             }
@@ -539,7 +539,7 @@ public class GrabListAdapter extends BaseAdapter {
         holder.mMemoItemProfileImage.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                selectView(postItem.mIdx, 7, v, false);
+                selectView(postItem.mIdx, AppConfig.PROFILE_SELECTED, v, false);
                 sendProfileMessage(postItem, false);
             }
         });
@@ -547,10 +547,10 @@ public class GrabListAdapter extends BaseAdapter {
         holder.mMemoItemImage.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                selectView(postItem.mIdx, 1, v, true);
-                if (postItem.mContentType.equalsIgnoreCase("3")) {
+                selectView(postItem.mIdx, AppConfig.IMAGE_SELECTED, v, true);
+                if (postItem.mContentType.equalsIgnoreCase(AppConfig.FILE_GRAB_TYPE)) {
                     sendOpenMessage(postItem);
-                } else if (postItem.mContentType.equalsIgnoreCase("9")) {
+                } else if (postItem.mContentType.equalsIgnoreCase(AppConfig.MASH_UP_GRAB_TYPE)) {
                     sendViewMessage(postItem);
                 } else {
                     sendDetailMessage(postItem);
@@ -561,8 +561,8 @@ public class GrabListAdapter extends BaseAdapter {
         holder.mMemoItemBindText.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                selectView(postItem.mIdx, 1, v, true);
-                if (postItem.mContentType.equalsIgnoreCase("9")) {
+                selectView(postItem.mIdx, AppConfig.IMAGE_SELECTED, v, true);
+                if (postItem.mContentType.equalsIgnoreCase(AppConfig.MASH_UP_GRAB_TYPE)) {
                     sendViewMessage(postItem);
                 }
             }
@@ -578,12 +578,12 @@ public class GrabListAdapter extends BaseAdapter {
         holder.mMemoItemTitle.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                selectView(postItem.mIdx, 2, v, false);
-                if (postItem.mContentType.equalsIgnoreCase("8")) {
+                selectView(postItem.mIdx, AppConfig.TITLE_SELECTED, v, false);
+                if (postItem.mContentType.equalsIgnoreCase(AppConfig.PAGE_GRAB_TYPE)) {
                     sendUrlMessage(postItem);
-                } else if (postItem.mContentType.equalsIgnoreCase("3")) {
+                } else if (postItem.mContentType.equalsIgnoreCase(AppConfig.FILE_GRAB_TYPE)) {
                     sendOpenMessage(postItem);
-                } else if (postItem.mContentType.equalsIgnoreCase("9")) {
+                } else if (postItem.mContentType.equalsIgnoreCase(AppConfig.MASH_UP_GRAB_TYPE)) {
                     sendViewMessage(postItem);
                 } else {
                     sendDetailMessage(postItem);
@@ -594,8 +594,8 @@ public class GrabListAdapter extends BaseAdapter {
         holder.mMemoItemDescription.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                selectView(postItem.mIdx, 3, v, false);
-                if (postItem.mContentType.equalsIgnoreCase("9")) {
+                selectView(postItem.mIdx, AppConfig.DESCRIPTION_SELECTED, v, false);
+                if (postItem.mContentType.equalsIgnoreCase(AppConfig.MASH_UP_GRAB_TYPE)) {
                     sendViewMessage(postItem);
                 } else {
                     sendDetailMessage(postItem);
@@ -605,7 +605,7 @@ public class GrabListAdapter extends BaseAdapter {
         holder.mMemoItemDescription.setOnLongClickListener(new View.OnLongClickListener() {
             @Override
             public boolean onLongClick(View v) {
-                selectView(postItem.mIdx, 3, v, false);
+                selectView(postItem.mIdx, AppConfig.DESCRIPTION_SELECTED, v, false);
                 showPopupMenu(v, postItem);
                 return true;
             }
@@ -614,7 +614,7 @@ public class GrabListAdapter extends BaseAdapter {
         holder.mMemoItemReply.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                selectView(postItem.mIdx, 4, v, false);
+                selectView(postItem.mIdx, AppConfig.REPLY_SELECTED, v, false);
                 sendDetailMessage(postItem);
             }
         });
@@ -622,7 +622,7 @@ public class GrabListAdapter extends BaseAdapter {
         holder.mMemoItemRegrab.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                selectView(postItem.mIdx, 5, v, false);
+                selectView(postItem.mIdx, AppConfig.REGRAB_SELECTED, v, false);
                 sendRegrabMessage(postItem);
             }
         });
@@ -640,7 +640,7 @@ public class GrabListAdapter extends BaseAdapter {
         holder.mMemoItemShare.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                AppNavigator.shareMemo(context, postItem, 3);
+                AppNavigator.shareMemo(context, postItem, AppNavigator.SHARE_LINK);
             }
         });
         // Send
@@ -661,7 +661,7 @@ public class GrabListAdapter extends BaseAdapter {
         }
 
         if (videoUrl != null && videoUrl.isEmpty() == false) {
-            final String url = new String(videoUrl);
+            final String url = videoUrl;
             holder.mBtnPlayVideo.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -683,7 +683,7 @@ public class GrabListAdapter extends BaseAdapter {
                 @Override
                 public void onClick(View v) {
                     try {
-                        AppNavigator.goToImageViewer((Activity) context, 12, postItem.mOrgImgUrl);
+                        AppNavigator.goToImageViewer((Activity) context, MediaUtils.MEDIA_PATH_CACHE, postItem.mOrgImgUrl);
                     } catch (Exception e) {
                         e.getMessage();
                     }
@@ -715,8 +715,8 @@ public class GrabListAdapter extends BaseAdapter {
 
     // Popup Menu
     private void showPopupMenu(View anchor, final Post item) {
-        // Content index 11 opens the popup in remove mode.
-        boolean isRemoveMode = (contentIdx == 11) ? true : false;
+        // My grabs open the popup in remove mode.
+        boolean isRemoveMode = contentIdx == AppConfig.CONTENT_MY_GRABS_IDX;
         final MemoPopup popup = new MemoPopup(context, isRemoveMode);
         // Set click listener
         View.OnClickListener listener = new View.OnClickListener() {
@@ -747,28 +747,28 @@ public class GrabListAdapter extends BaseAdapter {
      */
     private void sendViewMessage(Post item) {
         Message msg = Message.obtain();
-        msg.what = 102;
+        msg.what = AppConfig.HANDLER_GO_TO_GRAB_MASH_UP;
         msg.obj = item;
         handler.sendMessage(msg);
     }
 
     private void sendOpenMessage(Post item) {
         Message msg = Message.obtain();
-        msg.what = 107;
+        msg.what = AppConfig.HANDLER_GO_TO_FILE_VIEWER;
         msg.obj = item;
         handler.sendMessage(msg);
     }
 
     private void sendDeleteMessage(Post item) {
         Message msg = Message.obtain();
-        msg.what = 120;
+        msg.what = AppConfig.HANDLER_DELETE_GRAB;
         msg.obj = item;
         handler.sendMessage(msg);
     }
 
     private void sendProfileMessage(Post item, boolean isSecret) {
         Message msg = Message.obtain();
-        msg.what = 110;
+        msg.what = AppConfig.HANDLER_GO_TO_GRAB_BOARD;
         msg.obj = item;
         msg.arg1 = isSecret ? 1 : 0;
         handler.sendMessage(msg);
@@ -776,7 +776,7 @@ public class GrabListAdapter extends BaseAdapter {
 
     private void sendReportMessage(Post item, int type) {
         Message msg = Message.obtain();
-        msg.what = 115;
+        msg.what = AppConfig.HANDLER_GO_TO_GRAB_REPORT;
         msg.obj = item;
         msg.arg1 = type;
         handler.sendMessage(msg);
@@ -784,28 +784,28 @@ public class GrabListAdapter extends BaseAdapter {
 
     private void sendDetailMessage(Post item) {
         Message msg = Message.obtain();
-        msg.what = 101;
+        msg.what = AppConfig.HANDLER_GO_TO_GRAB_DETAIL;
         msg.obj = item;
         handler.sendMessage(msg);
     }
 
     private void sendEditMessage(Post item) {
         Message msg = Message.obtain();
-        msg.what = 103;
+        msg.what = AppConfig.HANDLER_GO_TO_GRAB_EDIT;
         msg.obj = item;
         handler.sendMessage(msg);
     }
 
     private void sendForwardMessage(Post item) {
         Message msg = Message.obtain();
-        msg.what = 104;
+        msg.what = AppConfig.HANDLER_GO_TO_GRAB_SHARE;
         msg.obj = item;
         handler.sendMessage(msg);
     }
 
     private void sendRegrabMessage(Post item) {
         Message msg = Message.obtain();
-        msg.what = 105;
+        msg.what = AppConfig.HANDLER_GO_TO_REGRAB;
         msg.obj = item;
         handler.sendMessage(msg);
     }
@@ -813,7 +813,7 @@ public class GrabListAdapter extends BaseAdapter {
     private void sendUrlMessage(Post item) {
         try {
             Message msg = Message.obtain();
-            msg.what = 15;
+            msg.what = AppConfig.HANDLER_SHOW_WEB_VIEW;
             msg.obj = item;
             // For an .mp4 site URL, an image URL ending in ehtml.jpg, or a site URL that holds an
             // iframe tag, the post's site URL is replaced with the link built from its encoded
