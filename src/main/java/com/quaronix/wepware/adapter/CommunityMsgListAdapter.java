@@ -137,7 +137,7 @@ public class CommunityMsgListAdapter extends BaseAdapter {
 		holder.mMessageItemProfileImage.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				markSelected(item.mIdx, 7, v, false);
+				markSelected(item.mIdx, AppConfig.PROFILE_SELECTED, v, false);
 				sendOpenProfile(item);
 			}
 		});
@@ -148,22 +148,22 @@ public class CommunityMsgListAdapter extends BaseAdapter {
 			public void onClick(View v) {
 				// isParent is true, so the selection highlight goes on the image's parent view
 				// rather than the image.
-				markSelected(item.mIdx, 1, v, true);
+				markSelected(item.mIdx, AppConfig.IMAGE_SELECTED, v, true);
 				switch (contentIdx) {
 					case 22:
 						// mContentType is compared without a null check; a null type throws here
 						// and the click does nothing more.
-						if (item.mContentType.equalsIgnoreCase("9")) {
+						if (item.mContentType.equalsIgnoreCase(AppConfig.MASH_UP_GRAB_TYPE)) {
 							sendOpenMashUp(item);
 							break;
 						}
 
-						if (item.mContentType.equalsIgnoreCase("3")) {
+						if (item.mContentType.equalsIgnoreCase(AppConfig.FILE_GRAB_TYPE)) {
 							sendPlayVideo(item);
 							break;
 						}
 
-						if (item.mContentType.equalsIgnoreCase("8")) {
+						if (item.mContentType.equalsIgnoreCase(AppConfig.PAGE_GRAB_TYPE)) {
 							sendReplyMessage(item);
 							break;
 						}
@@ -176,12 +176,12 @@ public class CommunityMsgListAdapter extends BaseAdapter {
 						break;
 
 					case 24:
-						if (item.mContentType.equalsIgnoreCase("9")) {
+						if (item.mContentType.equalsIgnoreCase(AppConfig.MASH_UP_GRAB_TYPE)) {
 							sendOpenMashUp(item);
 							break;
 						}
 
-						if (item.mContentType.equalsIgnoreCase("3")) {
+						if (item.mContentType.equalsIgnoreCase(AppConfig.FILE_GRAB_TYPE)) {
 							sendPlayVideo(item);
 							break;
 						}
@@ -199,23 +199,23 @@ public class CommunityMsgListAdapter extends BaseAdapter {
 		holder.mMessageItemTitle.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				markSelected(item.mIdx, 2, v, false);
-				// Here content type "8" opens a web link, while the same type on the image opens a
-				// reply.
+				markSelected(item.mIdx, AppConfig.TITLE_SELECTED, v, false);
+				// Here a page grab opens a web link, while the same type on the image opens the
+				// message detail.
 				switch (contentIdx) {
 					case 22:
 					case 24:
-						if (item.mContentType.equalsIgnoreCase("9")) {
+						if (item.mContentType.equalsIgnoreCase(AppConfig.MASH_UP_GRAB_TYPE)) {
 							sendOpenMashUp(item);
 							break;
 						}
 
-						if (item.mContentType.equalsIgnoreCase("3")) {
+						if (item.mContentType.equalsIgnoreCase(AppConfig.FILE_GRAB_TYPE)) {
 							sendPlayVideo(item);
 							break;
 						}
 
-						if (item.mContentType.equalsIgnoreCase("8")) {
+						if (item.mContentType.equalsIgnoreCase(AppConfig.PAGE_GRAB_TYPE)) {
 							sendOpenWebLink(item);
 							break;
 						}
@@ -237,12 +237,12 @@ public class CommunityMsgListAdapter extends BaseAdapter {
 		holder.mMessageItemDescription.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				markSelected(item.mIdx, 3, v, false);
+				markSelected(item.mIdx, AppConfig.DESCRIPTION_SELECTED, v, false);
 				// There is no default branch, so for contentIdx 23 or any other value a
 				// description tap only marks the selection.
 				switch (contentIdx) {
 					case 22:
-						if (item.mContentType.equalsIgnoreCase("9")) {
+						if (item.mContentType.equalsIgnoreCase(AppConfig.MASH_UP_GRAB_TYPE)) {
 							sendOpenMashUp(item);
 							break;
 						}
@@ -272,7 +272,7 @@ public class CommunityMsgListAdapter extends BaseAdapter {
 		holder.mMessageItemReply.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				markSelected(item.mIdx, 4, v, false);
+				markSelected(item.mIdx, AppConfig.REPLY_SELECTED, v, false);
 				sendReplyMessage(item);
 			}
 		});
@@ -316,7 +316,7 @@ public class CommunityMsgListAdapter extends BaseAdapter {
 					try {
 						// This cast assumes the adapter was built with an Activity context; any
 						// other context throws, and the exception is swallowed.
-						AppNavigator.goToImageViewer((Activity) context, 12, item.mOrgImgUrl);
+						AppNavigator.goToImageViewer((Activity) context, MediaUtils.MEDIA_PATH_CACHE, item.mOrgImgUrl);
 					} catch (Exception e) {
 						String msg = e.getMessage();
 					}
@@ -392,67 +392,67 @@ public class CommunityMsgListAdapter extends BaseAdapter {
 	}
 
 	/**
-	 * This posts what=24, and it is the path the delete confirmation takes.
+	 * This posts HANDLER_DELETE_MESSAGE, and it is the path the delete confirmation takes.
 	 */
 	final void sendMessageDetail(NotificationItem message) {
 		Message msg = Message.obtain();
-		msg.what = 24;
+		msg.what = AppConfig.HANDLER_DELETE_MESSAGE;
 		msg.obj = message;
 		handler.sendMessage(msg);
 	}
 
 	private void sendPlayVideo(NotificationItem message) {
 		Message msg = Message.obtain();
-		msg.what = 107;
+		msg.what = AppConfig.HANDLER_GO_TO_FILE_VIEWER;
 		msg.obj = message;
 		handler.sendMessage(msg);
 	}
 
 	private void sendOpenProfile(NotificationItem message) {
 		Message msg = Message.obtain();
-		msg.what = 110;
+		msg.what = AppConfig.HANDLER_GO_TO_GRAB_BOARD;
 		msg.obj = message;
 		handler.sendMessage(msg);
 	}
 
 	private void sendOpenMashUp(NotificationItem message) {
 		Message msg = Message.obtain();
-		msg.what = 102;
+		msg.what = AppConfig.HANDLER_GO_TO_GRAB_MASH_UP;
 		msg.obj = message;
 		handler.sendMessage(msg);
 	}
 
 	private void sendOpenMessage(NotificationItem message) {
 		Message msg = Message.obtain();
-		msg.what = 114;
+		msg.what = AppConfig.HANDLER_GO_TO_IMAGE_VIEWER;
 		msg.obj = message;
 		handler.sendMessage(msg);
 	}
 
 	private void sendReplyMessage(NotificationItem message) {
 		Message msg = Message.obtain();
-		msg.what = 111;
+		msg.what = AppConfig.HANDLER_GO_TO_MESSAGE_DETAIL;
 		msg.obj = message;
 		handler.sendMessage(msg);
 	}
 
 	final void sendRegrab(NotificationItem message) {
 		Message msg = Message.obtain();
-		msg.what = 105;
+		msg.what = AppConfig.HANDLER_GO_TO_REGRAB;
 		msg.obj = message;
 		handler.sendMessage(msg);
 	}
 
 	private void sendOpenPictureDetail(NotificationItem message) {
 		Message msg = Message.obtain();
-		msg.what = 106;
+		msg.what = AppConfig.HANDLER_GO_TO_MESSAGE_HISTORY_LIST;
 		msg.obj = message;
 		handler.sendMessage(msg);
 	}
 
 	private void sendOpenWebLink(NotificationItem message) {
 		Message msg = Message.obtain();
-		msg.what = 15;
+		msg.what = AppConfig.HANDLER_SHOW_WEB_VIEW;
 		msg.obj = message;
 		handler.sendMessage(msg);
 	}
@@ -494,28 +494,28 @@ public class CommunityMsgListAdapter extends BaseAdapter {
 	private void restoreSelection(ViewHolder holder, String messageIdx) {
 		try {
 			if (selectedIdx != null && selectedIdx.equalsIgnoreCase(messageIdx)) {
-				if (selectedAction == 1) {
+				if (selectedAction == AppConfig.IMAGE_SELECTED) {
 					clearSelection(holder);
-					markSelected(messageIdx, 1, holder.mMessageItemImage, true);
+					markSelected(messageIdx, AppConfig.IMAGE_SELECTED, holder.mMessageItemImage, true);
 				}
-				else if (selectedAction == 2) {
+				else if (selectedAction == AppConfig.TITLE_SELECTED) {
 					clearSelection(holder);
-					markSelected(messageIdx, 2, holder.mMessageItemTitle, false);
-				}
-
-				else if (selectedAction == 3) {
-					clearSelection(holder);
-					markSelected(messageIdx, 3, holder.mMessageItemDescription, false);
+					markSelected(messageIdx, AppConfig.TITLE_SELECTED, holder.mMessageItemTitle, false);
 				}
 
-				else if (selectedAction == 4) {
+				else if (selectedAction == AppConfig.DESCRIPTION_SELECTED) {
 					clearSelection(holder);
-					markSelected(messageIdx, 4, holder.mMessageItemReply, false);
+					markSelected(messageIdx, AppConfig.DESCRIPTION_SELECTED, holder.mMessageItemDescription, false);
 				}
 
-				else if (selectedAction == 7) {
+				else if (selectedAction == AppConfig.REPLY_SELECTED) {
 					clearSelection(holder);
-					markSelected(messageIdx, 7, holder.mMessageItemProfileLayout, false);
+					markSelected(messageIdx, AppConfig.REPLY_SELECTED, holder.mMessageItemReply, false);
+				}
+
+				else if (selectedAction == AppConfig.PROFILE_SELECTED) {
+					clearSelection(holder);
+					markSelected(messageIdx, AppConfig.PROFILE_SELECTED, holder.mMessageItemProfileLayout, false);
 				}
 
 				else {
@@ -643,16 +643,16 @@ public class CommunityMsgListAdapter extends BaseAdapter {
 			holder.mMessageItemUserName.setText(item.mUserName);
 			holder.mMessageItemGmtTime.setText(item.mGmtTimezone);
 
-			// Content type "1", or a missing image URL, hides the image block. The literal text
-			// "null" counts as missing.
-			if (item.mContentType.equalsIgnoreCase("1") || item.mOrgImgUrl == null || item.mOrgImgUrl.isEmpty() || item.mOrgImgUrl.equalsIgnoreCase("null")) {
+			// A memo, or a missing image URL, hides the image block. The literal text "null" counts
+			// as missing.
+			if (item.mContentType.equalsIgnoreCase(AppConfig.MEMO_GRAB_TYPE) || item.mOrgImgUrl == null || item.mOrgImgUrl.isEmpty() || item.mOrgImgUrl.equalsIgnoreCase("null")) {
 				holder.mMessageItemImageBorder.setVisibility(View.GONE);
 			}
 			else {
 					holder.mMessageItemImageBorder.setVisibility(View.VISIBLE);
 					loadThumb(item, holder.mMessageItemImage);
 
-					if (item.mContentType.equalsIgnoreCase("9")) {
+					if (item.mContentType.equalsIgnoreCase(AppConfig.MASH_UP_GRAB_TYPE)) {
 						holder.mMessageItemMashUpIcon.setVisibility(View.VISIBLE);
 					}
 					else {
@@ -749,7 +749,7 @@ public class CommunityMsgListAdapter extends BaseAdapter {
 
 			selectedView = null;
 			selectedIdx = null;
-			selectedAction = 0;
+			selectedAction = AppConfig.NONE_SELECTED;
 		}
 		catch(Exception e) {
 			String msg = e.getMessage();

@@ -3,7 +3,8 @@ package com.quaronix.wepware.adapter;
 import android.content.DialogInterface;
 
 /**
- * After OK, the item is handed to sendMessageDetail, which posts what=24 to the adapter's handler.
+ * After OK, the item is handed to sendMessageDetail, which posts HANDLER_DELETE_MESSAGE to the
+ * adapter's handler.
  */
 class ConfirmDeleteListener implements DialogInterface.OnClickListener {
 	private final PopupMenuClickListener listener;

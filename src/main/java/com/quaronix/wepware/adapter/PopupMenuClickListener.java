@@ -26,7 +26,7 @@ class PopupMenuClickListener implements View.OnClickListener {
 	@Override
 	public void onClick(View v) {
 		if (v == popup.mBtnMemoShare) {
-			AppNavigator.shareMessage(adapter.context, item, 1);
+			AppNavigator.shareMessage(adapter.context, item, AppNavigator.SHARE_IMAGE);
 		} else if (v == popup.mBtnMemoRegrab) {
 			adapter.sendRegrab(item);
 		}
