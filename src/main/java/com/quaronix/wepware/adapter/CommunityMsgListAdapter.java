@@ -97,8 +97,7 @@ public class CommunityMsgListAdapter extends BaseAdapter {
 
 	public CommunityMsgListAdapter(Context context, Handler handler, ScrollSpeedListener callback) {
 		try {
-			LayoutInflater inflater = (LayoutInflater)context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-			this.inflater = inflater;
+			this.inflater = (LayoutInflater)context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 			this.imageLoader = new GlideImageLoader();
 
 			messageList = new ArrayList<NotificationItem>();
@@ -164,15 +163,15 @@ public class CommunityMsgListAdapter extends BaseAdapter {
 						}
 
 						if (item.mContentType.equalsIgnoreCase(AppConfig.PAGE_GRAB_TYPE)) {
-							sendReplyMessage(item);
+							sendOpenMessageDetail(item);
 							break;
 						}
 
-						sendOpenMessage(item);
+						sendOpenImageViewer(item);
 						break;
 
 					case 23:
-						sendOpenPictureDetail(item);
+						sendOpenMessageHistory(item);
 						break;
 
 					case 24:
@@ -186,11 +185,11 @@ public class CommunityMsgListAdapter extends BaseAdapter {
 							break;
 						}
 
-						sendReplyMessage(item);
+						sendOpenMessageDetail(item);
 						break;
 
 					default:
-						sendOpenMessage(item);
+						sendOpenImageViewer(item);
 						break;
 				}
 			}
@@ -220,7 +219,7 @@ public class CommunityMsgListAdapter extends BaseAdapter {
 							break;
 						}
 
-						sendOpenMessage(item);
+						sendOpenImageViewer(item);
 						break;
 
 					// contentIdx 23 gives the title no action beyond selection.
@@ -228,7 +227,7 @@ public class CommunityMsgListAdapter extends BaseAdapter {
 						break;
 
 					default:
-						sendOpenMessage(item);
+						sendOpenImageViewer(item);
 						break;
 				}
 			}
@@ -247,7 +246,7 @@ public class CommunityMsgListAdapter extends BaseAdapter {
 							break;
 						}
 
-						sendReplyMessage(item);
+						sendOpenMessageDetail(item);
 						break;
 
 					case 24:
@@ -273,7 +272,7 @@ public class CommunityMsgListAdapter extends BaseAdapter {
 			@Override
 			public void onClick(View v) {
 				markSelected(item.mIdx, AppConfig.REPLY_SELECTED, v, false);
-				sendReplyMessage(item);
+				sendOpenMessageDetail(item);
 			}
 		});
 
@@ -382,10 +381,10 @@ public class CommunityMsgListAdapter extends BaseAdapter {
 			}
 
 			// The popup treats only contentIdx 22 as a content message.
-			boolean isContentMessage = contentIdx == 22 ? true : false ;
-			final MessagePopup mMesasgePopup = new MessagePopup(this.context, isMyNotification, isContentMessage);
-			mMesasgePopup.setOnClickListener(new PopupMenuClickListener(this, mMesasgePopup, item));
-			mMesasgePopup.showAsDropDown(v);
+			boolean isContentMessage = contentIdx == 22;
+			final MessagePopup popup = new MessagePopup(this.context, isMyNotification, isContentMessage);
+			popup.setOnClickListener(new PopupMenuClickListener(this, popup, item));
+			popup.showAsDropDown(v);
 		} catch (Exception e) {
 			String msg = e.getMessage();
 		}
@@ -394,7 +393,7 @@ public class CommunityMsgListAdapter extends BaseAdapter {
 	/**
 	 * This posts HANDLER_DELETE_MESSAGE, and it is the path the delete confirmation takes.
 	 */
-	final void sendMessageDetail(NotificationItem message) {
+	final void sendDeleteMessage(NotificationItem message) {
 		Message msg = Message.obtain();
 		msg.what = AppConfig.HANDLER_DELETE_MESSAGE;
 		msg.obj = message;
@@ -422,14 +421,14 @@ public class CommunityMsgListAdapter extends BaseAdapter {
 		handler.sendMessage(msg);
 	}
 
-	private void sendOpenMessage(NotificationItem message) {
+	private void sendOpenImageViewer(NotificationItem message) {
 		Message msg = Message.obtain();
 		msg.what = AppConfig.HANDLER_GO_TO_IMAGE_VIEWER;
 		msg.obj = message;
 		handler.sendMessage(msg);
 	}
 
-	private void sendReplyMessage(NotificationItem message) {
+	private void sendOpenMessageDetail(NotificationItem message) {
 		Message msg = Message.obtain();
 		msg.what = AppConfig.HANDLER_GO_TO_MESSAGE_DETAIL;
 		msg.obj = message;
@@ -443,7 +442,7 @@ public class CommunityMsgListAdapter extends BaseAdapter {
 		handler.sendMessage(msg);
 	}
 
-	private void sendOpenPictureDetail(NotificationItem message) {
+	private void sendOpenMessageHistory(NotificationItem message) {
 		Message msg = Message.obtain();
 		msg.what = AppConfig.HANDLER_GO_TO_MESSAGE_HISTORY_LIST;
 		msg.obj = message;
@@ -809,7 +808,7 @@ public class CommunityMsgListAdapter extends BaseAdapter {
 					message.mLikeCnt = Integer.toString(newLikeCnt);
 					// The item counts as liked only if the server returned a higher count than
 					// before.
-					message.mIsLike = newLikeCnt > likeCnt ? true : false;
+					message.mIsLike = newLikeCnt > likeCnt;
 				}
 			}
 			catch (Exception e) {

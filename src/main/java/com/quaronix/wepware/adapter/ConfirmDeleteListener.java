@@ -3,7 +3,7 @@ package com.quaronix.wepware.adapter;
 import android.content.DialogInterface;
 
 /**
- * After OK, the item is handed to sendMessageDetail, which posts HANDLER_DELETE_MESSAGE to the
+ * After OK, the item is handed to sendDeleteMessage, which posts HANDLER_DELETE_MESSAGE to the
  * adapter's handler.
  */
 class ConfirmDeleteListener implements DialogInterface.OnClickListener {
@@ -15,6 +15,6 @@ class ConfirmDeleteListener implements DialogInterface.OnClickListener {
 	@Override
 	public void onClick(DialogInterface dialog, int which) {
 		dialog.dismiss();
-		listener.adapter.sendMessageDetail(listener.item);
+		listener.adapter.sendDeleteMessage(listener.item);
 	}
 }
