@@ -334,7 +334,7 @@ public class CommunityPeopleListAdapter extends BaseAdapter {
 		receivedData.mUserId      = userId;
 		receivedData.mUserIdx     = userIdx;
 		Message message = Message.obtain();
-		message.what = 110;
+		message.what = AppConfig.HANDLER_GO_TO_GRAB_BOARD;
 		message.obj = receivedData;
 		handler.sendMessage(message);
 	}

@@ -15,6 +15,7 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 
 import com.quaronix.wepware.R;
+import com.quaronix.wepware.config.AppConfig;
 import com.quaronix.wepware.core.CustomTextView;
 import com.quaronix.wepware.core.GlideImageLoader;
 import com.quaronix.wepware.core.ScrollSpeedListener;
@@ -165,7 +166,7 @@ public class CommunityUserMessageListAdapter extends BaseAdapter {
 			}
 
 			/* 4. Icon */
-			if (message.mContentType.equalsIgnoreCase("1")) {
+			if (message.mContentType.equalsIgnoreCase(AppConfig.MEMO_GRAB_TYPE)) {
 				holder.mMessageItemIcon.setVisibility(View.GONE);
 			} else {
 				if (message.mOrgImgUrl != null) {

@@ -12,6 +12,7 @@ import android.widget.ImageView;
 import com.quaronix.wepware.R;
 import com.quaronix.wepware.core.GlideImageLoader;
 import com.quaronix.wepware.model.MediaItem;
+import com.quaronix.wepware.util.MediaUtils;
 
 import java.util.ArrayList;
 
@@ -99,8 +100,8 @@ public class ImageViewerAdapter extends BaseAdapter {
 
             MediaItem mediaItem = new MediaItem();
             mediaItem.mImageUrl = imageUrl;
-            // Every item added here gets media type 0.
-            mediaItem.mMediaType = 0;
+            // Every item added here is an image.
+            mediaItem.mMediaType = MediaUtils.MEDIA_TYPE_IMAGE;
             items.add(mediaItem);
             notifyDataSetChanged();
 

@@ -65,7 +65,7 @@ public class ReplyListAdapter extends BaseAdapter {
 
                 Message message = Message.obtain();
                 // what 110: profile image tap, obj is the Comment.
-                message.what = 110;
+                message.what = AppConfig.HANDLER_GO_TO_GRAB_BOARD;
                 message.obj = reply;
                 handler.sendMessage(message);
             }
@@ -84,7 +84,7 @@ public class ReplyListAdapter extends BaseAdapter {
                     if (url != null) {
                         if (!url.isEmpty()) {
                             Message message = Message.obtain();
-                            message.what = 15;
+                            message.what = AppConfig.HANDLER_SHOW_WEB_VIEW;
                             message.obj = url;
                             handler.sendMessage(message);
 
@@ -106,7 +106,7 @@ public class ReplyListAdapter extends BaseAdapter {
                 Message message = Message.obtain();
                 // what 19: delete tap, obj is the Comment; the button is only visible on the
                 // current user's own comments.
-                message.what = 19;
+                message.what = AppConfig.HANDLER_DELETE_REPLY;
                 message.obj = reply;
                 handler.sendMessage(message);
             }
