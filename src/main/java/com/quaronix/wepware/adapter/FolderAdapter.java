@@ -103,9 +103,7 @@ public class FolderAdapter extends BaseAdapter {
                 // Value 4 is the only case drawn on a light grey background; every other case
                 // resets it to white so recycled rows do not keep the grey.
                 case 4: {
-                    // This is a raw resource id, not an R constant, so it only matches the
-                    // intended drawable while resource ids stay as they are.
-                    folderViewHolder.mIcon.setImageResource(2131231031);
+                    folderViewHolder.mIcon.setImageResource(R.drawable.ic_popup_folder_group);
                     convertView.setBackgroundColor(Color.LTGRAY);
                     break;
                 }
