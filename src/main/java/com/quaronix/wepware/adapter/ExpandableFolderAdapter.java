@@ -75,7 +75,7 @@ public class ExpandableFolderAdapter extends BaseExpandableListAdapter {
 
         try {
 
-            Folder folderItem = (Folder) getChild(groupPosition, childPosition);
+            Folder folderItem = getChild(groupPosition, childPosition);
 
             // A fresh holder is made on every call, but on a recycled view it is replaced by the
             // one stored in the tag, so only the inflate path uses it.
@@ -169,7 +169,7 @@ public class ExpandableFolderAdapter extends BaseExpandableListAdapter {
     public View getGroupView(final int groupPosition, final boolean isExpanded, View convertView, ViewGroup parent) {
 
         try {
-            FolderGroup folderGroupItem = (FolderGroup) getGroup(groupPosition);
+            FolderGroup folderGroupItem = getGroup(groupPosition);
 
             GroupViewHolder groupViewHolder = new GroupViewHolder();
 

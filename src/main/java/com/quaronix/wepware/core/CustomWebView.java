@@ -69,7 +69,7 @@ public class CustomWebView extends WebView {
 		return (customView != null); 
 	} 
 	public void setCustomViewLayout(FrameLayout customViewLayout) { 
-		this.customViewLayout = (FrameLayout) customViewLayout;
+		this.customViewLayout = customViewLayout;
 	} 
 	
 	
@@ -88,7 +88,7 @@ public class CustomWebView extends WebView {
 		public View getVideoLoadingProgressView() {
 			try {
 				if(loadingView==null) {
-					LayoutInflater inflater = (LayoutInflater)context.getSystemService(context.LAYOUT_INFLATER_SERVICE);
+					LayoutInflater inflater = (LayoutInflater)context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 					View layout = inflater.inflate(R.layout.spinner, null);
 					loadingView = (ProgressBar)layout.findViewById(R.id.loading_spinner);
 				}
