@@ -11,6 +11,8 @@ import android.view.ScaleGestureDetector;
 import android.widget.Gallery;
 import android.widget.ImageView;
 
+import com.quaronix.wepware.config.AppConfig;
+
 public class ImageGallery extends Gallery {
 	/**
 	 * ImageGallery is an object used to create a customized 
@@ -76,8 +78,8 @@ public class ImageGallery extends Gallery {
 
 	private boolean zoomed;
 	/**
-	 * Must be set by the host before a single tap; message 13 is sent when controls were visible
-	 * and 12 when hidden.
+	 * Must be set by the host before a single tap; HANDLER_HIDE_MEDIA_MENU is sent when controls
+	 * were visible and HANDLER_SHOW_MEDIA_MENU when hidden.
 	 */
 	public Handler mHandler;
 	
@@ -156,25 +158,20 @@ public class ImageGallery extends Gallery {
 			drawMatrix.getValues(mv);
 			prevMatrix.getValues(mv_prev);
 
-			int old_width = viewWidth;
-			int old_height = viewHeight;
-			int image_width = imageWidth;
-			int image_height = imageHeight;
-
 			// Drawn size is intrinsic size times scale, e.g. 400 px at scale 2.5 draws 1000 px
 			// wide.
-			int imageDrawWidth = (int) (image_width * mv[MSCALE_X_INDEX]);
-			int imageDrawHeight = (int) (image_height * mv[MSCALE_Y_INDEX]);
+			int imageDrawWidth = (int) (imageWidth * mv[MSCALE_X_INDEX]);
+			int imageDrawHeight = (int) (imageHeight * mv[MSCALE_Y_INDEX]);
 
 
 			// Translation is clamped to [view - drawn, 0] so no gap shows at an edge: a 1000 px
 			// image in a 600 px view may move from -400 to 0.
-			if (mv[MTRANS_X_INDEX] < (old_width - imageDrawWidth)) {
-				mv[MTRANS_X_INDEX] = (old_width - imageDrawWidth);
+			if (mv[MTRANS_X_INDEX] < (viewWidth - imageDrawWidth)) {
+				mv[MTRANS_X_INDEX] = (viewWidth - imageDrawWidth);
 			}
 
-			if (mv[MTRANS_Y_INDEX] < (old_height - imageDrawHeight)) {
-				mv[MTRANS_Y_INDEX] = (old_height - imageDrawHeight);
+			if (mv[MTRANS_Y_INDEX] < (viewHeight - imageDrawHeight)) {
+				mv[MTRANS_Y_INDEX] = (viewHeight - imageDrawHeight);
 			}
  
 			if (mv[MTRANS_X_INDEX] > 0) {
@@ -196,7 +193,7 @@ public class ImageGallery extends Gallery {
 			}//max and min check
 
 			// An image no larger than the view may not shrink below its fit-to-screen scale.
-			if (image_width <= old_width && image_height <= old_height) {
+			if (imageWidth <= viewWidth && imageHeight <= viewHeight) {
 
 				if (mv[MSCALE_X_INDEX] < baseValues[MSCALE_X_INDEX]) {
 
@@ -208,11 +205,11 @@ public class ImageGallery extends Gallery {
 					mv[MSCALE_Y_INDEX] = baseValues[MSCALE_Y_INDEX];
 				}
 
-			} else if (imageDrawWidth < old_width && imageDrawHeight < old_height) {
+			} else if (imageDrawWidth < viewWidth && imageDrawHeight < viewHeight) {
 
 				// A larger image drawn smaller than the view on both sides snaps back to the base
 				// scale of its longer side, using one value for both axes to keep proportions.
-				if (image_width >= image_height) {
+				if (imageWidth >= imageHeight) {
 					mv[MSCALE_X_INDEX] = baseValues[MSCALE_X_INDEX];
 					mv[MSCALE_Y_INDEX] = baseValues[MSCALE_X_INDEX];
 
@@ -223,31 +220,31 @@ public class ImageGallery extends Gallery {
 
 				}
 
-				imageDrawWidth = (int) (image_width * mv[MSCALE_X_INDEX]);
-				imageDrawHeight = (int) (image_height * mv[MSCALE_Y_INDEX]);
+				imageDrawWidth = (int) (imageWidth * mv[MSCALE_X_INDEX]);
+				imageDrawHeight = (int) (imageHeight * mv[MSCALE_Y_INDEX]);
 
 				// If the chosen scale overflows one side, the other side's base scale is used
 				// instead.
-				if (imageDrawWidth > old_width) {
+				if (imageDrawWidth > viewWidth) {
 					mv[MSCALE_X_INDEX] = baseValues[MSCALE_X_INDEX];
 					mv[MSCALE_Y_INDEX] = baseValues[MSCALE_X_INDEX];
 				}
-				if (imageDrawHeight > old_height) {
+				if (imageDrawHeight > viewHeight) {
 					mv[MSCALE_X_INDEX] = baseValues[MSCALE_Y_INDEX];
 					mv[MSCALE_Y_INDEX] = baseValues[MSCALE_Y_INDEX];
 				}
 			}//initial scale
 			
-			imageDrawWidth = (int) (image_width * mv[MSCALE_X_INDEX]);
-			imageDrawHeight = (int) (image_height * mv[MSCALE_Y_INDEX]);
+			imageDrawWidth = (int) (imageWidth * mv[MSCALE_X_INDEX]);
+			imageDrawHeight = (int) (imageHeight * mv[MSCALE_Y_INDEX]);
 
 			// Any side smaller than the view is centred, e.g. a 300 px draw in a 600 px view gets
 			// x = 150. This overrides the edge clamps above.
-			if (imageDrawWidth < old_width) {
-				mv[MTRANS_X_INDEX] = (old_width / 2F) - (imageDrawWidth / 2F);
+			if (imageDrawWidth < viewWidth) {
+				mv[MTRANS_X_INDEX] = (viewWidth / 2F) - (imageDrawWidth / 2F);
 			}
-			if(imageDrawHeight < old_height) {
-				mv[MTRANS_Y_INDEX] = (old_height / 2F) - (imageDrawHeight / 2F);
+			if(imageDrawHeight < viewHeight) {
+				mv[MTRANS_Y_INDEX] = (viewHeight / 2F) - (imageDrawHeight / 2F);
 			}
 			
 			drawMatrix.setValues(mv);
@@ -426,8 +423,8 @@ public class ImageGallery extends Gallery {
 	float[] baseValues = new float[9];
 	
 	
-	public void setSelectionLockStatus(boolean xLock) {
-		selectionLocked = xLock;
+	public void setSelectionLockStatus(boolean locked) {
+		selectionLocked = locked;
 	}
 
 	/**
@@ -478,10 +475,10 @@ public class ImageGallery extends Gallery {
 		public boolean onSingleTapConfirmed(MotionEvent e) {
 			try {
 				if(controlsVisible) {
-					mHandler.sendEmptyMessage(13);
+					mHandler.sendEmptyMessage(AppConfig.HANDLER_HIDE_MEDIA_MENU);
 				}
 				else {
-					mHandler.sendEmptyMessage(12);
+					mHandler.sendEmptyMessage(AppConfig.HANDLER_SHOW_MEDIA_MENU);
 				}
 				controlsVisible = !controlsVisible;
 				return true;
