@@ -35,7 +35,7 @@ public class CommunityGroupListAdapter extends BaseAdapter {
 
 	/* list item animation */
 	private SparseBooleanArray 		animatedPositions;
-	private ScrollSpeedListener     scrollConfig;
+	private ScrollSpeedListener     scrollListener;
 	private Interpolator 		    interpolator;
 	private int 					lastPosition;
 	private double                  lastScrollSpeed;
@@ -44,7 +44,7 @@ public class CommunityGroupListAdapter extends BaseAdapter {
 	private int                     screenHeight;
 
 	// Constructor
-	public CommunityGroupListAdapter(Context context, ScrollSpeedListener scrollConfig) {
+	public CommunityGroupListAdapter(Context context, ScrollSpeedListener scrollListener) {
 		// Any failure here is swallowed, leaving later fields unset; getCount() then throws if
 		// groupList was never assigned.
 		try {
@@ -54,7 +54,7 @@ public class CommunityGroupListAdapter extends BaseAdapter {
 			this.imageLoader  = new GlideImageLoader();
 
 			/* scroll speed control */
-			this.scrollConfig       = scrollConfig;
+			this.scrollListener     = scrollListener;
 			// getCount() is 0 here, so this is only an initial capacity hint; entries are added as
 			// positions animate.
 			this.animatedPositions  = new SparseBooleanArray(getCount());
@@ -116,7 +116,7 @@ public class CommunityGroupListAdapter extends BaseAdapter {
 
 			/* list item animation */
 			if ((!animatedPositions.get(position)) && (position > lastPosition)) {
-				double scrollSpeed = scrollConfig.getScollSpeed();
+				double scrollSpeed = scrollListener.getScollSpeed();
 				lastScrollSpeed = scrollSpeed;
 				int intSpeed = (int)scrollSpeed;
 				// Faster scroll gives a shorter duration: speed 30 gives 1/30*15000 = 500 ms;

@@ -62,7 +62,7 @@ public class CommunityMsgListAdapter extends BaseAdapter {
 	private Interpolator interpolator;
 	private long scrollDuration;
 	private double scrollSpeed;
-	private ScrollSpeedListener callback;
+	private ScrollSpeedListener scrollListener;
 	private SparseBooleanArray animatedPositions;
 
 	private LikeTask likeTask;
@@ -95,7 +95,7 @@ public class CommunityMsgListAdapter extends BaseAdapter {
 		public Button mMessageItemShare;
 	}
 
-	public CommunityMsgListAdapter(Context context, Handler handler, ScrollSpeedListener callback) {
+	public CommunityMsgListAdapter(Context context, Handler handler, ScrollSpeedListener scrollListener) {
 		try {
 			this.inflater = (LayoutInflater)context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 			this.imageLoader = new GlideImageLoader();
@@ -103,7 +103,7 @@ public class CommunityMsgListAdapter extends BaseAdapter {
 			messageList = new ArrayList<NotificationItem>();
 			this.context = context;
 			this.handler = handler;
-			this.callback = callback;
+			this.scrollListener = scrollListener;
 			// getCount() is 0 here because messageList was just created, so this only sets a zero
 			// initial capacity.
 			animatedPositions = new SparseBooleanArray(getCount());
@@ -603,7 +603,7 @@ public class CommunityMsgListAdapter extends BaseAdapter {
 			}
 
 			if (!animatedPositions.get(position) && position > lastAnimatedPosition) {
-				scrollSpeed = callback.getScollSpeed();
+				scrollSpeed = scrollListener.getScollSpeed();
 				// Speeds below 1 truncate to 0 and use the full 1000 ms. Otherwise the duration is
 				// 15000/speed, capped at 1000 ms. For example, speed 30 gives 500 ms, and speed 5
 				// gives 3000 ms, which is capped to 1000 ms.

@@ -49,7 +49,7 @@ public class CommunityPeopleListAdapter extends BaseAdapter {
 
 	/* list item animation */
 	private SparseBooleanArray  animatedPositions;
-	private ScrollSpeedListener     scrollConfig;
+	private ScrollSpeedListener     scrollListener;
 	private Interpolator        interpolator;
 	private int                 lastPosition;
 	private double              lastScrollSpeed;
@@ -58,7 +58,7 @@ public class CommunityPeopleListAdapter extends BaseAdapter {
 	private int                 screenHeight;
 
 	// Constructor
-	public CommunityPeopleListAdapter(Context context, Handler handler, ScrollSpeedListener scrollConfig) {
+	public CommunityPeopleListAdapter(Context context, Handler handler, ScrollSpeedListener scrollListener) {
 		try {
 			this.context          = context;
 			this.handler		  = handler;
@@ -68,7 +68,7 @@ public class CommunityPeopleListAdapter extends BaseAdapter {
 			this.peopleService    = new PeopleApi();
 
 			/* scroll speed control */
-			this.scrollConfig       = scrollConfig;
+			this.scrollListener     = scrollListener;
 			this.animatedPositions  = new SparseBooleanArray(getCount());
 			this.interpolator       = new DecelerateInterpolator();
 			this.lastPosition       = -1;
@@ -122,7 +122,7 @@ public class CommunityPeopleListAdapter extends BaseAdapter {
 
 			/* list item animation */
 			if ((!animatedPositions.get(position)) && (position > lastPosition)) {
-				double scrollSpeed = scrollConfig.getScollSpeed();
+				double scrollSpeed = scrollListener.getScollSpeed();
 				lastScrollSpeed = scrollSpeed;
 				int intSpeed = (int)scrollSpeed;
 				// Inverse of scroll speed: speed 30 gives 500 ms, speed 60 gives 250 ms; speeds

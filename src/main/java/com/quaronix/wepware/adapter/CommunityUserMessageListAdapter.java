@@ -36,7 +36,7 @@ public class CommunityUserMessageListAdapter extends BaseAdapter {
 
 	/* list item animation */
 	private SparseBooleanArray  animatedPositions;
-	private ScrollSpeedListener scrollConfig;
+	private ScrollSpeedListener scrollListener;
 	private Interpolator        interpolator;
 	private int                 lastPosition;
 	private double              lastScrollSpeed;
@@ -45,7 +45,7 @@ public class CommunityUserMessageListAdapter extends BaseAdapter {
 	private int                 screenHeight;
 
 	// Constructor
-	public CommunityUserMessageListAdapter(Context context, Handler handler, ScrollSpeedListener scrollConfig) {
+	public CommunityUserMessageListAdapter(Context context, Handler handler, ScrollSpeedListener scrollListener) {
 		try {
 			this.context        = context;
 			this.inflater       = (LayoutInflater) this.context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
@@ -53,7 +53,7 @@ public class CommunityUserMessageListAdapter extends BaseAdapter {
 			this.imageLoader    = new GlideImageLoader();
 
 			/* scroll speed control */
-			this.scrollConfig       = scrollConfig;
+			this.scrollListener     = scrollListener;
 			// getCount() is 0 here, so this is only a capacity hint.
 			this.animatedPositions  = new SparseBooleanArray(getCount());
 			this.interpolator       = new DecelerateInterpolator();
@@ -110,7 +110,7 @@ public class CommunityUserMessageListAdapter extends BaseAdapter {
 
 			/* list item animation */
 			if ((!animatedPositions.get(position)) && (position > lastPosition)) {
-				double scrollSpeed = scrollConfig.getScollSpeed();
+				double scrollSpeed = scrollListener.getScollSpeed();
 				lastScrollSpeed = scrollSpeed;
 				int intSpeed = (int)scrollSpeed;
 				// Speed 30 gives 500 ms; speeds below 1 get the 1000 ms maximum.

@@ -40,7 +40,7 @@ public class GrabListAdapter extends BaseAdapter {
     private Handler handler;
     private GlideImageLoader imageLoader;
     private int contentIdx;
-    private ScrollSpeedListener scrollConfig;
+    private ScrollSpeedListener scrollListener;
     private double scrollSpeed;
     private long animDuration;
     private SparseBooleanArray animatedPositions;
@@ -129,7 +129,7 @@ public class GrabListAdapter extends BaseAdapter {
             items = new ArrayList<Post>();
             // Create image loader
             imageLoader = new GlideImageLoader();
-            scrollConfig = scrollListener;
+            this.scrollListener = scrollListener;
             // getCount() is 0 here because items was just created, so this only sets a small
             // initial capacity.
             animatedPositions = new SparseBooleanArray(getCount());
@@ -266,7 +266,7 @@ public class GrabListAdapter extends BaseAdapter {
 
             // Animation
             if (animatedPositions.get(position) == false && position > lastAnimatedPosition) {
-                scrollSpeed = scrollConfig.getScollSpeed();
+                scrollSpeed = scrollListener.getScollSpeed();
                 // A scroll speed that casts to 0 gets the full 1000 ms; otherwise the duration is
                 // 15000/speed, so speed 30 gives 500 ms and speed 10 gives 1500 ms, capped to 1000
                 // by the next line.
