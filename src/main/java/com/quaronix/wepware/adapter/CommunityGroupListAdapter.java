@@ -68,7 +68,7 @@ public class CommunityGroupListAdapter extends BaseAdapter {
 			display.getSize(displaySize);
 			screenWidth   = displaySize.x;
 			screenHeight  = displaySize.y;
-		} catch (Exception ex) { ex.getMessage(); }
+		} catch (Exception ex) { }
 	}
 
 	/**
@@ -197,7 +197,7 @@ public class CommunityGroupListAdapter extends BaseAdapter {
 				// No address: the row's earlier load is dropped and the stub shown instead.
 				imageLoader.loadImage(context, R.drawable.ic_stub_gallery_grabs_thumbnail, holder.mGroupItemImage, null);
 			}
-		} catch (Exception ex) { ex.getMessage(); }
+		} catch (Exception ex) { }
 
 		return convertView;
 	}
@@ -213,7 +213,7 @@ public class CommunityGroupListAdapter extends BaseAdapter {
 					notifyDataSetChanged();
 				}
 			}
-		} catch (Exception ex) { ex.getMessage(); }
+		} catch (Exception ex) { }
 	}
 
 	/**

@@ -116,7 +116,6 @@ public class CommunityMsgListAdapter extends BaseAdapter {
 			screenHeight = size.y;
 		}
 		catch (Exception e) {
-			String msg = e.getMessage();
 		}
 	}
 
@@ -303,7 +302,6 @@ public class CommunityMsgListAdapter extends BaseAdapter {
 					try {
 						sendPlayVideo(item);
 					} catch (Exception e) {
-						String msg = e.getMessage();
 					}
 				}
 			});
@@ -317,7 +315,6 @@ public class CommunityMsgListAdapter extends BaseAdapter {
 						// other context throws, and the exception is swallowed.
 						AppNavigator.goToImageViewer((Activity) context, MediaUtils.MEDIA_PATH_CACHE, item.mOrgImgUrl);
 					} catch (Exception e) {
-						String msg = e.getMessage();
 					}
 				}
 			});
@@ -330,7 +327,6 @@ public class CommunityMsgListAdapter extends BaseAdapter {
 				MediaUtils.loadThumbImage(context, imageLoader, item.mOrgImgUrl, item.mSiteUrl, imageView);
 			}
 		} catch (Exception e) {
-			String msg = e.getMessage();
 		}
 	}
 
@@ -343,7 +339,6 @@ public class CommunityMsgListAdapter extends BaseAdapter {
 				imageLoader.loadCircleImage(context, R.drawable.ic_stub_gallery_grabs_profile, imageView, null);
 			}
 		} catch (Exception e) {
-			String msg = e.getMessage();
 		}
 	}
 
@@ -368,7 +363,6 @@ public class CommunityMsgListAdapter extends BaseAdapter {
 			selectedAction = action;
 			selectedIdx = messageIdx;
 		} catch (Exception e) {
-			String msg = e.getMessage();
 		}
 	}
 
@@ -386,7 +380,6 @@ public class CommunityMsgListAdapter extends BaseAdapter {
 			popup.setOnClickListener(new PopupMenuClickListener(this, popup, item));
 			popup.showAsDropDown(v);
 		} catch (Exception e) {
-			String msg = e.getMessage();
 		}
 	}
 
@@ -469,7 +462,6 @@ public class CommunityMsgListAdapter extends BaseAdapter {
 			}
 		}
 		catch (Exception e) {
-			String msg = e.getMessage();
 		}
 	}
 
@@ -526,7 +518,6 @@ public class CommunityMsgListAdapter extends BaseAdapter {
 			}
 		}
 		catch (Exception e) {
-			String msg = e.getMessage();
 		}
 	}
 
@@ -733,7 +724,6 @@ public class CommunityMsgListAdapter extends BaseAdapter {
 			restoreSelection(holder, item.mIdx);
 		}
 		catch (Exception e) {
-			String msg = e.getMessage();
 		}
 
 		return convertView;
@@ -751,7 +741,6 @@ public class CommunityMsgListAdapter extends BaseAdapter {
 			selectedAction = AppConfig.NONE_SELECTED;
 		}
 		catch(Exception e) {
-			String msg = e.getMessage();
 		}
 	}
 
@@ -766,7 +755,6 @@ public class CommunityMsgListAdapter extends BaseAdapter {
 			}
 		}
 		catch (Exception e) {
-			String msg = e.getMessage();
 		}
 	}
 
@@ -812,7 +800,6 @@ public class CommunityMsgListAdapter extends BaseAdapter {
 				}
 			}
 			catch (Exception e) {
-				String msg = e.getMessage();
 			}
 
 			return param[0];
@@ -832,7 +819,6 @@ public class CommunityMsgListAdapter extends BaseAdapter {
 				holder.mMessageItemLikeCnt.setText(message.mLikeCnt);
 			}
 			catch(Exception e) {
-				String msg = e.getMessage();
 			}
 		}
 
@@ -844,7 +830,6 @@ public class CommunityMsgListAdapter extends BaseAdapter {
 				api = new MessageApi();
 			}
 			catch(Exception e) {
-				String msg = e.getMessage();
 			}
 		}
 	}

@@ -79,7 +79,7 @@ public class CommunityPeopleListAdapter extends BaseAdapter {
 			display.getSize(displaySize);
 			screenWidth   = displaySize.x;
 			screenHeight  = displaySize.y;
-		} catch (Exception ex) { ex.getMessage(); }
+		} catch (Exception ex) { }
 	}
 
 	public void addPeopleList(ArrayList<UserProfile> peoples) {
@@ -196,7 +196,7 @@ public class CommunityPeopleListAdapter extends BaseAdapter {
 					sendUserSelectedMessage(user.mUserId, user.mUserIdx);
 				}
 			});
-		} catch (Exception ex) { ex.getMessage(); }
+		} catch (Exception ex) { }
 
 		return convertView;
 	}
@@ -209,7 +209,7 @@ public class CommunityPeopleListAdapter extends BaseAdapter {
 					notifyDataSetChanged();
 				}
 			}
-		} catch (Exception ex) { ex.getMessage(); }
+		} catch (Exception ex) { }
 	}
 
 	public void setPeopleList(ArrayList<UserProfile> people) {
@@ -351,7 +351,7 @@ public class CommunityPeopleListAdapter extends BaseAdapter {
 		protected void    onPreExecute() {
 			try {
 				this.button.setEnabled(false);
-			} catch (Exception ex) { ex.getMessage();
+			} catch (Exception ex) {
 			}
 		}
 
@@ -362,7 +362,7 @@ public class CommunityPeopleListAdapter extends BaseAdapter {
 			try {
 				String param = String.format("targetIdx=%s", params[0]);
 				status = peopleService.changePeopleStatus(param);
-			} catch (Exception ex) { ex.getMessage();
+			} catch (Exception ex) {
 			}
 
 			return status;
@@ -385,7 +385,7 @@ public class CommunityPeopleListAdapter extends BaseAdapter {
 				this.button.setText(getFriendStatusLabel(status));
 				this.button.setEnabled(true);
 				notifyDataSetChanged();
-			} catch (Exception ex) { ex.getMessage();
+			} catch (Exception ex) {
 			}
 		}
 	}

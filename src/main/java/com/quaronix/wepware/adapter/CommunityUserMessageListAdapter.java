@@ -66,7 +66,7 @@ public class CommunityUserMessageListAdapter extends BaseAdapter {
 			display.getSize(displaySize);
 			screenWidth   = displaySize.x;
 			screenHeight  = displaySize.y;
-		} catch (Exception ex) { ex.getMessage(); }
+		} catch (Exception ex) { }
 	}
 
 	public void addMessageList(ArrayList<NotificationItem> messages) {
@@ -194,7 +194,7 @@ public class CommunityUserMessageListAdapter extends BaseAdapter {
 					holder.mMessageItemDescription.setVisibility(View.VISIBLE);
 				}
 			}
-		} catch (Exception ex) { ex.getMessage(); }
+		} catch (Exception ex) { }
 
 		return convertView;
 	}
@@ -210,7 +210,7 @@ public class CommunityUserMessageListAdapter extends BaseAdapter {
 					notifyDataSetChanged();
 				}
 			}
-		} catch (Exception ex) { ex.getMessage(); }
+		} catch (Exception ex) { }
 	}
 
 	public void setMessageList(ArrayList<NotificationItem> messages) {

@@ -99,7 +99,6 @@ public class ContactAdapter extends BaseExpandableListAdapter {
             });
             childViewHolder.mCheckBox.setChecked(checkedMap.containsKey(contactItem.mNumber));
         } catch (Exception e) {
-            e.getMessage();
         }
 
         return convertView;
@@ -147,7 +146,6 @@ public class ContactAdapter extends BaseExpandableListAdapter {
             groupViewHolder.mGroupName.setText(String.format(Locale.getDefault(), "%s (%d)",
                     contactGroup.mTitle, contactGroup.mContactList.size()));
         } catch (Exception e) {
-            e.getMessage();
         }
 
         return convertView;

@@ -89,7 +89,6 @@ public class CountryAdapter extends BaseAdapter {
             countryViewHolder.mName.setText(countryItem.mName);
             countryViewHolder.mCount.setText(Integer.toString(countryItem.mCount));
         } catch (Exception e) {
-            e.getMessage();
         }
 
         return convertView;

@@ -56,7 +56,6 @@ public class ExpandableFolderAdapter extends BaseExpandableListAdapter {
         try {
             folderItem = getGroup(groupPosition).mFolderList.get(childPosition);
         } catch (Exception e) {
-            e.getMessage();
         }
 
         return folderItem;
@@ -125,7 +124,6 @@ public class ExpandableFolderAdapter extends BaseExpandableListAdapter {
         } catch (Exception e) {
             // Any failure, such as a null folder when getChild found nothing, leaves the row
             // partly bound or, on first inflate, unbound; the view is still returned.
-            e.getMessage();
         }
 
         return convertView;
@@ -140,7 +138,6 @@ public class ExpandableFolderAdapter extends BaseExpandableListAdapter {
         try {
             size = getGroup(groupPosition).mFolderList.size();
         } catch (Exception e) {
-            e.getMessage();
         }
 
         return size;
@@ -217,7 +214,6 @@ public class ExpandableFolderAdapter extends BaseExpandableListAdapter {
             });
 
         } catch (Exception e) {
-            e.getMessage();
         }
 
         return convertView;

@@ -116,7 +116,6 @@ public class FolderAdapter extends BaseAdapter {
             folderViewHolder.mName.setText(folderItem.mName);
 
         } catch (Exception e) {
-            e.getMessage();
         }
 
         return convertView;

@@ -116,7 +116,6 @@ public class FriendAdapter extends BaseAdapter {
             });
             friendViewHolder.mCheckBox.setChecked(checkedMap.containsKey(friendItem.mUserId));
         } catch (Exception e) {
-            e.getMessage();
         }
 
         return convertView;

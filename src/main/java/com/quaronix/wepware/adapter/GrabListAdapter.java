@@ -141,7 +141,6 @@ public class GrabListAdapter extends BaseAdapter {
             display.getSize(real);
             screenHeight = real.y;
         } catch (Exception e) {
-            e.getMessage();
         }
     }
 
@@ -157,7 +156,6 @@ public class GrabListAdapter extends BaseAdapter {
             selectedIdx = null;
             selectedPart = AppConfig.NONE_SELECTED;
         } catch (Exception e) {
-            e.getMessage();
         }
     }
 
@@ -463,7 +461,6 @@ public class GrabListAdapter extends BaseAdapter {
             highlightSelected(holder, postItem.mIdx);
 
         } catch (Exception e) {
-            e.getMessage();
         }
         return convertView;
     }
@@ -477,7 +474,6 @@ public class GrabListAdapter extends BaseAdapter {
             MediaUtils.loadThumbImage(context, imageLoader, item.mOrgImgUrl, item.mSiteUrl, target);
 
         } catch (Exception e) {
-            e.getMessage();
         }
     }
 
@@ -491,7 +487,6 @@ public class GrabListAdapter extends BaseAdapter {
             }
 
         } catch (Exception e) {
-            e.getMessage();
         }
     }
 
@@ -528,7 +523,6 @@ public class GrabListAdapter extends BaseAdapter {
                 clearSelection(holder);
             }
         } catch (Exception e) {
-            e.getMessage();
         }
 
     }
@@ -671,7 +665,6 @@ public class GrabListAdapter extends BaseAdapter {
                         postItem.mSiteUrl = url;
                         sendOpenMessage(postItem);
                     } catch (Exception e) {
-                        e.getMessage();
                     }
 
                 }
@@ -685,7 +678,6 @@ public class GrabListAdapter extends BaseAdapter {
                     try {
                         AppNavigator.goToImageViewer((Activity) context, MediaUtils.MEDIA_PATH_CACHE, postItem.mOrgImgUrl);
                     } catch (Exception e) {
-                        e.getMessage();
                     }
 
                 }
@@ -709,7 +701,6 @@ public class GrabListAdapter extends BaseAdapter {
             selectedPart = part;
             selectedIdx = idx;
         } catch (Exception e) {
-            e.getMessage();
         }
     }
 
@@ -824,7 +815,6 @@ public class GrabListAdapter extends BaseAdapter {
             }
             handler.sendMessage(msg);
         } catch (Exception e) {
-            e.getMessage();
         }
     }
 
@@ -838,7 +828,6 @@ public class GrabListAdapter extends BaseAdapter {
             ModifyLikeTask task = new ModifyLikeTask(holder, item);
             task.execute(params);
         } catch (Exception e) {
-            e.getMessage();
         }
     }
 
@@ -853,7 +842,6 @@ public class GrabListAdapter extends BaseAdapter {
             holder.mMemoItemReply.setSelected(false);
             holder.mMemoItemRegrab.setSelected(false);
         } catch (Exception e) {
-            e.getMessage();
         }
     }
 
@@ -891,7 +879,6 @@ public class GrabListAdapter extends BaseAdapter {
                 }
 
             } catch (Exception e) {
-                e.getMessage();
             }
 
             // The request string is returned whether or not the call succeeded; on failure the
@@ -907,7 +894,6 @@ public class GrabListAdapter extends BaseAdapter {
                 holder.mMemoItemLike.setSelected(memoItem.mIsLike);
                 holder.mMemoItemLikeCnt.setText(String.format(Locale.getDefault(), "%d", memoItem.mLikeCnt));
             } catch (Exception e) {
-                e.getMessage();
             }
         }
     }

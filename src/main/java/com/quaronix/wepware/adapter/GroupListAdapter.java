@@ -129,7 +129,6 @@ public class GroupListAdapter extends BaseAdapter {
             groupItemViewHolder.mCheckBox.setVisibility(View.VISIBLE);
 
         } catch (Exception e) {
-            e.getMessage();
         }
 
         return convertView;
@@ -161,7 +160,6 @@ public class GroupListAdapter extends BaseAdapter {
             }
 
         } catch (Exception e) {
-            e.getMessage();
         }
     }
 

@@ -85,7 +85,6 @@ public class ImageViewerAdapter extends BaseAdapter {
             }
 
         } catch (Exception e) {
-            e.getMessage();
         }
 
         return convertView;
@@ -106,7 +105,6 @@ public class ImageViewerAdapter extends BaseAdapter {
             notifyDataSetChanged();
 
         } catch (Exception e) {
-            e.getMessage();
         }
     }
 
@@ -124,7 +122,6 @@ public class ImageViewerAdapter extends BaseAdapter {
             }
 
         } catch (Exception e) {
-            e.getMessage();
         }
     }
 }

@@ -86,7 +86,6 @@ public class MenuAdapter extends BaseAdapter {
             menuViewHolder.mName.setText(menuItem2.mMenuItemName);
 
         } catch (Exception e) {
-            e.getMessage();
         }
 
         return convertView;

@@ -92,7 +92,6 @@ public class ReplyListAdapter extends BaseAdapter {
                     }
 
                 } catch (Exception e) {
-                    e.getMessage();
                 }
             }
         });
@@ -125,7 +124,6 @@ public class ReplyListAdapter extends BaseAdapter {
             }
 
         } catch (Exception e) {
-            e.getMessage();
         }
     }
 
@@ -193,7 +191,6 @@ public class ReplyListAdapter extends BaseAdapter {
             loadProfileImage(replyItem, replyViewHolder.mUserProfileImage);
 
         } catch (Exception e) {
-            e.getMessage();
         }
 
         return convertView;
@@ -223,7 +220,6 @@ public class ReplyListAdapter extends BaseAdapter {
             }
 
         } catch (Exception e) {
-            e.getMessage();
         }
     }
 

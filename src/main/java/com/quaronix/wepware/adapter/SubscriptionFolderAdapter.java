@@ -86,7 +86,6 @@ public class SubscriptionFolderAdapter extends BaseAdapter {
                 imageLoader.loadCircleImage(context, R.drawable.ic_stub_gallery_grabs_profile, folderViewHolder.mOwnerImage, Uri.parse(folderItem.mOwnerProfileImgUrl));
             }
         } catch (Exception e) {
-            e.getMessage();
         }
 
         return convertView;

@@ -85,7 +85,6 @@ public class ThumbnailGridAdapter extends BaseAdapter {
                 }
             }
         } catch (Exception e) {
-            String error = e.getMessage();
         }
 
         return -1;
@@ -132,7 +131,6 @@ public class ThumbnailGridAdapter extends BaseAdapter {
                         Uri.parse(path));
             }
         } catch (Exception e) {
-            String error = e.getMessage();
         }
 
         return convertView;
@@ -159,7 +157,6 @@ public class ThumbnailGridAdapter extends BaseAdapter {
                 }
             }
         } catch (Exception e) {
-            String error = e.getMessage();
         }
     }
 
@@ -178,7 +175,6 @@ public class ThumbnailGridAdapter extends BaseAdapter {
                     itemHeight);
             notifyDataSetChanged();
         } catch (Exception e) {
-            String error = e.getMessage();
         }
     }
 

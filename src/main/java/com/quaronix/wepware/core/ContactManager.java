@@ -52,7 +52,6 @@ public class ContactManager {
 
             seenNumbers = new HashMap<>();
         } catch (Exception e) {
-            String errorMsg = e.getMessage();
         }
     }
 
@@ -68,7 +67,6 @@ public class ContactManager {
                 contactGroups.add(contactGroup);
             }
         } catch (Exception e) {
-            String errorMsg = e.getMessage();
         }
     }
 
@@ -123,7 +121,6 @@ public class ContactManager {
                 cursor.close();
             }
         } catch (Exception e) {
-            String errorMsg = e.getMessage();
         }
         return contactGroups;
     }

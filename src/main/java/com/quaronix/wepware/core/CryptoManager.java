@@ -37,7 +37,6 @@ public class CryptoManager {
 			cipher.init(Cipher.ENCRYPT_MODE, new SecretKeySpec(key, "AES"), new IvParameterSpec(iv));
 			result = Base64.encode(cipher.doFinal(plain), Base64.NO_WRAP);
 		} catch (Exception e) {
-			e.getMessage();
 		}
 
 		return result;
@@ -50,7 +49,6 @@ public class CryptoManager {
 			cipher.init(Cipher.DECRYPT_MODE, new SecretKeySpec(key, "AES"), new IvParameterSpec(iv));
 			result = cipher.doFinal(Base64.decode(cipherText, Base64.NO_WRAP));
 		} catch (Exception e) {
-			e.getMessage();
 		}
 
 		return result;
@@ -61,7 +59,6 @@ public class CryptoManager {
 		try {
 			hash = MessageDigest.getInstance("SHA-256").digest(text.getBytes("UTF-8"));
 		} catch (Exception e) {
-			e.getMessage();
 		}
 
 		return hash;

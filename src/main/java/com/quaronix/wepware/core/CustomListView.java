@@ -58,7 +58,6 @@ public class CustomListView extends ListView {
 			CommonUtil.toggleSoftKeyboard(context,getFocusedChild(),false);
 		} catch (Exception e) {
 			// Any failure hiding the keyboard is swallowed so the touch is still processed.
-			e.getMessage();
 		}
 		
 	    if (scrollEnabled) { 

@@ -58,7 +58,6 @@ public class CustomScrollView extends ScrollView {
 			CommonUtil.toggleSoftKeyboard(context,getFocusedChild(),false);
 		} catch (Exception e) {
 			// Any failure hiding the keyboard is swallowed so the touch is still handled below.
-			e.getMessage();
 		}
 	    if (scrollEnabled) { 
 	    	return super.onTouchEvent(ev); 

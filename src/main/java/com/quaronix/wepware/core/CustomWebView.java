@@ -54,7 +54,6 @@ public class CustomWebView extends WebView {
 			this.chromeClient = new ChromeClient();
 			this.setWebChromeClient(this.chromeClient);
 		} catch (Exception e) {
-			e.getMessage();
 		}
 	}
 
@@ -93,7 +92,6 @@ public class CustomWebView extends WebView {
 					loadingView = (ProgressBar)layout.findViewById(R.id.loading_spinner);
 				}
 			} catch (Exception e) {
-				e.getMessage();
 			}
             return loadingView;
         }
@@ -117,7 +115,6 @@ public class CustomWebView extends WebView {
 				customViewCallback.onCustomViewHidden(); 
 				CustomWebView.this.setVisibility(View.VISIBLE);
 			} catch (Exception e) {
-				e.getMessage();
 			} 
 	    } 
 		
@@ -141,7 +138,6 @@ public class CustomWebView extends WebView {
 				customViewCallback = callback; 
 				customViewLayout.setVisibility(View.VISIBLE); 
 			} catch (Exception e) {
-				e.getMessage();
 			}
 	    }
 	    @Override
@@ -169,7 +165,6 @@ public class CustomWebView extends WebView {
 	        // script stays blocked.
 	        return true;
 			} catch (Exception e) {
-				e.getMessage();
 			}
 	        // Reached only if building the dialog failed; false lets WebView use its default
 	        // handling.
@@ -207,7 +202,6 @@ public class CustomWebView extends WebView {
 		        // for it.
 		        return true;
 			} catch (Exception e) {
-				e.getMessage();
 			}
 			return false;
 	    }

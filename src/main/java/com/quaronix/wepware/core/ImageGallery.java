@@ -118,7 +118,6 @@ public class ImageGallery extends Gallery {
 			// sizes at zero.
 			initImageView();
 		}catch(Exception e) {
-			e.getMessage();
 		}
 	}
 	
@@ -127,7 +126,6 @@ public class ImageGallery extends Gallery {
 		try {
 			return scaleDetector.isInProgress();
 		} catch (Exception e) {
-			e.getMessage();
 		}
 		return false;
 	}
@@ -141,7 +139,6 @@ public class ImageGallery extends Gallery {
 				return false;
 			}
 		} catch (Exception e) {
-			e.getMessage();
 		}
 		return false;
 	}
@@ -251,7 +248,6 @@ public class ImageGallery extends Gallery {
 			// The constrained result becomes the new undo point.
 			prevMatrix.set(drawMatrix);
 		} catch (Exception e) {
-			e.getMessage();
 		}
 	}
 
@@ -265,7 +261,6 @@ public class ImageGallery extends Gallery {
 			constrainMatrix();
 			selectedImage.setImageMatrix(drawMatrix);
 		} catch (Exception e) {
-			e.getMessage();
 		}
 	}
 	
@@ -305,7 +300,6 @@ public class ImageGallery extends Gallery {
 
 			}
 		} catch (Exception e) {
-			e.getMessage();
 		}
 	}
 	
@@ -320,7 +314,6 @@ public class ImageGallery extends Gallery {
 			bMap = Bitmap.createBitmap(selectedImage.getDrawingCache());
 			selectedImage.destroyDrawingCache();
 		}catch(Exception e) {
-			e.getMessage();
 		}
 		return bMap;
 	}
@@ -343,7 +336,6 @@ public class ImageGallery extends Gallery {
 			} 
 			return zoomed;
 		} catch (Exception e) {
-			e.getMessage();
 		}
 		return false;
 	}
@@ -376,7 +368,6 @@ public class ImageGallery extends Gallery {
 				}
 			} 
 		}catch (Exception e) {
-			e.getMessage();
 		}
 		return false;
 	}
@@ -402,7 +393,6 @@ public class ImageGallery extends Gallery {
 				}
 			}
 		} catch (Exception e) {
-			e.getMessage();
 		}
 		return false;
 	}
@@ -465,7 +455,6 @@ public class ImageGallery extends Gallery {
 					
 				return true;
 			}catch(Exception e2) {
-				e2.getMessage();
 			}
 			
 			return false;
@@ -483,7 +472,6 @@ public class ImageGallery extends Gallery {
 				controlsVisible = !controlsVisible;
 				return true;
 			} catch (Exception e2) {
-				e2.getMessage();
 			}
 			return false;
 		}
@@ -511,7 +499,6 @@ public class ImageGallery extends Gallery {
 				
 				return true;
 			} catch (Exception e) {
-				e.getMessage();
 			}
 			return false;
 		}
@@ -546,7 +533,6 @@ public class ImageGallery extends Gallery {
 					}
 				}//end else zoom out
 			}catch (Exception e) {
-				e.getMessage();
 			}	
 		}	
 	}

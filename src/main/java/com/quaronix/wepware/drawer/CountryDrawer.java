@@ -64,7 +64,6 @@ public class CountryDrawer {
             listView = contentView.findViewById(R.id.popup_country_list);
             listView.setAdapter(adapter);
         } catch (Exception e) {
-            String error = e.getMessage();
         }
     }
 
@@ -103,7 +102,6 @@ public class CountryDrawer {
                         Integer.toString(40));
             }
         } catch (Exception e) {
-            String error = e.getMessage();    // 오류 메시지를 얻는다.
         }
     }
 
@@ -112,7 +110,6 @@ public class CountryDrawer {
         try {
             worldwideButton.setOnClickListener(l);
         } catch (Exception e) {
-            String error = e.getMessage();    // 오류 메시지를 얻는다.
         }
     }
 
@@ -121,7 +118,6 @@ public class CountryDrawer {
         try {
             mEditKeyword.setOnEditorActionListener(l);
         } catch (Exception e) {
-            String error = e.getMessage();    // 오류 메시지를 얻는다.
         }
     }
 
@@ -131,7 +127,6 @@ public class CountryDrawer {
         try {
             listView.setOnItemClickListener(l);
         } catch (Exception e) {
-            String error = e.getMessage();    // 오류 메시지를 얻는다.
         }
     }
 
@@ -167,7 +162,6 @@ public class CountryDrawer {
                     countries = dataSource.getCountryCntList();
                 }
             } catch (Exception e) {
-                String error = e.getMessage();    // 오류 메시지를 얻는다.
             }
 
             // A parse or network failure still returns normally; onPostExecute then applies the
@@ -198,7 +192,6 @@ public class CountryDrawer {
                 loadingLayout.setVisibility(View.GONE);
                 loadingSpinner.setVisibility(View.GONE);
             } catch (Exception e) {
-                String error = e.getMessage();    // 오류 메시지를 얻는다.
             }
         }
 
@@ -209,7 +202,6 @@ public class CountryDrawer {
                 loadingLayout.setVisibility(View.VISIBLE);
                 loadingSpinner.setVisibility(View.VISIBLE);
             } catch (Exception e) {
-                String error = e.getMessage();    // 오류 메시지를 얻는다.
             }
         }
     }

@@ -72,7 +72,6 @@ public class DrawerSubscriptionView {
 	        folderList.setOnScrollListener(scrollListener);
             
 		} catch (Exception e) {
-			e.getMessage();
 		}
 	}
 	
@@ -90,7 +89,6 @@ public class DrawerSubscriptionView {
 		try {
 			strKeyword = keywordInput.getText().toString().trim();
 		} catch (Exception e) {
-			e.getMessage();
 		}
 		return strKeyword;
 	}
@@ -116,7 +114,6 @@ public class DrawerSubscriptionView {
 				folders = api.getSubscriptionFolderList(searchQuery);				
 
 			} catch (Exception e) {
-				e.getMessage();
 			}
 			
 			// The page string is returned, but onPostExecute does not use it.
@@ -174,7 +171,6 @@ public class DrawerSubscriptionView {
 				loadingSpinner.setVisibility(View.GONE);
 				
 			} catch (Exception e) {
-				e.getMessage();
 			}
 		}
 		@Override
@@ -199,7 +195,6 @@ public class DrawerSubscriptionView {
 			String[] searchParams = {Integer.toString(page), Integer.toString(40), this.keyword};
 			new FolderLoadTask().execute(searchParams);	
 		} catch (Exception e) {
-			e.getMessage();
 		}		
 	}
 
@@ -229,7 +224,6 @@ public class DrawerSubscriptionView {
                 	loadSubscriptionFolders(nextPage, keyword);
                 }
             } catch(Exception e) {
-                e.getMessage();
             }
         }
  

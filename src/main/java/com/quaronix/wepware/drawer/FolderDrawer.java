@@ -81,7 +81,6 @@ public class FolderDrawer {
                 profileLayout.setVisibility(View.GONE);
             }
         } catch (Exception e) {
-            String error = e.getMessage();
         }
     }
 
@@ -112,7 +111,6 @@ public class FolderDrawer {
         try {
             return keywordInput.getText().toString().trim();
         } catch (Exception e) {
-            String error = e.getMessage();
         }
 
         return null;
@@ -128,7 +126,6 @@ public class FolderDrawer {
             FolderLoadTask loadTask = new FolderLoadTask();
             loadTask.execute("list", keyword);
         } catch (Exception e) {
-            String error = e.getMessage();    // 오류 메시지를 얻는다.
         }
     }
 
@@ -189,7 +186,6 @@ public class FolderDrawer {
                 // drawer shows the empty view.
                 folderGroups = api.getFolderGroupListAll(query);
             } catch (Exception e) {
-                String error = e.getMessage();    // 오류 메시지를 얻는다.
             }
 
             // The result value is never used by onPostExecute.
@@ -226,7 +222,6 @@ public class FolderDrawer {
                 // 로딩중 화면을 감춘다.
                 loadingSpinner.setVisibility(View.GONE);
             } catch (Exception e) {
-                String error = e.getMessage();    // 오류 메시지를 얻는다.
             }
         }
 
@@ -242,7 +237,6 @@ public class FolderDrawer {
 
                 folderGroups = new ArrayList<FolderGroup>();
             } catch (Exception e) {
-                String error = e.getMessage();    // 오류 메시지를 얻는다.
             }
         }
     }

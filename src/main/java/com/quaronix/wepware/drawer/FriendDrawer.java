@@ -58,7 +58,6 @@ public class FriendDrawer {
                         loadFriends(page + 1, keyword);
                     }
                 } catch (Exception e) {
-                    String error = e.getMessage();
                 }
             }
         }
@@ -97,7 +96,6 @@ public class FriendDrawer {
             listView.setAdapter(adapter);
             listView.setOnScrollListener(scrollListener);
         } catch (Exception e) {
-            String error = e.getMessage();
         }
     }
 
@@ -128,7 +126,6 @@ public class FriendDrawer {
         try {
             return keywordInput.getText().toString().trim();
         } catch (Exception e) {
-            String error = e.getMessage();
         }
 
         return null;
@@ -150,7 +147,6 @@ public class FriendDrawer {
                     Integer.toString(40),
                     this.keyword);
         } catch (Exception e) {
-            String error = e.getMessage();    // 오류 메시지를 얻는다.
         }
     }
 
@@ -199,7 +195,6 @@ public class FriendDrawer {
                 PeopleApi api = new PeopleApi();
                 friends = api.getFriendList(query);
             } catch (Exception e) {
-                String error = e.getMessage();    // 오류 메시지를 얻는다.
             }
 
             return param[0];
@@ -261,7 +256,6 @@ public class FriendDrawer {
 
                 loadingSpinner.setVisibility(View.GONE);
             } catch (Exception e) {
-                String error = e.getMessage();    // 오류 메시지를 얻는다.
             }
         }
 

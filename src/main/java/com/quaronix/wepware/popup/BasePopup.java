@@ -42,7 +42,6 @@ public class BasePopup {
 			popupWindow.setOnDismissListener(dismissListener);
 			popupWindow.setBackgroundDrawable(dw);
 		} catch(Exception e) {
-			e.getMessage();
 		}
 	}
 	
@@ -69,7 +68,6 @@ public class BasePopup {
 				// catch absorbs that case.
 				anchorView.setSelected(false);
 			} catch(Exception e) {
-				e.getMessage();
 			}
 		}
 	};
@@ -83,7 +81,6 @@ public class BasePopup {
 			asView.setSelected(true);
 			anchorView = asView;
 		} catch(Exception e) {
-			e.getMessage();
 		}
 	}
 	
@@ -96,7 +93,6 @@ public class BasePopup {
 			parent.setSelected(true);
 			anchorView = parent;
 		} catch(Exception e) {
-			e.getMessage();
 		}
 	}
 	
@@ -104,7 +100,6 @@ public class BasePopup {
 		try {
 			popupWindow.dismiss();
 		} catch(Exception e) {
-			e.getMessage();
 		}
 	}
 	

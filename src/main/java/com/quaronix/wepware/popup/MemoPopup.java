@@ -45,7 +45,6 @@ public class MemoPopup extends BasePopup {
 				mBtnMemoReport.setVisibility(View.VISIBLE);
 			}
 		} catch(Exception e) {
-			e.getMessage();
 		}
 	}
 	

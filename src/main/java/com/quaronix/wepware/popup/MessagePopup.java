@@ -48,7 +48,6 @@ public class MessagePopup extends BasePopup {
 					mBtnMemoReport.setVisibility(View.GONE);
 			}
 		} catch(Exception e) {
-			e.getMessage();
 		}
 	}
 	
