@@ -103,11 +103,11 @@ public class CommunityGroupListAdapter extends BaseAdapter {
 			if (convertView == null) {
 				convertView = inflater.inflate(R.layout.community_group_item, parent, false);
 
-				holder.mGroupItemImage          = (ImageView) convertView.findViewById(R.id.community_group_item_image);
-				holder.mGroupItemPrivacyIcon    = (ImageView) convertView.findViewById(R.id.community_group_item_privacy_icon);
-				holder.mGroupItemTitle          = (CustomTextView) convertView.findViewById(R.id.community_group_item_title);
-				holder.mGroupItemDescription    = (CustomTextView) convertView.findViewById(R.id.community_group_item_description);
-				holder.mGroupItemCnt            = (CustomTextView) convertView.findViewById(R.id.community_group_item_cnt);
+				holder.mGroupItemImage          = convertView.findViewById(R.id.community_group_item_image);
+				holder.mGroupItemPrivacyIcon    = convertView.findViewById(R.id.community_group_item_privacy_icon);
+				holder.mGroupItemTitle          = convertView.findViewById(R.id.community_group_item_title);
+				holder.mGroupItemDescription    = convertView.findViewById(R.id.community_group_item_description);
+				holder.mGroupItemCnt            = convertView.findViewById(R.id.community_group_item_cnt);
 
 				convertView.setTag(holder);
 			} else {

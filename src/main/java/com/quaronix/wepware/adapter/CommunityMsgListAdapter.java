@@ -553,32 +553,32 @@ public class CommunityMsgListAdapter extends BaseAdapter {
 			ViewHolder holder = new ViewHolder();
 			if (convertView == null) {
 				convertView = inflater.inflate(R.layout.community_message_item, parent, false);
-				holder.mMessageItemProfileLayout = (ViewGroup) convertView.findViewById(R.id.layout_memo_item_profile) ;
-				holder.mMessageItemProfileImage = (ImageView) convertView.findViewById(R.id.memo_item_profile_image) ;
-				holder.mMessageItemUserName = (CustomTextView) convertView.findViewById(R.id.memo_item_user_name) ;
-				holder.mMessageItemGmtTime = (CustomTextView) convertView.findViewById(R.id.memo_item_gmt_time) ;
+				holder.mMessageItemProfileLayout = convertView.findViewById(R.id.layout_memo_item_profile) ;
+				holder.mMessageItemProfileImage = convertView.findViewById(R.id.memo_item_profile_image) ;
+				holder.mMessageItemUserName = convertView.findViewById(R.id.memo_item_user_name) ;
+				holder.mMessageItemGmtTime = convertView.findViewById(R.id.memo_item_gmt_time) ;
 
 
-				holder.mMessageItemImageBorder = (ViewGroup) convertView.findViewById(R.id.layout_community_message_item_image_border) ;
-				holder.mMessageItemImage = (ImageView) convertView.findViewById(R.id.community_message_item_image) ;
-				holder.mMessageItemMashUpIcon = (ImageView) convertView.findViewById(R.id.community_message_item_mash_up_icon) ;
-				holder.mMessageItemDescription = (CustomTextView) convertView.findViewById(R.id.community_message_item_description) ;
-				holder.mMessageItemTitle = (CustomTextView) convertView.findViewById(R.id.community_message_item_title) ;
-				holder.mMessageItemComment = (CustomTextView) convertView.findViewById(R.id.community_message_item_comment) ;
+				holder.mMessageItemImageBorder = convertView.findViewById(R.id.layout_community_message_item_image_border) ;
+				holder.mMessageItemImage = convertView.findViewById(R.id.community_message_item_image) ;
+				holder.mMessageItemMashUpIcon = convertView.findViewById(R.id.community_message_item_mash_up_icon) ;
+				holder.mMessageItemDescription = convertView.findViewById(R.id.community_message_item_description) ;
+				holder.mMessageItemTitle = convertView.findViewById(R.id.community_message_item_title) ;
+				holder.mMessageItemComment = convertView.findViewById(R.id.community_message_item_comment) ;
 
-				holder.mBtnMessageItemPopup = (Button) convertView.findViewById(R.id.btn_memo_item_popup) ;
-				holder.mBtnPlayVideo = (Button) convertView.findViewById(R.id.btn_play_video) ;
-				holder.mBtnZoomImage = (Button) convertView.findViewById(R.id.btn_zoom_image) ;
+				holder.mBtnMessageItemPopup = convertView.findViewById(R.id.btn_memo_item_popup) ;
+				holder.mBtnPlayVideo = convertView.findViewById(R.id.btn_play_video) ;
+				holder.mBtnZoomImage = convertView.findViewById(R.id.btn_zoom_image) ;
 
-				holder.mMessageItemCntLayout = (ViewGroup) convertView.findViewById(R.id.layout_memo_item_cnt) ;
-				holder.mMessageItemReplyCnt = (CustomTextView) convertView.findViewById(R.id.memo_item_reply_cnt) ;
-				holder.mMessageItemRegrabCnt = (CustomTextView) convertView.findViewById(R.id.memo_item_regrab_cnt) ;
-				holder.mMessageItemLikeCnt = (CustomTextView) convertView.findViewById(R.id.memo_item_like_cnt) ;
-				holder.mMessageItemReply = (Button) convertView.findViewById(R.id.memo_item_reply) ;
-				holder.mMessageItemRegrab = (Button) convertView.findViewById(R.id.memo_item_regrab) ;
-				holder.mMessageItemLike = (Button) convertView.findViewById(R.id.memo_item_like) ;
-				holder.mMessageItemSend = (Button) convertView.findViewById(R.id.memo_item_send) ;
-				holder.mMessageItemShare = (Button) convertView.findViewById(R.id.memo_item_share) ;
+				holder.mMessageItemCntLayout = convertView.findViewById(R.id.layout_memo_item_cnt) ;
+				holder.mMessageItemReplyCnt = convertView.findViewById(R.id.memo_item_reply_cnt) ;
+				holder.mMessageItemRegrabCnt = convertView.findViewById(R.id.memo_item_regrab_cnt) ;
+				holder.mMessageItemLikeCnt = convertView.findViewById(R.id.memo_item_like_cnt) ;
+				holder.mMessageItemReply = convertView.findViewById(R.id.memo_item_reply) ;
+				holder.mMessageItemRegrab = convertView.findViewById(R.id.memo_item_regrab) ;
+				holder.mMessageItemLike = convertView.findViewById(R.id.memo_item_like) ;
+				holder.mMessageItemSend = convertView.findViewById(R.id.memo_item_send) ;
+				holder.mMessageItemShare = convertView.findViewById(R.id.memo_item_share) ;
 
 				// Regrab, send and share are hidden only once, when the row is inflated. Recycled
 				// rows keep them hidden because nothing else in this adapter shows them.

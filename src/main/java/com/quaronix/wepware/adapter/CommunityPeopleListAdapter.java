@@ -20,7 +20,6 @@ import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.Toast;
 
-import com.google.android.material.button.MaterialButton;
 import com.quaronix.wepware.R;
 import com.quaronix.wepware.api.PeopleApi;
 import com.quaronix.wepware.config.AppConfig;
@@ -109,11 +108,11 @@ public class CommunityPeopleListAdapter extends BaseAdapter {
 			if (convertView == null) {
 				convertView = inflater.inflate(R.layout.community_people_item, parent, false);
 
-				holder.mPeopleItemLayout        = (ViewGroup) convertView.findViewById(R.id.layout_community_people_item);
-				holder.mPeopleItemImage         = (ImageView) convertView.findViewById(R.id.community_people_item_image);
-				holder.mPeopleItemName          = (CustomTextView) convertView.findViewById(R.id.community_people_item_name);
-				holder.mPeopleItemAboutMe       = (CustomTextView) convertView.findViewById(R.id.community_people_item_about_me);
-				holder.mBtnChangePeopleStatus   = (MaterialButton) convertView.findViewById(R.id.btn_change_people_status);
+				holder.mPeopleItemLayout        = convertView.findViewById(R.id.layout_community_people_item);
+				holder.mPeopleItemImage         = convertView.findViewById(R.id.community_people_item_image);
+				holder.mPeopleItemName          = convertView.findViewById(R.id.community_people_item_name);
+				holder.mPeopleItemAboutMe       = convertView.findViewById(R.id.community_people_item_about_me);
+				holder.mBtnChangePeopleStatus   = convertView.findViewById(R.id.btn_change_people_status);
 
 				convertView.setTag(holder);
 			} else {

@@ -97,11 +97,11 @@ public class CommunityUserMessageListAdapter extends BaseAdapter {
 			if (convertView == null) {
 				convertView = inflater.inflate(R.layout.community_user_message_item, parent, false);
 
-				holder.mUserProfileImage        = (ImageView) convertView.findViewById(R.id.community_user_message_item_profile_image);
-				holder.mUserName                = (CustomTextView) convertView.findViewById(R.id.community_user_message_item_user_name);
-				holder.mMessageItemGmtTime      = (CustomTextView) convertView.findViewById(R.id.community_user_message_item_gmt_time);
-				holder.mMessageItemIcon         = (ImageView) convertView.findViewById(R.id.community_user_message_item_icon);
-				holder.mMessageItemDescription  = (CustomTextView) convertView.findViewById(R.id.community_user_message_item_description);
+				holder.mUserProfileImage        = convertView.findViewById(R.id.community_user_message_item_profile_image);
+				holder.mUserName                = convertView.findViewById(R.id.community_user_message_item_user_name);
+				holder.mMessageItemGmtTime      = convertView.findViewById(R.id.community_user_message_item_gmt_time);
+				holder.mMessageItemIcon         = convertView.findViewById(R.id.community_user_message_item_icon);
+				holder.mMessageItemDescription  = convertView.findViewById(R.id.community_user_message_item_description);
 
 				convertView.setTag(holder);
 			} else {

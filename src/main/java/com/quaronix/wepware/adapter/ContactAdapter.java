@@ -73,9 +73,9 @@ public class ContactAdapter extends BaseExpandableListAdapter {
                 childViewHolder = new ChildViewHolder();
                 convertView = inflater.inflate(R.layout.contact_item, parent, false);
 
-                childViewHolder.mCheckBox = (CheckBox) convertView.findViewById(R.id.contact_item_checkbox);
-                childViewHolder.mName = (CustomTextView) convertView.findViewById(R.id.contact_item_name);
-                childViewHolder.mNumber = (CustomTextView) convertView.findViewById(R.id.contact_item_number);
+                childViewHolder.mCheckBox = convertView.findViewById(R.id.contact_item_checkbox);
+                childViewHolder.mName = convertView.findViewById(R.id.contact_item_name);
+                childViewHolder.mNumber = convertView.findViewById(R.id.contact_item_number);
 
                 convertView.setTag(childViewHolder);
             } else {
@@ -135,7 +135,7 @@ public class ContactAdapter extends BaseExpandableListAdapter {
                 groupViewHolder = new GroupViewHolder();
                 convertView = inflater.inflate(R.layout.contact_group_item, parent, false);
 
-                groupViewHolder.mGroupName = (CustomTextView) convertView.findViewById(R.id.contact_group_item_name);
+                groupViewHolder.mGroupName = convertView.findViewById(R.id.contact_group_item_name);
 
                 convertView.setTag(groupViewHolder);
             } else {

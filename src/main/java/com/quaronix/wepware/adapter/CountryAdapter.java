@@ -77,8 +77,8 @@ public class CountryAdapter extends BaseAdapter {
                 countryViewHolder = new CountryViewHolder();
                 convertView = inflater.inflate(R.layout.country_item, parent, false);
 
-                countryViewHolder.mName = (CustomTextView) convertView.findViewById(R.id.country_item_name);
-                countryViewHolder.mCount = (CustomTextView) convertView.findViewById(R.id.country_item_count);
+                countryViewHolder.mName = convertView.findViewById(R.id.country_item_name);
+                countryViewHolder.mCount = convertView.findViewById(R.id.country_item_count);
 
                 convertView.setTag(countryViewHolder);
             } else {

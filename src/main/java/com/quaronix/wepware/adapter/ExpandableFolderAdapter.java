@@ -83,9 +83,9 @@ public class ExpandableFolderAdapter extends BaseExpandableListAdapter {
             if (convertView == null) {
                 convertView = inflater.inflate(R.layout.popup_folder_item, parent, false);
 
-                childViewHolder.mLayout = (LinearLayout) convertView.findViewById(R.id.layout_popup_folder_item);
-                childViewHolder.mIcon = (ImageView) convertView.findViewById(R.id.popup_folder_item_icon);
-                childViewHolder.mName = (CustomTextView) convertView.findViewById(R.id.popup_folder_item_name);
+                childViewHolder.mLayout = convertView.findViewById(R.id.layout_popup_folder_item);
+                childViewHolder.mIcon = convertView.findViewById(R.id.popup_folder_item_icon);
+                childViewHolder.mName = convertView.findViewById(R.id.popup_folder_item_name);
 
                 convertView.setTag(childViewHolder);
             } else {
@@ -174,9 +174,9 @@ public class ExpandableFolderAdapter extends BaseExpandableListAdapter {
 
                 convertView = inflater.inflate(R.layout.popup_folder_group_item, parent, false);
 
-                groupViewHolder.mGroupLayout = (LinearLayout) convertView.findViewById(R.id.layout_popup_folder_group_item);
-                groupViewHolder.mGroupIcon = (ImageView) convertView.findViewById(R.id.popup_folder_group_item_icon);
-                groupViewHolder.mGroupName = (CustomTextView) convertView.findViewById(R.id.popup_folder_group_item_name);
+                groupViewHolder.mGroupLayout = convertView.findViewById(R.id.layout_popup_folder_group_item);
+                groupViewHolder.mGroupIcon = convertView.findViewById(R.id.popup_folder_group_item_icon);
+                groupViewHolder.mGroupName = convertView.findViewById(R.id.popup_folder_group_item_name);
 
                 convertView.setTag(groupViewHolder);
 

@@ -68,8 +68,8 @@ public class FolderAdapter extends BaseAdapter {
                 folderViewHolder = new FolderViewHolder();
                 convertView = inflater.inflate(layoutId, parent, false);
 
-                folderViewHolder.mIcon = (ImageView) convertView.findViewById(R.id.popup_folder_item_icon);
-                folderViewHolder.mName = (CustomTextView) convertView.findViewById(R.id.popup_folder_item_name);
+                folderViewHolder.mIcon = convertView.findViewById(R.id.popup_folder_item_icon);
+                folderViewHolder.mName = convertView.findViewById(R.id.popup_folder_item_name);
 
                 convertView.setTag(folderViewHolder);
             } else {

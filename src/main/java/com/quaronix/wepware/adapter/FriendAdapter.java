@@ -86,9 +86,9 @@ public class FriendAdapter extends BaseAdapter {
                 friendViewHolder = new FriendViewHolder();
                 convertView = inflater.inflate(layoutId, parent, false);
 
-                friendViewHolder.mCheckBox = (CheckBox) convertView.findViewById(R.id.friend_item_checkbox);
-                friendViewHolder.mImage = (ImageView) convertView.findViewById(R.id.friend_item_image);
-                friendViewHolder.mName = (CustomTextView) convertView.findViewById(R.id.friend_item_name);
+                friendViewHolder.mCheckBox = convertView.findViewById(R.id.friend_item_checkbox);
+                friendViewHolder.mImage = convertView.findViewById(R.id.friend_item_image);
+                friendViewHolder.mName = convertView.findViewById(R.id.friend_item_name);
 
                 convertView.setTag(friendViewHolder);
             } else {

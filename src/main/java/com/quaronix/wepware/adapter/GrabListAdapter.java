@@ -219,41 +219,41 @@ public class GrabListAdapter extends BaseAdapter {
                 holder = new ViewHolder();
 
                 // Setting Folder
-                holder.mMemoItemFolderLayout = (ViewGroup) convertView.findViewById(R.id.layout_memo_item_folder);
-                holder.mMemoItemFolderIcon = (ImageView) convertView.findViewById(R.id.memo_item_folder_icon);
-                holder.mMemoItemFolderName = (CustomTextView) convertView.findViewById(R.id.memo_item_folder_name);
+                holder.mMemoItemFolderLayout = convertView.findViewById(R.id.layout_memo_item_folder);
+                holder.mMemoItemFolderIcon = convertView.findViewById(R.id.memo_item_folder_icon);
+                holder.mMemoItemFolderName = convertView.findViewById(R.id.memo_item_folder_name);
                 // Setting Image
-                holder.mMemoItemImageLayout = (ViewGroup) convertView.findViewById(R.id.layout_memo_item_image_container);
-                holder.mMemoItemImage = (ImageView) convertView.findViewById(R.id.memo_item_image);
-                holder.mMemoItemMashUpIcon = (ImageView) convertView.findViewById(R.id.memo_item_mash_up_icon);
-                holder.mMemoItemBindText = (CustomTextView) convertView.findViewById(R.id.memo_item_bind_text);
-                holder.mMemoItemPopup = (Button) convertView.findViewById(R.id.btn_memo_item_popup);
-                holder.mBtnPlayVideo = (Button) convertView.findViewById(R.id.btn_play_video);
-                holder.mBtnZoomImage = (Button) convertView.findViewById(R.id.btn_zoom_image);
+                holder.mMemoItemImageLayout = convertView.findViewById(R.id.layout_memo_item_image_container);
+                holder.mMemoItemImage = convertView.findViewById(R.id.memo_item_image);
+                holder.mMemoItemMashUpIcon = convertView.findViewById(R.id.memo_item_mash_up_icon);
+                holder.mMemoItemBindText = convertView.findViewById(R.id.memo_item_bind_text);
+                holder.mMemoItemPopup = convertView.findViewById(R.id.btn_memo_item_popup);
+                holder.mBtnPlayVideo = convertView.findViewById(R.id.btn_play_video);
+                holder.mBtnZoomImage = convertView.findViewById(R.id.btn_zoom_image);
 
                 // Setting Title
-                holder.mMemoItemTitleLayout = (ViewGroup) convertView.findViewById(R.id.layout_memo_item_title);
-                holder.mMemoItemUrlIcon = (ImageView) convertView.findViewById(R.id.memo_item_url_icon);
-                holder.mMemoItemTitle = (CustomTextView) convertView.findViewById(R.id.memo_item_title);
+                holder.mMemoItemTitleLayout = convertView.findViewById(R.id.layout_memo_item_title);
+                holder.mMemoItemUrlIcon = convertView.findViewById(R.id.memo_item_url_icon);
+                holder.mMemoItemTitle = convertView.findViewById(R.id.memo_item_title);
                 // Setting Description
-                holder.mMemoItemDescription = (CustomTextView) convertView.findViewById(R.id.memo_item_description);
+                holder.mMemoItemDescription = convertView.findViewById(R.id.memo_item_description);
                 // Setting Profile
-                holder.mMemoItemProfileLayout = (ViewGroup) convertView.findViewById(R.id.layout_memo_item_profile);
-                holder.mMemoItemProfileImage = (ImageView) convertView.findViewById(R.id.memo_item_profile_image);
-                holder.mMemoItemUserName = (CustomTextView) convertView.findViewById(R.id.memo_item_user_name);
-                holder.mMemoItemGmtTime = (CustomTextView) convertView.findViewById(R.id.memo_item_gmt_time);
-                holder.mMemoItemPrivacyIcon = (ImageView) convertView.findViewById(R.id.memo_item_privacy_icon);
+                holder.mMemoItemProfileLayout = convertView.findViewById(R.id.layout_memo_item_profile);
+                holder.mMemoItemProfileImage = convertView.findViewById(R.id.memo_item_profile_image);
+                holder.mMemoItemUserName = convertView.findViewById(R.id.memo_item_user_name);
+                holder.mMemoItemGmtTime = convertView.findViewById(R.id.memo_item_gmt_time);
+                holder.mMemoItemPrivacyIcon = convertView.findViewById(R.id.memo_item_privacy_icon);
                 // Setting Tools
 
-                holder.mMemoItemReplyCnt = (CustomTextView) convertView.findViewById(R.id.memo_item_reply_cnt);
-                holder.mMemoItemRegrabCnt = (CustomTextView) convertView.findViewById(R.id.memo_item_regrab_cnt);
-                holder.mMemoItemLikeCnt = (CustomTextView) convertView.findViewById(R.id.memo_item_like_cnt);
+                holder.mMemoItemReplyCnt = convertView.findViewById(R.id.memo_item_reply_cnt);
+                holder.mMemoItemRegrabCnt = convertView.findViewById(R.id.memo_item_regrab_cnt);
+                holder.mMemoItemLikeCnt = convertView.findViewById(R.id.memo_item_like_cnt);
 
-                holder.mMemoItemReply = (Button) convertView.findViewById(R.id.memo_item_reply);
-                holder.mMemoItemRegrab = (Button) convertView.findViewById(R.id.memo_item_regrab);
-                holder.mMemoItemLike = (Button) convertView.findViewById(R.id.memo_item_like);
-                holder.mMemoItemSend = (Button) convertView.findViewById(R.id.memo_item_send);
-                holder.mMemoItemShare = (Button) convertView.findViewById(R.id.memo_item_share);
+                holder.mMemoItemReply = convertView.findViewById(R.id.memo_item_reply);
+                holder.mMemoItemRegrab = convertView.findViewById(R.id.memo_item_regrab);
+                holder.mMemoItemLike = convertView.findViewById(R.id.memo_item_like);
+                holder.mMemoItemSend = convertView.findViewById(R.id.memo_item_send);
+                holder.mMemoItemShare = convertView.findViewById(R.id.memo_item_share);
 
                 // Keep the holder on the view for reuse.
                 convertView.setTag(holder);

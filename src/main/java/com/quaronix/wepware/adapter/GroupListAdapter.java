@@ -89,9 +89,9 @@ public class GroupListAdapter extends BaseAdapter {
             if (convertView == null) {
                 convertView = inflater.inflate(R.layout.popup_group_item, parent, false);
 
-                groupItemViewHolder.mCheckBox = (CheckBox) convertView.findViewById(R.id.popup_group_item_checkbox);
-                groupItemViewHolder.mIcon = (ImageView) convertView.findViewById(R.id.popup_group_item_icon);
-                groupItemViewHolder.mName = (CustomTextView) convertView.findViewById(R.id.popup_group_item_name);
+                groupItemViewHolder.mCheckBox = convertView.findViewById(R.id.popup_group_item_checkbox);
+                groupItemViewHolder.mIcon = convertView.findViewById(R.id.popup_group_item_icon);
+                groupItemViewHolder.mName = convertView.findViewById(R.id.popup_group_item_name);
 
                 convertView.setTag(groupItemViewHolder);
             } else {

@@ -71,7 +71,7 @@ public class ImageViewerAdapter extends BaseAdapter {
             if (convertView == null) {
                 convertView = inflater.inflate(R.layout.gallery_image_viewer_item, parent, false);
 
-                imageViewHolder.mImageView = (ImageView) convertView.findViewById(R.id.gallery_image_viewer);
+                imageViewHolder.mImageView = convertView.findViewById(R.id.gallery_image_viewer);
 
                 convertView.setTag(imageViewHolder);
             } else {

@@ -70,8 +70,8 @@ public class MenuAdapter extends BaseAdapter {
                 menuViewHolder = new MenuViewHolder();
                 convertView = inflater.inflate(R.layout.popup_menu_item, parent, false);
 
-                menuViewHolder.mIcon = (ImageView) convertView.findViewById(R.id.popup_menu_item_icon);
-                menuViewHolder.mName = (CustomTextView) convertView.findViewById(R.id.popup_menu_item_name);
+                menuViewHolder.mIcon = convertView.findViewById(R.id.popup_menu_item_icon);
+                menuViewHolder.mName = convertView.findViewById(R.id.popup_menu_item_name);
 
                 convertView.setTag(menuViewHolder);
             } else {

@@ -157,11 +157,11 @@ public class ReplyListAdapter extends BaseAdapter {
                 convertView = inflater.inflate(R.layout.memo_reply_item, parent, false);
 
                 replyViewHolder.mIndent = convertView.findViewById(R.id.memo_reply_item_indent);
-                replyViewHolder.mUserProfileImage = (ImageView) convertView.findViewById(R.id.memo_reply_item_user_profile_image);
-                replyViewHolder.mUserName = (CustomTextView) convertView.findViewById(R.id.memo_reply_item_user_name);
-                replyViewHolder.mDescription = (CustomTextView) convertView.findViewById(R.id.memo_reply_item_description);
-                replyViewHolder.mCreateTime = (CustomTextView) convertView.findViewById(R.id.memo_reply_item_create_time);
-                replyViewHolder.mBtnReplyItemDelete = (Button) convertView.findViewById(R.id.memo_reply_item_delete);
+                replyViewHolder.mUserProfileImage = convertView.findViewById(R.id.memo_reply_item_user_profile_image);
+                replyViewHolder.mUserName = convertView.findViewById(R.id.memo_reply_item_user_name);
+                replyViewHolder.mDescription = convertView.findViewById(R.id.memo_reply_item_description);
+                replyViewHolder.mCreateTime = convertView.findViewById(R.id.memo_reply_item_create_time);
+                replyViewHolder.mBtnReplyItemDelete = convertView.findViewById(R.id.memo_reply_item_delete);
 
                 convertView.setTag(replyViewHolder);
             } else {

@@ -68,9 +68,9 @@ public class SubscriptionFolderAdapter extends BaseAdapter {
                 folderViewHolder = new FolderViewHolder();
                 convertView = inflater.inflate(R.layout.subscription_folder_item, parent, false);
 
-                folderViewHolder.mOwnerImage = (ImageView) convertView.findViewById(R.id.subscription_folder_item_owner_image);
-                folderViewHolder.mName = (CustomTextView) convertView.findViewById(R.id.subscription_folder_item_name);
-                folderViewHolder.mOwnerName = (CustomTextView) convertView.findViewById(R.id.subscription_folder_item_owner_name);
+                folderViewHolder.mOwnerImage = convertView.findViewById(R.id.subscription_folder_item_owner_image);
+                folderViewHolder.mName = convertView.findViewById(R.id.subscription_folder_item_name);
+                folderViewHolder.mOwnerName = convertView.findViewById(R.id.subscription_folder_item_owner_name);
 
                 convertView.setTag(folderViewHolder);
             } else {

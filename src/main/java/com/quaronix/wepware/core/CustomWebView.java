@@ -89,7 +89,7 @@ public class CustomWebView extends WebView {
 				if(loadingView==null) {
 					LayoutInflater inflater = (LayoutInflater)context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 					View layout = inflater.inflate(R.layout.spinner, null);
-					loadingView = (ProgressBar)layout.findViewById(R.id.loading_spinner);
+					loadingView = layout.findViewById(R.id.loading_spinner);
 				}
 			} catch (Exception e) {
 			}

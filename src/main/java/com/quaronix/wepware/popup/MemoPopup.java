@@ -29,10 +29,10 @@ public class MemoPopup extends BasePopup {
 			View popupView = inflater.inflate(R.layout.popup_memo, null);
 			popupWindow.setContentView(popupView);
 			
-			mBtnMemoShare = (MaterialButton) popupView.findViewById(R.id.btn_popup_memo_share);
-			mBtnMemoEdit = (MaterialButton) popupView.findViewById(R.id.btn_popup_memo_edit);
-			mBtnMemoDelete = (MaterialButton) popupView.findViewById(R.id.btn_popup_memo_delete);
-			mBtnMemoReport = (MaterialButton) popupView.findViewById(R.id.btn_popup_memo_report);
+			mBtnMemoShare = popupView.findViewById(R.id.btn_popup_memo_share);
+			mBtnMemoEdit = popupView.findViewById(R.id.btn_popup_memo_edit);
+			mBtnMemoDelete = popupView.findViewById(R.id.btn_popup_memo_delete);
+			mBtnMemoReport = popupView.findViewById(R.id.btn_popup_memo_report);
 			
 			if(isOwner) {
 				mBtnMemoEdit.setVisibility(View.VISIBLE);

@@ -27,10 +27,10 @@ public class MessagePopup extends BasePopup {
 			View popupView = inflater.inflate(R.layout.popup_message, null);
 			popupWindow.setContentView(popupView);
 			
-			mBtnMemoShare = (MaterialButton) popupView.findViewById(R.id.btn_popup_message_share);
-			mBtnMemoRegrab = (MaterialButton) popupView.findViewById(R.id.btn_popup_message_regrab);
-			mBtnMemoDelete = (MaterialButton) popupView.findViewById(R.id.btn_popup_message_delete);
-			mBtnMemoReport = (MaterialButton) popupView.findViewById(R.id.btn_popup_message_report);
+			mBtnMemoShare = popupView.findViewById(R.id.btn_popup_message_share);
+			mBtnMemoRegrab = popupView.findViewById(R.id.btn_popup_message_regrab);
+			mBtnMemoDelete = popupView.findViewById(R.id.btn_popup_message_delete);
+			mBtnMemoReport = popupView.findViewById(R.id.btn_popup_message_report);
 			
 			if(isOwner) {
 				mBtnMemoRegrab.setVisibility(View.GONE);
