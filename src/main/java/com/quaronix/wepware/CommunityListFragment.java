@@ -857,11 +857,11 @@ public class CommunityListFragment extends Fragment {
                 // update the scroll speed while the list moves down
                 if (lastScrollPosition < firstVisibleItem) {
                     lastEventTime = System.currentTimeMillis();
-                    scrollElpasedTime = lastEventTime - scrollStartTime;
-                    scrollSpeed = (1.0 / scrollElpasedTime) * 1000;
+                    scrollElapsedTime = lastEventTime - scrollStartTime;
+                    scrollSpeed = (1.0 / scrollElapsedTime) * 1000;
 
                     lastScrollPosition = firstVisibleItem;
-                    scrollStartTime = scrollElpasedTime;
+                    scrollStartTime = scrollElapsedTime;
                 }
             } catch(Exception e) {
                 String errMsg = e.getMessage();

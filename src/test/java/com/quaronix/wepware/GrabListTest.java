@@ -170,7 +170,7 @@ public class GrabListTest extends GrabTestCase {
         for (int i = 1; i <= 5; i++) {
             list.setSelection(i);
             AppDriver.idleFor(40);
-            if (i > 1) assertTrue(speed.getScollSpeed() > 0.01);
+            if (i > 1) assertTrue(speed.getScrollSpeed() > 0.01);
         }
     }
 

@@ -116,7 +116,7 @@ public class CommunityGroupListAdapter extends BaseAdapter {
 
 			/* list item animation */
 			if ((!animatedPositions.get(position)) && (position > lastPosition)) {
-				double scrollSpeed = scrollListener.getScollSpeed();
+				double scrollSpeed = scrollListener.getScrollSpeed();
 				lastScrollSpeed = scrollSpeed;
 				int intSpeed = (int)scrollSpeed;
 				// Faster scroll gives a shorter duration: speed 30 gives 1/30*15000 = 500 ms;

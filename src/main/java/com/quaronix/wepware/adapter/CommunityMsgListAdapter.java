@@ -594,7 +594,7 @@ public class CommunityMsgListAdapter extends BaseAdapter {
 			}
 
 			if (!animatedPositions.get(position) && position > lastAnimatedPosition) {
-				scrollSpeed = scrollListener.getScollSpeed();
+				scrollSpeed = scrollListener.getScrollSpeed();
 				// Speeds below 1 truncate to 0 and use the full 1000 ms. Otherwise the duration is
 				// 15000/speed, capped at 1000 ms. For example, speed 30 gives 500 ms, and speed 5
 				// gives 3000 ms, which is capped to 1000 ms.

@@ -121,7 +121,7 @@ public class CommunityPeopleListAdapter extends BaseAdapter {
 
 			/* list item animation */
 			if ((!animatedPositions.get(position)) && (position > lastPosition)) {
-				double scrollSpeed = scrollListener.getScollSpeed();
+				double scrollSpeed = scrollListener.getScrollSpeed();
 				lastScrollSpeed = scrollSpeed;
 				int intSpeed = (int)scrollSpeed;
 				// Inverse of scroll speed: speed 30 gives 500 ms, speed 60 gives 250 ms; speeds

@@ -110,7 +110,7 @@ public class CommunityUserMessageListAdapter extends BaseAdapter {
 
 			/* list item animation */
 			if ((!animatedPositions.get(position)) && (position > lastPosition)) {
-				double scrollSpeed = scrollListener.getScollSpeed();
+				double scrollSpeed = scrollListener.getScrollSpeed();
 				lastScrollSpeed = scrollSpeed;
 				int intSpeed = (int)scrollSpeed;
 				// Speed 30 gives 500 ms; speeds below 1 get the 1000 ms maximum.

@@ -264,7 +264,7 @@ public class GrabListAdapter extends BaseAdapter {
 
             // Animation
             if (animatedPositions.get(position) == false && position > lastAnimatedPosition) {
-                scrollSpeed = scrollListener.getScollSpeed();
+                scrollSpeed = scrollListener.getScrollSpeed();
                 // A scroll speed that casts to 0 gets the full 1000 ms; otherwise the duration is
                 // 15000/speed, so speed 30 gives 500 ms and speed 10 gives 1500 ms, capped to 1000
                 // by the next line.
