@@ -35,7 +35,7 @@ public class CommunityGroupListAdapter extends BaseAdapter {
 
 	/* list item animation */
 	private SparseBooleanArray 		animatedPositions;
-	private ScrollSpeedListener     scrollConfig;
+	private ScrollSpeedListener     scrollListener;
 	private Interpolator 		    interpolator;
 	private int 					lastPosition;
 	private double                  lastScrollSpeed;
@@ -44,7 +44,7 @@ public class CommunityGroupListAdapter extends BaseAdapter {
 	private int                     screenHeight;
 
 	// Constructor
-	public CommunityGroupListAdapter(Context context, ScrollSpeedListener scrollConfig) {
+	public CommunityGroupListAdapter(Context context, ScrollSpeedListener scrollListener) {
 		// Any failure here is swallowed, leaving later fields unset; getCount() then throws if
 		// groupList was never assigned.
 		try {
@@ -54,7 +54,7 @@ public class CommunityGroupListAdapter extends BaseAdapter {
 			this.imageLoader  = new GlideImageLoader();
 
 			/* scroll speed control */
-			this.scrollConfig       = scrollConfig;
+			this.scrollListener     = scrollListener;
 			// getCount() is 0 here, so this is only an initial capacity hint; entries are added as
 			// positions animate.
 			this.animatedPositions  = new SparseBooleanArray(getCount());
@@ -68,7 +68,7 @@ public class CommunityGroupListAdapter extends BaseAdapter {
 			display.getSize(displaySize);
 			screenWidth   = displaySize.x;
 			screenHeight  = displaySize.y;
-		} catch (Exception ex) { ex.getMessage(); }
+		} catch (Exception ex) { }
 	}
 
 	/**
@@ -103,11 +103,11 @@ public class CommunityGroupListAdapter extends BaseAdapter {
 			if (convertView == null) {
 				convertView = inflater.inflate(R.layout.community_group_item, parent, false);
 
-				holder.mGroupItemImage          = (ImageView) convertView.findViewById(R.id.community_group_item_image);
-				holder.mGroupItemPrivacyIcon    = (ImageView) convertView.findViewById(R.id.community_group_item_privacy_icon);
-				holder.mGroupItemTitle          = (CustomTextView) convertView.findViewById(R.id.community_group_item_title);
-				holder.mGroupItemDescription    = (CustomTextView) convertView.findViewById(R.id.community_group_item_description);
-				holder.mGroupItemCnt            = (CustomTextView) convertView.findViewById(R.id.community_group_item_cnt);
+				holder.mGroupItemImage          = convertView.findViewById(R.id.community_group_item_image);
+				holder.mGroupItemPrivacyIcon    = convertView.findViewById(R.id.community_group_item_privacy_icon);
+				holder.mGroupItemTitle          = convertView.findViewById(R.id.community_group_item_title);
+				holder.mGroupItemDescription    = convertView.findViewById(R.id.community_group_item_description);
+				holder.mGroupItemCnt            = convertView.findViewById(R.id.community_group_item_cnt);
 
 				convertView.setTag(holder);
 			} else {
@@ -116,7 +116,7 @@ public class CommunityGroupListAdapter extends BaseAdapter {
 
 			/* list item animation */
 			if ((!animatedPositions.get(position)) && (position > lastPosition)) {
-				double scrollSpeed = scrollConfig.getScollSpeed();
+				double scrollSpeed = scrollListener.getScrollSpeed();
 				lastScrollSpeed = scrollSpeed;
 				int intSpeed = (int)scrollSpeed;
 				// Faster scroll gives a shorter duration: speed 30 gives 1/30*15000 = 500 ms;
@@ -197,7 +197,7 @@ public class CommunityGroupListAdapter extends BaseAdapter {
 				// No address: the row's earlier load is dropped and the stub shown instead.
 				imageLoader.loadImage(context, R.drawable.ic_stub_gallery_grabs_thumbnail, holder.mGroupItemImage, null);
 			}
-		} catch (Exception ex) { ex.getMessage(); }
+		} catch (Exception ex) { }
 
 		return convertView;
 	}
@@ -208,13 +208,12 @@ public class CommunityGroupListAdapter extends BaseAdapter {
 	public void release() {
 		try {
 			if(this.groupList != null) {
-				int size = getCount();
 				while(getCount() > 0) {
 					this.groupList.remove(0);
 					notifyDataSetChanged();
 				}
 			}
-		} catch (Exception ex) { ex.getMessage(); }
+		} catch (Exception ex) { }
 	}
 
 	/**

@@ -62,7 +62,7 @@ public class CommunityMsgListAdapter extends BaseAdapter {
 	private Interpolator interpolator;
 	private long scrollDuration;
 	private double scrollSpeed;
-	private ScrollSpeedListener callback;
+	private ScrollSpeedListener scrollListener;
 	private SparseBooleanArray animatedPositions;
 
 	private LikeTask likeTask;
@@ -95,16 +95,15 @@ public class CommunityMsgListAdapter extends BaseAdapter {
 		public Button mMessageItemShare;
 	}
 
-	public CommunityMsgListAdapter(Context context, Handler handler, ScrollSpeedListener callback) {
+	public CommunityMsgListAdapter(Context context, Handler handler, ScrollSpeedListener scrollListener) {
 		try {
-			LayoutInflater inflater = (LayoutInflater)context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-			this.inflater = inflater;
+			this.inflater = (LayoutInflater)context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 			this.imageLoader = new GlideImageLoader();
 
 			messageList = new ArrayList<NotificationItem>();
 			this.context = context;
 			this.handler = handler;
-			this.callback = callback;
+			this.scrollListener = scrollListener;
 			// getCount() is 0 here because messageList was just created, so this only sets a zero
 			// initial capacity.
 			animatedPositions = new SparseBooleanArray(getCount());
@@ -117,7 +116,6 @@ public class CommunityMsgListAdapter extends BaseAdapter {
 			screenHeight = size.y;
 		}
 		catch (Exception e) {
-			String msg = e.getMessage();
 		}
 	}
 
@@ -137,7 +135,7 @@ public class CommunityMsgListAdapter extends BaseAdapter {
 		holder.mMessageItemProfileImage.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				markSelected(item.mIdx, 7, v, false);
+				markSelected(item.mIdx, AppConfig.PROFILE_SELECTED, v, false);
 				sendOpenProfile(item);
 			}
 		});
@@ -148,49 +146,49 @@ public class CommunityMsgListAdapter extends BaseAdapter {
 			public void onClick(View v) {
 				// isParent is true, so the selection highlight goes on the image's parent view
 				// rather than the image.
-				markSelected(item.mIdx, 1, v, true);
+				markSelected(item.mIdx, AppConfig.IMAGE_SELECTED, v, true);
 				switch (contentIdx) {
 					case 22:
 						// mContentType is compared without a null check; a null type throws here
 						// and the click does nothing more.
-						if (item.mContentType.equalsIgnoreCase("9")) {
+						if (item.mContentType.equalsIgnoreCase(AppConfig.MASH_UP_GRAB_TYPE)) {
 							sendOpenMashUp(item);
 							break;
 						}
 
-						if (item.mContentType.equalsIgnoreCase("3")) {
+						if (item.mContentType.equalsIgnoreCase(AppConfig.FILE_GRAB_TYPE)) {
 							sendPlayVideo(item);
 							break;
 						}
 
-						if (item.mContentType.equalsIgnoreCase("8")) {
-							sendReplyMessage(item);
+						if (item.mContentType.equalsIgnoreCase(AppConfig.PAGE_GRAB_TYPE)) {
+							sendOpenMessageDetail(item);
 							break;
 						}
 
-						sendOpenMessage(item);
+						sendOpenImageViewer(item);
 						break;
 
 					case 23:
-						sendOpenPictureDetail(item);
+						sendOpenMessageHistory(item);
 						break;
 
 					case 24:
-						if (item.mContentType.equalsIgnoreCase("9")) {
+						if (item.mContentType.equalsIgnoreCase(AppConfig.MASH_UP_GRAB_TYPE)) {
 							sendOpenMashUp(item);
 							break;
 						}
 
-						if (item.mContentType.equalsIgnoreCase("3")) {
+						if (item.mContentType.equalsIgnoreCase(AppConfig.FILE_GRAB_TYPE)) {
 							sendPlayVideo(item);
 							break;
 						}
 
-						sendReplyMessage(item);
+						sendOpenMessageDetail(item);
 						break;
 
 					default:
-						sendOpenMessage(item);
+						sendOpenImageViewer(item);
 						break;
 				}
 			}
@@ -199,28 +197,28 @@ public class CommunityMsgListAdapter extends BaseAdapter {
 		holder.mMessageItemTitle.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				markSelected(item.mIdx, 2, v, false);
-				// Here content type "8" opens a web link, while the same type on the image opens a
-				// reply.
+				markSelected(item.mIdx, AppConfig.TITLE_SELECTED, v, false);
+				// Here a page grab opens a web link, while the same type on the image opens the
+				// message detail.
 				switch (contentIdx) {
 					case 22:
 					case 24:
-						if (item.mContentType.equalsIgnoreCase("9")) {
+						if (item.mContentType.equalsIgnoreCase(AppConfig.MASH_UP_GRAB_TYPE)) {
 							sendOpenMashUp(item);
 							break;
 						}
 
-						if (item.mContentType.equalsIgnoreCase("3")) {
+						if (item.mContentType.equalsIgnoreCase(AppConfig.FILE_GRAB_TYPE)) {
 							sendPlayVideo(item);
 							break;
 						}
 
-						if (item.mContentType.equalsIgnoreCase("8")) {
+						if (item.mContentType.equalsIgnoreCase(AppConfig.PAGE_GRAB_TYPE)) {
 							sendOpenWebLink(item);
 							break;
 						}
 
-						sendOpenMessage(item);
+						sendOpenImageViewer(item);
 						break;
 
 					// contentIdx 23 gives the title no action beyond selection.
@@ -228,7 +226,7 @@ public class CommunityMsgListAdapter extends BaseAdapter {
 						break;
 
 					default:
-						sendOpenMessage(item);
+						sendOpenImageViewer(item);
 						break;
 				}
 			}
@@ -237,17 +235,17 @@ public class CommunityMsgListAdapter extends BaseAdapter {
 		holder.mMessageItemDescription.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				markSelected(item.mIdx, 3, v, false);
+				markSelected(item.mIdx, AppConfig.DESCRIPTION_SELECTED, v, false);
 				// There is no default branch, so for contentIdx 23 or any other value a
 				// description tap only marks the selection.
 				switch (contentIdx) {
 					case 22:
-						if (item.mContentType.equalsIgnoreCase("9")) {
+						if (item.mContentType.equalsIgnoreCase(AppConfig.MASH_UP_GRAB_TYPE)) {
 							sendOpenMashUp(item);
 							break;
 						}
 
-						sendReplyMessage(item);
+						sendOpenMessageDetail(item);
 						break;
 
 					case 24:
@@ -272,8 +270,8 @@ public class CommunityMsgListAdapter extends BaseAdapter {
 		holder.mMessageItemReply.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				markSelected(item.mIdx, 4, v, false);
-				sendReplyMessage(item);
+				markSelected(item.mIdx, AppConfig.REPLY_SELECTED, v, false);
+				sendOpenMessageDetail(item);
 			}
 		});
 
@@ -304,7 +302,6 @@ public class CommunityMsgListAdapter extends BaseAdapter {
 					try {
 						sendPlayVideo(item);
 					} catch (Exception e) {
-						String msg = e.getMessage();
 					}
 				}
 			});
@@ -316,9 +313,8 @@ public class CommunityMsgListAdapter extends BaseAdapter {
 					try {
 						// This cast assumes the adapter was built with an Activity context; any
 						// other context throws, and the exception is swallowed.
-						AppNavigator.goToImageViewer((Activity) context, 12, item.mOrgImgUrl);
+						AppNavigator.goToImageViewer((Activity) context, MediaUtils.MEDIA_PATH_CACHE, item.mOrgImgUrl);
 					} catch (Exception e) {
-						String msg = e.getMessage();
 					}
 				}
 			});
@@ -331,7 +327,6 @@ public class CommunityMsgListAdapter extends BaseAdapter {
 				MediaUtils.loadThumbImage(context, imageLoader, item.mOrgImgUrl, item.mSiteUrl, imageView);
 			}
 		} catch (Exception e) {
-			String msg = e.getMessage();
 		}
 	}
 
@@ -344,7 +339,6 @@ public class CommunityMsgListAdapter extends BaseAdapter {
 				imageLoader.loadCircleImage(context, R.drawable.ic_stub_gallery_grabs_profile, imageView, null);
 			}
 		} catch (Exception e) {
-			String msg = e.getMessage();
 		}
 	}
 
@@ -369,7 +363,6 @@ public class CommunityMsgListAdapter extends BaseAdapter {
 			selectedAction = action;
 			selectedIdx = messageIdx;
 		} catch (Exception e) {
-			String msg = e.getMessage();
 		}
 	}
 
@@ -382,77 +375,76 @@ public class CommunityMsgListAdapter extends BaseAdapter {
 			}
 
 			// The popup treats only contentIdx 22 as a content message.
-			boolean isContentMessage = contentIdx == 22 ? true : false ;
-			final MessagePopup mMesasgePopup = new MessagePopup(this.context, isMyNotification, isContentMessage);
-			mMesasgePopup.setOnClickListener(new PopupMenuClickListener(this, mMesasgePopup, item));
-			mMesasgePopup.showAsDropDown(v);
+			boolean isContentMessage = contentIdx == 22;
+			final MessagePopup popup = new MessagePopup(this.context, isMyNotification, isContentMessage);
+			popup.setOnClickListener(new PopupMenuClickListener(this, popup, item));
+			popup.showAsDropDown(v);
 		} catch (Exception e) {
-			String msg = e.getMessage();
 		}
 	}
 
 	/**
-	 * This posts what=24, and it is the path the delete confirmation takes.
+	 * This posts HANDLER_DELETE_MESSAGE, and it is the path the delete confirmation takes.
 	 */
-	final void sendMessageDetail(NotificationItem message) {
+	final void sendDeleteMessage(NotificationItem message) {
 		Message msg = Message.obtain();
-		msg.what = 24;
+		msg.what = AppConfig.HANDLER_DELETE_MESSAGE;
 		msg.obj = message;
 		handler.sendMessage(msg);
 	}
 
 	private void sendPlayVideo(NotificationItem message) {
 		Message msg = Message.obtain();
-		msg.what = 107;
+		msg.what = AppConfig.HANDLER_GO_TO_FILE_VIEWER;
 		msg.obj = message;
 		handler.sendMessage(msg);
 	}
 
 	private void sendOpenProfile(NotificationItem message) {
 		Message msg = Message.obtain();
-		msg.what = 110;
+		msg.what = AppConfig.HANDLER_GO_TO_GRAB_BOARD;
 		msg.obj = message;
 		handler.sendMessage(msg);
 	}
 
 	private void sendOpenMashUp(NotificationItem message) {
 		Message msg = Message.obtain();
-		msg.what = 102;
+		msg.what = AppConfig.HANDLER_GO_TO_GRAB_MASH_UP;
 		msg.obj = message;
 		handler.sendMessage(msg);
 	}
 
-	private void sendOpenMessage(NotificationItem message) {
+	private void sendOpenImageViewer(NotificationItem message) {
 		Message msg = Message.obtain();
-		msg.what = 114;
+		msg.what = AppConfig.HANDLER_GO_TO_IMAGE_VIEWER;
 		msg.obj = message;
 		handler.sendMessage(msg);
 	}
 
-	private void sendReplyMessage(NotificationItem message) {
+	private void sendOpenMessageDetail(NotificationItem message) {
 		Message msg = Message.obtain();
-		msg.what = 111;
+		msg.what = AppConfig.HANDLER_GO_TO_MESSAGE_DETAIL;
 		msg.obj = message;
 		handler.sendMessage(msg);
 	}
 
 	final void sendRegrab(NotificationItem message) {
 		Message msg = Message.obtain();
-		msg.what = 105;
+		msg.what = AppConfig.HANDLER_GO_TO_REGRAB;
 		msg.obj = message;
 		handler.sendMessage(msg);
 	}
 
-	private void sendOpenPictureDetail(NotificationItem message) {
+	private void sendOpenMessageHistory(NotificationItem message) {
 		Message msg = Message.obtain();
-		msg.what = 106;
+		msg.what = AppConfig.HANDLER_GO_TO_MESSAGE_HISTORY_LIST;
 		msg.obj = message;
 		handler.sendMessage(msg);
 	}
 
 	private void sendOpenWebLink(NotificationItem message) {
 		Message msg = Message.obtain();
-		msg.what = 15;
+		msg.what = AppConfig.HANDLER_SHOW_WEB_VIEW;
 		msg.obj = message;
 		handler.sendMessage(msg);
 	}
@@ -470,7 +462,6 @@ public class CommunityMsgListAdapter extends BaseAdapter {
 			}
 		}
 		catch (Exception e) {
-			String msg = e.getMessage();
 		}
 	}
 
@@ -494,28 +485,28 @@ public class CommunityMsgListAdapter extends BaseAdapter {
 	private void restoreSelection(ViewHolder holder, String messageIdx) {
 		try {
 			if (selectedIdx != null && selectedIdx.equalsIgnoreCase(messageIdx)) {
-				if (selectedAction == 1) {
+				if (selectedAction == AppConfig.IMAGE_SELECTED) {
 					clearSelection(holder);
-					markSelected(messageIdx, 1, holder.mMessageItemImage, true);
+					markSelected(messageIdx, AppConfig.IMAGE_SELECTED, holder.mMessageItemImage, true);
 				}
-				else if (selectedAction == 2) {
+				else if (selectedAction == AppConfig.TITLE_SELECTED) {
 					clearSelection(holder);
-					markSelected(messageIdx, 2, holder.mMessageItemTitle, false);
-				}
-
-				else if (selectedAction == 3) {
-					clearSelection(holder);
-					markSelected(messageIdx, 3, holder.mMessageItemDescription, false);
+					markSelected(messageIdx, AppConfig.TITLE_SELECTED, holder.mMessageItemTitle, false);
 				}
 
-				else if (selectedAction == 4) {
+				else if (selectedAction == AppConfig.DESCRIPTION_SELECTED) {
 					clearSelection(holder);
-					markSelected(messageIdx, 4, holder.mMessageItemReply, false);
+					markSelected(messageIdx, AppConfig.DESCRIPTION_SELECTED, holder.mMessageItemDescription, false);
 				}
 
-				else if (selectedAction == 7) {
+				else if (selectedAction == AppConfig.REPLY_SELECTED) {
 					clearSelection(holder);
-					markSelected(messageIdx, 7, holder.mMessageItemProfileLayout, false);
+					markSelected(messageIdx, AppConfig.REPLY_SELECTED, holder.mMessageItemReply, false);
+				}
+
+				else if (selectedAction == AppConfig.PROFILE_SELECTED) {
+					clearSelection(holder);
+					markSelected(messageIdx, AppConfig.PROFILE_SELECTED, holder.mMessageItemProfileLayout, false);
 				}
 
 				else {
@@ -527,7 +518,6 @@ public class CommunityMsgListAdapter extends BaseAdapter {
 			}
 		}
 		catch (Exception e) {
-			String msg = e.getMessage();
 		}
 	}
 
@@ -563,32 +553,32 @@ public class CommunityMsgListAdapter extends BaseAdapter {
 			ViewHolder holder = new ViewHolder();
 			if (convertView == null) {
 				convertView = inflater.inflate(R.layout.community_message_item, parent, false);
-				holder.mMessageItemProfileLayout = (ViewGroup) convertView.findViewById(R.id.layout_memo_item_profile) ;
-				holder.mMessageItemProfileImage = (ImageView) convertView.findViewById(R.id.memo_item_profile_image) ;
-				holder.mMessageItemUserName = (CustomTextView) convertView.findViewById(R.id.memo_item_user_name) ;
-				holder.mMessageItemGmtTime = (CustomTextView) convertView.findViewById(R.id.memo_item_gmt_time) ;
+				holder.mMessageItemProfileLayout = convertView.findViewById(R.id.layout_memo_item_profile) ;
+				holder.mMessageItemProfileImage = convertView.findViewById(R.id.memo_item_profile_image) ;
+				holder.mMessageItemUserName = convertView.findViewById(R.id.memo_item_user_name) ;
+				holder.mMessageItemGmtTime = convertView.findViewById(R.id.memo_item_gmt_time) ;
 
 
-				holder.mMessageItemImageBorder = (ViewGroup) convertView.findViewById(R.id.layout_community_message_item_image_border) ;
-				holder.mMessageItemImage = (ImageView) convertView.findViewById(R.id.community_message_item_image) ;
-				holder.mMessageItemMashUpIcon = (ImageView) convertView.findViewById(R.id.community_message_item_mash_up_icon) ;
-				holder.mMessageItemDescription = (CustomTextView) convertView.findViewById(R.id.community_message_item_description) ;
-				holder.mMessageItemTitle = (CustomTextView) convertView.findViewById(R.id.community_message_item_title) ;
-				holder.mMessageItemComment = (CustomTextView) convertView.findViewById(R.id.community_message_item_comment) ;
+				holder.mMessageItemImageBorder = convertView.findViewById(R.id.layout_community_message_item_image_border) ;
+				holder.mMessageItemImage = convertView.findViewById(R.id.community_message_item_image) ;
+				holder.mMessageItemMashUpIcon = convertView.findViewById(R.id.community_message_item_mash_up_icon) ;
+				holder.mMessageItemDescription = convertView.findViewById(R.id.community_message_item_description) ;
+				holder.mMessageItemTitle = convertView.findViewById(R.id.community_message_item_title) ;
+				holder.mMessageItemComment = convertView.findViewById(R.id.community_message_item_comment) ;
 
-				holder.mBtnMessageItemPopup = (Button) convertView.findViewById(R.id.btn_memo_item_popup) ;
-				holder.mBtnPlayVideo = (Button) convertView.findViewById(R.id.btn_play_video) ;
-				holder.mBtnZoomImage = (Button) convertView.findViewById(R.id.btn_zoom_image) ;
+				holder.mBtnMessageItemPopup = convertView.findViewById(R.id.btn_memo_item_popup) ;
+				holder.mBtnPlayVideo = convertView.findViewById(R.id.btn_play_video) ;
+				holder.mBtnZoomImage = convertView.findViewById(R.id.btn_zoom_image) ;
 
-				holder.mMessageItemCntLayout = (ViewGroup) convertView.findViewById(R.id.layout_memo_item_cnt) ;
-				holder.mMessageItemReplyCnt = (CustomTextView) convertView.findViewById(R.id.memo_item_reply_cnt) ;
-				holder.mMessageItemRegrabCnt = (CustomTextView) convertView.findViewById(R.id.memo_item_regrab_cnt) ;
-				holder.mMessageItemLikeCnt = (CustomTextView) convertView.findViewById(R.id.memo_item_like_cnt) ;
-				holder.mMessageItemReply = (Button) convertView.findViewById(R.id.memo_item_reply) ;
-				holder.mMessageItemRegrab = (Button) convertView.findViewById(R.id.memo_item_regrab) ;
-				holder.mMessageItemLike = (Button) convertView.findViewById(R.id.memo_item_like) ;
-				holder.mMessageItemSend = (Button) convertView.findViewById(R.id.memo_item_send) ;
-				holder.mMessageItemShare = (Button) convertView.findViewById(R.id.memo_item_share) ;
+				holder.mMessageItemCntLayout = convertView.findViewById(R.id.layout_memo_item_cnt) ;
+				holder.mMessageItemReplyCnt = convertView.findViewById(R.id.memo_item_reply_cnt) ;
+				holder.mMessageItemRegrabCnt = convertView.findViewById(R.id.memo_item_regrab_cnt) ;
+				holder.mMessageItemLikeCnt = convertView.findViewById(R.id.memo_item_like_cnt) ;
+				holder.mMessageItemReply = convertView.findViewById(R.id.memo_item_reply) ;
+				holder.mMessageItemRegrab = convertView.findViewById(R.id.memo_item_regrab) ;
+				holder.mMessageItemLike = convertView.findViewById(R.id.memo_item_like) ;
+				holder.mMessageItemSend = convertView.findViewById(R.id.memo_item_send) ;
+				holder.mMessageItemShare = convertView.findViewById(R.id.memo_item_share) ;
 
 				// Regrab, send and share are hidden only once, when the row is inflated. Recycled
 				// rows keep them hidden because nothing else in this adapter shows them.
@@ -604,7 +594,7 @@ public class CommunityMsgListAdapter extends BaseAdapter {
 			}
 
 			if (!animatedPositions.get(position) && position > lastAnimatedPosition) {
-				scrollSpeed = callback.getScollSpeed();
+				scrollSpeed = scrollListener.getScrollSpeed();
 				// Speeds below 1 truncate to 0 and use the full 1000 ms. Otherwise the duration is
 				// 15000/speed, capped at 1000 ms. For example, speed 30 gives 500 ms, and speed 5
 				// gives 3000 ms, which is capped to 1000 ms.
@@ -643,16 +633,16 @@ public class CommunityMsgListAdapter extends BaseAdapter {
 			holder.mMessageItemUserName.setText(item.mUserName);
 			holder.mMessageItemGmtTime.setText(item.mGmtTimezone);
 
-			// Content type "1", or a missing image URL, hides the image block. The literal text
-			// "null" counts as missing.
-			if (item.mContentType.equalsIgnoreCase("1") || item.mOrgImgUrl == null || item.mOrgImgUrl.isEmpty() || item.mOrgImgUrl.equalsIgnoreCase("null")) {
+			// A memo, or a missing image URL, hides the image block. The literal text "null" counts
+			// as missing.
+			if (item.mContentType.equalsIgnoreCase(AppConfig.MEMO_GRAB_TYPE) || item.mOrgImgUrl == null || item.mOrgImgUrl.isEmpty() || item.mOrgImgUrl.equalsIgnoreCase("null")) {
 				holder.mMessageItemImageBorder.setVisibility(View.GONE);
 			}
 			else {
 					holder.mMessageItemImageBorder.setVisibility(View.VISIBLE);
 					loadThumb(item, holder.mMessageItemImage);
 
-					if (item.mContentType.equalsIgnoreCase("9")) {
+					if (item.mContentType.equalsIgnoreCase(AppConfig.MASH_UP_GRAB_TYPE)) {
 						holder.mMessageItemMashUpIcon.setVisibility(View.VISIBLE);
 					}
 					else {
@@ -734,7 +724,6 @@ public class CommunityMsgListAdapter extends BaseAdapter {
 			restoreSelection(holder, item.mIdx);
 		}
 		catch (Exception e) {
-			String msg = e.getMessage();
 		}
 
 		return convertView;
@@ -749,10 +738,9 @@ public class CommunityMsgListAdapter extends BaseAdapter {
 
 			selectedView = null;
 			selectedIdx = null;
-			selectedAction = 0;
+			selectedAction = AppConfig.NONE_SELECTED;
 		}
 		catch(Exception e) {
-			String msg = e.getMessage();
 		}
 	}
 
@@ -767,7 +755,6 @@ public class CommunityMsgListAdapter extends BaseAdapter {
 			}
 		}
 		catch (Exception e) {
-			String msg = e.getMessage();
 		}
 	}
 
@@ -809,11 +796,10 @@ public class CommunityMsgListAdapter extends BaseAdapter {
 					message.mLikeCnt = Integer.toString(newLikeCnt);
 					// The item counts as liked only if the server returned a higher count than
 					// before.
-					message.mIsLike = newLikeCnt > likeCnt ? true : false;
+					message.mIsLike = newLikeCnt > likeCnt;
 				}
 			}
 			catch (Exception e) {
-				String msg = e.getMessage();
 			}
 
 			return param[0];
@@ -833,7 +819,6 @@ public class CommunityMsgListAdapter extends BaseAdapter {
 				holder.mMessageItemLikeCnt.setText(message.mLikeCnt);
 			}
 			catch(Exception e) {
-				String msg = e.getMessage();
 			}
 		}
 
@@ -845,7 +830,6 @@ public class CommunityMsgListAdapter extends BaseAdapter {
 				api = new MessageApi();
 			}
 			catch(Exception e) {
-				String msg = e.getMessage();
 			}
 		}
 	}

@@ -20,7 +20,6 @@ import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.Toast;
 
-import com.google.android.material.button.MaterialButton;
 import com.quaronix.wepware.R;
 import com.quaronix.wepware.api.PeopleApi;
 import com.quaronix.wepware.config.AppConfig;
@@ -49,7 +48,7 @@ public class CommunityPeopleListAdapter extends BaseAdapter {
 
 	/* list item animation */
 	private SparseBooleanArray  animatedPositions;
-	private ScrollSpeedListener     scrollConfig;
+	private ScrollSpeedListener     scrollListener;
 	private Interpolator        interpolator;
 	private int                 lastPosition;
 	private double              lastScrollSpeed;
@@ -58,7 +57,7 @@ public class CommunityPeopleListAdapter extends BaseAdapter {
 	private int                 screenHeight;
 
 	// Constructor
-	public CommunityPeopleListAdapter(Context context, Handler handler, ScrollSpeedListener scrollConfig) {
+	public CommunityPeopleListAdapter(Context context, Handler handler, ScrollSpeedListener scrollListener) {
 		try {
 			this.context          = context;
 			this.handler		  = handler;
@@ -68,7 +67,7 @@ public class CommunityPeopleListAdapter extends BaseAdapter {
 			this.peopleService    = new PeopleApi();
 
 			/* scroll speed control */
-			this.scrollConfig       = scrollConfig;
+			this.scrollListener     = scrollListener;
 			this.animatedPositions  = new SparseBooleanArray(getCount());
 			this.interpolator       = new DecelerateInterpolator();
 			this.lastPosition       = -1;
@@ -79,7 +78,7 @@ public class CommunityPeopleListAdapter extends BaseAdapter {
 			display.getSize(displaySize);
 			screenWidth   = displaySize.x;
 			screenHeight  = displaySize.y;
-		} catch (Exception ex) { ex.getMessage(); }
+		} catch (Exception ex) { }
 	}
 
 	public void addPeopleList(ArrayList<UserProfile> peoples) {
@@ -109,11 +108,11 @@ public class CommunityPeopleListAdapter extends BaseAdapter {
 			if (convertView == null) {
 				convertView = inflater.inflate(R.layout.community_people_item, parent, false);
 
-				holder.mPeopleItemLayout        = (ViewGroup) convertView.findViewById(R.id.layout_community_people_item);
-				holder.mPeopleItemImage         = (ImageView) convertView.findViewById(R.id.community_people_item_image);
-				holder.mPeopleItemName          = (CustomTextView) convertView.findViewById(R.id.community_people_item_name);
-				holder.mPeopleItemAboutMe       = (CustomTextView) convertView.findViewById(R.id.community_people_item_about_me);
-				holder.mBtnChangePeopleStatus   = (MaterialButton) convertView.findViewById(R.id.btn_change_people_status);
+				holder.mPeopleItemLayout        = convertView.findViewById(R.id.layout_community_people_item);
+				holder.mPeopleItemImage         = convertView.findViewById(R.id.community_people_item_image);
+				holder.mPeopleItemName          = convertView.findViewById(R.id.community_people_item_name);
+				holder.mPeopleItemAboutMe       = convertView.findViewById(R.id.community_people_item_about_me);
+				holder.mBtnChangePeopleStatus   = convertView.findViewById(R.id.btn_change_people_status);
 
 				convertView.setTag(holder);
 			} else {
@@ -122,7 +121,7 @@ public class CommunityPeopleListAdapter extends BaseAdapter {
 
 			/* list item animation */
 			if ((!animatedPositions.get(position)) && (position > lastPosition)) {
-				double scrollSpeed = scrollConfig.getScollSpeed();
+				double scrollSpeed = scrollListener.getScrollSpeed();
 				lastScrollSpeed = scrollSpeed;
 				int intSpeed = (int)scrollSpeed;
 				// Inverse of scroll speed: speed 30 gives 500 ms, speed 60 gives 250 ms; speeds
@@ -196,7 +195,7 @@ public class CommunityPeopleListAdapter extends BaseAdapter {
 					sendUserSelectedMessage(user.mUserId, user.mUserIdx);
 				}
 			});
-		} catch (Exception ex) { ex.getMessage(); }
+		} catch (Exception ex) { }
 
 		return convertView;
 	}
@@ -204,13 +203,12 @@ public class CommunityPeopleListAdapter extends BaseAdapter {
 	public void release() {
 		try {
 			if(this.peopleList != null) {
-				int size = getCount();
 				while(getCount() > 0) {
 					this.peopleList.remove(0);
 					notifyDataSetChanged();
 				}
 			}
-		} catch (Exception ex) { ex.getMessage(); }
+		} catch (Exception ex) { }
 	}
 
 	public void setPeopleList(ArrayList<UserProfile> people) {
@@ -335,7 +333,7 @@ public class CommunityPeopleListAdapter extends BaseAdapter {
 		receivedData.mUserId      = userId;
 		receivedData.mUserIdx     = userIdx;
 		Message message = Message.obtain();
-		message.what = 110;
+		message.what = AppConfig.HANDLER_GO_TO_GRAB_BOARD;
 		message.obj = receivedData;
 		handler.sendMessage(message);
 	}
@@ -352,7 +350,7 @@ public class CommunityPeopleListAdapter extends BaseAdapter {
 		protected void    onPreExecute() {
 			try {
 				this.button.setEnabled(false);
-			} catch (Exception ex) { ex.getMessage();
+			} catch (Exception ex) {
 			}
 		}
 
@@ -363,7 +361,7 @@ public class CommunityPeopleListAdapter extends BaseAdapter {
 			try {
 				String param = String.format("targetIdx=%s", params[0]);
 				status = peopleService.changePeopleStatus(param);
-			} catch (Exception ex) { ex.getMessage();
+			} catch (Exception ex) {
 			}
 
 			return status;
@@ -386,7 +384,7 @@ public class CommunityPeopleListAdapter extends BaseAdapter {
 				this.button.setText(getFriendStatusLabel(status));
 				this.button.setEnabled(true);
 				notifyDataSetChanged();
-			} catch (Exception ex) { ex.getMessage();
+			} catch (Exception ex) {
 			}
 		}
 	}

@@ -15,6 +15,7 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 
 import com.quaronix.wepware.R;
+import com.quaronix.wepware.config.AppConfig;
 import com.quaronix.wepware.core.CustomTextView;
 import com.quaronix.wepware.core.GlideImageLoader;
 import com.quaronix.wepware.core.ScrollSpeedListener;
@@ -35,7 +36,7 @@ public class CommunityUserMessageListAdapter extends BaseAdapter {
 
 	/* list item animation */
 	private SparseBooleanArray  animatedPositions;
-	private ScrollSpeedListener scrollConfig;
+	private ScrollSpeedListener scrollListener;
 	private Interpolator        interpolator;
 	private int                 lastPosition;
 	private double              lastScrollSpeed;
@@ -44,7 +45,7 @@ public class CommunityUserMessageListAdapter extends BaseAdapter {
 	private int                 screenHeight;
 
 	// Constructor
-	public CommunityUserMessageListAdapter(Context context, Handler handler, ScrollSpeedListener scrollConfig) {
+	public CommunityUserMessageListAdapter(Context context, Handler handler, ScrollSpeedListener scrollListener) {
 		try {
 			this.context        = context;
 			this.inflater       = (LayoutInflater) this.context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
@@ -52,7 +53,7 @@ public class CommunityUserMessageListAdapter extends BaseAdapter {
 			this.imageLoader    = new GlideImageLoader();
 
 			/* scroll speed control */
-			this.scrollConfig       = scrollConfig;
+			this.scrollListener     = scrollListener;
 			// getCount() is 0 here, so this is only a capacity hint.
 			this.animatedPositions  = new SparseBooleanArray(getCount());
 			this.interpolator       = new DecelerateInterpolator();
@@ -65,7 +66,7 @@ public class CommunityUserMessageListAdapter extends BaseAdapter {
 			display.getSize(displaySize);
 			screenWidth   = displaySize.x;
 			screenHeight  = displaySize.y;
-		} catch (Exception ex) { ex.getMessage(); }
+		} catch (Exception ex) { }
 	}
 
 	public void addMessageList(ArrayList<NotificationItem> messages) {
@@ -96,11 +97,11 @@ public class CommunityUserMessageListAdapter extends BaseAdapter {
 			if (convertView == null) {
 				convertView = inflater.inflate(R.layout.community_user_message_item, parent, false);
 
-				holder.mUserProfileImage        = (ImageView) convertView.findViewById(R.id.community_user_message_item_profile_image);
-				holder.mUserName                = (CustomTextView) convertView.findViewById(R.id.community_user_message_item_user_name);
-				holder.mMessageItemGmtTime      = (CustomTextView) convertView.findViewById(R.id.community_user_message_item_gmt_time);
-				holder.mMessageItemIcon         = (ImageView) convertView.findViewById(R.id.community_user_message_item_icon);
-				holder.mMessageItemDescription  = (CustomTextView) convertView.findViewById(R.id.community_user_message_item_description);
+				holder.mUserProfileImage        = convertView.findViewById(R.id.community_user_message_item_profile_image);
+				holder.mUserName                = convertView.findViewById(R.id.community_user_message_item_user_name);
+				holder.mMessageItemGmtTime      = convertView.findViewById(R.id.community_user_message_item_gmt_time);
+				holder.mMessageItemIcon         = convertView.findViewById(R.id.community_user_message_item_icon);
+				holder.mMessageItemDescription  = convertView.findViewById(R.id.community_user_message_item_description);
 
 				convertView.setTag(holder);
 			} else {
@@ -109,7 +110,7 @@ public class CommunityUserMessageListAdapter extends BaseAdapter {
 
 			/* list item animation */
 			if ((!animatedPositions.get(position)) && (position > lastPosition)) {
-				double scrollSpeed = scrollConfig.getScollSpeed();
+				double scrollSpeed = scrollListener.getScrollSpeed();
 				lastScrollSpeed = scrollSpeed;
 				int intSpeed = (int)scrollSpeed;
 				// Speed 30 gives 500 ms; speeds below 1 get the 1000 ms maximum.
@@ -165,7 +166,7 @@ public class CommunityUserMessageListAdapter extends BaseAdapter {
 			}
 
 			/* 4. Icon */
-			if (message.mContentType.equalsIgnoreCase("1")) {
+			if (message.mContentType.equalsIgnoreCase(AppConfig.MEMO_GRAB_TYPE)) {
 				holder.mMessageItemIcon.setVisibility(View.GONE);
 			} else {
 				if (message.mOrgImgUrl != null) {
@@ -193,7 +194,7 @@ public class CommunityUserMessageListAdapter extends BaseAdapter {
 					holder.mMessageItemDescription.setVisibility(View.VISIBLE);
 				}
 			}
-		} catch (Exception ex) { ex.getMessage(); }
+		} catch (Exception ex) { }
 
 		return convertView;
 	}
@@ -204,13 +205,12 @@ public class CommunityUserMessageListAdapter extends BaseAdapter {
 	public void release() {
 		try {
 			if(this.messageList != null) {
-				int size = getCount();
 				while(getCount() > 0) {
 					this.messageList.remove(0);
 					notifyDataSetChanged();
 				}
 			}
-		} catch (Exception ex) { ex.getMessage(); }
+		} catch (Exception ex) { }
 	}
 
 	public void setMessageList(ArrayList<NotificationItem> messages) {

@@ -73,9 +73,9 @@ public class ContactAdapter extends BaseExpandableListAdapter {
                 childViewHolder = new ChildViewHolder();
                 convertView = inflater.inflate(R.layout.contact_item, parent, false);
 
-                childViewHolder.mCheckBox = (CheckBox) convertView.findViewById(R.id.contact_item_checkbox);
-                childViewHolder.mName = (CustomTextView) convertView.findViewById(R.id.contact_item_name);
-                childViewHolder.mNumber = (CustomTextView) convertView.findViewById(R.id.contact_item_number);
+                childViewHolder.mCheckBox = convertView.findViewById(R.id.contact_item_checkbox);
+                childViewHolder.mName = convertView.findViewById(R.id.contact_item_name);
+                childViewHolder.mNumber = convertView.findViewById(R.id.contact_item_number);
 
                 convertView.setTag(childViewHolder);
             } else {
@@ -99,7 +99,6 @@ public class ContactAdapter extends BaseExpandableListAdapter {
             });
             childViewHolder.mCheckBox.setChecked(checkedMap.containsKey(contactItem.mNumber));
         } catch (Exception e) {
-            e.getMessage();
         }
 
         return convertView;
@@ -136,7 +135,7 @@ public class ContactAdapter extends BaseExpandableListAdapter {
                 groupViewHolder = new GroupViewHolder();
                 convertView = inflater.inflate(R.layout.contact_group_item, parent, false);
 
-                groupViewHolder.mGroupName = (CustomTextView) convertView.findViewById(R.id.contact_group_item_name);
+                groupViewHolder.mGroupName = convertView.findViewById(R.id.contact_group_item_name);
 
                 convertView.setTag(groupViewHolder);
             } else {
@@ -147,7 +146,6 @@ public class ContactAdapter extends BaseExpandableListAdapter {
             groupViewHolder.mGroupName.setText(String.format(Locale.getDefault(), "%s (%d)",
                     contactGroup.mTitle, contactGroup.mContactList.size()));
         } catch (Exception e) {
-            e.getMessage();
         }
 
         return convertView;

@@ -56,7 +56,6 @@ public class ExpandableFolderAdapter extends BaseExpandableListAdapter {
         try {
             folderItem = getGroup(groupPosition).mFolderList.get(childPosition);
         } catch (Exception e) {
-            e.getMessage();
         }
 
         return folderItem;
@@ -75,7 +74,7 @@ public class ExpandableFolderAdapter extends BaseExpandableListAdapter {
 
         try {
 
-            Folder folderItem = (Folder) getChild(groupPosition, childPosition);
+            Folder folderItem = getChild(groupPosition, childPosition);
 
             // A fresh holder is made on every call, but on a recycled view it is replaced by the
             // one stored in the tag, so only the inflate path uses it.
@@ -84,9 +83,9 @@ public class ExpandableFolderAdapter extends BaseExpandableListAdapter {
             if (convertView == null) {
                 convertView = inflater.inflate(R.layout.popup_folder_item, parent, false);
 
-                childViewHolder.mLayout = (LinearLayout) convertView.findViewById(R.id.layout_popup_folder_item);
-                childViewHolder.mIcon = (ImageView) convertView.findViewById(R.id.popup_folder_item_icon);
-                childViewHolder.mName = (CustomTextView) convertView.findViewById(R.id.popup_folder_item_name);
+                childViewHolder.mLayout = convertView.findViewById(R.id.layout_popup_folder_item);
+                childViewHolder.mIcon = convertView.findViewById(R.id.popup_folder_item_icon);
+                childViewHolder.mName = convertView.findViewById(R.id.popup_folder_item_name);
 
                 convertView.setTag(childViewHolder);
             } else {
@@ -125,7 +124,6 @@ public class ExpandableFolderAdapter extends BaseExpandableListAdapter {
         } catch (Exception e) {
             // Any failure, such as a null folder when getChild found nothing, leaves the row
             // partly bound or, on first inflate, unbound; the view is still returned.
-            e.getMessage();
         }
 
         return convertView;
@@ -140,7 +138,6 @@ public class ExpandableFolderAdapter extends BaseExpandableListAdapter {
         try {
             size = getGroup(groupPosition).mFolderList.size();
         } catch (Exception e) {
-            e.getMessage();
         }
 
         return size;
@@ -169,7 +166,7 @@ public class ExpandableFolderAdapter extends BaseExpandableListAdapter {
     public View getGroupView(final int groupPosition, final boolean isExpanded, View convertView, ViewGroup parent) {
 
         try {
-            FolderGroup folderGroupItem = (FolderGroup) getGroup(groupPosition);
+            FolderGroup folderGroupItem = getGroup(groupPosition);
 
             GroupViewHolder groupViewHolder = new GroupViewHolder();
 
@@ -177,9 +174,9 @@ public class ExpandableFolderAdapter extends BaseExpandableListAdapter {
 
                 convertView = inflater.inflate(R.layout.popup_folder_group_item, parent, false);
 
-                groupViewHolder.mGroupLayout = (LinearLayout) convertView.findViewById(R.id.layout_popup_folder_group_item);
-                groupViewHolder.mGroupIcon = (ImageView) convertView.findViewById(R.id.popup_folder_group_item_icon);
-                groupViewHolder.mGroupName = (CustomTextView) convertView.findViewById(R.id.popup_folder_group_item_name);
+                groupViewHolder.mGroupLayout = convertView.findViewById(R.id.layout_popup_folder_group_item);
+                groupViewHolder.mGroupIcon = convertView.findViewById(R.id.popup_folder_group_item_icon);
+                groupViewHolder.mGroupName = convertView.findViewById(R.id.popup_folder_group_item_name);
 
                 convertView.setTag(groupViewHolder);
 
@@ -217,7 +214,6 @@ public class ExpandableFolderAdapter extends BaseExpandableListAdapter {
             });
 
         } catch (Exception e) {
-            e.getMessage();
         }
 
         return convertView;

@@ -40,7 +40,7 @@ public class GrabListAdapter extends BaseAdapter {
     private Handler handler;
     private GlideImageLoader imageLoader;
     private int contentIdx;
-    private ScrollSpeedListener scrollConfig;
+    private ScrollSpeedListener scrollListener;
     private double scrollSpeed;
     private long animDuration;
     private SparseBooleanArray animatedPositions;
@@ -129,7 +129,7 @@ public class GrabListAdapter extends BaseAdapter {
             items = new ArrayList<Post>();
             // Create image loader
             imageLoader = new GlideImageLoader();
-            scrollConfig = scrollListener;
+            this.scrollListener = scrollListener;
             // getCount() is 0 here because items was just created, so this only sets a small
             // initial capacity.
             animatedPositions = new SparseBooleanArray(getCount());
@@ -141,7 +141,6 @@ public class GrabListAdapter extends BaseAdapter {
             display.getSize(real);
             screenHeight = real.y;
         } catch (Exception e) {
-            e.getMessage();
         }
     }
 
@@ -155,15 +154,13 @@ public class GrabListAdapter extends BaseAdapter {
             if (selectedView != null) selectedView.setSelected(false);
             selectedView = null;
             selectedIdx = null;
-            selectedPart = 0;
+            selectedPart = AppConfig.NONE_SELECTED;
         } catch (Exception e) {
-            e.getMessage();
         }
     }
 
     public void release() {
         if (items != null) {
-            int count = getCount();
             // Items are removed one at a time from the front until the list is empty; observers
             // are notified once, after the loop.
             while (getCount() > 0) {
@@ -187,7 +184,6 @@ public class GrabListAdapter extends BaseAdapter {
 
     public void setContentIdx(int contentIdx) {
         this.contentIdx = contentIdx;
-        String contentName = CommonUtil.getContentName(context, contentIdx);
     }
 
     @Override
@@ -223,41 +219,41 @@ public class GrabListAdapter extends BaseAdapter {
                 holder = new ViewHolder();
 
                 // Setting Folder
-                holder.mMemoItemFolderLayout = (ViewGroup) convertView.findViewById(R.id.layout_memo_item_folder);
-                holder.mMemoItemFolderIcon = (ImageView) convertView.findViewById(R.id.memo_item_folder_icon);
-                holder.mMemoItemFolderName = (CustomTextView) convertView.findViewById(R.id.memo_item_folder_name);
+                holder.mMemoItemFolderLayout = convertView.findViewById(R.id.layout_memo_item_folder);
+                holder.mMemoItemFolderIcon = convertView.findViewById(R.id.memo_item_folder_icon);
+                holder.mMemoItemFolderName = convertView.findViewById(R.id.memo_item_folder_name);
                 // Setting Image
-                holder.mMemoItemImageLayout = (ViewGroup) convertView.findViewById(R.id.layout_memo_item_image_container);
-                holder.mMemoItemImage = (ImageView) convertView.findViewById(R.id.memo_item_image);
-                holder.mMemoItemMashUpIcon = (ImageView) convertView.findViewById(R.id.memo_item_mash_up_icon);
-                holder.mMemoItemBindText = (CustomTextView) convertView.findViewById(R.id.memo_item_bind_text);
-                holder.mMemoItemPopup = (Button) convertView.findViewById(R.id.btn_memo_item_popup);
-                holder.mBtnPlayVideo = (Button) convertView.findViewById(R.id.btn_play_video);
-                holder.mBtnZoomImage = (Button) convertView.findViewById(R.id.btn_zoom_image);
+                holder.mMemoItemImageLayout = convertView.findViewById(R.id.layout_memo_item_image_container);
+                holder.mMemoItemImage = convertView.findViewById(R.id.memo_item_image);
+                holder.mMemoItemMashUpIcon = convertView.findViewById(R.id.memo_item_mash_up_icon);
+                holder.mMemoItemBindText = convertView.findViewById(R.id.memo_item_bind_text);
+                holder.mMemoItemPopup = convertView.findViewById(R.id.btn_memo_item_popup);
+                holder.mBtnPlayVideo = convertView.findViewById(R.id.btn_play_video);
+                holder.mBtnZoomImage = convertView.findViewById(R.id.btn_zoom_image);
 
                 // Setting Title
-                holder.mMemoItemTitleLayout = (ViewGroup) convertView.findViewById(R.id.layout_memo_item_title);
-                holder.mMemoItemUrlIcon = (ImageView) convertView.findViewById(R.id.memo_item_url_icon);
-                holder.mMemoItemTitle = (CustomTextView) convertView.findViewById(R.id.memo_item_title);
+                holder.mMemoItemTitleLayout = convertView.findViewById(R.id.layout_memo_item_title);
+                holder.mMemoItemUrlIcon = convertView.findViewById(R.id.memo_item_url_icon);
+                holder.mMemoItemTitle = convertView.findViewById(R.id.memo_item_title);
                 // Setting Description
-                holder.mMemoItemDescription = (CustomTextView) convertView.findViewById(R.id.memo_item_description);
+                holder.mMemoItemDescription = convertView.findViewById(R.id.memo_item_description);
                 // Setting Profile
-                holder.mMemoItemProfileLayout = (ViewGroup) convertView.findViewById(R.id.layout_memo_item_profile);
-                holder.mMemoItemProfileImage = (ImageView) convertView.findViewById(R.id.memo_item_profile_image);
-                holder.mMemoItemUserName = (CustomTextView) convertView.findViewById(R.id.memo_item_user_name);
-                holder.mMemoItemGmtTime = (CustomTextView) convertView.findViewById(R.id.memo_item_gmt_time);
-                holder.mMemoItemPrivacyIcon = (ImageView) convertView.findViewById(R.id.memo_item_privacy_icon);
+                holder.mMemoItemProfileLayout = convertView.findViewById(R.id.layout_memo_item_profile);
+                holder.mMemoItemProfileImage = convertView.findViewById(R.id.memo_item_profile_image);
+                holder.mMemoItemUserName = convertView.findViewById(R.id.memo_item_user_name);
+                holder.mMemoItemGmtTime = convertView.findViewById(R.id.memo_item_gmt_time);
+                holder.mMemoItemPrivacyIcon = convertView.findViewById(R.id.memo_item_privacy_icon);
                 // Setting Tools
 
-                holder.mMemoItemReplyCnt = (CustomTextView) convertView.findViewById(R.id.memo_item_reply_cnt);
-                holder.mMemoItemRegrabCnt = (CustomTextView) convertView.findViewById(R.id.memo_item_regrab_cnt);
-                holder.mMemoItemLikeCnt = (CustomTextView) convertView.findViewById(R.id.memo_item_like_cnt);
+                holder.mMemoItemReplyCnt = convertView.findViewById(R.id.memo_item_reply_cnt);
+                holder.mMemoItemRegrabCnt = convertView.findViewById(R.id.memo_item_regrab_cnt);
+                holder.mMemoItemLikeCnt = convertView.findViewById(R.id.memo_item_like_cnt);
 
-                holder.mMemoItemReply = (Button) convertView.findViewById(R.id.memo_item_reply);
-                holder.mMemoItemRegrab = (Button) convertView.findViewById(R.id.memo_item_regrab);
-                holder.mMemoItemLike = (Button) convertView.findViewById(R.id.memo_item_like);
-                holder.mMemoItemSend = (Button) convertView.findViewById(R.id.memo_item_send);
-                holder.mMemoItemShare = (Button) convertView.findViewById(R.id.memo_item_share);
+                holder.mMemoItemReply = convertView.findViewById(R.id.memo_item_reply);
+                holder.mMemoItemRegrab = convertView.findViewById(R.id.memo_item_regrab);
+                holder.mMemoItemLike = convertView.findViewById(R.id.memo_item_like);
+                holder.mMemoItemSend = convertView.findViewById(R.id.memo_item_send);
+                holder.mMemoItemShare = convertView.findViewById(R.id.memo_item_share);
 
                 // Keep the holder on the view for reuse.
                 convertView.setTag(holder);
@@ -268,7 +264,7 @@ public class GrabListAdapter extends BaseAdapter {
 
             // Animation
             if (animatedPositions.get(position) == false && position > lastAnimatedPosition) {
-                scrollSpeed = scrollConfig.getScollSpeed();
+                scrollSpeed = scrollListener.getScrollSpeed();
                 // A scroll speed that casts to 0 gets the full 1000 ms; otherwise the duration is
                 // 15000/speed, so speed 30 gives 500 ms and speed 10 gives 1500 ms, capped to 1000
                 // by the next line.
@@ -306,7 +302,7 @@ public class GrabListAdapter extends BaseAdapter {
 
             if (postItem.mSiteUrlTitle != null && !postItem.mSiteUrlTitle.isEmpty()) {
                 holder.mMemoItemTitleLayout.setVisibility(View.VISIBLE);
-                if (postItem.mContentType.equalsIgnoreCase("8") && postItem.mSiteUrl != null && !postItem.mSiteUrl.isEmpty()) {
+                if (postItem.mContentType.equalsIgnoreCase(AppConfig.PAGE_GRAB_TYPE) && postItem.mSiteUrl != null && !postItem.mSiteUrl.isEmpty()) {
                     String url = CommonUtil.getDecodedUrl(postItem.mSiteUrl);
                     if (url != null && !url.isEmpty() && (url.startsWith("http://") || url.startsWith("https://"))) {
                         holder.mMemoItemUrlIcon.setVisibility(View.VISIBLE);
@@ -327,8 +323,8 @@ public class GrabListAdapter extends BaseAdapter {
                 holder.mMemoItemDescription.setVisibility(View.GONE);
             }
 
-            // Content type "1" never shows the image area, even when an image URL is present.
-            if (postItem.mContentType.equalsIgnoreCase("1")) {
+            // A memo never shows the image area, even when an image URL is present.
+            if (postItem.mContentType.equalsIgnoreCase(AppConfig.MEMO_GRAB_TYPE)) {
                 holder.mMemoItemImageLayout.setVisibility(View.GONE);
             } else {
                 if (postItem.mOrgImgUrl != null && !postItem.mOrgImgUrl.isEmpty()) {
@@ -351,11 +347,11 @@ public class GrabListAdapter extends BaseAdapter {
                         holder.mBtnZoomImage.setVisibility(View.VISIBLE);
                     }
 
-                    if (postItem.mContentType.equalsIgnoreCase("9")) {
+                    if (postItem.mContentType.equalsIgnoreCase(AppConfig.MASH_UP_GRAB_TYPE)) {
                         holder.mMemoItemMashUpIcon.setVisibility(View.VISIBLE);
-                        // For a mash-up whose first bound item has type "5", the image is swapped
-                        // for the raw text.
-                        if (postItem.mBindFirstContentType.equalsIgnoreCase("5")) {
+                        // For a mash-up whose first bound item is text, the image is swapped for
+                        // the raw text.
+                        if (postItem.mBindFirstContentType.equalsIgnoreCase(AppConfig.MASH_UP_GRAB_TEXT_TYPE)) {
                             holder.mMemoItemImage.setVisibility(View.GONE);
                             holder.mMemoItemBindText.setVisibility(View.VISIBLE);
                             holder.mMemoItemBindText.setText(postItem.mRawText);
@@ -385,13 +381,13 @@ public class GrabListAdapter extends BaseAdapter {
             holder.mMemoItemFolderName.setText(postItem.mFolderName);
             holder.mMemoItemFolderLayout.setVisibility(View.VISIBLE);
 
-            // Content indices 12, 13 and 14 always show the author profile and hide the privacy
-            // icon; 17 hides the profile for the signed-in user's own posts; every other index
-            // shows both profile and privacy state.
+            // Friends' grabs, the subscription feed and explore always show the author profile and
+            // hide the privacy icon; the grab board hides the profile for the signed-in user's own
+            // posts; every other index shows both profile and privacy state.
             switch (this.contentIdx) {
-                case 12:
-                case 13:
-                case 14:
+                case AppConfig.CONTENT_FRIEND_GRABS_IDX:
+                case AppConfig.CONTENT_SUBSCRIPTION_FEED_IDX:
+                case AppConfig.CONTENT_EXPLORE_IDX:
                     holder.mMemoItemPrivacyIcon.setVisibility(View.GONE);
                     holder.mMemoItemProfileLayout.setVisibility(View.VISIBLE);
                     holder.mMemoItemUserName.setText(postItem.mUserName);
@@ -404,7 +400,7 @@ public class GrabListAdapter extends BaseAdapter {
 
                     break;
 
-                case 17:
+                case AppConfig.CONTENT_GRAB_BOARD_IDX:
                     holder.mMemoItemPrivacyIcon.setVisibility(View.GONE);
                     if (postItem.mUserId.equalsIgnoreCase(AppConfig.mUserId)) {
                         holder.mMemoItemProfileLayout.setVisibility(View.GONE);
@@ -446,10 +442,10 @@ public class GrabListAdapter extends BaseAdapter {
             // The like button keeps the post it shows, for ModifyLikeTask to check.
             holder.mMemoItemLike.setTag(postItem);
 
-            // For type "3" the share button is made visible only when the play button is showing;
-            // otherwise its current visibility stays as it was, which on a recycled row can come
-            // from another post.
-            if (postItem.mContentType.equalsIgnoreCase("3")) {
+            // For a file grab the share button is made visible only when the play button is
+            // showing; otherwise its current visibility stays as it was, which on a recycled row can
+            // come from another post.
+            if (postItem.mContentType.equalsIgnoreCase(AppConfig.FILE_GRAB_TYPE)) {
                 if (holder.mBtnPlayVideo.getVisibility() == View.VISIBLE) {
                     holder.mMemoItemShare.setVisibility(View.VISIBLE);
                 }
@@ -465,7 +461,6 @@ public class GrabListAdapter extends BaseAdapter {
             highlightSelected(holder, postItem.mIdx);
 
         } catch (Exception e) {
-            e.getMessage();
         }
         return convertView;
     }
@@ -479,7 +474,6 @@ public class GrabListAdapter extends BaseAdapter {
             MediaUtils.loadThumbImage(context, imageLoader, item.mOrgImgUrl, item.mSiteUrl, target);
 
         } catch (Exception e) {
-            e.getMessage();
         }
     }
 
@@ -493,7 +487,6 @@ public class GrabListAdapter extends BaseAdapter {
             }
 
         } catch (Exception e) {
-            e.getMessage();
         }
     }
 
@@ -506,31 +499,30 @@ public class GrabListAdapter extends BaseAdapter {
                 return;
             }
 
-            // Part codes match those passed to selectView by the click handlers: 1 image, 2 title,
-            // 3 description, 4 reply, 5 regrab, 7 profile. The like button takes no part code.
-            if (selectedPart == 1) {
+            // Part codes match those passed to selectView by the click handlers. The like button
+            // takes no part code.
+            if (selectedPart == AppConfig.IMAGE_SELECTED) {
                 clearSelection(holder);
-                selectView(idx, 1, holder.mMemoItemImage, true);
-            } else if (selectedPart == 2) {
+                selectView(idx, AppConfig.IMAGE_SELECTED, holder.mMemoItemImage, true);
+            } else if (selectedPart == AppConfig.TITLE_SELECTED) {
                 clearSelection(holder);
-                selectView(idx, 2, holder.mMemoItemTitle, false);
-            } else if (selectedPart == 3) {
+                selectView(idx, AppConfig.TITLE_SELECTED, holder.mMemoItemTitle, false);
+            } else if (selectedPart == AppConfig.DESCRIPTION_SELECTED) {
                 clearSelection(holder);
-                selectView(idx, 3, holder.mMemoItemDescription, false);
-            } else if (selectedPart == 4) {
+                selectView(idx, AppConfig.DESCRIPTION_SELECTED, holder.mMemoItemDescription, false);
+            } else if (selectedPart == AppConfig.REPLY_SELECTED) {
                 clearSelection(holder);
-                selectView(idx, 4, holder.mMemoItemReply, false);
-            } else if (selectedPart == 5) {
+                selectView(idx, AppConfig.REPLY_SELECTED, holder.mMemoItemReply, false);
+            } else if (selectedPart == AppConfig.REGRAB_SELECTED) {
                 clearSelection(holder);
-                selectView(idx, 5, holder.mMemoItemRegrab, false);
-            } else if (selectedPart == 7) {
+                selectView(idx, AppConfig.REGRAB_SELECTED, holder.mMemoItemRegrab, false);
+            } else if (selectedPart == AppConfig.PROFILE_SELECTED) {
                 clearSelection(holder);
-                selectView(idx, 7, holder.mMemoItemProfileLayout, false);
+                selectView(idx, AppConfig.PROFILE_SELECTED, holder.mMemoItemProfileLayout, false);
             } else {
                 clearSelection(holder);
             }
         } catch (Exception e) {
-            e.getMessage();
         }
 
     }
@@ -541,7 +533,7 @@ public class GrabListAdapter extends BaseAdapter {
         holder.mMemoItemProfileImage.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                selectView(postItem.mIdx, 7, v, false);
+                selectView(postItem.mIdx, AppConfig.PROFILE_SELECTED, v, false);
                 sendProfileMessage(postItem, false);
             }
         });
@@ -549,10 +541,10 @@ public class GrabListAdapter extends BaseAdapter {
         holder.mMemoItemImage.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                selectView(postItem.mIdx, 1, v, true);
-                if (postItem.mContentType.equalsIgnoreCase("3")) {
+                selectView(postItem.mIdx, AppConfig.IMAGE_SELECTED, v, true);
+                if (postItem.mContentType.equalsIgnoreCase(AppConfig.FILE_GRAB_TYPE)) {
                     sendOpenMessage(postItem);
-                } else if (postItem.mContentType.equalsIgnoreCase("9")) {
+                } else if (postItem.mContentType.equalsIgnoreCase(AppConfig.MASH_UP_GRAB_TYPE)) {
                     sendViewMessage(postItem);
                 } else {
                     sendDetailMessage(postItem);
@@ -563,8 +555,8 @@ public class GrabListAdapter extends BaseAdapter {
         holder.mMemoItemBindText.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                selectView(postItem.mIdx, 1, v, true);
-                if (postItem.mContentType.equalsIgnoreCase("9")) {
+                selectView(postItem.mIdx, AppConfig.IMAGE_SELECTED, v, true);
+                if (postItem.mContentType.equalsIgnoreCase(AppConfig.MASH_UP_GRAB_TYPE)) {
                     sendViewMessage(postItem);
                 }
             }
@@ -580,12 +572,12 @@ public class GrabListAdapter extends BaseAdapter {
         holder.mMemoItemTitle.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                selectView(postItem.mIdx, 2, v, false);
-                if (postItem.mContentType.equalsIgnoreCase("8")) {
+                selectView(postItem.mIdx, AppConfig.TITLE_SELECTED, v, false);
+                if (postItem.mContentType.equalsIgnoreCase(AppConfig.PAGE_GRAB_TYPE)) {
                     sendUrlMessage(postItem);
-                } else if (postItem.mContentType.equalsIgnoreCase("3")) {
+                } else if (postItem.mContentType.equalsIgnoreCase(AppConfig.FILE_GRAB_TYPE)) {
                     sendOpenMessage(postItem);
-                } else if (postItem.mContentType.equalsIgnoreCase("9")) {
+                } else if (postItem.mContentType.equalsIgnoreCase(AppConfig.MASH_UP_GRAB_TYPE)) {
                     sendViewMessage(postItem);
                 } else {
                     sendDetailMessage(postItem);
@@ -596,8 +588,8 @@ public class GrabListAdapter extends BaseAdapter {
         holder.mMemoItemDescription.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                selectView(postItem.mIdx, 3, v, false);
-                if (postItem.mContentType.equalsIgnoreCase("9")) {
+                selectView(postItem.mIdx, AppConfig.DESCRIPTION_SELECTED, v, false);
+                if (postItem.mContentType.equalsIgnoreCase(AppConfig.MASH_UP_GRAB_TYPE)) {
                     sendViewMessage(postItem);
                 } else {
                     sendDetailMessage(postItem);
@@ -607,7 +599,7 @@ public class GrabListAdapter extends BaseAdapter {
         holder.mMemoItemDescription.setOnLongClickListener(new View.OnLongClickListener() {
             @Override
             public boolean onLongClick(View v) {
-                selectView(postItem.mIdx, 3, v, false);
+                selectView(postItem.mIdx, AppConfig.DESCRIPTION_SELECTED, v, false);
                 showPopupMenu(v, postItem);
                 return true;
             }
@@ -616,7 +608,7 @@ public class GrabListAdapter extends BaseAdapter {
         holder.mMemoItemReply.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                selectView(postItem.mIdx, 4, v, false);
+                selectView(postItem.mIdx, AppConfig.REPLY_SELECTED, v, false);
                 sendDetailMessage(postItem);
             }
         });
@@ -624,7 +616,7 @@ public class GrabListAdapter extends BaseAdapter {
         holder.mMemoItemRegrab.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                selectView(postItem.mIdx, 5, v, false);
+                selectView(postItem.mIdx, AppConfig.REGRAB_SELECTED, v, false);
                 sendRegrabMessage(postItem);
             }
         });
@@ -642,7 +634,7 @@ public class GrabListAdapter extends BaseAdapter {
         holder.mMemoItemShare.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                AppNavigator.shareMemo(context, postItem, 3);
+                AppNavigator.shareMemo(context, postItem, AppNavigator.SHARE_LINK);
             }
         });
         // Send
@@ -663,7 +655,7 @@ public class GrabListAdapter extends BaseAdapter {
         }
 
         if (videoUrl != null && videoUrl.isEmpty() == false) {
-            final String url = new String(videoUrl);
+            final String url = videoUrl;
             holder.mBtnPlayVideo.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -673,7 +665,6 @@ public class GrabListAdapter extends BaseAdapter {
                         postItem.mSiteUrl = url;
                         sendOpenMessage(postItem);
                     } catch (Exception e) {
-                        e.getMessage();
                     }
 
                 }
@@ -685,9 +676,8 @@ public class GrabListAdapter extends BaseAdapter {
                 @Override
                 public void onClick(View v) {
                     try {
-                        AppNavigator.goToImageViewer((Activity) context, 12, postItem.mOrgImgUrl);
+                        AppNavigator.goToImageViewer((Activity) context, MediaUtils.MEDIA_PATH_CACHE, postItem.mOrgImgUrl);
                     } catch (Exception e) {
-                        e.getMessage();
                     }
 
                 }
@@ -711,14 +701,13 @@ public class GrabListAdapter extends BaseAdapter {
             selectedPart = part;
             selectedIdx = idx;
         } catch (Exception e) {
-            e.getMessage();
         }
     }
 
     // Popup Menu
     private void showPopupMenu(View anchor, final Post item) {
-        // Content index 11 opens the popup in remove mode.
-        boolean isRemoveMode = (contentIdx == 11) ? true : false;
+        // My grabs open the popup in remove mode.
+        boolean isRemoveMode = contentIdx == AppConfig.CONTENT_MY_GRABS_IDX;
         final MemoPopup popup = new MemoPopup(context, isRemoveMode);
         // Set click listener
         View.OnClickListener listener = new View.OnClickListener() {
@@ -749,28 +738,28 @@ public class GrabListAdapter extends BaseAdapter {
      */
     private void sendViewMessage(Post item) {
         Message msg = Message.obtain();
-        msg.what = 102;
+        msg.what = AppConfig.HANDLER_GO_TO_GRAB_MASH_UP;
         msg.obj = item;
         handler.sendMessage(msg);
     }
 
     private void sendOpenMessage(Post item) {
         Message msg = Message.obtain();
-        msg.what = 107;
+        msg.what = AppConfig.HANDLER_GO_TO_FILE_VIEWER;
         msg.obj = item;
         handler.sendMessage(msg);
     }
 
     private void sendDeleteMessage(Post item) {
         Message msg = Message.obtain();
-        msg.what = 120;
+        msg.what = AppConfig.HANDLER_DELETE_GRAB;
         msg.obj = item;
         handler.sendMessage(msg);
     }
 
     private void sendProfileMessage(Post item, boolean isSecret) {
         Message msg = Message.obtain();
-        msg.what = 110;
+        msg.what = AppConfig.HANDLER_GO_TO_GRAB_BOARD;
         msg.obj = item;
         msg.arg1 = isSecret ? 1 : 0;
         handler.sendMessage(msg);
@@ -778,7 +767,7 @@ public class GrabListAdapter extends BaseAdapter {
 
     private void sendReportMessage(Post item, int type) {
         Message msg = Message.obtain();
-        msg.what = 115;
+        msg.what = AppConfig.HANDLER_GO_TO_GRAB_REPORT;
         msg.obj = item;
         msg.arg1 = type;
         handler.sendMessage(msg);
@@ -786,28 +775,28 @@ public class GrabListAdapter extends BaseAdapter {
 
     private void sendDetailMessage(Post item) {
         Message msg = Message.obtain();
-        msg.what = 101;
+        msg.what = AppConfig.HANDLER_GO_TO_GRAB_DETAIL;
         msg.obj = item;
         handler.sendMessage(msg);
     }
 
     private void sendEditMessage(Post item) {
         Message msg = Message.obtain();
-        msg.what = 103;
+        msg.what = AppConfig.HANDLER_GO_TO_GRAB_EDIT;
         msg.obj = item;
         handler.sendMessage(msg);
     }
 
     private void sendForwardMessage(Post item) {
         Message msg = Message.obtain();
-        msg.what = 104;
+        msg.what = AppConfig.HANDLER_GO_TO_GRAB_SHARE;
         msg.obj = item;
         handler.sendMessage(msg);
     }
 
     private void sendRegrabMessage(Post item) {
         Message msg = Message.obtain();
-        msg.what = 105;
+        msg.what = AppConfig.HANDLER_GO_TO_REGRAB;
         msg.obj = item;
         handler.sendMessage(msg);
     }
@@ -815,7 +804,7 @@ public class GrabListAdapter extends BaseAdapter {
     private void sendUrlMessage(Post item) {
         try {
             Message msg = Message.obtain();
-            msg.what = 15;
+            msg.what = AppConfig.HANDLER_SHOW_WEB_VIEW;
             msg.obj = item;
             // For an .mp4 site URL, an image URL ending in ehtml.jpg, or a site URL that holds an
             // iframe tag, the post's site URL is replaced with the link built from its encoded
@@ -823,11 +812,9 @@ public class GrabListAdapter extends BaseAdapter {
             // message is then never sent.
             if (item.mSiteUrl.endsWith(".mp4") || item.mOrgImgUrl.endsWith("ehtml.jpg") || item.mSiteUrl.toLowerCase().contains("<iframe ")) {
                 item.mSiteUrl = String.format("%s/%s", "https://links.example/web/l", item.mEncIdx);
-                msg.obj = item;
             }
             handler.sendMessage(msg);
         } catch (Exception e) {
-            e.getMessage();
         }
     }
 
@@ -841,7 +828,6 @@ public class GrabListAdapter extends BaseAdapter {
             ModifyLikeTask task = new ModifyLikeTask(holder, item);
             task.execute(params);
         } catch (Exception e) {
-            e.getMessage();
         }
     }
 
@@ -856,7 +842,6 @@ public class GrabListAdapter extends BaseAdapter {
             holder.mMemoItemReply.setSelected(false);
             holder.mMemoItemRegrab.setSelected(false);
         } catch (Exception e) {
-            e.getMessage();
         }
     }
 
@@ -894,7 +879,6 @@ public class GrabListAdapter extends BaseAdapter {
                 }
 
             } catch (Exception e) {
-                e.getMessage();
             }
 
             // The request string is returned whether or not the call succeeded; on failure the
@@ -910,7 +894,6 @@ public class GrabListAdapter extends BaseAdapter {
                 holder.mMemoItemLike.setSelected(memoItem.mIsLike);
                 holder.mMemoItemLikeCnt.setText(String.format(Locale.getDefault(), "%d", memoItem.mLikeCnt));
             } catch (Exception e) {
-                e.getMessage();
             }
         }
     }

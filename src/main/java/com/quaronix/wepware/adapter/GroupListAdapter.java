@@ -89,9 +89,9 @@ public class GroupListAdapter extends BaseAdapter {
             if (convertView == null) {
                 convertView = inflater.inflate(R.layout.popup_group_item, parent, false);
 
-                groupItemViewHolder.mCheckBox = (CheckBox) convertView.findViewById(R.id.popup_group_item_checkbox);
-                groupItemViewHolder.mIcon = (ImageView) convertView.findViewById(R.id.popup_group_item_icon);
-                groupItemViewHolder.mName = (CustomTextView) convertView.findViewById(R.id.popup_group_item_name);
+                groupItemViewHolder.mCheckBox = convertView.findViewById(R.id.popup_group_item_checkbox);
+                groupItemViewHolder.mIcon = convertView.findViewById(R.id.popup_group_item_icon);
+                groupItemViewHolder.mName = convertView.findViewById(R.id.popup_group_item_name);
 
                 convertView.setTag(groupItemViewHolder);
             } else {
@@ -129,7 +129,6 @@ public class GroupListAdapter extends BaseAdapter {
             groupItemViewHolder.mCheckBox.setVisibility(View.VISIBLE);
 
         } catch (Exception e) {
-            e.getMessage();
         }
 
         return convertView;
@@ -144,7 +143,6 @@ public class GroupListAdapter extends BaseAdapter {
         try {
 
             if (groupItems != null) {
-                getCount();
                 while (getCount() > 0) {
 
                     Group groupItem = getItem(0);
@@ -162,7 +160,6 @@ public class GroupListAdapter extends BaseAdapter {
             }
 
         } catch (Exception e) {
-            e.getMessage();
         }
     }
 

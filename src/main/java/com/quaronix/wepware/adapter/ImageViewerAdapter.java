@@ -12,6 +12,7 @@ import android.widget.ImageView;
 import com.quaronix.wepware.R;
 import com.quaronix.wepware.core.GlideImageLoader;
 import com.quaronix.wepware.model.MediaItem;
+import com.quaronix.wepware.util.MediaUtils;
 
 import java.util.ArrayList;
 
@@ -70,7 +71,7 @@ public class ImageViewerAdapter extends BaseAdapter {
             if (convertView == null) {
                 convertView = inflater.inflate(R.layout.gallery_image_viewer_item, parent, false);
 
-                imageViewHolder.mImageView = (ImageView) convertView.findViewById(R.id.gallery_image_viewer);
+                imageViewHolder.mImageView = convertView.findViewById(R.id.gallery_image_viewer);
 
                 convertView.setTag(imageViewHolder);
             } else {
@@ -84,7 +85,6 @@ public class ImageViewerAdapter extends BaseAdapter {
             }
 
         } catch (Exception e) {
-            e.getMessage();
         }
 
         return convertView;
@@ -99,13 +99,12 @@ public class ImageViewerAdapter extends BaseAdapter {
 
             MediaItem mediaItem = new MediaItem();
             mediaItem.mImageUrl = imageUrl;
-            // Every item added here gets media type 0.
-            mediaItem.mMediaType = 0;
+            // Every item added here is an image.
+            mediaItem.mMediaType = MediaUtils.MEDIA_TYPE_IMAGE;
             items.add(mediaItem);
             notifyDataSetChanged();
 
         } catch (Exception e) {
-            e.getMessage();
         }
     }
 
@@ -114,7 +113,6 @@ public class ImageViewerAdapter extends BaseAdapter {
         try {
 
             if (items != null && !items.isEmpty()) {
-                getCount();
                 while (getCount() > 0) {
                     // Removes by object, which takes out the first equal item; with duplicate
                     // entries this still ends once the list is empty.
@@ -124,7 +122,6 @@ public class ImageViewerAdapter extends BaseAdapter {
             }
 
         } catch (Exception e) {
-            e.getMessage();
         }
     }
 }

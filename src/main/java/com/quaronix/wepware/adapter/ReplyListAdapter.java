@@ -65,7 +65,7 @@ public class ReplyListAdapter extends BaseAdapter {
 
                 Message message = Message.obtain();
                 // what 110: profile image tap, obj is the Comment.
-                message.what = 110;
+                message.what = AppConfig.HANDLER_GO_TO_GRAB_BOARD;
                 message.obj = reply;
                 handler.sendMessage(message);
             }
@@ -84,7 +84,7 @@ public class ReplyListAdapter extends BaseAdapter {
                     if (url != null) {
                         if (!url.isEmpty()) {
                             Message message = Message.obtain();
-                            message.what = 15;
+                            message.what = AppConfig.HANDLER_SHOW_WEB_VIEW;
                             message.obj = url;
                             handler.sendMessage(message);
 
@@ -92,7 +92,6 @@ public class ReplyListAdapter extends BaseAdapter {
                     }
 
                 } catch (Exception e) {
-                    e.getMessage();
                 }
             }
         });
@@ -106,7 +105,7 @@ public class ReplyListAdapter extends BaseAdapter {
                 Message message = Message.obtain();
                 // what 19: delete tap, obj is the Comment; the button is only visible on the
                 // current user's own comments.
-                message.what = 19;
+                message.what = AppConfig.HANDLER_DELETE_REPLY;
                 message.obj = reply;
                 handler.sendMessage(message);
             }
@@ -125,7 +124,6 @@ public class ReplyListAdapter extends BaseAdapter {
             }
 
         } catch (Exception e) {
-            e.getMessage();
         }
     }
 
@@ -159,11 +157,11 @@ public class ReplyListAdapter extends BaseAdapter {
                 convertView = inflater.inflate(R.layout.memo_reply_item, parent, false);
 
                 replyViewHolder.mIndent = convertView.findViewById(R.id.memo_reply_item_indent);
-                replyViewHolder.mUserProfileImage = (ImageView) convertView.findViewById(R.id.memo_reply_item_user_profile_image);
-                replyViewHolder.mUserName = (CustomTextView) convertView.findViewById(R.id.memo_reply_item_user_name);
-                replyViewHolder.mDescription = (CustomTextView) convertView.findViewById(R.id.memo_reply_item_description);
-                replyViewHolder.mCreateTime = (CustomTextView) convertView.findViewById(R.id.memo_reply_item_create_time);
-                replyViewHolder.mBtnReplyItemDelete = (Button) convertView.findViewById(R.id.memo_reply_item_delete);
+                replyViewHolder.mUserProfileImage = convertView.findViewById(R.id.memo_reply_item_user_profile_image);
+                replyViewHolder.mUserName = convertView.findViewById(R.id.memo_reply_item_user_name);
+                replyViewHolder.mDescription = convertView.findViewById(R.id.memo_reply_item_description);
+                replyViewHolder.mCreateTime = convertView.findViewById(R.id.memo_reply_item_create_time);
+                replyViewHolder.mBtnReplyItemDelete = convertView.findViewById(R.id.memo_reply_item_delete);
 
                 convertView.setTag(replyViewHolder);
             } else {
@@ -193,7 +191,6 @@ public class ReplyListAdapter extends BaseAdapter {
             loadProfileImage(replyItem, replyViewHolder.mUserProfileImage);
 
         } catch (Exception e) {
-            e.getMessage();
         }
 
         return convertView;
@@ -208,7 +205,6 @@ public class ReplyListAdapter extends BaseAdapter {
         try {
 
             if (replyItems != null) {
-                getCount();
                 while (getCount() > 0) {
 
                     Comment replyItem = getItem(0);
@@ -224,7 +220,6 @@ public class ReplyListAdapter extends BaseAdapter {
             }
 
         } catch (Exception e) {
-            e.getMessage();
         }
     }
 

@@ -85,7 +85,6 @@ public class ThumbnailGridAdapter extends BaseAdapter {
                 }
             }
         } catch (Exception e) {
-            String error = e.getMessage();
         }
 
         return -1;
@@ -132,7 +131,6 @@ public class ThumbnailGridAdapter extends BaseAdapter {
                         Uri.parse(path));
             }
         } catch (Exception e) {
-            String error = e.getMessage();
         }
 
         return convertView;
@@ -141,7 +139,6 @@ public class ThumbnailGridAdapter extends BaseAdapter {
     public void release() {
         try {
             if (mediaItems != null) {
-                int count = getCount();
                 // Removes from the front one item at a time, recycling each Bitmap and dropping
                 // its reference so nothing draws a recycled bitmap.
                 while (getCount() > 0) {
@@ -160,7 +157,6 @@ public class ThumbnailGridAdapter extends BaseAdapter {
                 }
             }
         } catch (Exception e) {
-            String error = e.getMessage();
         }
     }
 
@@ -179,7 +175,6 @@ public class ThumbnailGridAdapter extends BaseAdapter {
                     itemHeight);
             notifyDataSetChanged();
         } catch (Exception e) {
-            String error = e.getMessage();
         }
     }
 

@@ -81,7 +81,6 @@ public class FolderDrawer {
                 profileLayout.setVisibility(View.GONE);
             }
         } catch (Exception e) {
-            String error = e.getMessage();
         }
     }
 
@@ -112,7 +111,6 @@ public class FolderDrawer {
         try {
             return keywordInput.getText().toString().trim();
         } catch (Exception e) {
-            String error = e.getMessage();
         }
 
         return null;
@@ -125,14 +123,9 @@ public class FolderDrawer {
      */
     public void loadMyFolders(String keyword) {
         try {
-            // These two values are read here but never used; only the keyword reaches the task.
-            String userId = AppConfig.mUserId;
-            String userProfileImgUrl = AppConfig.mUserProfileImgUrl;
-
             FolderLoadTask loadTask = new FolderLoadTask();
             loadTask.execute("list", keyword);
         } catch (Exception e) {
-            String error = e.getMessage();    // 오류 메시지를 얻는다.
         }
     }
 
@@ -177,7 +170,6 @@ public class FolderDrawer {
         @Override
         protected String doInBackground(String... param) {
             try {
-                String target = param[0];
                 String keyword = param[1];
 
                 String query = "action=list";
@@ -194,7 +186,6 @@ public class FolderDrawer {
                 // drawer shows the empty view.
                 folderGroups = api.getFolderGroupListAll(query);
             } catch (Exception e) {
-                String error = e.getMessage();    // 오류 메시지를 얻는다.
             }
 
             // The result value is never used by onPostExecute.
@@ -231,7 +222,6 @@ public class FolderDrawer {
                 // 로딩중 화면을 감춘다.
                 loadingSpinner.setVisibility(View.GONE);
             } catch (Exception e) {
-                String error = e.getMessage();    // 오류 메시지를 얻는다.
             }
         }
 
@@ -247,7 +237,6 @@ public class FolderDrawer {
 
                 folderGroups = new ArrayList<FolderGroup>();
             } catch (Exception e) {
-                String error = e.getMessage();    // 오류 메시지를 얻는다.
             }
         }
     }

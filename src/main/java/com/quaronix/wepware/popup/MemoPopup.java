@@ -12,7 +12,7 @@ import com.quaronix.wepware.R;
  * layout visibility.
  */
 public class MemoPopup extends BasePopup {
-	private final String tag2 = "PopupMemo";
+	private final String tag = "PopupMemo";
 	
 	public MaterialButton mBtnMemoShare;
 	public MaterialButton mBtnMemoEdit;
@@ -29,10 +29,10 @@ public class MemoPopup extends BasePopup {
 			View popupView = inflater.inflate(R.layout.popup_memo, null);
 			popupWindow.setContentView(popupView);
 			
-			mBtnMemoShare = (MaterialButton) popupView.findViewById(R.id.btn_popup_memo_share);
-			mBtnMemoEdit = (MaterialButton) popupView.findViewById(R.id.btn_popup_memo_edit);
-			mBtnMemoDelete = (MaterialButton) popupView.findViewById(R.id.btn_popup_memo_delete);
-			mBtnMemoReport = (MaterialButton) popupView.findViewById(R.id.btn_popup_memo_report);
+			mBtnMemoShare = popupView.findViewById(R.id.btn_popup_memo_share);
+			mBtnMemoEdit = popupView.findViewById(R.id.btn_popup_memo_edit);
+			mBtnMemoDelete = popupView.findViewById(R.id.btn_popup_memo_delete);
+			mBtnMemoReport = popupView.findViewById(R.id.btn_popup_memo_report);
 			
 			if(isOwner) {
 				mBtnMemoEdit.setVisibility(View.VISIBLE);
@@ -45,7 +45,6 @@ public class MemoPopup extends BasePopup {
 				mBtnMemoReport.setVisibility(View.VISIBLE);
 			}
 		} catch(Exception e) {
-			e.getMessage();
 		}
 	}
 	

@@ -9,17 +9,17 @@ import com.quaronix.wepware.R;
 
 /**
  * Message action menu; isOwner shows delete, non-owners see regrab, and report appears only for
- * non-owners when isDriverOwner is true.
+ * non-owners when isContentMessage is true.
  */
 public class MessagePopup extends BasePopup {
-	private final String tag3 = "PopupMessage";
+	private final String tag = "PopupMessage";
 	
 	public MaterialButton mBtnMemoShare;
 	public MaterialButton mBtnMemoRegrab;
 	public MaterialButton mBtnMemoDelete;
 	public MaterialButton mBtnMemoReport;
 	
-	public MessagePopup(Context context, boolean isOwner, boolean isDriverOwner) {
+	public MessagePopup(Context context, boolean isOwner, boolean isContentMessage) {
 		super(context);
 		
 		try {
@@ -27,10 +27,10 @@ public class MessagePopup extends BasePopup {
 			View popupView = inflater.inflate(R.layout.popup_message, null);
 			popupWindow.setContentView(popupView);
 			
-			mBtnMemoShare = (MaterialButton) popupView.findViewById(R.id.btn_popup_message_share);
-			mBtnMemoRegrab = (MaterialButton) popupView.findViewById(R.id.btn_popup_message_regrab);
-			mBtnMemoDelete = (MaterialButton) popupView.findViewById(R.id.btn_popup_message_delete);
-			mBtnMemoReport = (MaterialButton) popupView.findViewById(R.id.btn_popup_message_report);
+			mBtnMemoShare = popupView.findViewById(R.id.btn_popup_message_share);
+			mBtnMemoRegrab = popupView.findViewById(R.id.btn_popup_message_regrab);
+			mBtnMemoDelete = popupView.findViewById(R.id.btn_popup_message_delete);
+			mBtnMemoReport = popupView.findViewById(R.id.btn_popup_message_report);
 			
 			if(isOwner) {
 				mBtnMemoRegrab.setVisibility(View.GONE);
@@ -41,14 +41,13 @@ public class MessagePopup extends BasePopup {
 				mBtnMemoRegrab.setVisibility(View.VISIBLE);
 				mBtnMemoDelete.setVisibility(View.GONE);
 				
-				// isDriverOwner is consulted only when isOwner is false; owners never see report.
-				if(isDriverOwner)
+				// isContentMessage is consulted only when isOwner is false; owners never see report.
+				if(isContentMessage)
 					mBtnMemoReport.setVisibility(View.VISIBLE);
 				else
 					mBtnMemoReport.setVisibility(View.GONE);
 			}
 		} catch(Exception e) {
-			e.getMessage();
 		}
 	}
 	
