@@ -200,7 +200,6 @@ public class CommunityListFragment extends Fragment {
                         break;
                 }
             } catch(Exception e) {
-                String errMsg = e.getMessage();
             }
         }
     };
@@ -261,7 +260,6 @@ public class CommunityListFragment extends Fragment {
             groupMessageAdapter = new CommunityMsgListAdapter(context, mHandler, scrollListener);
             peopleAdapter = new CommunityPeopleListAdapter(context, mHandler, scrollListener);
         } catch(Exception e) {
-            String errMsg = e.getMessage();
         }
 
         return rootView;
@@ -287,7 +285,6 @@ public class CommunityListFragment extends Fragment {
                 AppConfig.mRefreshUserGroupsIfNeed = false;
             }
         } catch(Exception e) {
-            String errMsg = e.getMessage();
         }
     }
 
@@ -345,7 +342,6 @@ public class CommunityListFragment extends Fragment {
                 }
             }
         } catch(Exception e) {
-            String errMsg = e.getMessage();
         }
     }
 
@@ -395,7 +391,6 @@ public class CommunityListFragment extends Fragment {
 
             loadCommunityListData(filter);
         } catch(Exception e) {
-            String errMsg = e.getMessage();
         }
     }
 
@@ -470,7 +465,6 @@ public class CommunityListFragment extends Fragment {
             this.groupIdx = filter.mGroupIdx;
             this.lastMsgUpdateTime = filter.mLastMsgUpdateTime;
         } catch(Exception e) {
-            String errMsg = e.getMessage();
         }
     }
 
@@ -493,7 +487,6 @@ public class CommunityListFragment extends Fragment {
                     loadingSpinner.setVisibility(View.VISIBLE);
                 }
             } catch(Exception e) {
-                String errMsg = e.getMessage();
             }
         }
 
@@ -539,7 +532,6 @@ public class CommunityListFragment extends Fragment {
                         break;
                 }
             } catch(Exception e) {
-                String errMsg = e.getMessage();
             }
 
             return pageIdx;
@@ -724,7 +716,6 @@ public class CommunityListFragment extends Fragment {
 
                 loadingSpinner.setVisibility(View.INVISIBLE);
             } catch(Exception e) {
-                String errMsg = e.getMessage();
             }
         }
     }
@@ -749,7 +740,6 @@ public class CommunityListFragment extends Fragment {
                     swipeRefreshLayout.setEnabled(true);
                 }
             } catch(Exception e) {
-                String errMsg = e.getMessage();
             }
         }
     };
@@ -787,7 +777,6 @@ public class CommunityListFragment extends Fragment {
                         break;
                 }
             } catch(Exception e) {
-                String errMsg = e.getMessage();
             }
         }
     };
@@ -864,7 +853,6 @@ public class CommunityListFragment extends Fragment {
                     scrollStartTime = scrollElpasedTime;
                 }
             } catch(Exception e) {
-                String errMsg = e.getMessage();
             }
         }
 
@@ -892,7 +880,6 @@ public class CommunityListFragment extends Fragment {
             // mailbox.
             new SendOrDeleteMessageTask().execute(method, messageItem.mIdx, messageItem.mUserId);
         } catch(Exception e) {
-            String errMsg = e.getMessage();
         }
     }
 
@@ -934,7 +921,6 @@ public class CommunityListFragment extends Fragment {
                     messageService.deleteGroupMessage(apiMsg);
                 }
             } catch(Exception e) {
-                String errMsg = e.getMessage();
             }
 
             // The method name is returned even if the call failed, so onPostExecute still reloads
@@ -978,7 +964,6 @@ public class CommunityListFragment extends Fragment {
                 initLoadParam(filter);
                 loadCommunityListData(filter);
             } catch (Exception e) {
-                String errMsg = e.getMessage();
             }
         }
     }

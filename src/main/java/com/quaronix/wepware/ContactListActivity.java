@@ -130,7 +130,6 @@ public class ContactListActivity extends AppCompatActivity {
                 }
             }
         } catch (Exception e) {
-            String errorMsg = e.getMessage();
         }
     }
 
@@ -142,7 +141,6 @@ public class ContactListActivity extends AppCompatActivity {
                     onBackPressed();
                 }
             } catch (Exception e) {
-                String errorMsg = e.getMessage();
             }
         }
     };
@@ -174,7 +172,6 @@ public class ContactListActivity extends AppCompatActivity {
                     searchKeyword = searchInput.getText().toString().trim();
                     startLoading();
                 } catch (Exception e) {
-                    String errorMsg = e.getMessage();
                 }
             }
             // Returns true for every action, so other editor actions are consumed as well and get
@@ -244,7 +241,6 @@ public class ContactListActivity extends AppCompatActivity {
             group.mContactList.addAll(allContacts.values());
             cmdList.add(group);
         } catch (Exception e) {
-            String errorMsg = e.getMessage();
         }
         return cmdList;
     }
@@ -326,7 +322,6 @@ public class ContactListActivity extends AppCompatActivity {
             int contactSize1 = contactList.size();
             int contactSize2 = allContacts.size();
         } catch (Exception e) {
-            String errorMsg = e.getMessage();
         }
         return contactList;
     }
@@ -413,7 +408,6 @@ public class ContactListActivity extends AppCompatActivity {
                 }
             }
         } catch (Exception e) {
-            String errorMsg = e.getMessage();
         }
     }
 
@@ -433,7 +427,6 @@ public class ContactListActivity extends AppCompatActivity {
             InputStream photoDataStream = ContactsContract.Contacts.openContactPhotoInputStream(contentResolver, photoUri);
             photo = BitmapFactory.decodeStream(photoDataStream);
         } catch (Exception e) {
-            String errorMsg = e.getMessage();
         }
         return photo;
     }
@@ -454,7 +447,6 @@ public class ContactListActivity extends AppCompatActivity {
                 String phone = cursor.getString(1);
             }
         } catch (Exception e) {
-            String errorMsg = e.getMessage();
         }
     }
 
@@ -473,7 +465,6 @@ public class ContactListActivity extends AppCompatActivity {
             }
             int contactSize = contactGroups.size();
         } catch (Exception e) {
-            String errorMsg = e.getMessage();
         }
     }
 
@@ -498,7 +489,6 @@ public class ContactListActivity extends AppCompatActivity {
                 }
             }
         } catch (Exception e){
-            String errorMsg = e.getMessage();
         }
 
     }
@@ -525,7 +515,6 @@ public class ContactListActivity extends AppCompatActivity {
             groupIndexByTitle = new HashMap<>();
             seenNumbers = new HashMap<>();
         } catch (Exception e){
-            String errorMsg = e.getMessage();
         }
     }
 
@@ -545,7 +534,6 @@ public class ContactListActivity extends AppCompatActivity {
                 }
             }
         } catch (Exception e) {
-            String errorMsg = e.getMessage();
         }
         return result;
     }
@@ -630,7 +618,6 @@ public class ContactListActivity extends AppCompatActivity {
             // initialContacts, which the group view depends on.
             startLoading();
         } catch (Exception e) {
-            String errorMsg = e.getMessage();
         }
     }
 
@@ -683,7 +670,6 @@ public class ContactListActivity extends AppCompatActivity {
                     loadAllContacts();
                 }
             } catch (Exception e) {
-                String errorMsg = e.getMessage();
             }
             return arg0[0];
         }
@@ -703,7 +689,6 @@ public class ContactListActivity extends AppCompatActivity {
                 searchInput.setEnabled(true);
                 loadingSpinner.setVisibility(View.INVISIBLE);
             } catch (Exception e) {
-                String errorMsg = e.getMessage();
             }
         }
 
@@ -718,7 +703,6 @@ public class ContactListActivity extends AppCompatActivity {
                 searchInput.setEnabled(false);
                 initMaps();
             } catch (Exception e) {
-                String errorMsg = e.getMessage();
             }
         }
     }

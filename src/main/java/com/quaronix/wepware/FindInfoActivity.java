@@ -76,7 +76,6 @@ public class FindInfoActivity extends AppCompatActivity {
                 authApi = new AuthApi();
                 result = authApi.findInfo(parameters);
             } catch (Exception e) {
-                String message = e.getMessage();
             }
             return result;
         }
@@ -106,7 +105,6 @@ public class FindInfoActivity extends AppCompatActivity {
                 sendResultText.setVisibility(View.VISIBLE);
                 retryToSendText.setVisibility(View.GONE);
                 sendResultLayout.setVisibility(View.VISIBLE);
-                String message = e.getMessage();
             }
         }
     }
@@ -140,7 +138,6 @@ public class FindInfoActivity extends AppCompatActivity {
             String[] parms = {map.get("action"), map.get("keyword")};
             new FindInfoTask().execute(parms);
         } catch (Exception e) {
-            String message = e.getMessage();
         }
     }
 
@@ -198,7 +195,6 @@ public class FindInfoActivity extends AppCompatActivity {
                             String key2 = String.format("[findInfo]error2 => %s", response.errorBody());
                         }
                     } catch (Exception e) {
-                        String message = e.getMessage();
                     }
                 }
 
@@ -210,13 +206,11 @@ public class FindInfoActivity extends AppCompatActivity {
                     sendResultText.setVisibility(View.VISIBLE);
                     retryToSendText.setVisibility(View.GONE);
                     sendResultLayout.setVisibility(View.VISIBLE);
-                    t.getMessage();
                 }
             });
 
 
         } catch (Exception e) {
-            String message = e.getMessage();
         }
     }
 
@@ -259,7 +253,6 @@ public class FindInfoActivity extends AppCompatActivity {
             tab.select();
             sendButton.setText(tab.getText());
         }catch(Exception e){
-            String errmsg = e.getMessage();
         }
 
         // These listeners are set outside the try, so a failed view lookup above ends in a crash
@@ -325,7 +318,6 @@ public class FindInfoActivity extends AppCompatActivity {
                     map.put("keyword", keyword);
                     executeFindInfo(map);
                 } catch (Exception e) {
-                    String errmsg = e.getMessage();
                 }
             }
         });

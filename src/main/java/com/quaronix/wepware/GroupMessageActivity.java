@@ -63,7 +63,6 @@ public class GroupMessageActivity extends AppCompatActivity {
                     AppNavigator.goToPeople(activity, groupIdx, 40, groupTitle);
                 }
             } catch (Exception e) {
-                e.getMessage();
             }
         }
     };
@@ -76,7 +75,6 @@ public class GroupMessageActivity extends AppCompatActivity {
                     CommonUtil.toggleSoftKeyboard(context, v, false);
                     messageFragment.searchKeyword(searchEdit.getText().toString().trim());
                 } catch (Exception e) {
-                    e.getMessage();
                 }
             }
             return true;
@@ -100,7 +98,6 @@ public class GroupMessageActivity extends AppCompatActivity {
                         break;
                 }
             } catch (Exception e) {
-                e.getMessage();
             }
         }
     };
@@ -119,7 +116,6 @@ public class GroupMessageActivity extends AppCompatActivity {
                 }
             }
         } catch (Exception e) {
-            e.getMessage();
         }
     }
 
@@ -137,7 +133,6 @@ public class GroupMessageActivity extends AppCompatActivity {
                     showWebView();
             }
         } catch (Exception e) {
-            e.getMessage();
         }
     }
 
@@ -158,7 +153,6 @@ public class GroupMessageActivity extends AppCompatActivity {
                 fragmentTransaction.hide(messageFragment);
                 fragmentTransaction.commit();
             } catch (Exception e) {
-                e.getMessage();
             }
         }
 
@@ -187,7 +181,6 @@ public class GroupMessageActivity extends AppCompatActivity {
                 webContainer.clearAnimation();
                 animating = false;
             } catch (Exception e) {
-                e.getMessage();
             }
         }
 
@@ -218,7 +211,6 @@ public class GroupMessageActivity extends AppCompatActivity {
             webContainer.setVisibility(View.VISIBLE);
             webContainer.startAnimation(tranAnim);
         } catch (Exception e) {
-            e.getMessage();
         }
     }
 
@@ -243,7 +235,6 @@ public class GroupMessageActivity extends AppCompatActivity {
             tranAnim.setAnimationListener(hideWebAnimListener);
             webContainer.startAnimation(tranAnim);
         } catch (Exception e) {
-            e.getMessage();
         }
     }
 
@@ -265,7 +256,6 @@ public class GroupMessageActivity extends AppCompatActivity {
             fragmentTransaction.hide(webFragment);
             fragmentTransaction.commit();
         } catch (Exception e) {
-            e.getMessage();
         }
     }
 
@@ -304,7 +294,6 @@ public class GroupMessageActivity extends AppCompatActivity {
 
             webFragment.reset();
         } catch (Exception e) {
-            e.getMessage();
         }
 
         super.onBackPressed();
@@ -340,7 +329,6 @@ public class GroupMessageActivity extends AppCompatActivity {
             setupFragments();
             loadGroupMessages();
         } catch (Exception e) {
-            e.getMessage();
         }
     }
 }

@@ -33,7 +33,6 @@ public class IntroActivity extends AppCompatActivity {
                 }
                 finish();
             } catch (Exception e) {
-                e.getMessage();
             }
         }
     };
@@ -48,7 +47,6 @@ public class IntroActivity extends AppCompatActivity {
             startButton = findViewById(R.id.btn_intro_start);
             startButton.setOnClickListener(clickListener);
         } catch (Exception e) {
-            e.getMessage();
         }
     }
 }

@@ -130,7 +130,6 @@ public class MainActivity extends AppCompatActivity {
                         break;
                 }
             } catch (Exception e) {
-                e.getMessage();
             }
         }
     };
@@ -158,7 +157,6 @@ public class MainActivity extends AppCompatActivity {
                 CodeItem item = (CodeItem) countryDrawer.getAdapter().getItem(position);
                 setCountry(item.mCode);
             } catch (Exception e) {
-                e.getMessage();
             }
         }
     };
@@ -199,7 +197,6 @@ public class MainActivity extends AppCompatActivity {
                         communityFragment.searchKeyword(keyword);
                     }
                 } catch (Exception e) {
-                    e.getMessage();
                 }
             }
             return true;
@@ -230,7 +227,6 @@ public class MainActivity extends AppCompatActivity {
                 }
             }
         } catch (Exception e) {
-            e.getMessage();
         }
     }
 
@@ -253,7 +249,6 @@ public class MainActivity extends AppCompatActivity {
                 }
             }
         } catch (Exception e) {
-            e.getMessage();
         }
     }
 
@@ -267,7 +262,6 @@ public class MainActivity extends AppCompatActivity {
             webFragment.showToolbar();
             webContainer.setVisibility(View.VISIBLE);
         } catch (Exception e) {
-            e.getMessage();
         }
     }
 
@@ -280,7 +274,6 @@ public class MainActivity extends AppCompatActivity {
             webFragment.reset();
             webContainer.setVisibility(View.INVISIBLE);
         } catch (Exception e) {
-            e.getMessage();
         }
     }
 
@@ -329,7 +322,6 @@ public class MainActivity extends AppCompatActivity {
                 AppNavigator.startMultiUploadService(context, AppConfig.mUploadTarget, paths, params);
             }
         } catch (Exception e) {
-            e.getMessage();
         }
     }
 
@@ -399,7 +391,6 @@ public class MainActivity extends AppCompatActivity {
 
             loadContent();
         } catch (Exception e) {
-            e.getMessage();
         }
     }
 
@@ -430,7 +421,6 @@ public class MainActivity extends AppCompatActivity {
                 moreFragment.setBtnSnsStatus(facebook && twitter ? "0" : twitter ? "1" : facebook ? "2" : "");
             }
         } catch (Exception e) {
-            e.getMessage();
         }
     }
 
@@ -469,7 +459,6 @@ public class MainActivity extends AppCompatActivity {
             transaction.hide(webFragment);
             transaction.commit();
         } catch (Exception e) {
-            e.getMessage();
         }
     }
 
@@ -535,7 +524,6 @@ public class MainActivity extends AppCompatActivity {
                 }
             }
         } catch (Exception e) {
-            e.getMessage();
         }
     }
 
@@ -558,7 +546,6 @@ public class MainActivity extends AppCompatActivity {
                     paths.add(file.getAbsolutePath());
                 }
             } catch (Exception e) {
-                e.getMessage();
             }
             return paths;
         }
@@ -575,7 +562,6 @@ public class MainActivity extends AppCompatActivity {
                     AppNavigator.startMultiUploadService(context, AppConfig.mUploadTarget, paths, params);
                 }
             } catch (Exception e) {
-                e.getMessage();
             }
         }
     }
@@ -669,7 +655,6 @@ public class MainActivity extends AppCompatActivity {
             }
             handleIntent(intent);
         } catch (Exception e) {
-            e.getMessage();
         }
     }
 
@@ -690,7 +675,6 @@ public class MainActivity extends AppCompatActivity {
                 refreshGrabList();
             }
         } catch (Exception e) {
-            e.getMessage();
         }
     }
 
@@ -715,7 +699,6 @@ public class MainActivity extends AppCompatActivity {
                 return;
             }
         } catch (Exception e) {
-            e.getMessage();
         }
 
         super.onBackPressed();
@@ -728,7 +711,6 @@ public class MainActivity extends AppCompatActivity {
         try {
             unregisterReceiver(intentReceiver);
         } catch (Exception e) {
-            e.getMessage();
         }
     }
 }

@@ -68,7 +68,6 @@ public class MessageDetailActivity extends AppCompatActivity {
             setupFragments();
 
         } catch (Exception ignore) {
-            ignore.getMessage();
         }
     }
 
@@ -89,7 +88,6 @@ public class MessageDetailActivity extends AppCompatActivity {
             transaction.commit();
 
         } catch (Exception ignore) {
-            ignore.getMessage();
         }
     }
 
@@ -115,7 +113,6 @@ public class MessageDetailActivity extends AppCompatActivity {
             webFragment.reset();
 
         } catch (Exception ignore) {
-            ignore.getMessage();
         }
 
         super.onBackPressed();
@@ -143,7 +140,6 @@ public class MessageDetailActivity extends AppCompatActivity {
             webContainer.startAnimation(translateAnimation);
 
         } catch (Exception ignore) {
-            ignore.getMessage();
         }
     }
 
@@ -176,7 +172,6 @@ public class MessageDetailActivity extends AppCompatActivity {
             }
 
         } catch (Exception ignore) {
-            ignore.getMessage();
         }
     }
 
@@ -202,7 +197,6 @@ public class MessageDetailActivity extends AppCompatActivity {
             webContainer.startAnimation(translateAnimation);
 
         } catch (Exception ignore) {
-            ignore.getMessage();
         }
     }
 
@@ -226,7 +220,6 @@ public class MessageDetailActivity extends AppCompatActivity {
                 transaction.commit();
 
             } catch (Exception ignore) {
-                ignore.getMessage();
             }
         }
 
@@ -257,7 +250,6 @@ public class MessageDetailActivity extends AppCompatActivity {
                 animating = false;
 
             } catch (Exception ignore) {
-                ignore.getMessage();
             }
         }
 

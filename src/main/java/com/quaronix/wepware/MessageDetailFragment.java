@@ -156,7 +156,6 @@ public class MessageDetailFragment extends Fragment {
                     AppNavigator.goToWebView(mHandler, 15, profileViewUrl);
                 }
             } catch (Exception e) {
-                e.getMessage();
             }
         }
     };
@@ -191,7 +190,6 @@ public class MessageDetailFragment extends Fragment {
                     }
                 }
             } catch (Exception e) {
-                e.getMessage();
             }
         }
     };
@@ -325,7 +323,6 @@ public class MessageDetailFragment extends Fragment {
                 imageBorderLayout.setVisibility(View.GONE);
             }
         } catch (Exception e) {
-            e.getMessage();
         }
     }
 
@@ -383,7 +380,6 @@ public class MessageDetailFragment extends Fragment {
                 replyItems = replyApi.getGroupMessageReplyList(param);
                 currentMessage.mReplyCnt = String.format(Locale.getDefault(), "%d", replyApi.getGroupMessageReplyCnt());
             } catch (Exception e) {
-                e.getMessage();
             }
             // Returned even on failure, so the spinner is always hidden afterwards.
             return params[0];
@@ -407,7 +403,6 @@ public class MessageDetailFragment extends Fragment {
                 }
                 loadingSpinner.setVisibility(View.INVISIBLE);
             } catch (Exception e) {
-                e.getMessage();
             }
         }
 
@@ -469,7 +464,6 @@ public class MessageDetailFragment extends Fragment {
                     AppConfig.mRefreshGroupMessagesIfNeed = true;
                 }
             } catch (Exception e) {
-                e.getMessage();
             }
             // The action string is returned even when the work above failed. onPostExecute then
             // always runs its rebind and always hides the spinner.
@@ -499,7 +493,6 @@ public class MessageDetailFragment extends Fragment {
                 }
                 loadingSpinner.setVisibility(View.INVISIBLE);
             } catch (Exception e) {
-                e.getMessage();
             }
         }
 
@@ -579,7 +572,6 @@ public class MessageDetailFragment extends Fragment {
             replyListView.setAdapter(replyAdapter);
             loadMessageDetailData();
         } catch (Exception e) {
-            e.getMessage();
         }
         return rootLayout;
     }

@@ -97,7 +97,6 @@ public class MessageRegrabActivity extends AppCompatActivity {
 
                 String category = categoryIdx;
             } catch (Exception ex) {
-                ex.getMessage();
             }
         }
 
@@ -163,7 +162,6 @@ public class MessageRegrabActivity extends AppCompatActivity {
                 new SaveGrabTask().execute("SAVE_GRAB");
             }
         } catch (Exception ex) {
-            ex.getMessage();
         }
     }
 
@@ -257,7 +255,6 @@ public class MessageRegrabActivity extends AppCompatActivity {
             messageItem = AppNavigator.getCurMessageItem();
             loadMessage();
         } catch (Exception ex) {
-            ex.getMessage();
         }
     }
 
@@ -279,7 +276,6 @@ public class MessageRegrabActivity extends AppCompatActivity {
                 FolderApi folderApi = new FolderApi();
                 this.folderList = folderApi.getFolderListAll(query);
             } catch (Exception ex) {
-                ex.getMessage();
             }
 
             // The task name is returned whether or not the call succeeded, so onPostExecute always
@@ -295,7 +291,6 @@ public class MessageRegrabActivity extends AppCompatActivity {
                 folderAdapter.setFolderItemList(folderList);
                 folderAdapter.notifyDataSetChanged();
             } catch (Exception ex) {
-                ex.getMessage();
             }
         }
     }
@@ -323,7 +318,6 @@ public class MessageRegrabActivity extends AppCompatActivity {
                     AppNavigator.setCurMessageItem(messageItem);
                 }
             } catch (Exception ex) {
-                ex.getMessage();
             }
 
             return params[0];
@@ -379,7 +373,6 @@ public class MessageRegrabActivity extends AppCompatActivity {
 
                 loadingSpinner.setVisibility(View.INVISIBLE);
             } catch (Exception ex) {
-                ex.getMessage();
             }
         }
     }
@@ -402,7 +395,6 @@ public class MessageRegrabActivity extends AppCompatActivity {
                     isOpen = 1;
                 }
             } catch (Exception ex) {
-                ex.getMessage();
             }
         }
 
@@ -441,7 +433,6 @@ public class MessageRegrabActivity extends AppCompatActivity {
                 AppConfig.mRefreshGroupMessagesIfNeed = true;
                 return regrabResult;
             } catch (Exception ex) {
-                ex.getMessage();
             }
 
             return params[0];
@@ -460,7 +451,6 @@ public class MessageRegrabActivity extends AppCompatActivity {
                     Toast.makeText(context, getString(R.string.msg_info_request_failed), Toast.LENGTH_SHORT).show();
                 }
             } catch (Exception ex) {
-                ex.getMessage();
             }
         }
     }

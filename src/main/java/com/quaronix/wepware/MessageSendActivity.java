@@ -192,7 +192,6 @@ public class MessageSendActivity extends AppCompatActivity {
             // From here on, tab changes trigger reloads; the tab selected above has loaded once.
             isReady = true;
         } catch (Exception e) {
-            e.getMessage();
         }
     }
 
@@ -276,7 +275,6 @@ public class MessageSendActivity extends AppCompatActivity {
                 }
             }
         } catch (Exception e) {
-            e.getMessage();
         }
     }
 
@@ -331,7 +329,6 @@ public class MessageSendActivity extends AppCompatActivity {
                         }
                     }
                 } catch (Exception e) {
-                    e.getMessage();
                 }
             }
             return true;
@@ -388,7 +385,6 @@ public class MessageSendActivity extends AppCompatActivity {
                     }
                 }
             } catch (Exception e) {
-                e.getMessage();
             }
         }
     };
@@ -425,7 +421,6 @@ public class MessageSendActivity extends AppCompatActivity {
                         }
                     }
                 } catch (Exception e) {
-                    e.getMessage();
                 }
             }
         }
@@ -452,7 +447,6 @@ public class MessageSendActivity extends AppCompatActivity {
                 }
                 emptyView.setVisibility(View.GONE);
             } catch (Exception e) {
-                e.getMessage();
             }
         }
         @Override
@@ -468,7 +462,6 @@ public class MessageSendActivity extends AppCompatActivity {
                 // Page 1 replaces the adapter contents; any other page is appended.
                 isFirstPage = Integer.parseInt(page) == 1;
             } catch (Exception e) {
-                e.getMessage();
             }
             return page;
         }
@@ -522,7 +515,6 @@ public class MessageSendActivity extends AppCompatActivity {
                 loadingSpinner.setVisibility(View.GONE);
 
             } catch (Exception e) {
-                e.getMessage();
             }
         }
     }
@@ -542,7 +534,6 @@ public class MessageSendActivity extends AppCompatActivity {
                 }
                 emptyView.setVisibility(View.GONE);
             } catch (Exception e) {
-                e.getMessage();
             }
         }
 
@@ -560,7 +551,6 @@ public class MessageSendActivity extends AppCompatActivity {
                 groupItems = groupApi.getGroupList(requestData);
                 isFirstPage = Integer.parseInt(page) == 1;
             } catch (Exception e) {
-                e.getMessage();
             }
             return page;
         }
@@ -605,7 +595,6 @@ public class MessageSendActivity extends AppCompatActivity {
                 // tasks.
                 loadingSpinner.setVisibility(View.INVISIBLE);
             } catch (Exception e) {
-                e.getMessage();
             }
         }
     }
@@ -626,7 +615,6 @@ public class MessageSendActivity extends AppCompatActivity {
                 contactLoader = new ContactManager(context);
                 contactLoader.initFilteringHashMap();
             } catch (Exception e) {
-                e.getMessage();
             }
         }
 
@@ -636,7 +624,6 @@ public class MessageSendActivity extends AppCompatActivity {
                 contactLoader.initContactGroupList();
                 contactLoader.getContactList(keyword);
             } catch (Exception e) {
-                e.getMessage();
             }
             return params[0];
         }
@@ -653,7 +640,6 @@ public class MessageSendActivity extends AppCompatActivity {
                 backButton.setEnabled(true);
                 loadingSpinner.setVisibility(View.GONE);
             } catch (Exception e) {
-                e.getMessage();
             }
         }
     }
@@ -672,7 +658,6 @@ public class MessageSendActivity extends AppCompatActivity {
 
                 message = messageEdit.getText().toString().trim();
             } catch (Exception e) {
-                e.getMessage();
             }
         }
 
@@ -731,7 +716,6 @@ public class MessageSendActivity extends AppCompatActivity {
 
                 String debugText = nameValuePairs.toString();
             } catch (Exception e) {
-                e.getMessage();
             }
             return result;
         }
@@ -749,7 +733,6 @@ public class MessageSendActivity extends AppCompatActivity {
                     Toast.makeText(context, getString(R.string.msg_info_request_failed), Toast.LENGTH_SHORT).show();
                 }
             } catch (Exception e) {
-                e.getMessage();
             }
         }
     }

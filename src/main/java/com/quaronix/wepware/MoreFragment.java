@@ -89,7 +89,6 @@ public class MoreFragment extends Fragment {
             versionView.setText(appVersionText);
 
         } catch (Exception ex) {
-            ex.getMessage();
         }
 
         return rootView;
@@ -115,7 +114,6 @@ public class MoreFragment extends Fragment {
                     activity.goToManual("https://help.appsite.example/index.php/en/legal/privacy-policy");
                 }
             } catch (Exception ex) {
-                ex.getMessage();
             }
         }
     };
@@ -141,7 +139,6 @@ public class MoreFragment extends Fragment {
             twitterButton.invalidate();
             facebookButton.invalidate();
         } catch (Exception ex) {
-            ex.getMessage();
         }
     }
 
@@ -171,7 +168,6 @@ public class MoreFragment extends Fragment {
                 }
             }
         } catch (Exception ex) {
-            ex.getMessage();
         }
     }
 }

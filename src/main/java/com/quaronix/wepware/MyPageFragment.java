@@ -101,7 +101,6 @@ public class MyPageFragment extends Fragment {
             // filter agree. A restored child gets it too, since init is not saved with it.
             userMessagesFragment.init(60, messageHandler);
         } catch (Exception ex) {
-            ex.getMessage();
         }
 
         return rootView;
@@ -123,7 +122,6 @@ public class MyPageFragment extends Fragment {
                    AppNavigator.inviteFriends(activity);
                }
            } catch (Exception ex) {
-               ex.getMessage();
            }
         }
     };
@@ -160,7 +158,6 @@ public class MyPageFragment extends Fragment {
                 }
             }, 200L);
         } catch (Exception ex) {
-            ex.getMessage();
         }
     }
 
@@ -182,7 +179,6 @@ public class MyPageFragment extends Fragment {
                 // throws, the previous profile stays.
                 profile = api.getProfileInfo(String.format("id=%s", AppConfig.mUserId));
             } catch (Exception ex) {
-                ex.getMessage();
             }
 
             // The task label is passed through unchanged to onPostExecute.
@@ -198,7 +194,6 @@ public class MyPageFragment extends Fragment {
                 // throw, which is caught after the name and bio are already set.
                 imageLoader.loadCircleImage(activity, R.drawable.ic_stub_gallery_grabs_profile, profileImageView, Uri.parse(profile.mUserImageUrl));
             } catch (Exception ex) {
-                ex.getMessage();
             }
         }
     }

@@ -100,7 +100,7 @@ public class PeopleActivity extends AppCompatActivity {
 					CommonUtil.toggleSoftKeyboard(context, v, false);
 					keyword = searchInput.getText().toString().trim();
 					loadPeopleList();
-				} catch (Exception e) { e.getMessage(); }
+				} catch (Exception e) { }
 			}
 
 			// Returning true consumes every editor action, not only search.
@@ -174,7 +174,7 @@ public class PeopleActivity extends AppCompatActivity {
 			fragmentManager = getSupportFragmentManager();
 			initFragment();
 			loadPeopleList();
-		} catch (Exception e) { e.getMessage(); }
+		} catch (Exception e) { }
 	}
 
 	private void initFragment(){
@@ -188,7 +188,7 @@ public class PeopleActivity extends AppCompatActivity {
 			fragmentTransaction.replace(R.id.layout_people_fragment, peopleFragment, "FRAGMENT_PEOPLE_TAG");
 			fragmentTransaction.show(peopleFragment);
 			fragmentTransaction.commit();
-		} catch (Exception e) { e.getMessage(); }
+		} catch (Exception e) { }
 	}
 
 	private void loadPeopleList(){
@@ -216,7 +216,7 @@ public class PeopleActivity extends AppCompatActivity {
 					peopleFragment.loadCommunityListData(filter);
 				}
 			}, 100);
-		} catch (Exception e) { e.getMessage(); }
+		} catch (Exception e) { }
 	}
 
 	private void checkRequiredExtras() {
@@ -225,7 +225,7 @@ public class PeopleActivity extends AppCompatActivity {
 				Toast.makeText(this, getString(R.string.msg_info_loading_failed), Toast.LENGTH_SHORT).show();
 				finish();
 			}
-		} catch (Exception e) { e.getMessage(); }
+		} catch (Exception e) { }
 	}
 
 	@Override

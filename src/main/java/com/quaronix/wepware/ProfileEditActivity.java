@@ -153,7 +153,6 @@ public class ProfileEditActivity extends AppCompatActivity{
                                                 break;
                                         }
                                     } catch (Exception e) {
-                                        e.getMessage();
                                     }
                                 }
                             })
@@ -173,7 +172,6 @@ public class ProfileEditActivity extends AppCompatActivity{
                     onBackPressed();
                 }
             } catch (Exception e) {
-                e.getMessage();
             }
         }
     };
@@ -211,7 +209,6 @@ public class ProfileEditActivity extends AppCompatActivity{
                                 dialog.dismiss();
                                 requestEmailChange(newEmail, password);
                             } catch (Exception e) {
-                                e.getMessage();
                             }
                         }
                     })
@@ -223,7 +220,6 @@ public class ProfileEditActivity extends AppCompatActivity{
                     })
                     .create();
         } catch (Exception e) {
-            e.getMessage();
         }
     }
 
@@ -271,7 +267,6 @@ public class ProfileEditActivity extends AppCompatActivity{
                                 dialog.dismiss();
                                 requestPasswordChange(currentPassword, newPassword);
                             } catch (Exception e) {
-                                e.getMessage();
                             }
                         }
                     })
@@ -283,7 +278,6 @@ public class ProfileEditActivity extends AppCompatActivity{
                     })
                     .create();
         } catch (Exception e) {
-            e.getMessage();
         }
     }
 
@@ -339,7 +333,6 @@ public class ProfileEditActivity extends AppCompatActivity{
                 resultCode = 0;
                 errorMessage = null;
             } catch (Exception e) {
-                e.getMessage();
             }
         }
 
@@ -373,7 +366,6 @@ public class ProfileEditActivity extends AppCompatActivity{
                 }
                 requestParams.toString();
             } catch (Exception e) {
-                e.getMessage();
             }
             return params[0];
         }
@@ -420,7 +412,6 @@ public class ProfileEditActivity extends AppCompatActivity{
                     }
                 }
             } catch (Exception e) {
-                e.getMessage();
             }
         }
     }
@@ -441,7 +432,6 @@ public class ProfileEditActivity extends AppCompatActivity{
                 fullName = nicknameEdit.getText().toString().trim();
                 intro = aboutMeEdit.getText().toString().trim();
             } catch (Exception e) {
-                e.getMessage();
             }
         }
 
@@ -492,7 +482,6 @@ public class ProfileEditActivity extends AppCompatActivity{
                 resultCode = profileApi.updateProfileInfo(requestParams);
                 requestParams.toString();
             } catch (Exception e) {
-                e.getMessage();
             }
             return params[0];
         }
@@ -526,7 +515,6 @@ public class ProfileEditActivity extends AppCompatActivity{
             try {
                 userProfile = profileApi.getProfileInfo(String.format("id=%s", AppConfig.mUserId));
             } catch (Exception e) {
-                e.getMessage();
             }
             return params[0];
         }
@@ -549,7 +537,6 @@ public class ProfileEditActivity extends AppCompatActivity{
                 setFormEnabled(true);
                 progressBar.setVisibility(View.GONE);
             } catch (Exception e) {
-                e.getMessage();
             }
         }
     }
@@ -616,7 +603,6 @@ public class ProfileEditActivity extends AppCompatActivity{
                         userMobileText.setText(mobile);
                         webViewLayout.setVisibility(View.GONE);
                     } catch (Exception e) {
-                        e.getMessage();
                     }
                 }
             });
@@ -633,7 +619,6 @@ public class ProfileEditActivity extends AppCompatActivity{
                 }
             });
         } catch (Exception e) {
-            e.getMessage();
         }
     }
 
@@ -654,7 +639,6 @@ public class ProfileEditActivity extends AppCompatActivity{
                             }
                         });
                     } catch (Exception e) {
-                        e.getMessage();
                     }
                     break;
                 }
@@ -672,7 +656,6 @@ public class ProfileEditActivity extends AppCompatActivity{
                             imageLoader.loadThumbnail(activity, AppConfig.mImageThumbnailSize, ContextCompat.getDrawable(activity, R.drawable.ic_no_img), profileImageButton, imageUri);
                         }
                     } catch (Exception e) {
-                        e.getMessage();
                     }
                     break;
                 }
@@ -690,7 +673,6 @@ public class ProfileEditActivity extends AppCompatActivity{
                     }
                 }
             } catch (Exception e) {
-                e.getMessage();
             }
         }
     }
@@ -756,7 +738,6 @@ public class ProfileEditActivity extends AppCompatActivity{
             imagePath = null;
             loadProfile();
         } catch (Exception e) {
-            e.getMessage();
         }
     }
 }

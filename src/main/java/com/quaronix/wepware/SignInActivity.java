@@ -89,7 +89,6 @@ public class SignInActivity extends AppCompatActivity {
         snsLoginClient = new AuthApi();
         result = snsLoginClient.autoLogin(params);
       } catch(Exception e) {
-        e.getMessage();
       }
       return result;
     }
@@ -118,7 +117,6 @@ public class SignInActivity extends AppCompatActivity {
       {
         onSignInFailed(null);
         Toast.makeText(getApplicationContext(), getString(R.string.msg_info_sign_in_upexpected_error), Toast.LENGTH_SHORT).show();
-        e.getMessage();
       }
     }
     
@@ -420,7 +418,6 @@ public class SignInActivity extends AppCompatActivity {
       }
     }
     catch (Exception e) {
-      e.getMessage();
     }
   }
   
@@ -527,7 +524,6 @@ public class SignInActivity extends AppCompatActivity {
       task.setParams(info);
       task.execute("snsLogin");
     } catch(Exception e) {
-      e.getMessage();
     }
   }
   
@@ -570,7 +566,6 @@ public class SignInActivity extends AppCompatActivity {
       Process.killProcess(Process.myPid());
       System.exit(0);
     } catch(Exception e) {
-      e.getMessage();
     }
   }
   

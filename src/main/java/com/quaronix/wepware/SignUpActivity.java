@@ -174,7 +174,6 @@ public class SignUpActivity extends AppCompatActivity {
                         public void onFailure(Call<LoginResponse> call, Throwable t) {
                             hideProgressBar();
                             Toast.makeText(activity, t.getMessage(), Toast.LENGTH_SHORT).show();
-                            t.getMessage();
                         }
 
                         @Override
@@ -223,7 +222,6 @@ public class SignUpActivity extends AppCompatActivity {
                     });
         } catch (Exception e) {
             hideProgressBar();
-            e.getMessage();
         }
     }
 
@@ -258,7 +256,6 @@ public class SignUpActivity extends AppCompatActivity {
                 postParams.add(new BasicNameValuePair("gender", gender));
                 postParams.add(new BasicNameValuePair("intro", intro));
             } catch (Exception e) {
-                e.getMessage();
             }
         }
 
@@ -296,7 +293,6 @@ public class SignUpActivity extends AppCompatActivity {
                 // Any exception leaves result null.
                 result = api.signUp(postParams, "profileImg", fileNamePath);
             } catch (Exception e) {
-                e.getMessage();
             }
             return result;
         }
@@ -329,7 +325,6 @@ public class SignUpActivity extends AppCompatActivity {
                 backButton.setEnabled(true);
             } catch (Exception e) {
                 Toast.makeText(activity, e.getMessage(), Toast.LENGTH_SHORT).show();
-                e.getMessage();
             }
         }
     }
@@ -403,7 +398,6 @@ public class SignUpActivity extends AppCompatActivity {
             }
             return true;
         } catch (Exception e) {
-            e.getMessage();
         }
         return true;
     }
@@ -443,7 +437,6 @@ public class SignUpActivity extends AppCompatActivity {
                                               break;
                                         }
                                     } catch (Exception e1) {
-                                        e1.getMessage();
                                     }
                                 }
                             });
@@ -462,7 +455,6 @@ public class SignUpActivity extends AppCompatActivity {
                     onBackPressed();
                 }
             } catch (Exception e) {
-                e.getMessage();
             }
         }
     };
@@ -507,7 +499,6 @@ public class SignUpActivity extends AppCompatActivity {
                                     ContextCompat.getDrawable(activity, R.drawable.ic_no_img), profileImageButton, imageUri);
                         }
                     } catch (Exception e) {
-                        e.getMessage();
                     }
                     break;
                 // 52 is the camera result. The path is rebuilt from the media output directory
@@ -525,7 +516,6 @@ public class SignUpActivity extends AppCompatActivity {
                                     }
                                 });
                     } catch (Exception e) {
-                        e.getMessage();
                     }
                     break;
             }
@@ -545,7 +535,6 @@ public class SignUpActivity extends AppCompatActivity {
                         break;
                 }
             } catch (Exception e) {
-                e.getMessage();
             }
         }
     }
@@ -667,7 +656,6 @@ public class SignUpActivity extends AppCompatActivity {
             });
             requestRequiredPermissions();
         } catch (Exception e) {
-            e.getMessage();
         }
     }
 }

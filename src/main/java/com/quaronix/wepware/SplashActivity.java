@@ -47,7 +47,6 @@ public class SplashActivity extends AppCompatActivity {
                 }, 1000);
             }
         } catch (Exception e) {
-            e.getMessage();
         }
     }
 }

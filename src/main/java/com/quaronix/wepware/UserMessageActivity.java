@@ -59,7 +59,6 @@ public class UserMessageActivity extends AppCompatActivity {
                     onBackPressed();
                 }
             } catch (Exception e) {
-                e.getMessage();
             }
         }
     };
@@ -81,7 +80,6 @@ public class UserMessageActivity extends AppCompatActivity {
                         break;
                 }
             } catch (Exception e) {
-                e.getMessage();
             }
         }
     };
@@ -107,7 +105,6 @@ public class UserMessageActivity extends AppCompatActivity {
                 }
             }
         } catch (Exception e) {
-            e.getMessage();
         }
     }
 
@@ -130,7 +127,6 @@ public class UserMessageActivity extends AppCompatActivity {
                 fragmentTransaction.hide(messageFragment);
                 fragmentTransaction.commit();
             } catch (Exception e) {
-                e.getMessage();
             }
         }
 
@@ -160,7 +156,6 @@ public class UserMessageActivity extends AppCompatActivity {
                 webContainer.clearAnimation();
                 animating = false;
             } catch (Exception e) {
-                e.getMessage();
             }
         }
 
@@ -193,7 +188,6 @@ public class UserMessageActivity extends AppCompatActivity {
             tranAnim.setAnimationListener(hideWebAnimListener);
             webContainer.startAnimation(tranAnim);
         } catch (Exception e) {
-            e.getMessage();
         }
     }
 
@@ -215,7 +209,6 @@ public class UserMessageActivity extends AppCompatActivity {
                     showWebView();
             }
         } catch (Exception e) {
-            e.getMessage();
         }
     }
 
@@ -245,7 +238,6 @@ public class UserMessageActivity extends AppCompatActivity {
             fragmentTransaction.hide(webFragment);
             fragmentTransaction.commit();
         } catch (Exception e) {
-            e.getMessage();
         }
     }
 
@@ -291,7 +283,6 @@ public class UserMessageActivity extends AppCompatActivity {
             webContainer.setVisibility(View.VISIBLE);
             webContainer.startAnimation(tranAnim);
         } catch (Exception e) {
-            e.getMessage();
         }
     }
 
@@ -328,7 +319,6 @@ public class UserMessageActivity extends AppCompatActivity {
             // Reached only with the web view hidden; it is reset before the activity closes.
             webFragment.reset();
         } catch (Exception e) {
-            e.getMessage();
         }
 
         super.onBackPressed();
@@ -363,7 +353,6 @@ public class UserMessageActivity extends AppCompatActivity {
             else
                 loadAllMessages();
         } catch (Exception e) {
-            e.getMessage();
         }
     }
 }
