@@ -234,17 +234,17 @@ public class CommunityListFragment extends Fragment {
             peopleService = new PeopleApi();
 
             rootView = (ViewGroup) inflater.inflate(R.layout.fragment_community_list, container, false);
-            listContainer = (ViewGroup) rootView.findViewById(R.id.layout_community_list_container);
+            listContainer = rootView.findViewById(R.id.layout_community_list_container);
             footerView = (ViewGroup) inflater.inflate(R.layout.spinner_footer, null);
-            loadingSpinner = (ProgressBar) rootView.findViewById(R.id.loading_spinner);
-            noDataView = (CustomTextView) rootView.findViewById(R.id.no_data_view);
+            loadingSpinner = rootView.findViewById(R.id.loading_spinner);
+            noDataView = rootView.findViewById(R.id.no_data_view);
 
-            swipeRefreshLayout = (SwipeRefreshLayout) rootView.findViewById(R.id.community_list_container);
+            swipeRefreshLayout = rootView.findViewById(R.id.community_list_container);
             swipeRefreshLayout.setOnRefreshListener(refreshListener);
             swipeRefreshLayout.setColorScheme(android.R.color.holo_blue_bright, android.R.color.holo_green_light,
                     android.R.color.holo_orange_light, android.R.color.holo_red_light);
 
-            listView = (ListView) rootView.findViewById(R.id.community_list);
+            listView = rootView.findViewById(R.id.community_list);
             // The footer is added before any adapter is set. Its enabled state doubles as the
             // has-more-pages flag read by the scroll listener.
             listView.addFooterView(footerView);

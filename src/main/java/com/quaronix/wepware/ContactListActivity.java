@@ -559,13 +559,13 @@ public class ContactListActivity extends AppCompatActivity {
         try {
             setContentView(R.layout.activity_contact_list);
 
-            contactListView = (ExpandableListView) findViewById(R.id.contact_list);
-            loadingSpinner = (ProgressBar) findViewById(R.id.loading_spinner);
+            contactListView = findViewById(R.id.contact_list);
+            loadingSpinner = findViewById(R.id.loading_spinner);
 
-            backButton = (MaterialButton) findViewById(R.id.btn_go_back);
-            shareButton = (MaterialButton) findViewById(R.id.btn_share);
-            searchInput = (TextInputEditText) findViewById(R.id.edit_search_keyword);
-            sortCheckBox = (MaterialCheckBox) findViewById(R.id.checkbox_orderby);
+            backButton = findViewById(R.id.btn_go_back);
+            shareButton = findViewById(R.id.btn_share);
+            searchInput = findViewById(R.id.edit_search_keyword);
+            sortCheckBox = findViewById(R.id.checkbox_orderby);
 
             backButton.setOnClickListener(backClickListener);
             shareButton.setOnClickListener(shareClickListener);

@@ -233,15 +233,15 @@ public class FindInfoActivity extends AppCompatActivity {
             setContentView(R.layout.activity_find_info);
             activity = this;
 
-            tabLayout = (TabLayout) findViewById(R.id.tabLayout);
-            emailInputLayout = (TextInputLayout) findViewById(R.id.emailInputLayout);
-            emailInput = (TextInputEditText) findViewById(R.id.email);
-            sendButton = (MaterialButton) findViewById(R.id.sendButton);
-            backButton = (MaterialButton) findViewById(R.id.backButton);
-            sendResultLayout = (LinearLayout) findViewById(R.id.sendResultLayout);
-            sendResultText = (TextView) findViewById(R.id.sendResultText);
-            retryToSendText = (TextView) findViewById(R.id.retryToSendText);
-            loadingSpinner = (ProgressBar) findViewById(R.id.loadingSpinner);
+            tabLayout = findViewById(R.id.tabLayout);
+            emailInputLayout = findViewById(R.id.emailInputLayout);
+            emailInput = findViewById(R.id.email);
+            sendButton = findViewById(R.id.sendButton);
+            backButton = findViewById(R.id.backButton);
+            sendResultLayout = findViewById(R.id.sendResultLayout);
+            sendResultText = findViewById(R.id.sendResultText);
+            retryToSendText = findViewById(R.id.retryToSendText);
+            loadingSpinner = findViewById(R.id.loadingSpinner);
 
 
             Intent intent = getIntent();

@@ -306,11 +306,11 @@ public class GroupMessageActivity extends AppCompatActivity {
         try {
             setContentView(R.layout.activity_group_message);
 
-            messageContainer = (ViewGroup) findViewById(R.id.layout_group_message_fragment);
-            webContainer = (ViewGroup) findViewById(R.id.layout_web_fragment);
-            backButton = (MaterialButton) findViewById(R.id.btn_go_back);
-            sendButton = (MaterialButton) findViewById(R.id.btn_message_send);
-            searchEdit = (TextInputEditText) findViewById(R.id.edit_search_keyword);
+            messageContainer = findViewById(R.id.layout_group_message_fragment);
+            webContainer = findViewById(R.id.layout_web_fragment);
+            backButton = findViewById(R.id.btn_go_back);
+            sendButton = findViewById(R.id.btn_message_send);
+            searchEdit = findViewById(R.id.edit_search_keyword);
             backButton.setOnClickListener(buttonClickListener);
             sendButton.setOnClickListener(buttonClickListener);
             searchEdit.setOnEditorActionListener(editorActionListener);

@@ -207,21 +207,21 @@ public class MessageRegrabActivity extends AppCompatActivity {
         try {
             setContentView(R.layout.activity_grab_edit);
 
-            titleText = (CustomTextView) findViewById(R.id.grab_edit_title);
-            imageBorder = (ViewGroup) findViewById(R.id.layout_memo_item_image_border);
-            thumbImage = (ImageView) findViewById(R.id.memo_item_image);
-            mashUpIcon = (ImageView) findViewById(R.id.memo_item_mash_up_icon);
-            titleLayout = (TextInputLayout) findViewById(R.id.titleLayout);
-            titleInput = (TextInputEditText) findViewById(R.id.memo_item_title);
-            descriptionLayout = (TextInputLayout) findViewById(R.id.descriptionLayout);
-            descriptionInput = (TextInputEditText) findViewById(R.id.memo_item_description);
-            privacyGroup = (RadioGroup) findViewById(R.id.radio_privacy_group);
-            publicRadio = (MaterialRadioButton) findViewById(R.id.radio_privacy_public);
-            privateRadio = (MaterialRadioButton) findViewById(R.id.radio_privacy_private);
-            folderSpinner = (Spinner) findViewById(R.id.folder_spinner);
-            saveButton = (MaterialButton) findViewById(R.id.btn_save);
-            backButton = (MaterialButton) findViewById(R.id.btn_go_back);
-            loadingSpinner = (ProgressBar) findViewById(R.id.loading_spinner);
+            titleText = findViewById(R.id.grab_edit_title);
+            imageBorder = findViewById(R.id.layout_memo_item_image_border);
+            thumbImage = findViewById(R.id.memo_item_image);
+            mashUpIcon = findViewById(R.id.memo_item_mash_up_icon);
+            titleLayout = findViewById(R.id.titleLayout);
+            titleInput = findViewById(R.id.memo_item_title);
+            descriptionLayout = findViewById(R.id.descriptionLayout);
+            descriptionInput = findViewById(R.id.memo_item_description);
+            privacyGroup = findViewById(R.id.radio_privacy_group);
+            publicRadio = findViewById(R.id.radio_privacy_public);
+            privateRadio = findViewById(R.id.radio_privacy_private);
+            folderSpinner = findViewById(R.id.folder_spinner);
+            saveButton = findViewById(R.id.btn_save);
+            backButton = findViewById(R.id.btn_go_back);
+            loadingSpinner = findViewById(R.id.loading_spinner);
 
             titleText.setText(getString(R.string.label_grab_edit_regrab_title));
 

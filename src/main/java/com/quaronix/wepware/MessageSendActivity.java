@@ -99,18 +99,18 @@ public class MessageSendActivity extends AppCompatActivity {
 
             tabLayout = findViewById(R.id.tabLayout);
             searchEdit = findViewById(R.id.edit_search_keyword);
-            targetList = (ListView) findViewById(R.id.message_send_target_list);
-            contactList = (ExpandableListView) findViewById(R.id.message_send_contact_list);
-            messageEdit = (TextInputEditText) findViewById(R.id.edit_new_message);
-            sendButton = (MaterialButton) findViewById(R.id.btn_send);
-            backButton = (MaterialButton) findViewById(R.id.btn_go_back);
+            targetList = findViewById(R.id.message_send_target_list);
+            contactList = findViewById(R.id.message_send_contact_list);
+            messageEdit = findViewById(R.id.edit_new_message);
+            sendButton = findViewById(R.id.btn_send);
+            backButton = findViewById(R.id.btn_go_back);
 
             final LayoutInflater inflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             // Inflated without a parent. It is attached as the empty view only the first time a
             // list load comes back empty.
             emptyView = (CustomTextView) inflater.inflate(R.layout.no_data_view, null, false);
             footerView = (ViewGroup) inflater.inflate(R.layout.spinner_footer, null);
-            loadingSpinner = (ProgressBar) findViewById(R.id.loading_spinner);
+            loadingSpinner = findViewById(R.id.loading_spinner);
 
             context = MessageSendActivity.this;
             isLoadingMore = false;

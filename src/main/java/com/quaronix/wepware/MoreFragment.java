@@ -54,21 +54,21 @@ public class MoreFragment extends Fragment {
             // fragment system; true would attach it twice.
             rootView = (ViewGroup)inflater.inflate(R.layout.fragment_more, container, false);
 
-            facebookButton = (Button)rootView.findViewById(R.id.more_account_facebook_icon);
-            twitterButton = (Button)rootView.findViewById(R.id.more_account_twitter_icon);
+            facebookButton = rootView.findViewById(R.id.more_account_facebook_icon);
+            twitterButton = rootView.findViewById(R.id.more_account_twitter_icon);
             facebookButton.setOnClickListener(clickListener);
             twitterButton.setOnClickListener(clickListener);
 
-            facebookSignInView = (CustomTextView) rootView.findViewById(R.id.more_account_sign_in_with_facebook);
-            twitterSignInView = (CustomTextView)rootView.findViewById(R.id.more_account_sign_in_with_twitter);
+            facebookSignInView = rootView.findViewById(R.id.more_account_sign_in_with_facebook);
+            twitterSignInView = rootView.findViewById(R.id.more_account_sign_in_with_twitter);
 
-            helpView = (CustomTextView) rootView.findViewById(R.id.more_support_help);
-            contactView = (CustomTextView) rootView.findViewById(R.id.more_support_contact);
+            helpView = rootView.findViewById(R.id.more_support_help);
+            contactView = rootView.findViewById(R.id.more_support_contact);
 
-            aboutView = (CustomTextView) rootView.findViewById(R.id.more_info_about);
-            termsView = (CustomTextView) rootView.findViewById(R.id.more_info_terms_of_service);
-            privacyView = (CustomTextView) rootView.findViewById(R.id.more_info_privacy_policy);
-            versionView = (CustomTextView) rootView.findViewById(R.id.more_info_app_version);
+            aboutView = rootView.findViewById(R.id.more_info_about);
+            termsView = rootView.findViewById(R.id.more_info_terms_of_service);
+            privacyView = rootView.findViewById(R.id.more_info_privacy_policy);
+            versionView = rootView.findViewById(R.id.more_info_app_version);
 
             facebookSignInView.setOnClickListener(clickListener);
             twitterSignInView.setOnClickListener(clickListener);

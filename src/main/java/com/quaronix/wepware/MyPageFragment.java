@@ -71,13 +71,13 @@ public class MyPageFragment extends Fragment {
             profile = new UserProfile();
             messageHandler = new Handler();
             rootView = (ViewGroup)inflater.inflate(R.layout.fragment_my_page, container, false);
-            profileImageView = (ImageView)rootView.findViewById(R.id.user_profile_image);
-            userNameView = (CustomTextView)rootView.findViewById(R.id.title_user_name);
-            aboutMeView = (CustomTextView)rootView.findViewById(R.id.title_user_about_me);
+            profileImageView = rootView.findViewById(R.id.user_profile_image);
+            userNameView = rootView.findViewById(R.id.title_user_name);
+            aboutMeView = rootView.findViewById(R.id.title_user_about_me);
 
-            profileEditButton = (CustomButton)rootView.findViewById(R.id.btn_profile_edit);
-            searchFriendButton = (CustomButton)rootView.findViewById(R.id.btn_search_friend);
-            inviteFriendButton = (CustomButton)rootView.findViewById(R.id.btn_invite_friend);
+            profileEditButton = rootView.findViewById(R.id.btn_profile_edit);
+            searchFriendButton = rootView.findViewById(R.id.btn_search_friend);
+            inviteFriendButton = rootView.findViewById(R.id.btn_invite_friend);
 
             profileImageView.setOnClickListener(clickListener);
             profileEditButton.setOnClickListener(clickListener);

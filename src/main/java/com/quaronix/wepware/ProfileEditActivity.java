@@ -179,9 +179,9 @@ public class ProfileEditActivity extends AppCompatActivity{
     private void createChangeEmailDialog() {
         try {
             LinearLayout dialogLayout = (LinearLayout) getLayoutInflater().inflate(R.layout.dialog_change_email, null);
-            currentEmailText = (CustomTextView) dialogLayout.findViewById(R.id.current_email);
-            newEmailEdit = (TextInputEditText) dialogLayout.findViewById(R.id.edit_new_email);
-            emailVerifyPasswordEdit = (TextInputEditText) dialogLayout.findViewById(R.id.edit_verify_password);
+            currentEmailText = dialogLayout.findViewById(R.id.current_email);
+            newEmailEdit = dialogLayout.findViewById(R.id.edit_new_email);
+            emailVerifyPasswordEdit = dialogLayout.findViewById(R.id.edit_verify_password);
 
             changeEmailDialog = new AlertDialog.Builder(context)
                     .setView(dialogLayout)
@@ -226,9 +226,9 @@ public class ProfileEditActivity extends AppCompatActivity{
     private void createChangePasswordDialog() {
         try {
             LinearLayout dialogLayout = (LinearLayout) getLayoutInflater().inflate(R.layout.dialog_change_password, null);
-            currentPasswordEdit = (TextInputEditText) dialogLayout.findViewById(R.id.edit_current_password);
-            newPasswordEdit = (TextInputEditText) dialogLayout.findViewById(R.id.edit_new_password);
-            verifyPasswordEdit = (TextInputEditText) dialogLayout.findViewById(R.id.edit_verify_password);
+            currentPasswordEdit = dialogLayout.findViewById(R.id.edit_current_password);
+            newPasswordEdit = dialogLayout.findViewById(R.id.edit_new_password);
+            verifyPasswordEdit = dialogLayout.findViewById(R.id.edit_verify_password);
 
             changePasswordDialog = new AlertDialog.Builder(context)
                     .setView(dialogLayout)
@@ -693,20 +693,20 @@ public class ProfileEditActivity extends AppCompatActivity{
             imageLoader = new GlideImageLoader();
             userProfile = new UserProfile();
             profileApi = new PeopleApi();
-            userIdText = (CustomTextView) findViewById(R.id.user_id);
-            userEmailText = (CustomTextView) findViewById(R.id.user_email);
-            userMobileText = (CustomTextView) findViewById(R.id.user_mobile);
-            changePasswordButton = (MaterialButton) findViewById(R.id.btn_change_password);
-            changeEmailButton = (MaterialButton) findViewById(R.id.btn_change_email);
-            checkMobileButton = (MaterialButton) findViewById(R.id.btn_check_mobile);
-            profileImageButton = (ImageButton) findViewById(R.id.btn_profile_image);
-            nicknameEdit = (TextInputEditText) findViewById(R.id.nickname);
-            aboutMeEdit = (TextInputEditText) findViewById(R.id.aboutme);
-            goBackButton = (MaterialButton) findViewById(R.id.btn_go_back);
-            saveButton = (MaterialButton) findViewById(R.id.btn_save);
-            progressBar = (ProgressBar) findViewById(R.id.loading_spinner);
-            webViewLayout = (LinearLayout) findViewById(R.id.profileEditWebViewLayout);
-            webView = (WebView) findViewById(R.id.profileEditWebView);
+            userIdText = findViewById(R.id.user_id);
+            userEmailText = findViewById(R.id.user_email);
+            userMobileText = findViewById(R.id.user_mobile);
+            changePasswordButton = findViewById(R.id.btn_change_password);
+            changeEmailButton = findViewById(R.id.btn_change_email);
+            checkMobileButton = findViewById(R.id.btn_check_mobile);
+            profileImageButton = findViewById(R.id.btn_profile_image);
+            nicknameEdit = findViewById(R.id.nickname);
+            aboutMeEdit = findViewById(R.id.aboutme);
+            goBackButton = findViewById(R.id.btn_go_back);
+            saveButton = findViewById(R.id.btn_save);
+            progressBar = findViewById(R.id.loading_spinner);
+            webViewLayout = findViewById(R.id.profileEditWebViewLayout);
+            webView = findViewById(R.id.profileEditWebView);
             nicknameEdit.setOnEditorActionListener(editorActionListener);
             changePasswordButton.setOnClickListener(clickListener);
             changeEmailButton.setOnClickListener(clickListener);

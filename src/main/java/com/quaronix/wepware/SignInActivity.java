@@ -175,17 +175,17 @@ public class SignInActivity extends AppCompatActivity {
     setContentView(R.layout.activity_signin);
     
     // 로그인화면 구성요소 바인딩
-    loadingSpinner = (ProgressBar) findViewById(R.id.loadingSpinner);
+    loadingSpinner = findViewById(R.id.loadingSpinner);
     
-    signInButtons = (LinearLayout) findViewById(R.id.signInButtons);
-    wepwareSignInButton = (MaterialButton) findViewById(R.id.wepwareSignInButton);
-    kakaoSignInButton = (MaterialButton) findViewById(R.id.kakaoSignInButton);
-    googleSignInButton = (MaterialButton) findViewById(R.id.googleSignInButton);
-    twitterSignInButton = (MaterialButton) findViewById(R.id.twitterSignInButton);
-    appleSignInButton = (MaterialButton) findViewById(R.id.appleSignInButton);
-    facebookSignInLayout = (FrameLayout) findViewById(R.id.facebookSignInLayout);
-    facebookSignInButton = (LoginButton) findViewById(R.id.facebookSignInButton);
-    fakeFacebookSignInButton = (MaterialButton) findViewById(R.id.fakeFacebookSignInButton);
+    signInButtons = findViewById(R.id.signInButtons);
+    wepwareSignInButton = findViewById(R.id.wepwareSignInButton);
+    kakaoSignInButton = findViewById(R.id.kakaoSignInButton);
+    googleSignInButton = findViewById(R.id.googleSignInButton);
+    twitterSignInButton = findViewById(R.id.twitterSignInButton);
+    appleSignInButton = findViewById(R.id.appleSignInButton);
+    facebookSignInLayout = findViewById(R.id.facebookSignInLayout);
+    facebookSignInButton = findViewById(R.id.facebookSignInButton);
+    fakeFacebookSignInButton = findViewById(R.id.fakeFacebookSignInButton);
     
     // 파이어베이스 인증 초기화
     firebaseAuth = FirebaseAuth.getInstance();

@@ -331,10 +331,10 @@ public class UserMessageActivity extends AppCompatActivity {
         try {
             setContentView(R.layout.activity_user_message);
 
-            messageContainer = (ViewGroup) findViewById(R.id.layout_user_message_fragment);
-            webContainer = (ViewGroup) findViewById(R.id.layout_web_fragment);
-            backButton = (MaterialButton) findViewById(R.id.btn_go_back);
-            sendButton = (MaterialButton) findViewById(R.id.btn_message_send);
+            messageContainer = findViewById(R.id.layout_user_message_fragment);
+            webContainer = findViewById(R.id.layout_web_fragment);
+            backButton = findViewById(R.id.btn_go_back);
+            sendButton = findViewById(R.id.btn_message_send);
             backButton.setOnClickListener(buttonClickListener);
             sendButton.setOnClickListener(buttonClickListener);
             activity = this;
