@@ -59,7 +59,10 @@ import java.util.ArrayList;
 public class MainActivity extends AppCompatActivity {
 
     // Content index of each tab, in tab order, and the tab's label.
-    private static final int[] CONTENTS = {11, 12, 13, 14, 17, 20, 21, 15, 16};
+    private static final int[] CONTENTS = {AppConfig.CONTENT_MY_GRABS_IDX, AppConfig.CONTENT_FRIEND_GRABS_IDX,
+            AppConfig.CONTENT_SUBSCRIPTION_FEED_IDX, AppConfig.CONTENT_EXPLORE_IDX, AppConfig.CONTENT_GRAB_BOARD_IDX,
+            AppConfig.CONTENT_COMMUNITY_OPEN_GROUP_LIST_IDX, AppConfig.CONTENT_COMMUNITY_USER_GROUP_LIST_IDX,
+            AppConfig.CONTENT_MY_PAGE_IDX, AppConfig.CONTENT_MORE_IDX};
     private static final int[] CONTENT_NAMES = {R.string.title_my_grabs, R.string.title_friends_grabs,
             R.string.title_subscription_feed, R.string.title_explore, R.string.main_tab_grab_board,
             R.string.main_tab_open_groups, R.string.main_tab_your_groups, R.string.title_my_page,
@@ -116,16 +119,16 @@ public class MainActivity extends AppCompatActivity {
         public void handleMessage(Message msg) {
             try {
                 switch (msg.what) {
-                    case 15:
+                    case AppConfig.HANDLER_SHOW_WEB_VIEW:
                         goToWebPage((String) msg.obj);
                         break;
-                    case 107:
+                    case AppConfig.HANDLER_GO_TO_FILE_VIEWER:
                         openUrl((String) msg.obj);
                         break;
-                    case 121:
+                    case AppConfig.HANDLER_UPLOAD_START:
                         Toast.makeText(context, getString(R.string.msg_info_upload_in_progress), Toast.LENGTH_SHORT).show();
                         break;
-                    case 122:
+                    case AppConfig.HANDLER_UPLOAD_FINISH:
                         refreshGrabList();
                         break;
                 }
@@ -193,7 +196,7 @@ public class MainActivity extends AppCompatActivity {
 
                     if (curFragmentIdx <= 1) {
                         ((GrabListFragment) fragments[curFragmentIdx]).searchKeyword(keyword);
-                    } else if (curFragmentIdx == 2) {
+                    } else if (curFragmentIdx == AppConfig.FRAGMENT_GROUP_MESSAGES_IDX) {
                         communityFragment.searchKeyword(keyword);
                     }
                 } catch (Exception e) {
@@ -307,14 +310,14 @@ public class MainActivity extends AppCompatActivity {
         super.onActivityResult(requestCode, resultCode, data);
         try {
             ArrayList<String> paths = new ArrayList<>();
-            if (resultCode == RESULT_OK && requestCode == 52) {
-                paths.add(MediaUtils.getOutputMediaDir(activity, 0) + File.separator + cameraUri.getLastPathSegment());
-            } else if (resultCode == RESULT_OK && requestCode == 56) {
+            if (resultCode == RESULT_OK && requestCode == AppConfig.REQUEST_CODE_PICK_IMAGE_FROM_CAMERA) {
+                paths.add(MediaUtils.getOutputMediaDir(activity, MediaUtils.MEDIA_TYPE_IMAGE) + File.separator + cameraUri.getLastPathSegment());
+            } else if (resultCode == RESULT_OK && requestCode == AppConfig.REQUEST_CODE_MATISSE_FOR_GALLERY) {
                 paths.addAll(Matisse.obtainPathResult(data));
             }
 
             if (paths.size() == 1) {
-                AppNavigator.goToGrabEdit(activity, 12, null, 12, false, MediaUtils.getMediaType(paths.get(0)), paths.get(0));
+                AppNavigator.goToGrabEdit(activity, AppConfig.REQUEST_CODE_GRAB_NEW, null, MediaUtils.MEDIA_PATH_CACHE, false, MediaUtils.getMediaType(paths.get(0)), paths.get(0));
             } else if (paths.size() > 1) {
                 String[] params = {AppConfig.mOneClickUploadFolderIdx, AppConfig.mOneClickUploadTitle,
                         AppConfig.mOneClickUploadDescription, AppConfig.mOneClickUploadUrl,
@@ -339,24 +342,25 @@ public class MainActivity extends AppCompatActivity {
 
     /**
      * Shows the fragment of a content index, puts the drawer that filters it on the left and loads
-     * it. 11 is fragment 0; 12, 13, 14 and 17 fragment 1; 20 and 21 fragment 2; 15 and 16 my page
-     * and more.
+     * it. My grabs has its own fragment; friends' grabs, the subscription feed, explore and the grab
+     * board share the friend grabs fragment; both group lists share the group fragment; my page and
+     * more have their own.
      */
     private void showContent(int contentIdx) {
         try {
             int fragmentIdx;
             switch (contentIdx) {
-                case 11:
+                case AppConfig.CONTENT_MY_GRABS_IDX:
                     fragmentIdx = AppConfig.FRAGMENT_MY_GRABS_IDX;
                     break;
-                case 20:
-                case 21:
+                case AppConfig.CONTENT_COMMUNITY_OPEN_GROUP_LIST_IDX:
+                case AppConfig.CONTENT_COMMUNITY_USER_GROUP_LIST_IDX:
                     fragmentIdx = AppConfig.FRAGMENT_GROUP_MESSAGES_IDX;
                     break;
-                case 15:
+                case AppConfig.CONTENT_MY_PAGE_IDX:
                     fragmentIdx = AppConfig.FRAGMENT_MY_PAGE_IDX;
                     break;
-                case 16:
+                case AppConfig.CONTENT_MORE_IDX:
                     fragmentIdx = AppConfig.FRAGMENT_MORE_IDX;
                     break;
                 default:
@@ -375,11 +379,11 @@ public class MainActivity extends AppCompatActivity {
 
             // Folders filter my grabs, friends the feed, subscribed folders the subscriptions.
             drawerLeft.removeAllViews();
-            if (contentIdx == 11) {
+            if (contentIdx == AppConfig.CONTENT_MY_GRABS_IDX) {
                 myGrabsFragment.createDrawerFolder(drawerLayout, drawerLeft);
-            } else if (contentIdx == 12) {
+            } else if (contentIdx == AppConfig.CONTENT_FRIEND_GRABS_IDX) {
                 friendGrabsFragment.createDrawerFriend(drawerLayout, drawerLeft);
-            } else if (contentIdx == 13) {
+            } else if (contentIdx == AppConfig.CONTENT_SUBSCRIPTION_FEED_IDX) {
                 friendGrabsFragment.createDrawerSubscriptionFolder(drawerLayout, drawerLeft);
             }
             boolean hasDrawer = drawerLeft.getChildCount() > 0;
@@ -404,11 +408,11 @@ public class MainActivity extends AppCompatActivity {
                 GrabListFragment fragment = (GrabListFragment) fragments[curFragmentIdx];
                 fragment.initLoadParam(filter);
                 fragment.loadGrabListData(filter);
-            } else if (curFragmentIdx == 2) {
+            } else if (curFragmentIdx == AppConfig.FRAGMENT_GROUP_MESSAGES_IDX) {
                 filter.mPageIdx = "1";
                 communityFragment.initLoadParam(filter);
                 communityFragment.loadCommunityListData(filter);
-            } else if (curFragmentIdx == 4) {
+            } else if (curFragmentIdx == AppConfig.FRAGMENT_MORE_IDX) {
                 // The Facebook or Twitter account a social sign-in came through shows as connected.
                 boolean facebook = false, twitter = false;
                 FirebaseUser user = FirebaseAuth.getInstance().getCurrentUser();
@@ -485,7 +489,7 @@ public class MainActivity extends AppCompatActivity {
                 AppNavigator.mIntentUris.clear();
                 AppNavigator.setIntentUris(context, intent);
                 if (AppNavigator.mIntentType.startsWith("text/")) {
-                    AppNavigator.goToGrabShareText(activity, 13,
+                    AppNavigator.goToGrabShareText(activity, AppConfig.REQUEST_CODE_GRAB_NEW_OPENMEMO,
                             intent.getStringExtra(Intent.EXTRA_SUBJECT), intent.getStringExtra(Intent.EXTRA_TEXT));
                 } else {
                     new ShareUploadTask().execute();
@@ -497,25 +501,25 @@ public class MainActivity extends AppCompatActivity {
             if (code != null) {
                 String type = intent.getStringExtra("type");
                 switch (Integer.parseInt(code)) {
-                    case 10:
+                    case AppConfig.GCM_CODE_USER_MESSAGE:
                         AppNavigator.goToUserMessageHistory(activity, intent.getStringExtra("id"));
                         break;
-                    case 20:
-                    case 60:
-                    case 70:
+                    case AppConfig.GCM_CODE_GRAB_REPLY:
+                    case AppConfig.GCM_CODE_GRAB_LIKE:
+                    case AppConfig.GCM_CODE_GRAB_REGRAB:
                         AppNavigator.goToGrabDetail(activity, intent.getStringExtra("memoidx"), type);
                         break;
-                    case 30:
-                    case 40:
-                    case 61:
-                    case 71:
+                    case AppConfig.GCM_CODE_GROUP_MESSAGE:
+                    case AppConfig.GCM_CODE_GROUP_REPLY:
+                    case AppConfig.GCM_CODE_GROUP_LIKE:
+                    case AppConfig.GCM_CODE_GROUP_REGRAB:
                         // MessageDetailFragment loads the message itself when mUserId is not set.
                         NotificationItem item = new NotificationItem();
                         item.mIdx = intent.getStringExtra("messageidx");
                         item.mContentType = type;
                         AppNavigator.goToMessageDetail(activity, item);
                         break;
-                    case 50:
+                    case AppConfig.GCM_CODE_FRIEND:
                         // The person whose friend status changed, searched by id among people.
                         AppNavigator.goToPeople(activity, AppConfig.mUserIdx, 50,
                                 getString(R.string.label_people_title_search_friend),
@@ -540,8 +544,8 @@ public class MainActivity extends AppCompatActivity {
             try {
                 for (Uri uri : AppNavigator.mIntentUris) {
                     String type = getContentResolver().getType(uri);
-                    mediaType = (type != null ? type : AppNavigator.mIntentType).startsWith("video/") ? 1 : 0;
-                    File file = MediaUtils.getOutputMediaFile(context, mediaType, 12);
+                    mediaType = (type != null ? type : AppNavigator.mIntentType).startsWith("video/") ? MediaUtils.MEDIA_TYPE_VIDEO : MediaUtils.MEDIA_TYPE_IMAGE;
+                    File file = MediaUtils.getOutputMediaFile(context, mediaType, MediaUtils.MEDIA_PATH_CACHE);
                     FileUtils.copyInputStreamToFile(getContentResolver().openInputStream(uri), file);
                     paths.add(file.getAbsolutePath());
                 }
