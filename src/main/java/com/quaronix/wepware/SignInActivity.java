@@ -285,7 +285,7 @@ public class SignInActivity extends AppCompatActivity {
       public void onSuccess(MeV2Response result) {
         long id = result.getId();
         String userId      = String.format("%s", id);
-        String userPasswrd = String.format("%s+%s", "kakao.com", id);
+        String userPassword= String.format("%s+%s", "kakao.com", id);
         String userToken   = Session.getCurrentSession().getTokenInfo().getAccessToken();
         String userEmail   = result.getKakaoAccount().getEmail();
                userEmail   = ((userEmail==null) || userEmail.isEmpty()) ? String.format("%s@mail.example", id) : userEmail;
@@ -298,7 +298,7 @@ public class SignInActivity extends AppCompatActivity {
         
         info.put("fid", userId);
         info.put("id", userId);
-        info.put("password", userPasswrd);
+        info.put("password", userPassword);
         info.put("accessToken", userToken);
         info.put("providerId", "kakao.com");
         info.put("fullName", userName);
