@@ -215,7 +215,6 @@ public class SignUpActivity extends AppCompatActivity {
                                 // body text.
                                 toastMsg = response.errorBody().toString();
                                 duration = Toast.LENGTH_SHORT;
-                                response.errorBody().toString();
                                 Toast.makeText(toastActivity, toastMsg, duration).show();
                             }
                         }
@@ -487,14 +486,11 @@ public class SignUpActivity extends AppCompatActivity {
                 // both the URI and the path are stored.
                 case 58:
                     try {
-                        List<Uri> mUris = Matisse.obtainResult(data);
-                        List<String> mPaths = Matisse.obtainPathResult(data);
-                        String logMsg = "[onActivityResult:REQUEST_CODE_MATISSE_FOR_PROFILE] mUris = "+ mUris;
-                        logMsg = "[onActivityResult:REQUEST_CODE_MATISSE_FOR_PROFILE] mPaths = "+ mPaths;
-                        mPaths.size();
-                        if (!mPaths.isEmpty()) {
-                            imageUri = mUris.get(0);
-                            imagePath = mPaths.get(0);
+                        List<Uri> uris = Matisse.obtainResult(data);
+                        List<String> paths = Matisse.obtainPathResult(data);
+                        if (!paths.isEmpty()) {
+                            imageUri = uris.get(0);
+                            imagePath = paths.get(0);
                             imageLoader.loadThumbnail(activity, AppConfig.mImageThumbnailSize,
                                     ContextCompat.getDrawable(activity, R.drawable.ic_no_img), profileImageButton, imageUri);
                         }
