@@ -281,7 +281,7 @@ public class SignUpActivity extends AppCompatActivity {
                     // uploaded instead of the original. An unrotated file is sent as picked.
                     if (rotateAngle != 0) {
                         bitmap = MediaUtils.rotateImage(bitmap, rotateAngle);
-                        file = MediaUtils.getOutputMediaFile(context, 0, 12);
+                        file = MediaUtils.getOutputMediaFile(context, MediaUtils.MEDIA_TYPE_IMAGE, MediaUtils.MEDIA_PATH_CACHE);
                         MediaUtils.saveBitmap(bitmap, file);
                         fileNamePath = file.getAbsolutePath();
                     } else {
@@ -341,9 +341,9 @@ public class SignUpActivity extends AppCompatActivity {
     private boolean validateInput() {
         try {
             String username = usernameInput.getText().toString().trim();
-            if (username.length() < 4  || username.length() > 30) {
+            if (username.length() < AppConfig.USER_ID_MIN_LENGTH  || username.length() > AppConfig.USER_ID_MAX_LENGTH) {
                 Toast.makeText(this, getString(
-                        R.string.msg_info_sign_up_user_id_length, Integer.toString(4), Integer.toString(30)),
+                        R.string.msg_info_sign_up_user_id_length, Integer.toString(AppConfig.USER_ID_MIN_LENGTH), Integer.toString(AppConfig.USER_ID_MAX_LENGTH)),
                         Toast.LENGTH_SHORT).show();
                 return false;
             }
@@ -353,9 +353,9 @@ public class SignUpActivity extends AppCompatActivity {
             }
 
             String password = passwordInput.getText().toString().trim();
-            if (password.length() < 4 || password.length() > 30) {
+            if (password.length() < AppConfig.USER_PASSWORD_MIN_LENGTH || password.length() > AppConfig.USER_PASSWORD_MAX_LENGTH) {
                 Toast.makeText(this, getString(
-                        R.string.msg_info_sign_up_password_length, Integer.toString(4), Integer.toString(30)),
+                        R.string.msg_info_sign_up_password_length, Integer.toString(AppConfig.USER_PASSWORD_MIN_LENGTH), Integer.toString(AppConfig.USER_PASSWORD_MAX_LENGTH)),
                         Toast.LENGTH_SHORT).show();
                 return false;
             }
@@ -377,10 +377,10 @@ public class SignUpActivity extends AppCompatActivity {
                 nickname = username;
                 nicknameInput.setText(username);
             }
-            if (nickname.length() < 1) {
+            if (nickname.length() < AppConfig.USER_NAME_MIN_LENGTH) {
                 Toast.makeText(this, getString(
                         R.string.msg_info_sign_up_user_name_length,
-                        Integer.toString(1), Integer.toString(100)),
+                        Integer.toString(AppConfig.USER_NAME_MIN_LENGTH), Integer.toString(AppConfig.USER_NAME_MAX_LENGTH)),
                         Toast.LENGTH_SHORT).show();
                 return false;
             }
@@ -427,8 +427,8 @@ public class SignUpActivity extends AppCompatActivity {
                                               // call, since no account exists yet.
                                               AppConfig.mUserId = "tmp";
                                               // The camera target URI is kept here because
-                                              // onActivityResult for 52 reads it, not the returned
-                                              // intent.
+                                              // onActivityResult for the camera reads it, not the
+                                              // returned intent.
                                               imageUri = AppNavigator.pickImageFromCamera(activity);
                                               break;
                                           case 1:
@@ -482,9 +482,9 @@ public class SignUpActivity extends AppCompatActivity {
         super.onActivityResult(requestCode, resultCode, data);
         if (resultCode == RESULT_OK) {
             switch (requestCode) {
-                // 58 is the Matisse profile picker result. Only the first picked item is used, and
-                // both the URI and the path are stored.
-                case 58:
+                // The Matisse profile picker result. Only the first picked item is used, and both
+                // the URI and the path are stored.
+                case AppConfig.REQUEST_CODE_MATISSE_FOR_PROFILE:
                     try {
                         List<Uri> uris = Matisse.obtainResult(data);
                         List<String> paths = Matisse.obtainPathResult(data);
@@ -497,14 +497,14 @@ public class SignUpActivity extends AppCompatActivity {
                     } catch (Exception e) {
                     }
                     break;
-                // 52 is the camera result. The path is rebuilt from the media output directory
-                // plus the URI's last segment, then scanned so the photo appears in the gallery.
-                case 52:
+                // The camera result. The path is rebuilt from the media output directory plus the
+                // URI's last segment, then scanned so the photo appears in the gallery.
+                case AppConfig.REQUEST_CODE_PICK_IMAGE_FROM_CAMERA:
                     try {
                         imageLoader.loadThumbnail(activity, AppConfig.mImageThumbnailSize,
                                 ContextCompat.getDrawable(activity, R.drawable.ic_no_img), profileImageButton, imageUri);
                         String imageFileName = imageUri.getLastPathSegment();
-                        imagePath = MediaUtils.getOutputMediaDir(activity, 0)+ File.separator+ imageFileName;
+                        imagePath = MediaUtils.getOutputMediaDir(activity, MediaUtils.MEDIA_TYPE_IMAGE)+ File.separator+ imageFileName;
                         MediaScannerConnection.scanFile(activity, new String[]{imagePath}, null,
                                 new MediaScannerConnection.OnScanCompletedListener() {
                                     @Override
@@ -519,11 +519,11 @@ public class SignUpActivity extends AppCompatActivity {
             try {
                 switch (requestCode) {
                     // A cancelled camera capture deletes the empty file made for the camera
-                    // (imageUri, at the path the 52 result above would take). imagePath, a photo
-                    // chosen earlier, stays chosen.
-                    case 52:
+                    // (imageUri, at the path the camera result above would take). imagePath, a
+                    // photo chosen earlier, stays chosen.
+                    case AppConfig.REQUEST_CODE_PICK_IMAGE_FROM_CAMERA:
                         if (imageUri != null) {
-                            File file = new File(MediaUtils.getOutputMediaDir(activity, 0), imageUri.getLastPathSegment());
+                            File file = new File(MediaUtils.getOutputMediaDir(activity, MediaUtils.MEDIA_TYPE_IMAGE), imageUri.getLastPathSegment());
                             if (file.isFile()) {
                                 file.delete();
                             }
