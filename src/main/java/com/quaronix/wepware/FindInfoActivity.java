@@ -68,11 +68,11 @@ public class FindInfoActivity extends AppCompatActivity {
         }
 
         @Override
-        protected Integer doInBackground(String... parms) {
+        protected Integer doInBackground(String... params) {
             // Stays 0 if the request throws, so onPostExecute falls through to the failure branch.
             int result = 0;
             try {
-                String parameters = String.format("action=%s&keyword=%s", parms[0], URLEncoder.encode(parms[1]));
+                String parameters = String.format("action=%s&keyword=%s", params[0], URLEncoder.encode(params[1]));
                 authApi = new AuthApi();
                 result = authApi.findInfo(parameters);
             } catch (Exception e) {
@@ -135,8 +135,8 @@ public class FindInfoActivity extends AppCompatActivity {
      */
     private void executeFindInfo(HashMap<String, String> map) {
         try {
-            String[] parms = {map.get("action"), map.get("keyword")};
-            new FindInfoTask().execute(parms);
+            String[] params = {map.get("action"), map.get("keyword")};
+            new FindInfoTask().execute(params);
         } catch (Exception e) {
         }
     }
@@ -150,16 +150,12 @@ public class FindInfoActivity extends AppCompatActivity {
         try {
             showProgressBar();
 
-            String action = map.get("action");
-            String keyword = map.get("keyword");
-
             Context context = getApplicationContext();
             RestApiClient apiClient = RestApiClient.getInstance(context);
             Retrofit retrofit = apiClient.getRetrofit();
 
             AuthApi2 service = retrofit.create(AuthApi2.class);
             Call<JsonObject> call = service.findInfo(map);
-            String json = apiClient.getGson().toJson(map);
 
             call.enqueue(new Callback<JsonObject>() {
 
@@ -169,7 +165,6 @@ public class FindInfoActivity extends AppCompatActivity {
                         hideProgressBar();
                         if (response.isSuccessful()) {
                             JsonObject jsonObject = response.body();
-                            String json = apiClient.getGson().toJson(jsonObject);
                             // Throws if the body is null or has no "result" field. The catch below
                             // then swallows it, the panel is not updated, and the spinner is
                             // already hidden.
@@ -191,8 +186,6 @@ public class FindInfoActivity extends AppCompatActivity {
                             sendResultText.setVisibility(View.VISIBLE);
                             retryToSendText.setVisibility(View.GONE);
                             sendResultLayout.setVisibility(View.VISIBLE);
-
-                            String key2 = String.format("[findInfo]error2 => %s", response.errorBody());
                         }
                     } catch (Exception e) {
                     }
