@@ -364,7 +364,6 @@ public class ProfileEditActivity extends AppCompatActivity{
                 } else if ("CHECK_MOBILE".equalsIgnoreCase(action)) {
                     niceResultUrl = profileApi.checkMobile(null);
                 }
-                requestParams.toString();
             } catch (Exception e) {
             }
             return params[0];
@@ -480,7 +479,6 @@ public class ProfileEditActivity extends AppCompatActivity{
                     }
                 }
                 resultCode = profileApi.updateProfileInfo(requestParams);
-                requestParams.toString();
             } catch (Exception e) {
             }
             return params[0];
@@ -645,14 +643,11 @@ public class ProfileEditActivity extends AppCompatActivity{
                 // Matisse 앨범 선택 결과
                 case 58: {
                     try {
-                        List<Uri> mUris = Matisse.obtainResult(data);
-                        List<String> mPaths = Matisse.obtainPathResult(data);
-                        String urisLog = "[onActivityResult:REQUEST_CODE_MATISSE_FOR_PROFILE] mUris = " + mUris;
-                        String pathsLog = "[onActivityResult:REQUEST_CODE_MATISSE_FOR_PROFILE] mPaths = " + mPaths;
-                        int mItemCount = mPaths.size();
-                        if (!mPaths.isEmpty()) {
-                            imageUri = mUris.get(0);
-                            imagePath = (String) mPaths.get(0);
+                        List<Uri> uris = Matisse.obtainResult(data);
+                        List<String> paths = Matisse.obtainPathResult(data);
+                        if (!paths.isEmpty()) {
+                            imageUri = uris.get(0);
+                            imagePath = paths.get(0);
                             imageLoader.loadThumbnail(activity, AppConfig.mImageThumbnailSize, ContextCompat.getDrawable(activity, R.drawable.ic_no_img), profileImageButton, imageUri);
                         }
                     } catch (Exception e) {
