@@ -201,8 +201,8 @@ public class ProfileEditActivity extends AppCompatActivity{
                                     return;
                                 }
                                 String password = emailVerifyPasswordEdit.getText().toString().trim();
-                                if (password.length() < 4 || password.length() > 30) {
-                                    Toast toast = Toast.makeText(context, getString(R.string.msg_info_sign_up_password_length, Integer.toString(4), Integer.toString(30)), Toast.LENGTH_SHORT);
+                                if (password.length() < AppConfig.USER_PASSWORD_MIN_LENGTH || password.length() > AppConfig.USER_PASSWORD_MAX_LENGTH) {
+                                    Toast toast = Toast.makeText(context, getString(R.string.msg_info_sign_up_password_length, Integer.toString(AppConfig.USER_PASSWORD_MIN_LENGTH), Integer.toString(AppConfig.USER_PASSWORD_MAX_LENGTH)), Toast.LENGTH_SHORT);
                                     toast.show();
                                     return;
                                 }
@@ -237,14 +237,14 @@ public class ProfileEditActivity extends AppCompatActivity{
                         public void onClick(DialogInterface dialog, int which) {
                             try {
                                 String currentPassword = currentPasswordEdit.getText().toString().trim();
-                                if (currentPassword.length() < 4 || currentPassword.length() > 30) {
-                                    Toast toast = Toast.makeText(context, getString(R.string.msg_info_sign_up_password_length, Integer.toString(4), Integer.toString(30)), Toast.LENGTH_SHORT);
+                                if (currentPassword.length() < AppConfig.USER_PASSWORD_MIN_LENGTH || currentPassword.length() > AppConfig.USER_PASSWORD_MAX_LENGTH) {
+                                    Toast toast = Toast.makeText(context, getString(R.string.msg_info_sign_up_password_length, Integer.toString(AppConfig.USER_PASSWORD_MIN_LENGTH), Integer.toString(AppConfig.USER_PASSWORD_MAX_LENGTH)), Toast.LENGTH_SHORT);
                                     toast.show();
                                     return;
                                 }
                                 String newPassword = newPasswordEdit.getText().toString().trim();
-                                if (newPassword.length() < 4 || newPassword.length() > 30) {
-                                    Toast toast = Toast.makeText(context, getString(R.string.msg_info_sign_up_password_length, Integer.toString(4), Integer.toString(30)), Toast.LENGTH_SHORT);
+                                if (newPassword.length() < AppConfig.USER_PASSWORD_MIN_LENGTH || newPassword.length() > AppConfig.USER_PASSWORD_MAX_LENGTH) {
+                                    Toast toast = Toast.makeText(context, getString(R.string.msg_info_sign_up_password_length, Integer.toString(AppConfig.USER_PASSWORD_MIN_LENGTH), Integer.toString(AppConfig.USER_PASSWORD_MAX_LENGTH)), Toast.LENGTH_SHORT);
                                     toast.show();
                                     return;
                                 }
@@ -402,7 +402,7 @@ public class ProfileEditActivity extends AppCompatActivity{
                             if (httpCookie.getName().equalsIgnoreCase("JSESSIONID")) {
                                 String cookieString = String.format("%s=%s;Domain=%s;Path=%s", httpCookie.getName(), httpCookie.getValue(), httpCookie.getDomain(), httpCookie.getPath());
                                 CookieManager cookieManager = CookieManager.getInstance();
-                                cookieManager.setCookie("https://www.app-service.example/web/api/nice/result.do", cookieString);
+                                cookieManager.setCookie(AppConfig.NICE_CALLBACK_URL, cookieString);
                                 break;
                             }
                         }
@@ -465,7 +465,7 @@ public class ProfileEditActivity extends AppCompatActivity{
                     float imageRotationDegreeDegree = MediaUtils.getImageRotationDegrees(file);
                     if (imageRotationDegreeDegree != 0.0f) {
                         Bitmap rotatedBitmap = MediaUtils.rotateImage(bitmap, imageRotationDegreeDegree);
-                        File outputMediaFile = MediaUtils.getOutputMediaFile(context, 0, 12);
+                        File outputMediaFile = MediaUtils.getOutputMediaFile(context, MediaUtils.MEDIA_TYPE_IMAGE, MediaUtils.MEDIA_PATH_CACHE);
                         MediaUtils.saveBitmap(rotatedBitmap, outputMediaFile);
                         String newImageAPI = profileApi.updateProfileImage(outputMediaFile.getAbsolutePath());
                         requestParams.add(new BasicNameValuePair("newPic", newImageAPI));
@@ -626,10 +626,10 @@ public class ProfileEditActivity extends AppCompatActivity{
         if (resultCode == RESULT_OK) {
             switch (requestCode) {
                 // 카메라 촬영 결과
-                case 52: {
+                case AppConfig.REQUEST_CODE_PICK_IMAGE_FROM_CAMERA: {
                     try {
                         imageLoader.loadThumbnail(activity, AppConfig.mImageThumbnailSize, ContextCompat.getDrawable(activity, R.drawable.ic_no_img), profileImageButton, imageUri);
-                        imagePath = MediaUtils.getOutputMediaDir(activity, 0) + File.separator + imageUri.getLastPathSegment();
+                        imagePath = MediaUtils.getOutputMediaDir(activity, MediaUtils.MEDIA_TYPE_IMAGE) + File.separator + imageUri.getLastPathSegment();
                         MediaScannerConnection.scanFile(activity, new String[]{imagePath}, null, new MediaScannerConnection.OnScanCompletedListener() {
                             @Override
                             public void onScanCompleted(String path, Uri uri) {
@@ -641,7 +641,7 @@ public class ProfileEditActivity extends AppCompatActivity{
                     break;
                 }
                 // Matisse 앨범 선택 결과
-                case 58: {
+                case AppConfig.REQUEST_CODE_MATISSE_FOR_PROFILE: {
                     try {
                         List<Uri> uris = Matisse.obtainResult(data);
                         List<String> paths = Matisse.obtainPathResult(data);
@@ -661,8 +661,8 @@ public class ProfileEditActivity extends AppCompatActivity{
             try {
                 // A cancelled camera capture deletes the empty file made for the camera (imageUri);
                 // imagePath, a photo chosen earlier, stays chosen.
-                if (requestCode == 52 && imageUri != null) {
-                    File file = new File(MediaUtils.getOutputMediaDir(activity, 0), imageUri.getLastPathSegment());
+                if (requestCode == AppConfig.REQUEST_CODE_PICK_IMAGE_FROM_CAMERA && imageUri != null) {
+                    File file = new File(MediaUtils.getOutputMediaDir(activity, MediaUtils.MEDIA_TYPE_IMAGE), imageUri.getLastPathSegment());
                     if (file.isFile()) {
                         file.delete();
                     }
