@@ -462,16 +462,16 @@ public class ProfileEditActivity extends AppCompatActivity{
                     bitmap = BitmapFactory.decodeFile(file.getAbsolutePath(), bmpOption);
 
                     // 사진 편집 작업.
-                    float imageRotationDegreeDegree = MediaUtils.getImageRotationDegrees(file);
-                    if (imageRotationDegreeDegree != 0.0f) {
-                        Bitmap rotatedBitmap = MediaUtils.rotateImage(bitmap, imageRotationDegreeDegree);
+                    float imageRotationDegrees = MediaUtils.getImageRotationDegrees(file);
+                    if (imageRotationDegrees != 0.0f) {
+                        Bitmap rotatedBitmap = MediaUtils.rotateImage(bitmap, imageRotationDegrees);
                         File outputMediaFile = MediaUtils.getOutputMediaFile(context, MediaUtils.MEDIA_TYPE_IMAGE, MediaUtils.MEDIA_PATH_CACHE);
                         MediaUtils.saveBitmap(rotatedBitmap, outputMediaFile);
-                        String newImageAPI = profileApi.updateProfileImage(outputMediaFile.getAbsolutePath());
-                        requestParams.add(new BasicNameValuePair("newPic", newImageAPI));
+                        String newPic = profileApi.updateProfileImage(outputMediaFile.getAbsolutePath());
+                        requestParams.add(new BasicNameValuePair("newPic", newPic));
                     } else {
-                        String newImageAPI = profileApi.updateProfileImage(file.getAbsolutePath());
-                        requestParams.add(new BasicNameValuePair("newPic", newImageAPI));
+                        String newPic = profileApi.updateProfileImage(file.getAbsolutePath());
+                        requestParams.add(new BasicNameValuePair("newPic", newPic));
                     }
                     // A picture the server did not take (no name back) fails the save.
                     if (requestParams.get(requestParams.size() - 1).getValue() == null) {
@@ -565,9 +565,9 @@ public class ProfileEditActivity extends AppCompatActivity{
                 } catch (URISyntaxException e) {
 
                 } catch (ActivityNotFoundException e) {
-                    String packagename = intent.getPackage();
-                    if (packagename != null && !packagename.equals("")) {
-                        startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + packagename)));
+                    String packageName = intent.getPackage();
+                    if (packageName != null && !packageName.equals("")) {
+                        startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + packageName)));
                     }
                 }
 
