@@ -119,15 +119,15 @@ public class MoreFragment extends Fragment {
     };
 
     // "0": both connected, "1": only twitter, "2": only facebook, anything else: none
-    public void setBtnSnsStatus (String SnsStatus) {
+    public void setBtnSnsStatus (String snsStatus) {
         try {
-            if (SnsStatus.equalsIgnoreCase("0")) {
+            if (snsStatus.equalsIgnoreCase("0")) {
                 twitterButton.setBackgroundResource(R.drawable.ic_grab_share_twitter_connected);
                 facebookButton.setBackgroundResource(R.drawable.ic_grab_share_facebook_connected);
-            } else if (SnsStatus.equalsIgnoreCase("1")) {
+            } else if (snsStatus.equalsIgnoreCase("1")) {
                 twitterButton.setBackgroundResource(R.drawable.ic_grab_share_twitter_connected);
                 facebookButton.setBackgroundResource(R.drawable.ic_grab_share_facebook_disconnected);
-            } else if (SnsStatus.equalsIgnoreCase("2")) {
+            } else if (snsStatus.equalsIgnoreCase("2")) {
                 twitterButton.setBackgroundResource(R.drawable.ic_grab_share_twitter_disconnected);
                 facebookButton.setBackgroundResource(R.drawable.ic_grab_share_facebook_connected);
             } else {
