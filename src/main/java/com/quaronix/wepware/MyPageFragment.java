@@ -88,18 +88,18 @@ public class MyPageFragment extends Fragment {
             // (and restores it with this fragment), so a new view takes it back instead of adding
             // another.
             fragmentManager = getChildFragmentManager();
-            userMessagesFragment = (CommunityListFragment) fragmentManager.findFragmentByTag("FRAGMENT_USER_MESSAGES_TAG");
+            userMessagesFragment = (CommunityListFragment) fragmentManager.findFragmentByTag(AppConfig.FRAGMENT_USER_MESSAGES_TAG);
             if (userMessagesFragment == null) {
                 userMessagesFragment = new CommunityListFragment();
 
                 transaction = fragmentManager.beginTransaction();
-                transaction.add(R.id.layout_user_message_fragment, userMessagesFragment, "FRAGMENT_USER_MESSAGES_TAG");
+                transaction.add(R.id.layout_user_message_fragment, userMessagesFragment, AppConfig.FRAGMENT_USER_MESSAGES_TAG);
                 transaction.show(userMessagesFragment);
                 transaction.commit();
             }
-            // 60 matches the mFragmentIdx set in loadCommunityList, so the child list and its
-            // filter agree. A restored child gets it too, since init is not saved with it.
-            userMessagesFragment.init(60, messageHandler);
+            // The same fragment index as the filter in loadCommunityList, so the child list and
+            // its filter agree. A restored child gets it too, since init is not saved with it.
+            userMessagesFragment.init(AppConfig.FRAGMENT_USER_MESSAGES_IDX, messageHandler);
         } catch (Exception ex) {
         }
 
@@ -148,10 +148,10 @@ public class MyPageFragment extends Fragment {
                 @Override
                 public void run() {
                     SearchFilter communityListSearchFilter = new SearchFilter();
-                    communityListSearchFilter.mFragmentIdx = 60;
+                    communityListSearchFilter.mFragmentIdx = AppConfig.FRAGMENT_USER_MESSAGES_IDX;
                     // The filter is created again on every resume, so the list always restarts
                     // from the same parameters.
-                    communityListSearchFilter.mContentIdx = 23;
+                    communityListSearchFilter.mContentIdx = AppConfig.CONTENT_COMMUNITY_USER_MESSAGE_LIST_IDX;
 
                     userMessagesFragment.initLoadParam(communityListSearchFilter);
                     userMessagesFragment.loadCommunityListData(communityListSearchFilter);
