@@ -33,7 +33,6 @@ import com.quaronix.wepware.model.Group;
 import com.quaronix.wepware.model.NotificationItem;
 import com.quaronix.wepware.model.SearchFilter;
 import com.quaronix.wepware.model.UserProfile;
-import com.quaronix.wepware.util.CommonUtil;
 
 import java.net.URLEncoder;
 import java.util.ArrayList;
@@ -321,7 +320,6 @@ public class CommunityListFragment extends Fragment {
                     // An unsupported content index in the main community fragment returns without
                     // attaching an adapter. The list keeps whatever adapter it had before.
                     default:
-                        String contentName = CommonUtil.getContentName(context, contentIdx);
                         return;
                 }
             } else {
@@ -515,18 +513,14 @@ public class CommunityListFragment extends Fragment {
                         messageList = messageService.getUserMessageList(urlParams);
                         break;
                     case GROUP_MESSAGE_LIST:
-                        ArrayList<NotificationItem> messageList = messageService.getGroupMessageList(urlParams);
-                        this.messageList = messageList;
+                        messageList = messageService.getGroupMessageList(urlParams);
                         break;
                     case PEOPLE_LIST:
-                        ArrayList<UserProfile> peopleList;
                         if (peopleType == GROUP_MEMBER_LIST) {
                             peopleList = peopleService.getGroupMemberList(urlParams);
                         } else {
                             peopleList = peopleService.getPeopleList(peopleType, urlParams);
                         }
-
-                        this.peopleList = peopleList;
                         break;
                     default:
                         break;
@@ -773,7 +767,6 @@ public class CommunityListFragment extends Fragment {
                         AppNavigator.goToWebView(handler, WEB_VIEW, url);
                         break;
                     default:
-                        String contentName = CommonUtil.getContentName(context, contentIdx);
                         break;
                 }
             } catch(Exception e) {
