@@ -179,9 +179,9 @@ public class CommunityListFragment extends Fragment {
                         // Replies from a group message list go to the group; any other list sends
                         // to a friend.
                         if (contentIdx == GROUP_MESSAGE_LIST) {
-                            AppNavigator.goToMessageSend(getActivity(), "yourgroups", messageItem.mUserId, null);
+                            AppNavigator.goToMessageSend(getActivity(), AppConfig.MESSAGE_SEND_TO_USER_GROUP, messageItem.mUserId, null);
                         } else {
-                            AppNavigator.goToMessageSend(getActivity(), "MESSAGE_SEND_TO_FRIEND", messageItem.mUserId, null);
+                            AppNavigator.goToMessageSend(getActivity(), AppConfig.MESSAGE_SEND_TO_FRIEND, messageItem.mUserId, null);
                         }
                         break;
 
@@ -929,15 +929,15 @@ public class CommunityListFragment extends Fragment {
                 SearchFilter filter = new SearchFilter();
 
                 // After a send or delete, the list that was showing is reloaded. Notification and
-                // user message lists use fragment index 60, and anything else reloads the group
-                // message list of the current group.
+                // user message lists use the user messages fragment index, and anything else
+                // reloads the group message list of the current group.
                 if (contentIdx == NOTIFICATION_LIST) {
-                    filter.mFragmentIdx = 60;
+                    filter.mFragmentIdx = AppConfig.FRAGMENT_USER_MESSAGES_IDX;
                     filter.mContentIdx = NOTIFICATION_LIST;
                     filter.mUserId = AppConfig.mUserId;
                     filter.mKeyword = keyword;
                 } else if (contentIdx == USER_MESSAGE_LIST) {
-                    filter.mFragmentIdx = 60;
+                    filter.mFragmentIdx = AppConfig.FRAGMENT_USER_MESSAGES_IDX;
                     filter.mContentIdx = USER_MESSAGE_LIST;
                     filter.mUserId = AppConfig.mUserId;
                     filter.mSenderId = senderId;
