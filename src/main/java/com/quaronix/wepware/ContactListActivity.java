@@ -317,10 +317,6 @@ public class ContactListActivity extends AppCompatActivity {
                 phoneCursor.close();
             }
             groupCursor.close();
-
-            String errorMsg = "[getContactList1]GROUP_ROW_ID = " + groupRowId;
-            int contactSize1 = contactList.size();
-            int contactSize2 = allContacts.size();
         } catch (Exception e) {
         }
         return contactList;
@@ -402,7 +398,6 @@ public class ContactListActivity extends AppCompatActivity {
                     }
                 }
                 cursor.close();
-                int contactSize = allContacts.size();
                 if(!loaded){
                     loaded = true;
                 }
@@ -463,7 +458,6 @@ public class ContactListActivity extends AppCompatActivity {
                 contactGroup.mContactList = new ArrayList<Contact>();
                 contactGroups.add(contactGroup);
             }
-            int contactSize = contactGroups.size();
         } catch (Exception e) {
         }
     }
