@@ -163,9 +163,9 @@ public class ContactListActivity extends AppCompatActivity {
 
     private TextView.OnEditorActionListener searchEditorListener = new TextView.OnEditorActionListener() {
         @Override
-        public boolean onEditorAction(TextView textView, int i, KeyEvent keyEvent) {
+        public boolean onEditorAction(TextView textView, int actionId, KeyEvent keyEvent) {
             // 검색의 완료를 누를 경우(데이터를 호출)
-            if (i == EditorInfo.IME_ACTION_SEARCH) {
+            if (actionId == EditorInfo.IME_ACTION_SEARCH) {
                 try {
                     CommonUtil.toggleSoftKeyboard(context, textView, false);
 
@@ -186,7 +186,7 @@ public class ContactListActivity extends AppCompatActivity {
      * no group claimed.
      */
     private ArrayList<ContactGroup> loadContactGroups() {
-        ArrayList<ContactGroup> cmdList = new ArrayList<ContactGroup>();
+        ArrayList<ContactGroup> groupList = new ArrayList<ContactGroup>();
         try {
             Uri queryUri = ContactsContract.Groups.CONTENT_URI;
             String[] projection = new String[]{ContactsContract.Groups._ID,
@@ -222,10 +222,10 @@ public class ContactListActivity extends AppCompatActivity {
                 // members appended to the existing entry instead of adding a duplicate row.
                 if (groupIndexByTitle.containsKey(contactGroup.mTitle)) {
                     int groupIndex = groupIndexByTitle.get(contactGroup.mTitle);
-                    cmdList.get(groupIndex).mContactList.addAll(contactGroup.mContactList);
+                    groupList.get(groupIndex).mContactList.addAll(contactGroup.mContactList);
                 } else {
-                    cmdList.add(contactGroup);
-                    groupIndexByTitle.put(contactGroup.mTitle, (cmdList.size() - 1));
+                    groupList.add(contactGroup);
+                    groupIndexByTitle.put(contactGroup.mTitle, (groupList.size() - 1));
                 }
             }
             // Must run after every group has been loaded, because loading a group removes its
@@ -239,10 +239,10 @@ public class ContactListActivity extends AppCompatActivity {
             group.mTitle = indexLabels[indexLabels.length - 1];
             group.mContactList = new ArrayList<Contact>();
             group.mContactList.addAll(allContacts.values());
-            cmdList.add(group);
+            groupList.add(group);
         } catch (Exception e) {
         }
-        return cmdList;
+        return groupList;
     }
 
 
@@ -521,8 +521,8 @@ public class ContactListActivity extends AppCompatActivity {
         boolean result = false;
         try {
             if (number != null && !number.isEmpty()) {
-                for (String bn : phonePrefixes.keySet()) {
-                    if (number.startsWith(bn)) {
+                for (String prefix : phonePrefixes.keySet()) {
+                    if (number.startsWith(prefix)) {
                         return true;
                     }
                 }
@@ -651,9 +651,9 @@ public class ContactListActivity extends AppCompatActivity {
         private final String tag = "ContactListTask";
 
         @Override
-        protected String doInBackground(String... arg0) {
+        protected String doInBackground(String... params) {
             try {
-                String cmd = arg0[0];
+                String cmd = params[0];
                 // The group path needs the snapshot from an earlier alphabetic load; if the box
                 // starts checked, initialContacts is empty and no ungrouped contacts appear.
                 if (cmd != null && cmd.equalsIgnoreCase("SORT_BY_GROUP_NAME")) {
@@ -665,7 +665,7 @@ public class ContactListActivity extends AppCompatActivity {
                 }
             } catch (Exception e) {
             }
-            return arg0[0];
+            return params[0];
         }
 
         @Override
