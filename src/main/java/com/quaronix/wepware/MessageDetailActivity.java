@@ -13,6 +13,7 @@ import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
 
 import com.google.android.material.button.MaterialButton;
+import com.quaronix.wepware.config.AppConfig;
 import com.quaronix.wepware.util.CommonUtil;
 
 /**
@@ -81,8 +82,8 @@ public class MessageDetailActivity extends AppCompatActivity {
 
             transaction = fragmentManager.beginTransaction();
             // replace, not add: a screen recreated from its saved state drops the restored fragment
-            transaction.replace(R.id.layout_message_detail_fragment, messageDetailFragment, "FRAGMENT_MESSAGE_DETAIL_TAG");
-            transaction.replace(R.id.layout_web_fragment, webFragment, "FRAGMENT_WEB_TAG");
+            transaction.replace(R.id.layout_message_detail_fragment, messageDetailFragment, AppConfig.FRAGMENT_MESSAGE_DETAIL_TAG);
+            transaction.replace(R.id.layout_web_fragment, webFragment, AppConfig.FRAGMENT_WEB_TAG);
             transaction.show(messageDetailFragment);
             transaction.hide(webFragment);
             transaction.commit();
@@ -131,7 +132,7 @@ public class MessageDetailActivity extends AppCompatActivity {
                     TranslateAnimation.RELATIVE_TO_PARENT, 1.0f,
                     TranslateAnimation.RELATIVE_TO_PARENT, 0.0f);
 
-            translateAnimation.setDuration(300);
+            translateAnimation.setDuration(AppConfig.ANIM_DURATION);
             translateAnimation.setInterpolator(new AccelerateInterpolator());
             translateAnimation.setRepeatCount(0);
             translateAnimation.setAnimationListener(showWebListener);
@@ -189,7 +190,7 @@ public class MessageDetailActivity extends AppCompatActivity {
                     TranslateAnimation.RELATIVE_TO_PARENT, 0.0f,
                     TranslateAnimation.RELATIVE_TO_PARENT, 1.0f);
 
-            translateAnimation.setDuration(300);
+            translateAnimation.setDuration(AppConfig.ANIM_DURATION);
             translateAnimation.setInterpolator(new AccelerateInterpolator());
             translateAnimation.setRepeatCount(0);
             translateAnimation.setAnimationListener(hideWebListener);
