@@ -100,7 +100,7 @@ public class MessageDetailFragment extends Fragment {
                 if (v == replyButton) replyInput.requestFocus();
                 else if (v == regrabButton) AppNavigator.goToMessageRegrab(activity, currentMessage, 0);
                 else if (v == likeButton) toggleLike();
-                else if (v == shareButton) AppNavigator.shareMessage(context, currentMessage, 1);
+                else if (v == shareButton) AppNavigator.shareMessage(context, currentMessage, AppNavigator.SHARE_IMAGE);
                 else if (v == titleView) {
                     // Only type "8" titles are clickable links.
                     if (currentMessage.mContentType.equalsIgnoreCase("8")) {
@@ -151,9 +151,9 @@ public class MessageDetailFragment extends Fragment {
                     AppNavigator.goToImageViewer((Activity)context, 12, currentMessage.mOrgImgUrl);
                 } else if (v == profileImageView) {
                     String profileViewUrl = "https://my.app-host.example" + "/" + currentMessage.mUserId;
-                    // The handler is passed so the page comes back as message 15 and opens through
-                    // activity.goToWebPage.
-                    AppNavigator.goToWebView(mHandler, 15, profileViewUrl);
+                    // The handler is passed so the page comes back as HANDLER_SHOW_WEB_VIEW and opens
+                    // through activity.goToWebPage.
+                    AppNavigator.goToWebView(mHandler, AppConfig.HANDLER_SHOW_WEB_VIEW, profileViewUrl);
                 }
             } catch (Exception e) {
             }
@@ -161,10 +161,10 @@ public class MessageDetailFragment extends Fragment {
     };
 
     /**
-     * The message codes are 15, which carries a URL String to open; 110, which carries a Comment
-     * whose user profile page is opened; and 19, which carries a Comment to delete. The adapter
-     * and goToWebView post these codes here, and a wrong obj type throws and the message is
-     * dropped.
+     * The message codes are HANDLER_SHOW_WEB_VIEW, which carries a URL String to open;
+     * HANDLER_GO_TO_GRAB_BOARD, which carries a Comment whose user profile page is opened; and
+     * HANDLER_DELETE_REPLY, which carries a Comment to delete. The adapter and goToWebView post
+     * these codes here, and a wrong obj type throws and the message is dropped.
      */
     @SuppressLint("HandlerLeak")
     public Handler mHandler = new Handler() {
@@ -173,17 +173,17 @@ public class MessageDetailFragment extends Fragment {
             try {
                 String page = null;
                 switch (msg.what) {
-                    case 15: {
+                    case AppConfig.HANDLER_SHOW_WEB_VIEW: {
                         page = (String)msg.obj;
                         activity.goToWebPage(page);
                         break;
                     }
-                    case 110: {
+                    case AppConfig.HANDLER_GO_TO_GRAB_BOARD: {
                         page = "https://my.app-host.example" + "/" + ((Comment)msg.obj).mUserId;
                         activity.goToWebPage(page);
                         break;
                     }
-                    case 19: {
+                    case AppConfig.HANDLER_DELETE_REPLY: {
                         Comment reply = (Comment)msg.obj;
                         deleteReply(reply);
                         break;
