@@ -362,11 +362,11 @@ public class MessageDetailFragment extends Fragment {
                     replyStr = params[3];
                     String receiverId = params[4];
                     String contentType = params[5];
-                    ArrayList<NameValuePair> params1 = new ArrayList<>();
-                    params1.add(new BasicNameValuePair("action", "write"));
-                    params1.add(new BasicNameValuePair("idx", groupMessageIdx));
-                    params1.add(new BasicNameValuePair("description", replyStr));
-                    replyResult = replyApi.addGroupMessageReply(params1);
+                    ArrayList<NameValuePair> replyParams = new ArrayList<>();
+                    replyParams.add(new BasicNameValuePair("action", "write"));
+                    replyParams.add(new BasicNameValuePair("idx", groupMessageIdx));
+                    replyParams.add(new BasicNameValuePair("description", replyStr));
+                    replyResult = replyApi.addGroupMessageReply(replyParams);
                 } else if (action.equalsIgnoreCase("DELETE_MESSAGE_REPLY")) {
                     String replyIdx = params[3];
                     String param = String.format("action=delete&idx=%s", replyIdx);
@@ -454,11 +454,9 @@ public class MessageDetailFragment extends Fragment {
                     // becoming 4 means unliked. A non-numeric mLikeCnt throws here, so nothing is
                     // updated, but onPostExecute still runs and rebinds the old values.
                     int likeCnt = Integer.parseInt(currentMessage.mLikeCnt);
-                    int likeCnt1 = groupMessageApi.modifyGroupMessageLikeCnt(param, likeCnt);
-                    currentMessage.mLikeCnt = Integer.toString(likeCnt1);
-                    currentMessage.mIsLike = likeCnt1 > likeCnt;
-                    boolean flag = currentMessage.mIsLike;
-                    String cnt = currentMessage.mLikeCnt;
+                    int newLikeCnt = groupMessageApi.modifyGroupMessageLikeCnt(param, likeCnt);
+                    currentMessage.mLikeCnt = Integer.toString(newLikeCnt);
+                    currentMessage.mIsLike = newLikeCnt > likeCnt;
                     // Tells the message list to reload when it is next shown, so its like count
                     // matches this screen.
                     AppConfig.mRefreshGroupMessagesIfNeed = true;
