@@ -75,7 +75,6 @@ public class MessageRegrabActivity extends AppCompatActivity {
             // checkedId is the id of the newly checked button. Any id other than the public button
             // counts as private.
             isOpen = checkedId == R.id.radio_privacy_public ? 1 : 0;
-            int open = isOpen;
         }
     };
     private AdapterView.OnItemSelectedListener folderSelectListener = new AdapterView.OnItemSelectedListener() {
@@ -94,8 +93,6 @@ public class MessageRegrabActivity extends AppCompatActivity {
                 } else {
                     categoryIdx = folderItem.mIdx;
                 }
-
-                String category = categoryIdx;
             } catch (Exception ex) {
             }
         }
