@@ -63,7 +63,7 @@ public class MessageRegrabActivity extends AppCompatActivity {
     // APIs
     private MessageApi messageService;
     private FolderAdapter folderAdapter;
-    private GlideImageLoader thumbRequest;
+    private GlideImageLoader imageLoader;
 
     private Context context;
 
@@ -229,15 +229,15 @@ public class MessageRegrabActivity extends AppCompatActivity {
 
             // Instances
             context = this;
-            thumbRequest = new GlideImageLoader();
+            imageLoader = new GlideImageLoader();
 
             Intent intent = getIntent();
             // The type defaults to 0 when the extra is missing, so a save then posts "from=group".
             messageType = intent.getIntExtra("MESSAGE_TYPE", 0);
             messageIdx = intent.getStringExtra("MESSAGE_IDX");
             contentType = intent.getStringExtra("CONTENT_TYPE");
-            // When the extra is absent, 0x0F is used.
-            mediaPath = intent.getIntExtra("MEDIA_PATH", 0x0F);
+            // When the extra is absent, the message list's cache path is used.
+            mediaPath = intent.getIntExtra("MEDIA_PATH", MediaUtils.MEDIA_PATH_CACHE_COMMUNITY_LIST);
 
             validateIntentData();
 
@@ -336,7 +336,7 @@ public class MessageRegrabActivity extends AppCompatActivity {
                 if (!messageItem.mContentType.equalsIgnoreCase("1")) {
                     imageBorder.setVisibility(View.VISIBLE);
 
-                    MediaUtils.loadThumbImage(context, thumbRequest, messageItem.mOrgImgUrl, messageItem.mSiteUrl, thumbImage);
+                    MediaUtils.loadThumbImage(context, imageLoader, messageItem.mOrgImgUrl, messageItem.mSiteUrl, thumbImage);
 
                     // if mash-up type then show the mash-up merge icon
                     if (messageItem.mContentType.equalsIgnoreCase("9")) {
