@@ -271,7 +271,7 @@ public class MessageSendActivity extends AppCompatActivity {
                 if (targetCache != null) {
                     // Only the key marks a row as checked. The value is a name, and it is left
                     // null here because the name is never read when sending.
-                    targetCache.put(targetId,(String) null);
+                    targetCache.put(targetId, null);
                 }
             }
         } catch (Exception e) {
@@ -677,19 +677,15 @@ public class MessageSendActivity extends AppCompatActivity {
                     // follows the HashMap, not the order on screen.
                     for (String id : targetCache.keySet()) {
                         nameValuePairs.add(new BasicNameValuePair("id", id));
-
-                        String name = targetCache.get(id);
                     }
 
                     result = messageApi.addNewUserMessage(nameValuePairs);
                 } else {
                     if (targetType.equalsIgnoreCase("opengroups") || targetType.equalsIgnoreCase("yourgroups")) {
 
-                        HashMap<String, String> friendCache = groupAdapter.getCheckedList();
-                        for (String id : friendCache.keySet()) {
+                        HashMap<String, String> groupCache = groupAdapter.getCheckedList();
+                        for (String id : groupCache.keySet()) {
                             nameValuePairs.add(new BasicNameValuePair("idx", id));
-
-                            String name = friendCache.get(id);
                         }
 
                         result = messageApi.addNewGroupMessage(nameValuePairs);
@@ -702,9 +698,6 @@ public class MessageSendActivity extends AppCompatActivity {
                                 nameValuePairs.add(new BasicNameValuePair("sms", smsNo));
                             }
 
-                            int totalNames = contactCache.size();
-
-                            String debugText = nameValuePairs.toString();
                             result = messageApi.addNewUserMessage(nameValuePairs);
                         } else {
                             // An unknown targetType returns 0, so onPostExecute reports the
@@ -713,8 +706,6 @@ public class MessageSendActivity extends AppCompatActivity {
                         }
                     }
                 }
-
-                String debugText = nameValuePairs.toString();
             } catch (Exception e) {
             }
             return result;
