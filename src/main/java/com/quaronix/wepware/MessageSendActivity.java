@@ -30,6 +30,7 @@ import com.quaronix.wepware.adapter.GroupListAdapter;
 import com.quaronix.wepware.api.GroupApi;
 import com.quaronix.wepware.api.MessageApi;
 import com.quaronix.wepware.api.PeopleApi;
+import com.quaronix.wepware.config.AppConfig;
 import com.quaronix.wepware.core.ContactManager;
 import com.quaronix.wepware.core.CustomTextView;
 import com.quaronix.wepware.core.ScrollSpeedListener;
@@ -168,21 +169,21 @@ public class MessageSendActivity extends AppCompatActivity {
             // MESSAGE_SEND_TO selects the tab. Both group types share the group tab, and any value
             // other than a group type or contacts falls back to friends, with targetType
             // normalised to MESSAGE_SEND_TO_FRIEND.
-            if (targetType.equalsIgnoreCase("opengroups") || targetType.equalsIgnoreCase("yourgroups")) {
+            if (targetType.equalsIgnoreCase(AppConfig.MESSAGE_SEND_TO_OPEN_GROUP) || targetType.equalsIgnoreCase(AppConfig.MESSAGE_SEND_TO_USER_GROUP)) {
                 tabLayout.getTabAt(1).select();
                 targetList.setVisibility(View.VISIBLE);
                 contactList.setVisibility(View.INVISIBLE);
                 targetList.setAdapter(groupAdapter);
                 loadGroupList(1);
             } else {
-                if (targetType.equalsIgnoreCase("MESSAGE_SEND_TO_CONTACT")) {
+                if (targetType.equalsIgnoreCase(AppConfig.MESSAGE_SEND_TO_CONTACT)) {
                     tabLayout.getTabAt(2).select();
                     targetList.setVisibility(View.INVISIBLE);
                     contactList.setVisibility(View.VISIBLE);
                     loadContactList();
                 } else {
                     tabLayout.getTabAt(0).select();
-                    targetType = "MESSAGE_SEND_TO_FRIEND";
+                    targetType = AppConfig.MESSAGE_SEND_TO_FRIEND;
                     targetList.setVisibility(View.VISIBLE);
                     contactList.setVisibility(View.INVISIBLE);
                     targetList.setAdapter(friendAdapter);
@@ -208,7 +209,7 @@ public class MessageSendActivity extends AppCompatActivity {
                 searchEdit.setText("");
                 switch (tab.getPosition()) {
                     case 1:
-                        targetType = "yourgroups";
+                        targetType = AppConfig.MESSAGE_SEND_TO_USER_GROUP;
                         searchEdit.setHint(R.string.label_search_group_keyword_hint);
                         targetList.setVisibility(View.VISIBLE);
                         contactList.setVisibility(View.INVISIBLE);
@@ -216,14 +217,14 @@ public class MessageSendActivity extends AppCompatActivity {
                         loadGroupList(1);
                         break;
                     case 2:
-                        targetType = "MESSAGE_SEND_TO_CONTACT";
+                        targetType = AppConfig.MESSAGE_SEND_TO_CONTACT;
                         searchEdit.setHint(R.string.label_search_contact_keyword_hint);
                         targetList.setVisibility(View.INVISIBLE);
                         contactList.setVisibility(View.VISIBLE);
                         loadContactList();
                         break;
                     default:
-                        targetType = "MESSAGE_SEND_TO_FRIEND";
+                        targetType = AppConfig.MESSAGE_SEND_TO_FRIEND;
                         searchEdit.setHint(R.string.label_search_friend_keyword_hint);
                         targetList.setVisibility(View.VISIBLE);
                         contactList.setVisibility(View.INVISIBLE);
@@ -255,13 +256,13 @@ public class MessageSendActivity extends AppCompatActivity {
         try {
             HashMap<String, String> targetCache = null;
             if (targetId != null && !targetId.isEmpty()) {
-                if (targetType.equalsIgnoreCase("MESSAGE_SEND_TO_FRIEND")) {
+                if (targetType.equalsIgnoreCase(AppConfig.MESSAGE_SEND_TO_FRIEND)) {
                     tabLayout.getTabAt(0).select();
                     keyword = targetId;
                     searchEdit.setText(keyword);
                     targetCache = friendAdapter.getCheckedList();
                 } else {
-                    if (targetType.equalsIgnoreCase("opengroups") || targetType.equalsIgnoreCase("yourgroups")) {
+                    if (targetType.equalsIgnoreCase(AppConfig.MESSAGE_SEND_TO_OPEN_GROUP) || targetType.equalsIgnoreCase(AppConfig.MESSAGE_SEND_TO_USER_GROUP)) {
                         tabLayout.getTabAt(1).select();
                         keyword = targetName;
                         searchEdit.setText(keyword);
@@ -318,10 +319,10 @@ public class MessageSendActivity extends AppCompatActivity {
                     // keyboard's default handling never runs.
                     if (!isLoading) {
                         keyword = searchEdit.getText().toString().trim();
-                        if (targetType.equalsIgnoreCase("opengroups") || targetType.equalsIgnoreCase("yourgroups")) {
+                        if (targetType.equalsIgnoreCase(AppConfig.MESSAGE_SEND_TO_OPEN_GROUP) || targetType.equalsIgnoreCase(AppConfig.MESSAGE_SEND_TO_USER_GROUP)) {
                             loadGroupList(1);
                         } else {
-                            if (targetType.equalsIgnoreCase("MESSAGE_SEND_TO_CONTACT")) {
+                            if (targetType.equalsIgnoreCase(AppConfig.MESSAGE_SEND_TO_CONTACT)) {
                                 loadContactList();
                             } else {
                                 loadFriendList(1);
@@ -343,15 +344,15 @@ public class MessageSendActivity extends AppCompatActivity {
                     int totalItems = 0;
                     String noTargetSelectedMsg;
                     CommonUtil.toggleSoftKeyboard(context, messageEdit, false);
-                    if (targetType.equalsIgnoreCase("MESSAGE_SEND_TO_FRIEND")) {
+                    if (targetType.equalsIgnoreCase(AppConfig.MESSAGE_SEND_TO_FRIEND)) {
                         totalItems = friendAdapter.getCheckedList().size();
                         noTargetSelectedMsg = getString(R.string.msg_info_community_no_friends);
                     } else {
-                        if (targetType.equalsIgnoreCase("opengroups") || targetType.equalsIgnoreCase("yourgroups")) {
+                        if (targetType.equalsIgnoreCase(AppConfig.MESSAGE_SEND_TO_OPEN_GROUP) || targetType.equalsIgnoreCase(AppConfig.MESSAGE_SEND_TO_USER_GROUP)) {
                             totalItems = groupAdapter.getCheckedList().size();
                             noTargetSelectedMsg = getString(R.string.msg_info_community_no_groups);
                         } else {
-                            if (targetType.equalsIgnoreCase("MESSAGE_SEND_TO_CONTACT")) {
+                            if (targetType.equalsIgnoreCase(AppConfig.MESSAGE_SEND_TO_CONTACT)) {
                                 totalItems = contactAdapter.getCheckedList().size();
                                 noTargetSelectedMsg = getString(R.string.msg_info_community_no_contact);
                             } else {
@@ -365,7 +366,7 @@ public class MessageSendActivity extends AppCompatActivity {
                     if (totalItems > 0) {
                         // At most one group can be messaged per send. Selecting two or more shows
                         // the limit message and sends nothing.
-                        if ((targetType.equalsIgnoreCase("opengroups") || targetType.equalsIgnoreCase("yourgroups")) && totalItems >= 2) {
+                        if ((targetType.equalsIgnoreCase(AppConfig.MESSAGE_SEND_TO_OPEN_GROUP) || targetType.equalsIgnoreCase(AppConfig.MESSAGE_SEND_TO_USER_GROUP)) && totalItems >= 2) {
                             Toast.makeText(context, getString(R.string.msg_info_group_message_send_limit), Toast.LENGTH_SHORT).show();
                             return;
                         }
@@ -412,10 +413,10 @@ public class MessageSendActivity extends AppCompatActivity {
                         // Contacts are not paged; only the friend and group lists load further
                         // pages.
                         nextPage = currentPage + 1;
-                        if (targetType.equalsIgnoreCase("MESSAGE_SEND_TO_FRIEND")) {
+                        if (targetType.equalsIgnoreCase(AppConfig.MESSAGE_SEND_TO_FRIEND)) {
                             loadFriendList(nextPage);
                         } else {
-                            if (targetType.equalsIgnoreCase("opengroups") || targetType.equalsIgnoreCase("yourgroups")) {
+                            if (targetType.equalsIgnoreCase(AppConfig.MESSAGE_SEND_TO_OPEN_GROUP) || targetType.equalsIgnoreCase(AppConfig.MESSAGE_SEND_TO_USER_GROUP)) {
                                 loadGroupList(nextPage);
                             }
                         }
@@ -670,7 +671,7 @@ public class MessageSendActivity extends AppCompatActivity {
                 // contacts.
                 nameValuePairs.add(new BasicNameValuePair("description",message));
 
-                if(targetType.equalsIgnoreCase("MESSAGE_SEND_TO_FRIEND")) {
+                if(targetType.equalsIgnoreCase(AppConfig.MESSAGE_SEND_TO_FRIEND)) {
 
                     HashMap<String, String> targetCache = friendAdapter.getCheckedList();
                     // Only the keys of the checked map identify recipients. Iteration order
@@ -681,7 +682,7 @@ public class MessageSendActivity extends AppCompatActivity {
 
                     result = messageApi.addNewUserMessage(nameValuePairs);
                 } else {
-                    if (targetType.equalsIgnoreCase("opengroups") || targetType.equalsIgnoreCase("yourgroups")) {
+                    if (targetType.equalsIgnoreCase(AppConfig.MESSAGE_SEND_TO_OPEN_GROUP) || targetType.equalsIgnoreCase(AppConfig.MESSAGE_SEND_TO_USER_GROUP)) {
 
                         HashMap<String, String> groupCache = groupAdapter.getCheckedList();
                         for (String id : groupCache.keySet()) {
@@ -690,7 +691,7 @@ public class MessageSendActivity extends AppCompatActivity {
 
                         result = messageApi.addNewGroupMessage(nameValuePairs);
                     } else {
-                        if (targetType.equalsIgnoreCase("MESSAGE_SEND_TO_CONTACT")) {
+                        if (targetType.equalsIgnoreCase(AppConfig.MESSAGE_SEND_TO_CONTACT)) {
                             nameValuePairs.add(new BasicNameValuePair("type", "sms"));
 
                             HashMap<String, String> contactCache = contactAdapter.getCheckedList();
