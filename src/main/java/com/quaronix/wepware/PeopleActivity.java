@@ -20,6 +20,7 @@ import androidx.fragment.app.FragmentTransaction;
 import com.google.android.material.button.MaterialButton;
 import com.google.android.material.tabs.TabLayout;
 import com.google.android.material.textfield.TextInputEditText;
+import com.quaronix.wepware.config.AppConfig;
 import com.quaronix.wepware.core.CustomTextView;
 import com.quaronix.wepware.model.SearchFilter;
 import com.quaronix.wepware.util.CommonUtil;
@@ -141,10 +142,10 @@ public class PeopleActivity extends AppCompatActivity {
 			followingCount = intent.getIntExtra("FOLLOWING_CNT", 0);
 			followerCount = intent.getIntExtra("FOLLOWER_CNT", 0);
 
-			String senderID = intent.getStringExtra("SENDER_ID");
+			String senderId = intent.getStringExtra("SENDER_ID");
 			// A sender id, when given, becomes the initial keyword, so the first load is already
 			// filtered by it.
-			keyword = (senderID == null || senderID.isEmpty()) ? "" : senderID;
+			keyword = (senderId == null || senderId.isEmpty()) ? "" : senderId;
 
 			// finish() only schedules the close. The rest of onCreate still runs, including the
 			// first load.
@@ -180,12 +181,12 @@ public class PeopleActivity extends AppCompatActivity {
 	private void initFragment(){
 		try{
 			peopleFragment = new CommunityListFragment();
-			// 50 is the same fragment index that loadPeopleList puts into the filter.
-			peopleFragment.init(50, mHandler);
+			// The same fragment index that loadPeopleList puts into the filter.
+			peopleFragment.init(AppConfig.FRAGMENT_PEOPLE_IDX, mHandler);
 
 			fragmentTransaction = fragmentManager.beginTransaction();
 			// replace, not add: a screen recreated from its saved state drops the restored fragment
-			fragmentTransaction.replace(R.id.layout_people_fragment, peopleFragment, "FRAGMENT_PEOPLE_TAG");
+			fragmentTransaction.replace(R.id.layout_people_fragment, peopleFragment, AppConfig.FRAGMENT_PEOPLE_TAG);
 			fragmentTransaction.show(peopleFragment);
 			fragmentTransaction.commit();
 		} catch (Exception e) { }
@@ -194,8 +195,8 @@ public class PeopleActivity extends AppCompatActivity {
 	private void loadPeopleList(){
 		try{
 			SearchFilter filter = new SearchFilter();
-			filter.mFragmentIdx = 50;
-			filter.mContentIdx = 25;
+			filter.mFragmentIdx = AppConfig.FRAGMENT_PEOPLE_IDX;
+			filter.mContentIdx = AppConfig.CONTENT_COMMUNITY_PEOPLE_LIST_IDX;
 			filter.mPeopleType = peopleType;
 			// Every load, including tab switches and searches, starts again from page 1.
 			filter.mPageIdx = "1";
@@ -232,14 +233,14 @@ public class PeopleActivity extends AppCompatActivity {
 	public void onBackPressed(){ super.onBackPressed(); }
 
 	/**
-	 * The list fragment posts 15 with the page of a tapped person; this screen has no web page of
-	 * its own, so the page opens in the browser.
+	 * The list fragment posts HANDLER_SHOW_WEB_VIEW with the page of a tapped person; this screen
+	 * has no web page of its own, so the page opens in the browser.
 	 */
 	@SuppressLint("HandlerLeak")
 	public Handler mHandler = new Handler(){
 		@Override
 		public void handleMessage(Message msg) {
-			if (msg.what == 15) startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse((String) msg.obj)));
+			if (msg.what == AppConfig.HANDLER_SHOW_WEB_VIEW) startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse((String) msg.obj)));
 		}
 	};
 }
