@@ -84,9 +84,8 @@ public class UserMessageActivity extends AppCompatActivity {
         }
     };
 
-    private void goToWebPage(String obj) {
+    private void goToWebPage(String url) {
         try {
-            String url = obj;
             if (url != null && url.length() > 0) {
                 //Get decoded url.
                 url = CommonUtil.getDecodedUrl(url);
@@ -191,9 +190,8 @@ public class UserMessageActivity extends AppCompatActivity {
         }
     }
 
-    private void openUrl(String obj) {
+    private void openUrl(String url) {
         try {
-            final String url = obj;
             // File viewers are checked first, then PDF, and only other URLs go to the in-app web
             // view.
             if (AppNavigator.checkExtraFileViewer(url)) {
@@ -212,12 +210,12 @@ public class UserMessageActivity extends AppCompatActivity {
         }
     }
 
-    private void openProfile(SearchFilter f) {
-        String url0 = String.format("%s/%s", "https://my.portal.example", f.mUserId);
+    private void openProfile(SearchFilter filter) {
+        String url = String.format("%s/%s", "https://my.portal.example", filter.mUserId);
 
         // Sent back through the handler as message 15, so it follows the same load path as a web
         // link.
-        AppNavigator.goToWebView(mHandler, 15, url0);
+        AppNavigator.goToWebView(mHandler, 15, url);
     }
 
     private void setupFragments() {
@@ -247,16 +245,16 @@ public class UserMessageActivity extends AppCompatActivity {
         mHandler.postDelayed(new Runnable() {
             @Override
             public void run() {
-                SearchFilter f = new SearchFilter();
-                f.mFragmentIdx = 60;
-                f.mContentIdx = 24;
-                f.mUserId = AppConfig.mUserId;
-                f.mSenderId = UserMessageActivity.this.senderId;
+                SearchFilter filter = new SearchFilter();
+                filter.mFragmentIdx = 60;
+                filter.mContentIdx = 24;
+                filter.mUserId = AppConfig.mUserId;
+                filter.mSenderId = UserMessageActivity.this.senderId;
                 // Page index is a string, starting at "1".
-                f.mPageIdx = "1";
+                filter.mPageIdx = "1";
 
-                messageFragment.initLoadParam(f);
-                messageFragment.loadCommunityListData(f);
+                messageFragment.initLoadParam(filter);
+                messageFragment.loadCommunityListData(filter);
             }
         }, 100);
     }
@@ -290,12 +288,12 @@ public class UserMessageActivity extends AppCompatActivity {
         mHandler.postDelayed(new Runnable() {
             @Override
             public void run() {
-                SearchFilter e = new SearchFilter();
-                e.mFragmentIdx = 60;
-                e.mContentIdx = 23;
+                SearchFilter filter = new SearchFilter();
+                filter.mFragmentIdx = 60;
+                filter.mContentIdx = 23;
 
-                messageFragment.initLoadParam(e);
-                messageFragment.loadCommunityListData(e);
+                messageFragment.initLoadParam(filter);
+                messageFragment.loadCommunityListData(filter);
             }
         }, 100);
     }
