@@ -47,13 +47,13 @@ public class UserMessageActivity extends AppCompatActivity {
         public void onClick(View view) {
             try {
                 if (view == sendButton) {
-                    // Content index 24 is the one-sender list from loadSenderMessages, so only
-                    // then is the shown sender prefilled as the recipient.
-                    if (messageFragment.getCurContentIdx() != 24) {
-                        AppNavigator.goToMessageSend(activity, "MESSAGE_SEND_TO_FRIEND", null, null);
+                    // Only the one-sender list from loadSenderMessages has the shown sender
+                    // prefilled as the recipient.
+                    if (messageFragment.getCurContentIdx() != AppConfig.CONTENT_COMMUNITY_USER_MESSAGE_HISTORY_LIST_IDX) {
+                        AppNavigator.goToMessageSend(activity, AppConfig.MESSAGE_SEND_TO_FRIEND, null, null);
                     } else {
                         String id = messageFragment.getCurSenderId();
-                        AppNavigator.goToMessageSend(activity, "MESSAGE_SEND_TO_FRIEND", id, null);
+                        AppNavigator.goToMessageSend(activity, AppConfig.MESSAGE_SEND_TO_FRIEND, id, null);
                     }
                 } else if (view == backButton) {
                     onBackPressed();
@@ -69,13 +69,13 @@ public class UserMessageActivity extends AppCompatActivity {
         public void handleMessage(Message msg) {
             try {
                 switch (msg.what) {
-                    case 110:
+                    case AppConfig.HANDLER_GO_TO_GRAB_BOARD:
                         openProfile((SearchFilter) msg.obj);
                         break;
-                    case 15:
+                    case AppConfig.HANDLER_SHOW_WEB_VIEW:
                         goToWebPage((String) msg.obj);
                         break;
-                    case 107:
+                    case AppConfig.HANDLER_GO_TO_FILE_VIEWER:
                         openUrl((String) msg.obj);
                         break;
                 }
@@ -181,7 +181,7 @@ public class UserMessageActivity extends AppCompatActivity {
                     TranslateAnimation.RELATIVE_TO_PARENT, 0.0f,
                     TranslateAnimation.RELATIVE_TO_PARENT, 0.0f,
                     TranslateAnimation.RELATIVE_TO_PARENT, 1.0f);
-            tranAnim.setDuration(300);
+            tranAnim.setDuration(AppConfig.ANIM_DURATION);
             tranAnim.setInterpolator(new AccelerateInterpolator());
             tranAnim.setRepeatCount(0);
             tranAnim.setAnimationListener(hideWebAnimListener);
@@ -213,9 +213,9 @@ public class UserMessageActivity extends AppCompatActivity {
     private void openProfile(SearchFilter filter) {
         String url = String.format("%s/%s", "https://my.portal.example", filter.mUserId);
 
-        // Sent back through the handler as message 15, so it follows the same load path as a web
-        // link.
-        AppNavigator.goToWebView(mHandler, 15, url);
+        // Sent back through the handler as HANDLER_SHOW_WEB_VIEW, so it follows the same load path
+        // as a web link.
+        AppNavigator.goToWebView(mHandler, AppConfig.HANDLER_SHOW_WEB_VIEW, url);
     }
 
     private void setupFragments() {
@@ -223,15 +223,15 @@ public class UserMessageActivity extends AppCompatActivity {
             webFragment = new WebPageFragment();
 
             messageFragment = new CommunityListFragment();
-            // 60 is the fragment index; the load filters below use the same value.
-            messageFragment.init(60, mHandler);
+            // The load filters below use the same fragment index.
+            messageFragment.init(AppConfig.FRAGMENT_USER_MESSAGES_IDX, mHandler);
 
             // Both fragments are added in one transaction and the web one starts hidden, so only
             // the list appears at start.
             fragmentTransaction = fragmentManager.beginTransaction();
             // replace, not add: a screen recreated from its saved state drops the restored fragment
-            fragmentTransaction.replace(R.id.layout_user_message_fragment, messageFragment, "FRAGMENT_USER_MESSAGES_TAG");
-            fragmentTransaction.replace(R.id.layout_web_fragment, webFragment, "FRAGMENT_WEB_TAG");
+            fragmentTransaction.replace(R.id.layout_user_message_fragment, messageFragment, AppConfig.FRAGMENT_USER_MESSAGES_TAG);
+            fragmentTransaction.replace(R.id.layout_web_fragment, webFragment, AppConfig.FRAGMENT_WEB_TAG);
             fragmentTransaction.show(messageFragment);
             fragmentTransaction.hide(webFragment);
             fragmentTransaction.commit();
@@ -246,8 +246,8 @@ public class UserMessageActivity extends AppCompatActivity {
             @Override
             public void run() {
                 SearchFilter filter = new SearchFilter();
-                filter.mFragmentIdx = 60;
-                filter.mContentIdx = 24;
+                filter.mFragmentIdx = AppConfig.FRAGMENT_USER_MESSAGES_IDX;
+                filter.mContentIdx = AppConfig.CONTENT_COMMUNITY_USER_MESSAGE_HISTORY_LIST_IDX;
                 filter.mUserId = AppConfig.mUserId;
                 filter.mSenderId = UserMessageActivity.this.senderId;
                 // Page index is a string, starting at "1".
@@ -272,7 +272,7 @@ public class UserMessageActivity extends AppCompatActivity {
                     TranslateAnimation.RELATIVE_TO_PARENT, 0.0f,
                     TranslateAnimation.RELATIVE_TO_PARENT, 1.0f,
                     TranslateAnimation.RELATIVE_TO_PARENT, 0.0f);
-            tranAnim.setDuration(300);
+            tranAnim.setDuration(AppConfig.ANIM_DURATION);
             tranAnim.setInterpolator(new AccelerateInterpolator());
             tranAnim.setRepeatCount(0);
             tranAnim.setAnimationListener(showWebAnimListener);
@@ -289,8 +289,8 @@ public class UserMessageActivity extends AppCompatActivity {
             @Override
             public void run() {
                 SearchFilter filter = new SearchFilter();
-                filter.mFragmentIdx = 60;
-                filter.mContentIdx = 23;
+                filter.mFragmentIdx = AppConfig.FRAGMENT_USER_MESSAGES_IDX;
+                filter.mContentIdx = AppConfig.CONTENT_COMMUNITY_USER_MESSAGE_LIST_IDX;
 
                 messageFragment.initLoadParam(filter);
                 messageFragment.loadCommunityListData(filter);
