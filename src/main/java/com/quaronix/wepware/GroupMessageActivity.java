@@ -53,9 +53,9 @@ public class GroupMessageActivity extends AppCompatActivity {
                 if (view == sendButton) {
                     // The list reloads in the fragment's onResume when the user comes back.
                     AppConfig.mRefreshGroupMessagesIfNeed = true;
-                    // "yourgroups" and the group's name select the group in the send screen, as a
-                    // reply from a group message list does.
-                    AppNavigator.goToMessageSend(activity, "yourgroups", messageFragment.getCurGroupIdx(), groupTitle);
+                    // The user group target and the group's name select the group in the send
+                    // screen, as a reply from a group message list does.
+                    AppNavigator.goToMessageSend(activity, AppConfig.MESSAGE_SEND_TO_USER_GROUP, messageFragment.getCurGroupIdx(), groupTitle);
                 } else if (view == backButton) {
                     onBackPressed();
                 } else {
@@ -82,7 +82,8 @@ public class GroupMessageActivity extends AppCompatActivity {
     };
 
     /**
-     * The list fragment posts 15 for a web link and 107 for a file or preview URL.
+     * The list fragment posts HANDLER_SHOW_WEB_VIEW for a web link and HANDLER_GO_TO_FILE_VIEWER for
+     * a file or preview URL.
      */
     @SuppressLint("HandlerLeak")
     public Handler mHandler = new Handler() {
@@ -90,10 +91,10 @@ public class GroupMessageActivity extends AppCompatActivity {
         public void handleMessage(Message msg) {
             try {
                 switch (msg.what) {
-                    case 15:
+                    case AppConfig.HANDLER_SHOW_WEB_VIEW:
                         goToWebPage((String) msg.obj);
                         break;
-                    case 107:
+                    case AppConfig.HANDLER_GO_TO_FILE_VIEWER:
                         openUrl((String) msg.obj);
                         break;
                 }
@@ -203,7 +204,7 @@ public class GroupMessageActivity extends AppCompatActivity {
                     TranslateAnimation.RELATIVE_TO_PARENT, 0.0f,
                     TranslateAnimation.RELATIVE_TO_PARENT, 1.0f,
                     TranslateAnimation.RELATIVE_TO_PARENT, 0.0f);
-            tranAnim.setDuration(300);
+            tranAnim.setDuration(AppConfig.ANIM_DURATION);
             tranAnim.setInterpolator(new AccelerateInterpolator());
             tranAnim.setRepeatCount(0);
             tranAnim.setAnimationListener(showWebAnimListener);
@@ -229,7 +230,7 @@ public class GroupMessageActivity extends AppCompatActivity {
                     TranslateAnimation.RELATIVE_TO_PARENT, 0.0f,
                     TranslateAnimation.RELATIVE_TO_PARENT, 0.0f,
                     TranslateAnimation.RELATIVE_TO_PARENT, 1.0f);
-            tranAnim.setDuration(300);
+            tranAnim.setDuration(AppConfig.ANIM_DURATION);
             tranAnim.setInterpolator(new AccelerateInterpolator());
             tranAnim.setRepeatCount(0);
             tranAnim.setAnimationListener(hideWebAnimListener);
@@ -245,13 +246,13 @@ public class GroupMessageActivity extends AppCompatActivity {
             messageFragment = new CommunityListFragment();
             // Fragment index 2 is the only one for which the fragment attaches its group message
             // adapter (content index 22).
-            messageFragment.init(2, mHandler);
+            messageFragment.init(AppConfig.FRAGMENT_GROUP_MESSAGES_IDX, mHandler);
             messageFragment.setCurGroupTitle(groupTitle);
 
             fragmentTransaction = fragmentManager.beginTransaction();
             // replace, not add: a screen recreated from its saved state drops the restored fragment
-            fragmentTransaction.replace(R.id.layout_group_message_fragment, messageFragment, "FRAGMENT_GROUP_MESSAGES_TAG");
-            fragmentTransaction.replace(R.id.layout_web_fragment, webFragment, "FRAGMENT_WEB_TAG");
+            fragmentTransaction.replace(R.id.layout_group_message_fragment, messageFragment, AppConfig.FRAGMENT_GROUP_MESSAGES_TAG);
+            fragmentTransaction.replace(R.id.layout_web_fragment, webFragment, AppConfig.FRAGMENT_WEB_TAG);
             fragmentTransaction.show(messageFragment);
             fragmentTransaction.hide(webFragment);
             fragmentTransaction.commit();
@@ -265,15 +266,15 @@ public class GroupMessageActivity extends AppCompatActivity {
         mHandler.postDelayed(new Runnable() {
             @Override
             public void run() {
-                SearchFilter f = new SearchFilter();
-                f.mFragmentIdx = 2;
-                f.mContentIdx = 22;
-                f.mUserId = AppConfig.mUserId;
-                f.mGroupIdx = groupIdx;
-                f.mPageIdx = "1";
+                SearchFilter filter = new SearchFilter();
+                filter.mFragmentIdx = AppConfig.FRAGMENT_GROUP_MESSAGES_IDX;
+                filter.mContentIdx = AppConfig.CONTENT_COMMUNITY_GROUP_MESSAGE_LIST_IDX;
+                filter.mUserId = AppConfig.mUserId;
+                filter.mGroupIdx = groupIdx;
+                filter.mPageIdx = "1";
 
-                messageFragment.initLoadParam(f);
-                messageFragment.loadCommunityListData(f);
+                messageFragment.initLoadParam(filter);
+                messageFragment.loadCommunityListData(filter);
             }
         }, 100);
     }
