@@ -33,7 +33,6 @@ import com.quaronix.wepware.model.Group;
 import com.quaronix.wepware.model.NotificationItem;
 import com.quaronix.wepware.model.SearchFilter;
 import com.quaronix.wepware.model.UserProfile;
-import com.quaronix.wepware.util.CommonUtil;
 
 import java.net.URLEncoder;
 import java.util.ArrayList;
@@ -180,9 +179,9 @@ public class CommunityListFragment extends Fragment {
                         // Replies from a group message list go to the group; any other list sends
                         // to a friend.
                         if (contentIdx == GROUP_MESSAGE_LIST) {
-                            AppNavigator.goToMessageSend(getActivity(), "yourgroups", messageItem.mUserId, null);
+                            AppNavigator.goToMessageSend(getActivity(), AppConfig.MESSAGE_SEND_TO_USER_GROUP, messageItem.mUserId, null);
                         } else {
-                            AppNavigator.goToMessageSend(getActivity(), "MESSAGE_SEND_TO_FRIEND", messageItem.mUserId, null);
+                            AppNavigator.goToMessageSend(getActivity(), AppConfig.MESSAGE_SEND_TO_FRIEND, messageItem.mUserId, null);
                         }
                         break;
 
@@ -200,7 +199,6 @@ public class CommunityListFragment extends Fragment {
                         break;
                 }
             } catch(Exception e) {
-                String errMsg = e.getMessage();
             }
         }
     };
@@ -235,17 +233,17 @@ public class CommunityListFragment extends Fragment {
             peopleService = new PeopleApi();
 
             rootView = (ViewGroup) inflater.inflate(R.layout.fragment_community_list, container, false);
-            listContainer = (ViewGroup) rootView.findViewById(R.id.layout_community_list_container);
+            listContainer = rootView.findViewById(R.id.layout_community_list_container);
             footerView = (ViewGroup) inflater.inflate(R.layout.spinner_footer, null);
-            loadingSpinner = (ProgressBar) rootView.findViewById(R.id.loading_spinner);
-            noDataView = (CustomTextView) rootView.findViewById(R.id.no_data_view);
+            loadingSpinner = rootView.findViewById(R.id.loading_spinner);
+            noDataView = rootView.findViewById(R.id.no_data_view);
 
-            swipeRefreshLayout = (SwipeRefreshLayout) rootView.findViewById(R.id.community_list_container);
+            swipeRefreshLayout = rootView.findViewById(R.id.community_list_container);
             swipeRefreshLayout.setOnRefreshListener(refreshListener);
             swipeRefreshLayout.setColorScheme(android.R.color.holo_blue_bright, android.R.color.holo_green_light,
                     android.R.color.holo_orange_light, android.R.color.holo_red_light);
 
-            listView = (ListView) rootView.findViewById(R.id.community_list);
+            listView = rootView.findViewById(R.id.community_list);
             // The footer is added before any adapter is set. Its enabled state doubles as the
             // has-more-pages flag read by the scroll listener.
             listView.addFooterView(footerView);
@@ -261,7 +259,6 @@ public class CommunityListFragment extends Fragment {
             groupMessageAdapter = new CommunityMsgListAdapter(context, mHandler, scrollListener);
             peopleAdapter = new CommunityPeopleListAdapter(context, mHandler, scrollListener);
         } catch(Exception e) {
-            String errMsg = e.getMessage();
         }
 
         return rootView;
@@ -287,7 +284,6 @@ public class CommunityListFragment extends Fragment {
                 AppConfig.mRefreshUserGroupsIfNeed = false;
             }
         } catch(Exception e) {
-            String errMsg = e.getMessage();
         }
     }
 
@@ -324,7 +320,6 @@ public class CommunityListFragment extends Fragment {
                     // An unsupported content index in the main community fragment returns without
                     // attaching an adapter. The list keeps whatever adapter it had before.
                     default:
-                        String contentName = CommonUtil.getContentName(context, contentIdx);
                         return;
                 }
             } else {
@@ -345,7 +340,6 @@ public class CommunityListFragment extends Fragment {
                 }
             }
         } catch(Exception e) {
-            String errMsg = e.getMessage();
         }
     }
 
@@ -395,7 +389,6 @@ public class CommunityListFragment extends Fragment {
 
             loadCommunityListData(filter);
         } catch(Exception e) {
-            String errMsg = e.getMessage();
         }
     }
 
@@ -470,7 +463,6 @@ public class CommunityListFragment extends Fragment {
             this.groupIdx = filter.mGroupIdx;
             this.lastMsgUpdateTime = filter.mLastMsgUpdateTime;
         } catch(Exception e) {
-            String errMsg = e.getMessage();
         }
     }
 
@@ -493,7 +485,6 @@ public class CommunityListFragment extends Fragment {
                     loadingSpinner.setVisibility(View.VISIBLE);
                 }
             } catch(Exception e) {
-                String errMsg = e.getMessage();
             }
         }
 
@@ -522,24 +513,19 @@ public class CommunityListFragment extends Fragment {
                         messageList = messageService.getUserMessageList(urlParams);
                         break;
                     case GROUP_MESSAGE_LIST:
-                        ArrayList<NotificationItem> messageList = messageService.getGroupMessageList(urlParams);
-                        this.messageList = messageList;
+                        messageList = messageService.getGroupMessageList(urlParams);
                         break;
                     case PEOPLE_LIST:
-                        ArrayList<UserProfile> peopleList;
                         if (peopleType == GROUP_MEMBER_LIST) {
                             peopleList = peopleService.getGroupMemberList(urlParams);
                         } else {
                             peopleList = peopleService.getPeopleList(peopleType, urlParams);
                         }
-
-                        this.peopleList = peopleList;
                         break;
                     default:
                         break;
                 }
             } catch(Exception e) {
-                String errMsg = e.getMessage();
             }
 
             return pageIdx;
@@ -724,7 +710,6 @@ public class CommunityListFragment extends Fragment {
 
                 loadingSpinner.setVisibility(View.INVISIBLE);
             } catch(Exception e) {
-                String errMsg = e.getMessage();
             }
         }
     }
@@ -749,7 +734,6 @@ public class CommunityListFragment extends Fragment {
                     swipeRefreshLayout.setEnabled(true);
                 }
             } catch(Exception e) {
-                String errMsg = e.getMessage();
             }
         }
     };
@@ -783,11 +767,9 @@ public class CommunityListFragment extends Fragment {
                         AppNavigator.goToWebView(handler, WEB_VIEW, url);
                         break;
                     default:
-                        String contentName = CommonUtil.getContentName(context, contentIdx);
                         break;
                 }
             } catch(Exception e) {
-                String errMsg = e.getMessage();
             }
         }
     };
@@ -864,7 +846,6 @@ public class CommunityListFragment extends Fragment {
                     scrollStartTime = scrollElapsedTime;
                 }
             } catch(Exception e) {
-                String errMsg = e.getMessage();
             }
         }
 
@@ -892,7 +873,6 @@ public class CommunityListFragment extends Fragment {
             // mailbox.
             new SendOrDeleteMessageTask().execute(method, messageItem.mIdx, messageItem.mUserId);
         } catch(Exception e) {
-            String errMsg = e.getMessage();
         }
     }
 
@@ -934,7 +914,6 @@ public class CommunityListFragment extends Fragment {
                     messageService.deleteGroupMessage(apiMsg);
                 }
             } catch(Exception e) {
-                String errMsg = e.getMessage();
             }
 
             // The method name is returned even if the call failed, so onPostExecute still reloads
@@ -950,15 +929,15 @@ public class CommunityListFragment extends Fragment {
                 SearchFilter filter = new SearchFilter();
 
                 // After a send or delete, the list that was showing is reloaded. Notification and
-                // user message lists use fragment index 60, and anything else reloads the group
-                // message list of the current group.
+                // user message lists use the user messages fragment index, and anything else
+                // reloads the group message list of the current group.
                 if (contentIdx == NOTIFICATION_LIST) {
-                    filter.mFragmentIdx = 60;
+                    filter.mFragmentIdx = AppConfig.FRAGMENT_USER_MESSAGES_IDX;
                     filter.mContentIdx = NOTIFICATION_LIST;
                     filter.mUserId = AppConfig.mUserId;
                     filter.mKeyword = keyword;
                 } else if (contentIdx == USER_MESSAGE_LIST) {
-                    filter.mFragmentIdx = 60;
+                    filter.mFragmentIdx = AppConfig.FRAGMENT_USER_MESSAGES_IDX;
                     filter.mContentIdx = USER_MESSAGE_LIST;
                     filter.mUserId = AppConfig.mUserId;
                     filter.mSenderId = senderId;
@@ -978,7 +957,6 @@ public class CommunityListFragment extends Fragment {
                 initLoadParam(filter);
                 loadCommunityListData(filter);
             } catch (Exception e) {
-                String errMsg = e.getMessage();
             }
         }
     }

@@ -130,7 +130,6 @@ public class ContactListActivity extends AppCompatActivity {
                 }
             }
         } catch (Exception e) {
-            String errorMsg = e.getMessage();
         }
     }
 
@@ -142,7 +141,6 @@ public class ContactListActivity extends AppCompatActivity {
                     onBackPressed();
                 }
             } catch (Exception e) {
-                String errorMsg = e.getMessage();
             }
         }
     };
@@ -165,16 +163,15 @@ public class ContactListActivity extends AppCompatActivity {
 
     private TextView.OnEditorActionListener searchEditorListener = new TextView.OnEditorActionListener() {
         @Override
-        public boolean onEditorAction(TextView textView, int i, KeyEvent keyEvent) {
+        public boolean onEditorAction(TextView textView, int actionId, KeyEvent keyEvent) {
             // 검색의 완료를 누를 경우(데이터를 호출)
-            if (i == EditorInfo.IME_ACTION_SEARCH) {
+            if (actionId == EditorInfo.IME_ACTION_SEARCH) {
                 try {
                     CommonUtil.toggleSoftKeyboard(context, textView, false);
 
                     searchKeyword = searchInput.getText().toString().trim();
                     startLoading();
                 } catch (Exception e) {
-                    String errorMsg = e.getMessage();
                 }
             }
             // Returns true for every action, so other editor actions are consumed as well and get
@@ -189,7 +186,7 @@ public class ContactListActivity extends AppCompatActivity {
      * no group claimed.
      */
     private ArrayList<ContactGroup> loadContactGroups() {
-        ArrayList<ContactGroup> cmdList = new ArrayList<ContactGroup>();
+        ArrayList<ContactGroup> groupList = new ArrayList<ContactGroup>();
         try {
             Uri queryUri = ContactsContract.Groups.CONTENT_URI;
             String[] projection = new String[]{ContactsContract.Groups._ID,
@@ -225,10 +222,10 @@ public class ContactListActivity extends AppCompatActivity {
                 // members appended to the existing entry instead of adding a duplicate row.
                 if (groupIndexByTitle.containsKey(contactGroup.mTitle)) {
                     int groupIndex = groupIndexByTitle.get(contactGroup.mTitle);
-                    cmdList.get(groupIndex).mContactList.addAll(contactGroup.mContactList);
+                    groupList.get(groupIndex).mContactList.addAll(contactGroup.mContactList);
                 } else {
-                    cmdList.add(contactGroup);
-                    groupIndexByTitle.put(contactGroup.mTitle, (cmdList.size() - 1));
+                    groupList.add(contactGroup);
+                    groupIndexByTitle.put(contactGroup.mTitle, (groupList.size() - 1));
                 }
             }
             // Must run after every group has been loaded, because loading a group removes its
@@ -242,11 +239,10 @@ public class ContactListActivity extends AppCompatActivity {
             group.mTitle = indexLabels[indexLabels.length - 1];
             group.mContactList = new ArrayList<Contact>();
             group.mContactList.addAll(allContacts.values());
-            cmdList.add(group);
+            groupList.add(group);
         } catch (Exception e) {
-            String errorMsg = e.getMessage();
         }
-        return cmdList;
+        return groupList;
     }
 
 
@@ -321,12 +317,7 @@ public class ContactListActivity extends AppCompatActivity {
                 phoneCursor.close();
             }
             groupCursor.close();
-
-            String errorMsg = "[getContactList1]GROUP_ROW_ID = " + groupRowId;
-            int contactSize1 = contactList.size();
-            int contactSize2 = allContacts.size();
         } catch (Exception e) {
-            String errorMsg = e.getMessage();
         }
         return contactList;
     }
@@ -407,13 +398,11 @@ public class ContactListActivity extends AppCompatActivity {
                     }
                 }
                 cursor.close();
-                int contactSize = allContacts.size();
                 if(!loaded){
                     loaded = true;
                 }
             }
         } catch (Exception e) {
-            String errorMsg = e.getMessage();
         }
     }
 
@@ -433,7 +422,6 @@ public class ContactListActivity extends AppCompatActivity {
             InputStream photoDataStream = ContactsContract.Contacts.openContactPhotoInputStream(contentResolver, photoUri);
             photo = BitmapFactory.decodeStream(photoDataStream);
         } catch (Exception e) {
-            String errorMsg = e.getMessage();
         }
         return photo;
     }
@@ -454,7 +442,6 @@ public class ContactListActivity extends AppCompatActivity {
                 String phone = cursor.getString(1);
             }
         } catch (Exception e) {
-            String errorMsg = e.getMessage();
         }
     }
 
@@ -471,9 +458,7 @@ public class ContactListActivity extends AppCompatActivity {
                 contactGroup.mContactList = new ArrayList<Contact>();
                 contactGroups.add(contactGroup);
             }
-            int contactSize = contactGroups.size();
         } catch (Exception e) {
-            String errorMsg = e.getMessage();
         }
     }
 
@@ -498,7 +483,6 @@ public class ContactListActivity extends AppCompatActivity {
                 }
             }
         } catch (Exception e){
-            String errorMsg = e.getMessage();
         }
 
     }
@@ -525,7 +509,6 @@ public class ContactListActivity extends AppCompatActivity {
             groupIndexByTitle = new HashMap<>();
             seenNumbers = new HashMap<>();
         } catch (Exception e){
-            String errorMsg = e.getMessage();
         }
     }
 
@@ -538,14 +521,13 @@ public class ContactListActivity extends AppCompatActivity {
         boolean result = false;
         try {
             if (number != null && !number.isEmpty()) {
-                for (String bn : phonePrefixes.keySet()) {
-                    if (number.startsWith(bn)) {
+                for (String prefix : phonePrefixes.keySet()) {
+                    if (number.startsWith(prefix)) {
                         return true;
                     }
                 }
             }
         } catch (Exception e) {
-            String errorMsg = e.getMessage();
         }
         return result;
     }
@@ -571,13 +553,13 @@ public class ContactListActivity extends AppCompatActivity {
         try {
             setContentView(R.layout.activity_contact_list);
 
-            contactListView = (ExpandableListView) findViewById(R.id.contact_list);
-            loadingSpinner = (ProgressBar) findViewById(R.id.loading_spinner);
+            contactListView = findViewById(R.id.contact_list);
+            loadingSpinner = findViewById(R.id.loading_spinner);
 
-            backButton = (MaterialButton) findViewById(R.id.btn_go_back);
-            shareButton = (MaterialButton) findViewById(R.id.btn_share);
-            searchInput = (TextInputEditText) findViewById(R.id.edit_search_keyword);
-            sortCheckBox = (MaterialCheckBox) findViewById(R.id.checkbox_orderby);
+            backButton = findViewById(R.id.btn_go_back);
+            shareButton = findViewById(R.id.btn_share);
+            searchInput = findViewById(R.id.edit_search_keyword);
+            sortCheckBox = findViewById(R.id.checkbox_orderby);
 
             backButton.setOnClickListener(backClickListener);
             shareButton.setOnClickListener(shareClickListener);
@@ -630,7 +612,6 @@ public class ContactListActivity extends AppCompatActivity {
             // initialContacts, which the group view depends on.
             startLoading();
         } catch (Exception e) {
-            String errorMsg = e.getMessage();
         }
     }
 
@@ -670,9 +651,9 @@ public class ContactListActivity extends AppCompatActivity {
         private final String tag = "ContactListTask";
 
         @Override
-        protected String doInBackground(String... arg0) {
+        protected String doInBackground(String... params) {
             try {
-                String cmd = arg0[0];
+                String cmd = params[0];
                 // The group path needs the snapshot from an earlier alphabetic load; if the box
                 // starts checked, initialContacts is empty and no ungrouped contacts appear.
                 if (cmd != null && cmd.equalsIgnoreCase("SORT_BY_GROUP_NAME")) {
@@ -683,9 +664,8 @@ public class ContactListActivity extends AppCompatActivity {
                     loadAllContacts();
                 }
             } catch (Exception e) {
-                String errorMsg = e.getMessage();
             }
-            return arg0[0];
+            return params[0];
         }
 
         @Override
@@ -703,7 +683,6 @@ public class ContactListActivity extends AppCompatActivity {
                 searchInput.setEnabled(true);
                 loadingSpinner.setVisibility(View.INVISIBLE);
             } catch (Exception e) {
-                String errorMsg = e.getMessage();
             }
         }
 
@@ -718,7 +697,6 @@ public class ContactListActivity extends AppCompatActivity {
                 searchInput.setEnabled(false);
                 initMaps();
             } catch (Exception e) {
-                String errorMsg = e.getMessage();
             }
         }
     }

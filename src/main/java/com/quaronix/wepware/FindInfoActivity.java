@@ -68,15 +68,14 @@ public class FindInfoActivity extends AppCompatActivity {
         }
 
         @Override
-        protected Integer doInBackground(String... parms) {
+        protected Integer doInBackground(String... params) {
             // Stays 0 if the request throws, so onPostExecute falls through to the failure branch.
             int result = 0;
             try {
-                String parameters = String.format("action=%s&keyword=%s", parms[0], URLEncoder.encode(parms[1]));
+                String parameters = String.format("action=%s&keyword=%s", params[0], URLEncoder.encode(params[1]));
                 authApi = new AuthApi();
                 result = authApi.findInfo(parameters);
             } catch (Exception e) {
-                String message = e.getMessage();
             }
             return result;
         }
@@ -106,7 +105,6 @@ public class FindInfoActivity extends AppCompatActivity {
                 sendResultText.setVisibility(View.VISIBLE);
                 retryToSendText.setVisibility(View.GONE);
                 sendResultLayout.setVisibility(View.VISIBLE);
-                String message = e.getMessage();
             }
         }
     }
@@ -137,10 +135,9 @@ public class FindInfoActivity extends AppCompatActivity {
      */
     private void executeFindInfo(HashMap<String, String> map) {
         try {
-            String[] parms = {map.get("action"), map.get("keyword")};
-            new FindInfoTask().execute(parms);
+            String[] params = {map.get("action"), map.get("keyword")};
+            new FindInfoTask().execute(params);
         } catch (Exception e) {
-            String message = e.getMessage();
         }
     }
 
@@ -153,16 +150,12 @@ public class FindInfoActivity extends AppCompatActivity {
         try {
             showProgressBar();
 
-            String action = map.get("action");
-            String keyword = map.get("keyword");
-
             Context context = getApplicationContext();
             RestApiClient apiClient = RestApiClient.getInstance(context);
             Retrofit retrofit = apiClient.getRetrofit();
 
             AuthRestApi service = retrofit.create(AuthRestApi.class);
             Call<JsonObject> call = service.findInfo(map);
-            String json = apiClient.getGson().toJson(map);
 
             call.enqueue(new Callback<JsonObject>() {
 
@@ -172,7 +165,6 @@ public class FindInfoActivity extends AppCompatActivity {
                         hideProgressBar();
                         if (response.isSuccessful()) {
                             JsonObject jsonObject = response.body();
-                            String json = apiClient.getGson().toJson(jsonObject);
                             // Throws if the body is null or has no "result" field. The catch below
                             // then swallows it, the panel is not updated, and the spinner is
                             // already hidden.
@@ -194,11 +186,8 @@ public class FindInfoActivity extends AppCompatActivity {
                             sendResultText.setVisibility(View.VISIBLE);
                             retryToSendText.setVisibility(View.GONE);
                             sendResultLayout.setVisibility(View.VISIBLE);
-
-                            String key2 = String.format("[findInfo]error2 => %s", response.errorBody());
                         }
                     } catch (Exception e) {
-                        String message = e.getMessage();
                     }
                 }
 
@@ -210,13 +199,11 @@ public class FindInfoActivity extends AppCompatActivity {
                     sendResultText.setVisibility(View.VISIBLE);
                     retryToSendText.setVisibility(View.GONE);
                     sendResultLayout.setVisibility(View.VISIBLE);
-                    t.getMessage();
                 }
             });
 
 
         } catch (Exception e) {
-            String message = e.getMessage();
         }
     }
 
@@ -239,15 +226,15 @@ public class FindInfoActivity extends AppCompatActivity {
             setContentView(R.layout.activity_find_info);
             activity = this;
 
-            tabLayout = (TabLayout) findViewById(R.id.tabLayout);
-            emailInputLayout = (TextInputLayout) findViewById(R.id.emailInputLayout);
-            emailInput = (TextInputEditText) findViewById(R.id.email);
-            sendButton = (MaterialButton) findViewById(R.id.sendButton);
-            backButton = (MaterialButton) findViewById(R.id.backButton);
-            sendResultLayout = (LinearLayout) findViewById(R.id.sendResultLayout);
-            sendResultText = (TextView) findViewById(R.id.sendResultText);
-            retryToSendText = (TextView) findViewById(R.id.retryToSendText);
-            loadingSpinner = (ProgressBar) findViewById(R.id.loadingSpinner);
+            tabLayout = findViewById(R.id.tabLayout);
+            emailInputLayout = findViewById(R.id.emailInputLayout);
+            emailInput = findViewById(R.id.email);
+            sendButton = findViewById(R.id.sendButton);
+            backButton = findViewById(R.id.backButton);
+            sendResultLayout = findViewById(R.id.sendResultLayout);
+            sendResultText = findViewById(R.id.sendResultText);
+            retryToSendText = findViewById(R.id.retryToSendText);
+            loadingSpinner = findViewById(R.id.loadingSpinner);
 
 
             Intent intent = getIntent();
@@ -259,7 +246,6 @@ public class FindInfoActivity extends AppCompatActivity {
             tab.select();
             sendButton.setText(tab.getText());
         }catch(Exception e){
-            String errmsg = e.getMessage();
         }
 
         // These listeners are set outside the try, so a failed view lookup above ends in a crash
@@ -325,7 +311,6 @@ public class FindInfoActivity extends AppCompatActivity {
                     map.put("keyword", keyword);
                     executeFindInfo(map);
                 } catch (Exception e) {
-                    String errmsg = e.getMessage();
                 }
             }
         });

@@ -100,7 +100,7 @@ public class MessageDetailFragment extends Fragment {
                 if (v == replyButton) replyInput.requestFocus();
                 else if (v == regrabButton) AppNavigator.goToMessageRegrab(activity, currentMessage, 0);
                 else if (v == likeButton) toggleLike();
-                else if (v == shareButton) AppNavigator.shareMessage(context, currentMessage, 1);
+                else if (v == shareButton) AppNavigator.shareMessage(context, currentMessage, AppNavigator.SHARE_IMAGE);
                 else if (v == titleView) {
                     // Only type "8" titles are clickable links.
                     if (currentMessage.mContentType.equalsIgnoreCase("8")) {
@@ -151,21 +151,20 @@ public class MessageDetailFragment extends Fragment {
                     AppNavigator.goToImageViewer((Activity)context, 12, currentMessage.mOrgImgUrl);
                 } else if (v == profileImageView) {
                     String profileViewUrl = "https://my.app-host.example" + "/" + currentMessage.mUserId;
-                    // The handler is passed so the page comes back as message 15 and opens through
-                    // activity.goToWebPage.
-                    AppNavigator.goToWebView(mHandler, 15, profileViewUrl);
+                    // The handler is passed so the page comes back as HANDLER_SHOW_WEB_VIEW and opens
+                    // through activity.goToWebPage.
+                    AppNavigator.goToWebView(mHandler, AppConfig.HANDLER_SHOW_WEB_VIEW, profileViewUrl);
                 }
             } catch (Exception e) {
-                e.getMessage();
             }
         }
     };
 
     /**
-     * The message codes are 15, which carries a URL String to open; 110, which carries a Comment
-     * whose user profile page is opened; and 19, which carries a Comment to delete. The adapter
-     * and goToWebView post these codes here, and a wrong obj type throws and the message is
-     * dropped.
+     * The message codes are HANDLER_SHOW_WEB_VIEW, which carries a URL String to open;
+     * HANDLER_GO_TO_GRAB_BOARD, which carries a Comment whose user profile page is opened; and
+     * HANDLER_DELETE_REPLY, which carries a Comment to delete. The adapter and goToWebView post
+     * these codes here, and a wrong obj type throws and the message is dropped.
      */
     @SuppressLint("HandlerLeak")
     public Handler mHandler = new Handler() {
@@ -174,24 +173,23 @@ public class MessageDetailFragment extends Fragment {
             try {
                 String page = null;
                 switch (msg.what) {
-                    case 15: {
+                    case AppConfig.HANDLER_SHOW_WEB_VIEW: {
                         page = (String)msg.obj;
                         activity.goToWebPage(page);
                         break;
                     }
-                    case 110: {
+                    case AppConfig.HANDLER_GO_TO_GRAB_BOARD: {
                         page = "https://my.app-host.example" + "/" + ((Comment)msg.obj).mUserId;
                         activity.goToWebPage(page);
                         break;
                     }
-                    case 19: {
+                    case AppConfig.HANDLER_DELETE_REPLY: {
                         Comment reply = (Comment)msg.obj;
                         deleteReply(reply);
                         break;
                     }
                 }
             } catch (Exception e) {
-                e.getMessage();
             }
         }
     };
@@ -325,7 +323,6 @@ public class MessageDetailFragment extends Fragment {
                 imageBorderLayout.setVisibility(View.GONE);
             }
         } catch (Exception e) {
-            e.getMessage();
         }
     }
 
@@ -365,11 +362,11 @@ public class MessageDetailFragment extends Fragment {
                     replyStr = params[3];
                     String receiverId = params[4];
                     String contentType = params[5];
-                    ArrayList<NameValuePair> params1 = new ArrayList<>();
-                    params1.add(new BasicNameValuePair("action", "write"));
-                    params1.add(new BasicNameValuePair("idx", groupMessageIdx));
-                    params1.add(new BasicNameValuePair("description", replyStr));
-                    replyResult = replyApi.addGroupMessageReply(params1);
+                    ArrayList<NameValuePair> replyParams = new ArrayList<>();
+                    replyParams.add(new BasicNameValuePair("action", "write"));
+                    replyParams.add(new BasicNameValuePair("idx", groupMessageIdx));
+                    replyParams.add(new BasicNameValuePair("description", replyStr));
+                    replyResult = replyApi.addGroupMessageReply(replyParams);
                 } else if (action.equalsIgnoreCase("DELETE_MESSAGE_REPLY")) {
                     String replyIdx = params[3];
                     String param = String.format("action=delete&idx=%s", replyIdx);
@@ -383,7 +380,6 @@ public class MessageDetailFragment extends Fragment {
                 replyItems = replyApi.getGroupMessageReplyList(param);
                 currentMessage.mReplyCnt = String.format(Locale.getDefault(), "%d", replyApi.getGroupMessageReplyCnt());
             } catch (Exception e) {
-                e.getMessage();
             }
             // Returned even on failure, so the spinner is always hidden afterwards.
             return params[0];
@@ -407,7 +403,6 @@ public class MessageDetailFragment extends Fragment {
                 }
                 loadingSpinner.setVisibility(View.INVISIBLE);
             } catch (Exception e) {
-                e.getMessage();
             }
         }
 
@@ -459,17 +454,14 @@ public class MessageDetailFragment extends Fragment {
                     // becoming 4 means unliked. A non-numeric mLikeCnt throws here, so nothing is
                     // updated, but onPostExecute still runs and rebinds the old values.
                     int likeCnt = Integer.parseInt(currentMessage.mLikeCnt);
-                    int likeCnt1 = groupMessageApi.modifyGroupMessageLikeCnt(param, likeCnt);
-                    currentMessage.mLikeCnt = Integer.toString(likeCnt1);
-                    currentMessage.mIsLike = likeCnt1 > likeCnt;
-                    boolean flag = currentMessage.mIsLike;
-                    String cnt = currentMessage.mLikeCnt;
+                    int newLikeCnt = groupMessageApi.modifyGroupMessageLikeCnt(param, likeCnt);
+                    currentMessage.mLikeCnt = Integer.toString(newLikeCnt);
+                    currentMessage.mIsLike = newLikeCnt > likeCnt;
                     // Tells the message list to reload when it is next shown, so its like count
                     // matches this screen.
                     AppConfig.mRefreshGroupMessagesIfNeed = true;
                 }
             } catch (Exception e) {
-                e.getMessage();
             }
             // The action string is returned even when the work above failed. onPostExecute then
             // always runs its rebind and always hides the spinner.
@@ -499,7 +491,6 @@ public class MessageDetailFragment extends Fragment {
                 }
                 loadingSpinner.setVisibility(View.INVISIBLE);
             } catch (Exception e) {
-                e.getMessage();
             }
         }
 
@@ -579,7 +570,6 @@ public class MessageDetailFragment extends Fragment {
             replyListView.setAdapter(replyAdapter);
             loadMessageDetailData();
         } catch (Exception e) {
-            e.getMessage();
         }
         return rootLayout;
     }

@@ -63,7 +63,7 @@ public class MessageRegrabActivity extends AppCompatActivity {
     // APIs
     private MessageApi messageService;
     private FolderAdapter folderAdapter;
-    private GlideImageLoader thumbRequest;
+    private GlideImageLoader imageLoader;
 
     private Context context;
 
@@ -75,7 +75,6 @@ public class MessageRegrabActivity extends AppCompatActivity {
             // checkedId is the id of the newly checked button. Any id other than the public button
             // counts as private.
             isOpen = checkedId == R.id.radio_privacy_public ? 1 : 0;
-            int open = isOpen;
         }
     };
     private AdapterView.OnItemSelectedListener folderSelectListener = new AdapterView.OnItemSelectedListener() {
@@ -94,10 +93,7 @@ public class MessageRegrabActivity extends AppCompatActivity {
                 } else {
                     categoryIdx = folderItem.mIdx;
                 }
-
-                String category = categoryIdx;
             } catch (Exception ex) {
-                ex.getMessage();
             }
         }
 
@@ -163,7 +159,6 @@ public class MessageRegrabActivity extends AppCompatActivity {
                 new SaveGrabTask().execute("SAVE_GRAB");
             }
         } catch (Exception ex) {
-            ex.getMessage();
         }
     }
 
@@ -209,21 +204,21 @@ public class MessageRegrabActivity extends AppCompatActivity {
         try {
             setContentView(R.layout.activity_grab_edit);
 
-            titleText = (CustomTextView) findViewById(R.id.grab_edit_title);
-            imageBorder = (ViewGroup) findViewById(R.id.layout_memo_item_image_border);
-            thumbImage = (ImageView) findViewById(R.id.memo_item_image);
-            mashUpIcon = (ImageView) findViewById(R.id.memo_item_mash_up_icon);
-            titleLayout = (TextInputLayout) findViewById(R.id.titleLayout);
-            titleInput = (TextInputEditText) findViewById(R.id.memo_item_title);
-            descriptionLayout = (TextInputLayout) findViewById(R.id.descriptionLayout);
-            descriptionInput = (TextInputEditText) findViewById(R.id.memo_item_description);
-            privacyGroup = (RadioGroup) findViewById(R.id.radio_privacy_group);
-            publicRadio = (MaterialRadioButton) findViewById(R.id.radio_privacy_public);
-            privateRadio = (MaterialRadioButton) findViewById(R.id.radio_privacy_private);
-            folderSpinner = (Spinner) findViewById(R.id.folder_spinner);
-            saveButton = (MaterialButton) findViewById(R.id.btn_save);
-            backButton = (MaterialButton) findViewById(R.id.btn_go_back);
-            loadingSpinner = (ProgressBar) findViewById(R.id.loading_spinner);
+            titleText = findViewById(R.id.grab_edit_title);
+            imageBorder = findViewById(R.id.layout_memo_item_image_border);
+            thumbImage = findViewById(R.id.memo_item_image);
+            mashUpIcon = findViewById(R.id.memo_item_mash_up_icon);
+            titleLayout = findViewById(R.id.titleLayout);
+            titleInput = findViewById(R.id.memo_item_title);
+            descriptionLayout = findViewById(R.id.descriptionLayout);
+            descriptionInput = findViewById(R.id.memo_item_description);
+            privacyGroup = findViewById(R.id.radio_privacy_group);
+            publicRadio = findViewById(R.id.radio_privacy_public);
+            privateRadio = findViewById(R.id.radio_privacy_private);
+            folderSpinner = findViewById(R.id.folder_spinner);
+            saveButton = findViewById(R.id.btn_save);
+            backButton = findViewById(R.id.btn_go_back);
+            loadingSpinner = findViewById(R.id.loading_spinner);
 
             titleText.setText(getString(R.string.label_grab_edit_regrab_title));
 
@@ -234,15 +229,15 @@ public class MessageRegrabActivity extends AppCompatActivity {
 
             // Instances
             context = this;
-            thumbRequest = new GlideImageLoader();
+            imageLoader = new GlideImageLoader();
 
             Intent intent = getIntent();
             // The type defaults to 0 when the extra is missing, so a save then posts "from=group".
             messageType = intent.getIntExtra("MESSAGE_TYPE", 0);
             messageIdx = intent.getStringExtra("MESSAGE_IDX");
             contentType = intent.getStringExtra("CONTENT_TYPE");
-            // When the extra is absent, 0x0F is used.
-            mediaPath = intent.getIntExtra("MEDIA_PATH", 0x0F);
+            // When the extra is absent, the message list's cache path is used.
+            mediaPath = intent.getIntExtra("MEDIA_PATH", MediaUtils.MEDIA_PATH_CACHE_COMMUNITY_LIST);
 
             validateIntentData();
 
@@ -257,7 +252,6 @@ public class MessageRegrabActivity extends AppCompatActivity {
             messageItem = AppNavigator.getCurMessageItem();
             loadMessage();
         } catch (Exception ex) {
-            ex.getMessage();
         }
     }
 
@@ -279,7 +273,6 @@ public class MessageRegrabActivity extends AppCompatActivity {
                 FolderApi folderApi = new FolderApi();
                 this.folderList = folderApi.getFolderListAll(query);
             } catch (Exception ex) {
-                ex.getMessage();
             }
 
             // The task name is returned whether or not the call succeeded, so onPostExecute always
@@ -295,7 +288,6 @@ public class MessageRegrabActivity extends AppCompatActivity {
                 folderAdapter.setFolderItemList(folderList);
                 folderAdapter.notifyDataSetChanged();
             } catch (Exception ex) {
-                ex.getMessage();
             }
         }
     }
@@ -323,7 +315,6 @@ public class MessageRegrabActivity extends AppCompatActivity {
                     AppNavigator.setCurMessageItem(messageItem);
                 }
             } catch (Exception ex) {
-                ex.getMessage();
             }
 
             return params[0];
@@ -345,7 +336,7 @@ public class MessageRegrabActivity extends AppCompatActivity {
                 if (!messageItem.mContentType.equalsIgnoreCase("1")) {
                     imageBorder.setVisibility(View.VISIBLE);
 
-                    MediaUtils.loadThumbImage(context, thumbRequest, messageItem.mOrgImgUrl, messageItem.mSiteUrl, thumbImage);
+                    MediaUtils.loadThumbImage(context, imageLoader, messageItem.mOrgImgUrl, messageItem.mSiteUrl, thumbImage);
 
                     // if mash-up type then show the mash-up merge icon
                     if (messageItem.mContentType.equalsIgnoreCase("9")) {
@@ -379,7 +370,6 @@ public class MessageRegrabActivity extends AppCompatActivity {
 
                 loadingSpinner.setVisibility(View.INVISIBLE);
             } catch (Exception ex) {
-                ex.getMessage();
             }
         }
     }
@@ -402,7 +392,6 @@ public class MessageRegrabActivity extends AppCompatActivity {
                     isOpen = 1;
                 }
             } catch (Exception ex) {
-                ex.getMessage();
             }
         }
 
@@ -441,7 +430,6 @@ public class MessageRegrabActivity extends AppCompatActivity {
                 AppConfig.mRefreshGroupMessagesIfNeed = true;
                 return regrabResult;
             } catch (Exception ex) {
-                ex.getMessage();
             }
 
             return params[0];
@@ -460,7 +448,6 @@ public class MessageRegrabActivity extends AppCompatActivity {
                     Toast.makeText(context, getString(R.string.msg_info_request_failed), Toast.LENGTH_SHORT).show();
                 }
             } catch (Exception ex) {
-                ex.getMessage();
             }
         }
     }

@@ -30,6 +30,7 @@ import com.quaronix.wepware.adapter.GroupListAdapter;
 import com.quaronix.wepware.api.GroupApi;
 import com.quaronix.wepware.api.MessageApi;
 import com.quaronix.wepware.api.PeopleApi;
+import com.quaronix.wepware.config.AppConfig;
 import com.quaronix.wepware.core.ContactManager;
 import com.quaronix.wepware.core.CustomTextView;
 import com.quaronix.wepware.core.ScrollSpeedListener;
@@ -99,18 +100,18 @@ public class MessageSendActivity extends AppCompatActivity {
 
             tabLayout = findViewById(R.id.tabLayout);
             searchEdit = findViewById(R.id.edit_search_keyword);
-            targetList = (ListView) findViewById(R.id.message_send_target_list);
-            contactList = (ExpandableListView) findViewById(R.id.message_send_contact_list);
-            messageEdit = (TextInputEditText) findViewById(R.id.edit_new_message);
-            sendButton = (MaterialButton) findViewById(R.id.btn_send);
-            backButton = (MaterialButton) findViewById(R.id.btn_go_back);
+            targetList = findViewById(R.id.message_send_target_list);
+            contactList = findViewById(R.id.message_send_contact_list);
+            messageEdit = findViewById(R.id.edit_new_message);
+            sendButton = findViewById(R.id.btn_send);
+            backButton = findViewById(R.id.btn_go_back);
 
             final LayoutInflater inflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             // Inflated without a parent. It is attached as the empty view only the first time a
             // list load comes back empty.
             emptyView = (CustomTextView) inflater.inflate(R.layout.no_data_view, null, false);
             footerView = (ViewGroup) inflater.inflate(R.layout.spinner_footer, null);
-            loadingSpinner = (ProgressBar) findViewById(R.id.loading_spinner);
+            loadingSpinner = findViewById(R.id.loading_spinner);
 
             context = MessageSendActivity.this;
             isLoadingMore = false;
@@ -168,21 +169,21 @@ public class MessageSendActivity extends AppCompatActivity {
             // MESSAGE_SEND_TO selects the tab. Both group types share the group tab, and any value
             // other than a group type or contacts falls back to friends, with targetType
             // normalised to MESSAGE_SEND_TO_FRIEND.
-            if (targetType.equalsIgnoreCase("opengroups") || targetType.equalsIgnoreCase("yourgroups")) {
+            if (targetType.equalsIgnoreCase(AppConfig.MESSAGE_SEND_TO_OPEN_GROUP) || targetType.equalsIgnoreCase(AppConfig.MESSAGE_SEND_TO_USER_GROUP)) {
                 tabLayout.getTabAt(1).select();
                 targetList.setVisibility(View.VISIBLE);
                 contactList.setVisibility(View.INVISIBLE);
                 targetList.setAdapter(groupAdapter);
                 loadGroupList(1);
             } else {
-                if (targetType.equalsIgnoreCase("MESSAGE_SEND_TO_CONTACT")) {
+                if (targetType.equalsIgnoreCase(AppConfig.MESSAGE_SEND_TO_CONTACT)) {
                     tabLayout.getTabAt(2).select();
                     targetList.setVisibility(View.INVISIBLE);
                     contactList.setVisibility(View.VISIBLE);
                     loadContactList();
                 } else {
                     tabLayout.getTabAt(0).select();
-                    targetType = "MESSAGE_SEND_TO_FRIEND";
+                    targetType = AppConfig.MESSAGE_SEND_TO_FRIEND;
                     targetList.setVisibility(View.VISIBLE);
                     contactList.setVisibility(View.INVISIBLE);
                     targetList.setAdapter(friendAdapter);
@@ -192,7 +193,6 @@ public class MessageSendActivity extends AppCompatActivity {
             // From here on, tab changes trigger reloads; the tab selected above has loaded once.
             isReady = true;
         } catch (Exception e) {
-            e.getMessage();
         }
     }
 
@@ -209,7 +209,7 @@ public class MessageSendActivity extends AppCompatActivity {
                 searchEdit.setText("");
                 switch (tab.getPosition()) {
                     case 1:
-                        targetType = "yourgroups";
+                        targetType = AppConfig.MESSAGE_SEND_TO_USER_GROUP;
                         searchEdit.setHint(R.string.label_search_group_keyword_hint);
                         targetList.setVisibility(View.VISIBLE);
                         contactList.setVisibility(View.INVISIBLE);
@@ -217,14 +217,14 @@ public class MessageSendActivity extends AppCompatActivity {
                         loadGroupList(1);
                         break;
                     case 2:
-                        targetType = "MESSAGE_SEND_TO_CONTACT";
+                        targetType = AppConfig.MESSAGE_SEND_TO_CONTACT;
                         searchEdit.setHint(R.string.label_search_contact_keyword_hint);
                         targetList.setVisibility(View.INVISIBLE);
                         contactList.setVisibility(View.VISIBLE);
                         loadContactList();
                         break;
                     default:
-                        targetType = "MESSAGE_SEND_TO_FRIEND";
+                        targetType = AppConfig.MESSAGE_SEND_TO_FRIEND;
                         searchEdit.setHint(R.string.label_search_friend_keyword_hint);
                         targetList.setVisibility(View.VISIBLE);
                         contactList.setVisibility(View.INVISIBLE);
@@ -256,13 +256,13 @@ public class MessageSendActivity extends AppCompatActivity {
         try {
             HashMap<String, String> targetCache = null;
             if (targetId != null && !targetId.isEmpty()) {
-                if (targetType.equalsIgnoreCase("MESSAGE_SEND_TO_FRIEND")) {
+                if (targetType.equalsIgnoreCase(AppConfig.MESSAGE_SEND_TO_FRIEND)) {
                     tabLayout.getTabAt(0).select();
                     keyword = targetId;
                     searchEdit.setText(keyword);
                     targetCache = friendAdapter.getCheckedList();
                 } else {
-                    if (targetType.equalsIgnoreCase("opengroups") || targetType.equalsIgnoreCase("yourgroups")) {
+                    if (targetType.equalsIgnoreCase(AppConfig.MESSAGE_SEND_TO_OPEN_GROUP) || targetType.equalsIgnoreCase(AppConfig.MESSAGE_SEND_TO_USER_GROUP)) {
                         tabLayout.getTabAt(1).select();
                         keyword = targetName;
                         searchEdit.setText(keyword);
@@ -272,11 +272,10 @@ public class MessageSendActivity extends AppCompatActivity {
                 if (targetCache != null) {
                     // Only the key marks a row as checked. The value is a name, and it is left
                     // null here because the name is never read when sending.
-                    targetCache.put(targetId,(String) null);
+                    targetCache.put(targetId, null);
                 }
             }
         } catch (Exception e) {
-            e.getMessage();
         }
     }
 
@@ -320,10 +319,10 @@ public class MessageSendActivity extends AppCompatActivity {
                     // keyboard's default handling never runs.
                     if (!isLoading) {
                         keyword = searchEdit.getText().toString().trim();
-                        if (targetType.equalsIgnoreCase("opengroups") || targetType.equalsIgnoreCase("yourgroups")) {
+                        if (targetType.equalsIgnoreCase(AppConfig.MESSAGE_SEND_TO_OPEN_GROUP) || targetType.equalsIgnoreCase(AppConfig.MESSAGE_SEND_TO_USER_GROUP)) {
                             loadGroupList(1);
                         } else {
-                            if (targetType.equalsIgnoreCase("MESSAGE_SEND_TO_CONTACT")) {
+                            if (targetType.equalsIgnoreCase(AppConfig.MESSAGE_SEND_TO_CONTACT)) {
                                 loadContactList();
                             } else {
                                 loadFriendList(1);
@@ -331,7 +330,6 @@ public class MessageSendActivity extends AppCompatActivity {
                         }
                     }
                 } catch (Exception e) {
-                    e.getMessage();
                 }
             }
             return true;
@@ -346,15 +344,15 @@ public class MessageSendActivity extends AppCompatActivity {
                     int totalItems = 0;
                     String noTargetSelectedMsg;
                     CommonUtil.toggleSoftKeyboard(context, messageEdit, false);
-                    if (targetType.equalsIgnoreCase("MESSAGE_SEND_TO_FRIEND")) {
+                    if (targetType.equalsIgnoreCase(AppConfig.MESSAGE_SEND_TO_FRIEND)) {
                         totalItems = friendAdapter.getCheckedList().size();
                         noTargetSelectedMsg = getString(R.string.msg_info_community_no_friends);
                     } else {
-                        if (targetType.equalsIgnoreCase("opengroups") || targetType.equalsIgnoreCase("yourgroups")) {
+                        if (targetType.equalsIgnoreCase(AppConfig.MESSAGE_SEND_TO_OPEN_GROUP) || targetType.equalsIgnoreCase(AppConfig.MESSAGE_SEND_TO_USER_GROUP)) {
                             totalItems = groupAdapter.getCheckedList().size();
                             noTargetSelectedMsg = getString(R.string.msg_info_community_no_groups);
                         } else {
-                            if (targetType.equalsIgnoreCase("MESSAGE_SEND_TO_CONTACT")) {
+                            if (targetType.equalsIgnoreCase(AppConfig.MESSAGE_SEND_TO_CONTACT)) {
                                 totalItems = contactAdapter.getCheckedList().size();
                                 noTargetSelectedMsg = getString(R.string.msg_info_community_no_contact);
                             } else {
@@ -368,7 +366,7 @@ public class MessageSendActivity extends AppCompatActivity {
                     if (totalItems > 0) {
                         // At most one group can be messaged per send. Selecting two or more shows
                         // the limit message and sends nothing.
-                        if ((targetType.equalsIgnoreCase("opengroups") || targetType.equalsIgnoreCase("yourgroups")) && totalItems >= 2) {
+                        if ((targetType.equalsIgnoreCase(AppConfig.MESSAGE_SEND_TO_OPEN_GROUP) || targetType.equalsIgnoreCase(AppConfig.MESSAGE_SEND_TO_USER_GROUP)) && totalItems >= 2) {
                             Toast.makeText(context, getString(R.string.msg_info_group_message_send_limit), Toast.LENGTH_SHORT).show();
                             return;
                         }
@@ -388,7 +386,6 @@ public class MessageSendActivity extends AppCompatActivity {
                     }
                 }
             } catch (Exception e) {
-                e.getMessage();
             }
         }
     };
@@ -416,16 +413,15 @@ public class MessageSendActivity extends AppCompatActivity {
                         // Contacts are not paged; only the friend and group lists load further
                         // pages.
                         nextPage = currentPage + 1;
-                        if (targetType.equalsIgnoreCase("MESSAGE_SEND_TO_FRIEND")) {
+                        if (targetType.equalsIgnoreCase(AppConfig.MESSAGE_SEND_TO_FRIEND)) {
                             loadFriendList(nextPage);
                         } else {
-                            if (targetType.equalsIgnoreCase("opengroups") || targetType.equalsIgnoreCase("yourgroups")) {
+                            if (targetType.equalsIgnoreCase(AppConfig.MESSAGE_SEND_TO_OPEN_GROUP) || targetType.equalsIgnoreCase(AppConfig.MESSAGE_SEND_TO_USER_GROUP)) {
                                 loadGroupList(nextPage);
                             }
                         }
                     }
                 } catch (Exception e) {
-                    e.getMessage();
                 }
             }
         }
@@ -452,7 +448,6 @@ public class MessageSendActivity extends AppCompatActivity {
                 }
                 emptyView.setVisibility(View.GONE);
             } catch (Exception e) {
-                e.getMessage();
             }
         }
         @Override
@@ -468,7 +463,6 @@ public class MessageSendActivity extends AppCompatActivity {
                 // Page 1 replaces the adapter contents; any other page is appended.
                 isFirstPage = Integer.parseInt(page) == 1;
             } catch (Exception e) {
-                e.getMessage();
             }
             return page;
         }
@@ -522,7 +516,6 @@ public class MessageSendActivity extends AppCompatActivity {
                 loadingSpinner.setVisibility(View.GONE);
 
             } catch (Exception e) {
-                e.getMessage();
             }
         }
     }
@@ -542,7 +535,6 @@ public class MessageSendActivity extends AppCompatActivity {
                 }
                 emptyView.setVisibility(View.GONE);
             } catch (Exception e) {
-                e.getMessage();
             }
         }
 
@@ -560,7 +552,6 @@ public class MessageSendActivity extends AppCompatActivity {
                 groupItems = groupApi.getGroupList(requestData);
                 isFirstPage = Integer.parseInt(page) == 1;
             } catch (Exception e) {
-                e.getMessage();
             }
             return page;
         }
@@ -605,7 +596,6 @@ public class MessageSendActivity extends AppCompatActivity {
                 // tasks.
                 loadingSpinner.setVisibility(View.INVISIBLE);
             } catch (Exception e) {
-                e.getMessage();
             }
         }
     }
@@ -626,7 +616,6 @@ public class MessageSendActivity extends AppCompatActivity {
                 contactLoader = new ContactManager(context);
                 contactLoader.initFilteringHashMap();
             } catch (Exception e) {
-                e.getMessage();
             }
         }
 
@@ -636,7 +625,6 @@ public class MessageSendActivity extends AppCompatActivity {
                 contactLoader.initContactGroupList();
                 contactLoader.getContactList(keyword);
             } catch (Exception e) {
-                e.getMessage();
             }
             return params[0];
         }
@@ -653,7 +641,6 @@ public class MessageSendActivity extends AppCompatActivity {
                 backButton.setEnabled(true);
                 loadingSpinner.setVisibility(View.GONE);
             } catch (Exception e) {
-                e.getMessage();
             }
         }
     }
@@ -672,7 +659,6 @@ public class MessageSendActivity extends AppCompatActivity {
 
                 message = messageEdit.getText().toString().trim();
             } catch (Exception e) {
-                e.getMessage();
             }
         }
 
@@ -685,31 +671,27 @@ public class MessageSendActivity extends AppCompatActivity {
                 // contacts.
                 nameValuePairs.add(new BasicNameValuePair("description",message));
 
-                if(targetType.equalsIgnoreCase("MESSAGE_SEND_TO_FRIEND")) {
+                if(targetType.equalsIgnoreCase(AppConfig.MESSAGE_SEND_TO_FRIEND)) {
 
                     HashMap<String, String> targetCache = friendAdapter.getCheckedList();
                     // Only the keys of the checked map identify recipients. Iteration order
                     // follows the HashMap, not the order on screen.
                     for (String id : targetCache.keySet()) {
                         nameValuePairs.add(new BasicNameValuePair("id", id));
-
-                        String name = targetCache.get(id);
                     }
 
                     result = messageApi.addNewUserMessage(nameValuePairs);
                 } else {
-                    if (targetType.equalsIgnoreCase("opengroups") || targetType.equalsIgnoreCase("yourgroups")) {
+                    if (targetType.equalsIgnoreCase(AppConfig.MESSAGE_SEND_TO_OPEN_GROUP) || targetType.equalsIgnoreCase(AppConfig.MESSAGE_SEND_TO_USER_GROUP)) {
 
-                        HashMap<String, String> friendCache = groupAdapter.getCheckedList();
-                        for (String id : friendCache.keySet()) {
+                        HashMap<String, String> groupCache = groupAdapter.getCheckedList();
+                        for (String id : groupCache.keySet()) {
                             nameValuePairs.add(new BasicNameValuePair("idx", id));
-
-                            String name = friendCache.get(id);
                         }
 
                         result = messageApi.addNewGroupMessage(nameValuePairs);
                     } else {
-                        if (targetType.equalsIgnoreCase("MESSAGE_SEND_TO_CONTACT")) {
+                        if (targetType.equalsIgnoreCase(AppConfig.MESSAGE_SEND_TO_CONTACT)) {
                             nameValuePairs.add(new BasicNameValuePair("type", "sms"));
 
                             HashMap<String, String> contactCache = contactAdapter.getCheckedList();
@@ -717,9 +699,6 @@ public class MessageSendActivity extends AppCompatActivity {
                                 nameValuePairs.add(new BasicNameValuePair("sms", smsNo));
                             }
 
-                            int totalNames = contactCache.size();
-
-                            String debugText = nameValuePairs.toString();
                             result = messageApi.addNewUserMessage(nameValuePairs);
                         } else {
                             // An unknown targetType returns 0, so onPostExecute reports the
@@ -728,10 +707,7 @@ public class MessageSendActivity extends AppCompatActivity {
                         }
                     }
                 }
-
-                String debugText = nameValuePairs.toString();
             } catch (Exception e) {
-                e.getMessage();
             }
             return result;
         }
@@ -749,7 +725,6 @@ public class MessageSendActivity extends AppCompatActivity {
                     Toast.makeText(context, getString(R.string.msg_info_request_failed), Toast.LENGTH_SHORT).show();
                 }
             } catch (Exception e) {
-                e.getMessage();
             }
         }
     }

@@ -54,21 +54,21 @@ public class MoreFragment extends Fragment {
             // fragment system; true would attach it twice.
             rootView = (ViewGroup)inflater.inflate(R.layout.fragment_more, container, false);
 
-            facebookButton = (Button)rootView.findViewById(R.id.more_account_facebook_icon);
-            twitterButton = (Button)rootView.findViewById(R.id.more_account_twitter_icon);
+            facebookButton = rootView.findViewById(R.id.more_account_facebook_icon);
+            twitterButton = rootView.findViewById(R.id.more_account_twitter_icon);
             facebookButton.setOnClickListener(clickListener);
             twitterButton.setOnClickListener(clickListener);
 
-            facebookSignInView = (CustomTextView) rootView.findViewById(R.id.more_account_sign_in_with_facebook);
-            twitterSignInView = (CustomTextView)rootView.findViewById(R.id.more_account_sign_in_with_twitter);
+            facebookSignInView = rootView.findViewById(R.id.more_account_sign_in_with_facebook);
+            twitterSignInView = rootView.findViewById(R.id.more_account_sign_in_with_twitter);
 
-            helpView = (CustomTextView) rootView.findViewById(R.id.more_support_help);
-            contactView = (CustomTextView) rootView.findViewById(R.id.more_support_contact);
+            helpView = rootView.findViewById(R.id.more_support_help);
+            contactView = rootView.findViewById(R.id.more_support_contact);
 
-            aboutView = (CustomTextView) rootView.findViewById(R.id.more_info_about);
-            termsView = (CustomTextView) rootView.findViewById(R.id.more_info_terms_of_service);
-            privacyView = (CustomTextView) rootView.findViewById(R.id.more_info_privacy_policy);
-            versionView = (CustomTextView) rootView.findViewById(R.id.more_info_app_version);
+            aboutView = rootView.findViewById(R.id.more_info_about);
+            termsView = rootView.findViewById(R.id.more_info_terms_of_service);
+            privacyView = rootView.findViewById(R.id.more_info_privacy_policy);
+            versionView = rootView.findViewById(R.id.more_info_app_version);
 
             facebookSignInView.setOnClickListener(clickListener);
             twitterSignInView.setOnClickListener(clickListener);
@@ -89,7 +89,6 @@ public class MoreFragment extends Fragment {
             versionView.setText(appVersionText);
 
         } catch (Exception ex) {
-            ex.getMessage();
         }
 
         return rootView;
@@ -115,21 +114,20 @@ public class MoreFragment extends Fragment {
                     activity.goToManual("https://help.appsite.example/index.php/en/legal/privacy-policy");
                 }
             } catch (Exception ex) {
-                ex.getMessage();
             }
         }
     };
 
     // "0": both connected, "1": only twitter, "2": only facebook, anything else: none
-    public void setBtnSnsStatus (String SnsStatus) {
+    public void setBtnSnsStatus (String snsStatus) {
         try {
-            if (SnsStatus.equalsIgnoreCase("0")) {
+            if (snsStatus.equalsIgnoreCase("0")) {
                 twitterButton.setBackgroundResource(R.drawable.ic_grab_share_twitter_connected);
                 facebookButton.setBackgroundResource(R.drawable.ic_grab_share_facebook_connected);
-            } else if (SnsStatus.equalsIgnoreCase("1")) {
+            } else if (snsStatus.equalsIgnoreCase("1")) {
                 twitterButton.setBackgroundResource(R.drawable.ic_grab_share_twitter_connected);
                 facebookButton.setBackgroundResource(R.drawable.ic_grab_share_facebook_disconnected);
-            } else if (SnsStatus.equalsIgnoreCase("2")) {
+            } else if (snsStatus.equalsIgnoreCase("2")) {
                 twitterButton.setBackgroundResource(R.drawable.ic_grab_share_twitter_disconnected);
                 facebookButton.setBackgroundResource(R.drawable.ic_grab_share_facebook_connected);
             } else {
@@ -141,7 +139,6 @@ public class MoreFragment extends Fragment {
             twitterButton.invalidate();
             facebookButton.invalidate();
         } catch (Exception ex) {
-            ex.getMessage();
         }
     }
 
@@ -171,7 +168,6 @@ public class MoreFragment extends Fragment {
                 }
             }
         } catch (Exception ex) {
-            ex.getMessage();
         }
     }
 }

@@ -71,13 +71,13 @@ public class MyPageFragment extends Fragment {
             profile = new UserProfile();
             messageHandler = new Handler();
             rootView = (ViewGroup)inflater.inflate(R.layout.fragment_my_page, container, false);
-            profileImageView = (ImageView)rootView.findViewById(R.id.user_profile_image);
-            userNameView = (CustomTextView)rootView.findViewById(R.id.title_user_name);
-            aboutMeView = (CustomTextView)rootView.findViewById(R.id.title_user_about_me);
+            profileImageView = rootView.findViewById(R.id.user_profile_image);
+            userNameView = rootView.findViewById(R.id.title_user_name);
+            aboutMeView = rootView.findViewById(R.id.title_user_about_me);
 
-            profileEditButton = (CustomButton)rootView.findViewById(R.id.btn_profile_edit);
-            searchFriendButton = (CustomButton)rootView.findViewById(R.id.btn_search_friend);
-            inviteFriendButton = (CustomButton)rootView.findViewById(R.id.btn_invite_friend);
+            profileEditButton = rootView.findViewById(R.id.btn_profile_edit);
+            searchFriendButton = rootView.findViewById(R.id.btn_search_friend);
+            inviteFriendButton = rootView.findViewById(R.id.btn_invite_friend);
 
             profileImageView.setOnClickListener(clickListener);
             profileEditButton.setOnClickListener(clickListener);
@@ -88,20 +88,19 @@ public class MyPageFragment extends Fragment {
             // (and restores it with this fragment), so a new view takes it back instead of adding
             // another.
             fragmentManager = getChildFragmentManager();
-            userMessagesFragment = (CommunityListFragment) fragmentManager.findFragmentByTag("FRAGMENT_USER_MESSAGES_TAG");
+            userMessagesFragment = (CommunityListFragment) fragmentManager.findFragmentByTag(AppConfig.FRAGMENT_USER_MESSAGES_TAG);
             if (userMessagesFragment == null) {
                 userMessagesFragment = new CommunityListFragment();
 
                 transaction = fragmentManager.beginTransaction();
-                transaction.add(R.id.layout_user_message_fragment, userMessagesFragment, "FRAGMENT_USER_MESSAGES_TAG");
+                transaction.add(R.id.layout_user_message_fragment, userMessagesFragment, AppConfig.FRAGMENT_USER_MESSAGES_TAG);
                 transaction.show(userMessagesFragment);
                 transaction.commit();
             }
-            // 60 matches the mFragmentIdx set in loadCommunityList, so the child list and its
-            // filter agree. A restored child gets it too, since init is not saved with it.
-            userMessagesFragment.init(60, messageHandler);
+            // The same fragment index as the filter in loadCommunityList, so the child list and
+            // its filter agree. A restored child gets it too, since init is not saved with it.
+            userMessagesFragment.init(AppConfig.FRAGMENT_USER_MESSAGES_IDX, messageHandler);
         } catch (Exception ex) {
-            ex.getMessage();
         }
 
         return rootView;
@@ -123,7 +122,6 @@ public class MyPageFragment extends Fragment {
                    AppNavigator.inviteFriends(activity);
                }
            } catch (Exception ex) {
-               ex.getMessage();
            }
         }
     };
@@ -150,17 +148,16 @@ public class MyPageFragment extends Fragment {
                 @Override
                 public void run() {
                     SearchFilter communityListSearchFilter = new SearchFilter();
-                    communityListSearchFilter.mFragmentIdx = 60;
+                    communityListSearchFilter.mFragmentIdx = AppConfig.FRAGMENT_USER_MESSAGES_IDX;
                     // The filter is created again on every resume, so the list always restarts
                     // from the same parameters.
-                    communityListSearchFilter.mContentIdx = 23;
+                    communityListSearchFilter.mContentIdx = AppConfig.CONTENT_COMMUNITY_USER_MESSAGE_LIST_IDX;
 
                     userMessagesFragment.initLoadParam(communityListSearchFilter);
                     userMessagesFragment.loadCommunityListData(communityListSearchFilter);
                 }
             }, 200L);
         } catch (Exception ex) {
-            ex.getMessage();
         }
     }
 
@@ -182,7 +179,6 @@ public class MyPageFragment extends Fragment {
                 // throws, the previous profile stays.
                 profile = api.getProfileInfo(String.format("id=%s", AppConfig.mUserId));
             } catch (Exception ex) {
-                ex.getMessage();
             }
 
             // The task label is passed through unchanged to onPostExecute.
@@ -198,7 +194,6 @@ public class MyPageFragment extends Fragment {
                 // throw, which is caught after the name and bio are already set.
                 imageLoader.loadCircleImage(activity, R.drawable.ic_stub_gallery_grabs_profile, profileImageView, Uri.parse(profile.mUserImageUrl));
             } catch (Exception ex) {
-                ex.getMessage();
             }
         }
     }

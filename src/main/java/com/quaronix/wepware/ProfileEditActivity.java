@@ -153,7 +153,6 @@ public class ProfileEditActivity extends AppCompatActivity{
                                                 break;
                                         }
                                     } catch (Exception e) {
-                                        e.getMessage();
                                     }
                                 }
                             })
@@ -173,7 +172,6 @@ public class ProfileEditActivity extends AppCompatActivity{
                     onBackPressed();
                 }
             } catch (Exception e) {
-                e.getMessage();
             }
         }
     };
@@ -181,9 +179,9 @@ public class ProfileEditActivity extends AppCompatActivity{
     private void createChangeEmailDialog() {
         try {
             LinearLayout dialogLayout = (LinearLayout) getLayoutInflater().inflate(R.layout.dialog_change_email, null);
-            currentEmailText = (CustomTextView) dialogLayout.findViewById(R.id.current_email);
-            newEmailEdit = (TextInputEditText) dialogLayout.findViewById(R.id.edit_new_email);
-            emailVerifyPasswordEdit = (TextInputEditText) dialogLayout.findViewById(R.id.edit_verify_password);
+            currentEmailText = dialogLayout.findViewById(R.id.current_email);
+            newEmailEdit = dialogLayout.findViewById(R.id.edit_new_email);
+            emailVerifyPasswordEdit = dialogLayout.findViewById(R.id.edit_verify_password);
 
             changeEmailDialog = new AlertDialog.Builder(context)
                     .setView(dialogLayout)
@@ -203,15 +201,14 @@ public class ProfileEditActivity extends AppCompatActivity{
                                     return;
                                 }
                                 String password = emailVerifyPasswordEdit.getText().toString().trim();
-                                if (password.length() < 4 || password.length() > 30) {
-                                    Toast toast = Toast.makeText(context, getString(R.string.msg_info_sign_up_password_length, Integer.toString(4), Integer.toString(30)), Toast.LENGTH_SHORT);
+                                if (password.length() < AppConfig.USER_PASSWORD_MIN_LENGTH || password.length() > AppConfig.USER_PASSWORD_MAX_LENGTH) {
+                                    Toast toast = Toast.makeText(context, getString(R.string.msg_info_sign_up_password_length, Integer.toString(AppConfig.USER_PASSWORD_MIN_LENGTH), Integer.toString(AppConfig.USER_PASSWORD_MAX_LENGTH)), Toast.LENGTH_SHORT);
                                     toast.show();
                                     return;
                                 }
                                 dialog.dismiss();
                                 requestEmailChange(newEmail, password);
                             } catch (Exception e) {
-                                e.getMessage();
                             }
                         }
                     })
@@ -223,16 +220,15 @@ public class ProfileEditActivity extends AppCompatActivity{
                     })
                     .create();
         } catch (Exception e) {
-            e.getMessage();
         }
     }
 
     private void createChangePasswordDialog() {
         try {
             LinearLayout dialogLayout = (LinearLayout) getLayoutInflater().inflate(R.layout.dialog_change_password, null);
-            currentPasswordEdit = (TextInputEditText) dialogLayout.findViewById(R.id.edit_current_password);
-            newPasswordEdit = (TextInputEditText) dialogLayout.findViewById(R.id.edit_new_password);
-            verifyPasswordEdit = (TextInputEditText) dialogLayout.findViewById(R.id.edit_verify_password);
+            currentPasswordEdit = dialogLayout.findViewById(R.id.edit_current_password);
+            newPasswordEdit = dialogLayout.findViewById(R.id.edit_new_password);
+            verifyPasswordEdit = dialogLayout.findViewById(R.id.edit_verify_password);
 
             changePasswordDialog = new AlertDialog.Builder(context)
                     .setView(dialogLayout)
@@ -241,14 +237,14 @@ public class ProfileEditActivity extends AppCompatActivity{
                         public void onClick(DialogInterface dialog, int which) {
                             try {
                                 String currentPassword = currentPasswordEdit.getText().toString().trim();
-                                if (currentPassword.length() < 4 || currentPassword.length() > 30) {
-                                    Toast toast = Toast.makeText(context, getString(R.string.msg_info_sign_up_password_length, Integer.toString(4), Integer.toString(30)), Toast.LENGTH_SHORT);
+                                if (currentPassword.length() < AppConfig.USER_PASSWORD_MIN_LENGTH || currentPassword.length() > AppConfig.USER_PASSWORD_MAX_LENGTH) {
+                                    Toast toast = Toast.makeText(context, getString(R.string.msg_info_sign_up_password_length, Integer.toString(AppConfig.USER_PASSWORD_MIN_LENGTH), Integer.toString(AppConfig.USER_PASSWORD_MAX_LENGTH)), Toast.LENGTH_SHORT);
                                     toast.show();
                                     return;
                                 }
                                 String newPassword = newPasswordEdit.getText().toString().trim();
-                                if (newPassword.length() < 4 || newPassword.length() > 30) {
-                                    Toast toast = Toast.makeText(context, getString(R.string.msg_info_sign_up_password_length, Integer.toString(4), Integer.toString(30)), Toast.LENGTH_SHORT);
+                                if (newPassword.length() < AppConfig.USER_PASSWORD_MIN_LENGTH || newPassword.length() > AppConfig.USER_PASSWORD_MAX_LENGTH) {
+                                    Toast toast = Toast.makeText(context, getString(R.string.msg_info_sign_up_password_length, Integer.toString(AppConfig.USER_PASSWORD_MIN_LENGTH), Integer.toString(AppConfig.USER_PASSWORD_MAX_LENGTH)), Toast.LENGTH_SHORT);
                                     toast.show();
                                     return;
                                 }
@@ -271,7 +267,6 @@ public class ProfileEditActivity extends AppCompatActivity{
                                 dialog.dismiss();
                                 requestPasswordChange(currentPassword, newPassword);
                             } catch (Exception e) {
-                                e.getMessage();
                             }
                         }
                     })
@@ -283,7 +278,6 @@ public class ProfileEditActivity extends AppCompatActivity{
                     })
                     .create();
         } catch (Exception e) {
-            e.getMessage();
         }
     }
 
@@ -339,7 +333,6 @@ public class ProfileEditActivity extends AppCompatActivity{
                 resultCode = 0;
                 errorMessage = null;
             } catch (Exception e) {
-                e.getMessage();
             }
         }
 
@@ -371,9 +364,7 @@ public class ProfileEditActivity extends AppCompatActivity{
                 } else if ("CHECK_MOBILE".equalsIgnoreCase(action)) {
                     niceResultUrl = profileApi.checkMobile(null);
                 }
-                requestParams.toString();
             } catch (Exception e) {
-                e.getMessage();
             }
             return params[0];
         }
@@ -411,7 +402,7 @@ public class ProfileEditActivity extends AppCompatActivity{
                             if (httpCookie.getName().equalsIgnoreCase("JSESSIONID")) {
                                 String cookieString = String.format("%s=%s;Domain=%s;Path=%s", httpCookie.getName(), httpCookie.getValue(), httpCookie.getDomain(), httpCookie.getPath());
                                 CookieManager cookieManager = CookieManager.getInstance();
-                                cookieManager.setCookie("https://www.app-service.example/web/api/nice/result.do", cookieString);
+                                cookieManager.setCookie(AppConfig.NICE_CALLBACK_URL, cookieString);
                                 break;
                             }
                         }
@@ -420,7 +411,6 @@ public class ProfileEditActivity extends AppCompatActivity{
                     }
                 }
             } catch (Exception e) {
-                e.getMessage();
             }
         }
     }
@@ -441,7 +431,6 @@ public class ProfileEditActivity extends AppCompatActivity{
                 fullName = nicknameEdit.getText().toString().trim();
                 intro = aboutMeEdit.getText().toString().trim();
             } catch (Exception e) {
-                e.getMessage();
             }
         }
 
@@ -473,16 +462,16 @@ public class ProfileEditActivity extends AppCompatActivity{
                     bitmap = BitmapFactory.decodeFile(file.getAbsolutePath(), bmpOption);
 
                     // 사진 편집 작업.
-                    float imageRotationDegreeDegree = MediaUtils.getImageRotationDegrees(file);
-                    if (imageRotationDegreeDegree != 0.0f) {
-                        Bitmap rotatedBitmap = MediaUtils.rotateImage(bitmap, imageRotationDegreeDegree);
-                        File outputMediaFile = MediaUtils.getOutputMediaFile(context, 0, 12);
+                    float imageRotationDegrees = MediaUtils.getImageRotationDegrees(file);
+                    if (imageRotationDegrees != 0.0f) {
+                        Bitmap rotatedBitmap = MediaUtils.rotateImage(bitmap, imageRotationDegrees);
+                        File outputMediaFile = MediaUtils.getOutputMediaFile(context, MediaUtils.MEDIA_TYPE_IMAGE, MediaUtils.MEDIA_PATH_CACHE);
                         MediaUtils.saveBitmap(rotatedBitmap, outputMediaFile);
-                        String newImageAPI = profileApi.updateProfileImage(outputMediaFile.getAbsolutePath());
-                        requestParams.add(new BasicNameValuePair("newPic", newImageAPI));
+                        String newPic = profileApi.updateProfileImage(outputMediaFile.getAbsolutePath());
+                        requestParams.add(new BasicNameValuePair("newPic", newPic));
                     } else {
-                        String newImageAPI = profileApi.updateProfileImage(file.getAbsolutePath());
-                        requestParams.add(new BasicNameValuePair("newPic", newImageAPI));
+                        String newPic = profileApi.updateProfileImage(file.getAbsolutePath());
+                        requestParams.add(new BasicNameValuePair("newPic", newPic));
                     }
                     // A picture the server did not take (no name back) fails the save.
                     if (requestParams.get(requestParams.size() - 1).getValue() == null) {
@@ -490,9 +479,7 @@ public class ProfileEditActivity extends AppCompatActivity{
                     }
                 }
                 resultCode = profileApi.updateProfileInfo(requestParams);
-                requestParams.toString();
             } catch (Exception e) {
-                e.getMessage();
             }
             return params[0];
         }
@@ -526,7 +513,6 @@ public class ProfileEditActivity extends AppCompatActivity{
             try {
                 userProfile = profileApi.getProfileInfo(String.format("id=%s", AppConfig.mUserId));
             } catch (Exception e) {
-                e.getMessage();
             }
             return params[0];
         }
@@ -549,7 +535,6 @@ public class ProfileEditActivity extends AppCompatActivity{
                 setFormEnabled(true);
                 progressBar.setVisibility(View.GONE);
             } catch (Exception e) {
-                e.getMessage();
             }
         }
     }
@@ -580,9 +565,9 @@ public class ProfileEditActivity extends AppCompatActivity{
                 } catch (URISyntaxException e) {
 
                 } catch (ActivityNotFoundException e) {
-                    String packagename = intent.getPackage();
-                    if (packagename != null && !packagename.equals("")) {
-                        startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + packagename)));
+                    String packageName = intent.getPackage();
+                    if (packageName != null && !packageName.equals("")) {
+                        startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + packageName)));
                     }
                 }
 
@@ -616,7 +601,6 @@ public class ProfileEditActivity extends AppCompatActivity{
                         userMobileText.setText(mobile);
                         webViewLayout.setVisibility(View.GONE);
                     } catch (Exception e) {
-                        e.getMessage();
                     }
                 }
             });
@@ -633,7 +617,6 @@ public class ProfileEditActivity extends AppCompatActivity{
                 }
             });
         } catch (Exception e) {
-            e.getMessage();
         }
     }
 
@@ -643,10 +626,10 @@ public class ProfileEditActivity extends AppCompatActivity{
         if (resultCode == RESULT_OK) {
             switch (requestCode) {
                 // 카메라 촬영 결과
-                case 52: {
+                case AppConfig.REQUEST_CODE_PICK_IMAGE_FROM_CAMERA: {
                     try {
                         imageLoader.loadThumbnail(activity, AppConfig.mImageThumbnailSize, ContextCompat.getDrawable(activity, R.drawable.ic_no_img), profileImageButton, imageUri);
-                        imagePath = MediaUtils.getOutputMediaDir(activity, 0) + File.separator + imageUri.getLastPathSegment();
+                        imagePath = MediaUtils.getOutputMediaDir(activity, MediaUtils.MEDIA_TYPE_IMAGE) + File.separator + imageUri.getLastPathSegment();
                         MediaScannerConnection.scanFile(activity, new String[]{imagePath}, null, new MediaScannerConnection.OnScanCompletedListener() {
                             @Override
                             public void onScanCompleted(String path, Uri uri) {
@@ -654,25 +637,20 @@ public class ProfileEditActivity extends AppCompatActivity{
                             }
                         });
                     } catch (Exception e) {
-                        e.getMessage();
                     }
                     break;
                 }
                 // Matisse 앨범 선택 결과
-                case 58: {
+                case AppConfig.REQUEST_CODE_MATISSE_FOR_PROFILE: {
                     try {
-                        List<Uri> mUris = Matisse.obtainResult(data);
-                        List<String> mPaths = Matisse.obtainPathResult(data);
-                        String urisLog = "[onActivityResult:REQUEST_CODE_MATISSE_FOR_PROFILE] mUris = " + mUris;
-                        String pathsLog = "[onActivityResult:REQUEST_CODE_MATISSE_FOR_PROFILE] mPaths = " + mPaths;
-                        int mItemCount = mPaths.size();
-                        if (!mPaths.isEmpty()) {
-                            imageUri = mUris.get(0);
-                            imagePath = (String) mPaths.get(0);
+                        List<Uri> uris = Matisse.obtainResult(data);
+                        List<String> paths = Matisse.obtainPathResult(data);
+                        if (!paths.isEmpty()) {
+                            imageUri = uris.get(0);
+                            imagePath = paths.get(0);
                             imageLoader.loadThumbnail(activity, AppConfig.mImageThumbnailSize, ContextCompat.getDrawable(activity, R.drawable.ic_no_img), profileImageButton, imageUri);
                         }
                     } catch (Exception e) {
-                        e.getMessage();
                     }
                     break;
                 }
@@ -683,14 +661,13 @@ public class ProfileEditActivity extends AppCompatActivity{
             try {
                 // A cancelled camera capture deletes the empty file made for the camera (imageUri);
                 // imagePath, a photo chosen earlier, stays chosen.
-                if (requestCode == 52 && imageUri != null) {
-                    File file = new File(MediaUtils.getOutputMediaDir(activity, 0), imageUri.getLastPathSegment());
+                if (requestCode == AppConfig.REQUEST_CODE_PICK_IMAGE_FROM_CAMERA && imageUri != null) {
+                    File file = new File(MediaUtils.getOutputMediaDir(activity, MediaUtils.MEDIA_TYPE_IMAGE), imageUri.getLastPathSegment());
                     if (file.isFile()) {
                         file.delete();
                     }
                 }
             } catch (Exception e) {
-                e.getMessage();
             }
         }
     }
@@ -711,20 +688,20 @@ public class ProfileEditActivity extends AppCompatActivity{
             imageLoader = new GlideImageLoader();
             userProfile = new UserProfile();
             profileApi = new PeopleApi();
-            userIdText = (CustomTextView) findViewById(R.id.user_id);
-            userEmailText = (CustomTextView) findViewById(R.id.user_email);
-            userMobileText = (CustomTextView) findViewById(R.id.user_mobile);
-            changePasswordButton = (MaterialButton) findViewById(R.id.btn_change_password);
-            changeEmailButton = (MaterialButton) findViewById(R.id.btn_change_email);
-            checkMobileButton = (MaterialButton) findViewById(R.id.btn_check_mobile);
-            profileImageButton = (ImageButton) findViewById(R.id.btn_profile_image);
-            nicknameEdit = (TextInputEditText) findViewById(R.id.nickname);
-            aboutMeEdit = (TextInputEditText) findViewById(R.id.aboutme);
-            goBackButton = (MaterialButton) findViewById(R.id.btn_go_back);
-            saveButton = (MaterialButton) findViewById(R.id.btn_save);
-            progressBar = (ProgressBar) findViewById(R.id.loading_spinner);
-            webViewLayout = (LinearLayout) findViewById(R.id.profileEditWebViewLayout);
-            webView = (WebView) findViewById(R.id.profileEditWebView);
+            userIdText = findViewById(R.id.user_id);
+            userEmailText = findViewById(R.id.user_email);
+            userMobileText = findViewById(R.id.user_mobile);
+            changePasswordButton = findViewById(R.id.btn_change_password);
+            changeEmailButton = findViewById(R.id.btn_change_email);
+            checkMobileButton = findViewById(R.id.btn_check_mobile);
+            profileImageButton = findViewById(R.id.btn_profile_image);
+            nicknameEdit = findViewById(R.id.nickname);
+            aboutMeEdit = findViewById(R.id.aboutme);
+            goBackButton = findViewById(R.id.btn_go_back);
+            saveButton = findViewById(R.id.btn_save);
+            progressBar = findViewById(R.id.loading_spinner);
+            webViewLayout = findViewById(R.id.profileEditWebViewLayout);
+            webView = findViewById(R.id.profileEditWebView);
             nicknameEdit.setOnEditorActionListener(editorActionListener);
             changePasswordButton.setOnClickListener(clickListener);
             changeEmailButton.setOnClickListener(clickListener);
@@ -756,7 +733,6 @@ public class ProfileEditActivity extends AppCompatActivity{
             imagePath = null;
             loadProfile();
         } catch (Exception e) {
-            e.getMessage();
         }
     }
 }

@@ -89,7 +89,6 @@ public class SignInActivity extends AppCompatActivity {
         snsLoginClient = new AuthApi();
         result = snsLoginClient.autoLogin(params);
       } catch(Exception e) {
-        e.getMessage();
       }
       return result;
     }
@@ -118,7 +117,6 @@ public class SignInActivity extends AppCompatActivity {
       {
         onSignInFailed(null);
         Toast.makeText(getApplicationContext(), getString(R.string.msg_info_sign_in_upexpected_error), Toast.LENGTH_SHORT).show();
-        e.getMessage();
       }
     }
     
@@ -177,17 +175,17 @@ public class SignInActivity extends AppCompatActivity {
     setContentView(R.layout.activity_signin);
     
     // 로그인화면 구성요소 바인딩
-    loadingSpinner = (ProgressBar) findViewById(R.id.loadingSpinner);
+    loadingSpinner = findViewById(R.id.loadingSpinner);
     
-    signInButtons = (LinearLayout) findViewById(R.id.signInButtons);
-    wepwareSignInButton = (MaterialButton) findViewById(R.id.wepwareSignInButton);
-    kakaoSignInButton = (MaterialButton) findViewById(R.id.kakaoSignInButton);
-    googleSignInButton = (MaterialButton) findViewById(R.id.googleSignInButton);
-    twitterSignInButton = (MaterialButton) findViewById(R.id.twitterSignInButton);
-    appleSignInButton = (MaterialButton) findViewById(R.id.appleSignInButton);
-    facebookSignInLayout = (FrameLayout) findViewById(R.id.facebookSignInLayout);
-    facebookSignInButton = (LoginButton) findViewById(R.id.facebookSignInButton);
-    fakeFacebookSignInButton = (MaterialButton) findViewById(R.id.fakeFacebookSignInButton);
+    signInButtons = findViewById(R.id.signInButtons);
+    wepwareSignInButton = findViewById(R.id.wepwareSignInButton);
+    kakaoSignInButton = findViewById(R.id.kakaoSignInButton);
+    googleSignInButton = findViewById(R.id.googleSignInButton);
+    twitterSignInButton = findViewById(R.id.twitterSignInButton);
+    appleSignInButton = findViewById(R.id.appleSignInButton);
+    facebookSignInLayout = findViewById(R.id.facebookSignInLayout);
+    facebookSignInButton = findViewById(R.id.facebookSignInButton);
+    fakeFacebookSignInButton = findViewById(R.id.fakeFacebookSignInButton);
     
     // 파이어베이스 인증 초기화
     firebaseAuth = FirebaseAuth.getInstance();
@@ -287,7 +285,7 @@ public class SignInActivity extends AppCompatActivity {
       public void onSuccess(MeV2Response result) {
         long id = result.getId();
         String userId      = String.format("%s", id);
-        String userPasswrd = String.format("%s+%s", "kakao.com", id);
+        String userPassword= String.format("%s+%s", "kakao.com", id);
         String userToken   = Session.getCurrentSession().getTokenInfo().getAccessToken();
         String userEmail   = result.getKakaoAccount().getEmail();
                userEmail   = ((userEmail==null) || userEmail.isEmpty()) ? String.format("%s@mail.example", id) : userEmail;
@@ -300,7 +298,7 @@ public class SignInActivity extends AppCompatActivity {
         
         info.put("fid", userId);
         info.put("id", userId);
-        info.put("password", userPasswrd);
+        info.put("password", userPassword);
         info.put("accessToken", userToken);
         info.put("providerId", "kakao.com");
         info.put("fullName", userName);
@@ -420,7 +418,6 @@ public class SignInActivity extends AppCompatActivity {
       }
     }
     catch (Exception e) {
-      e.getMessage();
     }
   }
   
@@ -527,7 +524,6 @@ public class SignInActivity extends AppCompatActivity {
       task.setParams(info);
       task.execute("snsLogin");
     } catch(Exception e) {
-      e.getMessage();
     }
   }
   
@@ -570,7 +566,6 @@ public class SignInActivity extends AppCompatActivity {
       Process.killProcess(Process.myPid());
       System.exit(0);
     } catch(Exception e) {
-      e.getMessage();
     }
   }
   

@@ -47,19 +47,18 @@ public class UserMessageActivity extends AppCompatActivity {
         public void onClick(View view) {
             try {
                 if (view == sendButton) {
-                    // Content index 24 is the one-sender list from loadSenderMessages, so only
-                    // then is the shown sender prefilled as the recipient.
-                    if (messageFragment.getCurContentIdx() != 24) {
-                        AppNavigator.goToMessageSend(activity, "MESSAGE_SEND_TO_FRIEND", null, null);
+                    // Only the one-sender list from loadSenderMessages has the shown sender
+                    // prefilled as the recipient.
+                    if (messageFragment.getCurContentIdx() != AppConfig.CONTENT_COMMUNITY_USER_MESSAGE_HISTORY_LIST_IDX) {
+                        AppNavigator.goToMessageSend(activity, AppConfig.MESSAGE_SEND_TO_FRIEND, null, null);
                     } else {
                         String id = messageFragment.getCurSenderId();
-                        AppNavigator.goToMessageSend(activity, "MESSAGE_SEND_TO_FRIEND", id, null);
+                        AppNavigator.goToMessageSend(activity, AppConfig.MESSAGE_SEND_TO_FRIEND, id, null);
                     }
                 } else if (view == backButton) {
                     onBackPressed();
                 }
             } catch (Exception e) {
-                e.getMessage();
             }
         }
     };
@@ -70,25 +69,23 @@ public class UserMessageActivity extends AppCompatActivity {
         public void handleMessage(Message msg) {
             try {
                 switch (msg.what) {
-                    case 110:
+                    case AppConfig.HANDLER_GO_TO_GRAB_BOARD:
                         openProfile((SearchFilter) msg.obj);
                         break;
-                    case 15:
+                    case AppConfig.HANDLER_SHOW_WEB_VIEW:
                         goToWebPage((String) msg.obj);
                         break;
-                    case 107:
+                    case AppConfig.HANDLER_GO_TO_FILE_VIEWER:
                         openUrl((String) msg.obj);
                         break;
                 }
             } catch (Exception e) {
-                e.getMessage();
             }
         }
     };
 
-    private void goToWebPage(String obj) {
+    private void goToWebPage(String url) {
         try {
-            String url = obj;
             if (url != null && url.length() > 0) {
                 //Get decoded url.
                 url = CommonUtil.getDecodedUrl(url);
@@ -107,7 +104,6 @@ public class UserMessageActivity extends AppCompatActivity {
                 }
             }
         } catch (Exception e) {
-            e.getMessage();
         }
     }
 
@@ -130,7 +126,6 @@ public class UserMessageActivity extends AppCompatActivity {
                 fragmentTransaction.hide(messageFragment);
                 fragmentTransaction.commit();
             } catch (Exception e) {
-                e.getMessage();
             }
         }
 
@@ -160,7 +155,6 @@ public class UserMessageActivity extends AppCompatActivity {
                 webContainer.clearAnimation();
                 animating = false;
             } catch (Exception e) {
-                e.getMessage();
             }
         }
 
@@ -187,19 +181,17 @@ public class UserMessageActivity extends AppCompatActivity {
                     TranslateAnimation.RELATIVE_TO_PARENT, 0.0f,
                     TranslateAnimation.RELATIVE_TO_PARENT, 0.0f,
                     TranslateAnimation.RELATIVE_TO_PARENT, 1.0f);
-            tranAnim.setDuration(300);
+            tranAnim.setDuration(AppConfig.ANIM_DURATION);
             tranAnim.setInterpolator(new AccelerateInterpolator());
             tranAnim.setRepeatCount(0);
             tranAnim.setAnimationListener(hideWebAnimListener);
             webContainer.startAnimation(tranAnim);
         } catch (Exception e) {
-            e.getMessage();
         }
     }
 
-    private void openUrl(String obj) {
+    private void openUrl(String url) {
         try {
-            final String url = obj;
             // File viewers are checked first, then PDF, and only other URLs go to the in-app web
             // view.
             if (AppNavigator.checkExtraFileViewer(url)) {
@@ -215,16 +207,15 @@ public class UserMessageActivity extends AppCompatActivity {
                     showWebView();
             }
         } catch (Exception e) {
-            e.getMessage();
         }
     }
 
-    private void openProfile(SearchFilter f) {
-        String url0 = String.format("%s/%s", "https://my.portal.example", f.mUserId);
+    private void openProfile(SearchFilter filter) {
+        String url = String.format("%s/%s", "https://my.portal.example", filter.mUserId);
 
-        // Sent back through the handler as message 15, so it follows the same load path as a web
-        // link.
-        AppNavigator.goToWebView(mHandler, 15, url0);
+        // Sent back through the handler as HANDLER_SHOW_WEB_VIEW, so it follows the same load path
+        // as a web link.
+        AppNavigator.goToWebView(mHandler, AppConfig.HANDLER_SHOW_WEB_VIEW, url);
     }
 
     private void setupFragments() {
@@ -232,20 +223,19 @@ public class UserMessageActivity extends AppCompatActivity {
             webFragment = new WebPageFragment();
 
             messageFragment = new CommunityListFragment();
-            // 60 is the fragment index; the load filters below use the same value.
-            messageFragment.init(60, mHandler);
+            // The load filters below use the same fragment index.
+            messageFragment.init(AppConfig.FRAGMENT_USER_MESSAGES_IDX, mHandler);
 
             // Both fragments are added in one transaction and the web one starts hidden, so only
             // the list appears at start.
             fragmentTransaction = fragmentManager.beginTransaction();
             // replace, not add: a screen recreated from its saved state drops the restored fragment
-            fragmentTransaction.replace(R.id.layout_user_message_fragment, messageFragment, "FRAGMENT_USER_MESSAGES_TAG");
-            fragmentTransaction.replace(R.id.layout_web_fragment, webFragment, "FRAGMENT_WEB_TAG");
+            fragmentTransaction.replace(R.id.layout_user_message_fragment, messageFragment, AppConfig.FRAGMENT_USER_MESSAGES_TAG);
+            fragmentTransaction.replace(R.id.layout_web_fragment, webFragment, AppConfig.FRAGMENT_WEB_TAG);
             fragmentTransaction.show(messageFragment);
             fragmentTransaction.hide(webFragment);
             fragmentTransaction.commit();
         } catch (Exception e) {
-            e.getMessage();
         }
     }
 
@@ -255,16 +245,16 @@ public class UserMessageActivity extends AppCompatActivity {
         mHandler.postDelayed(new Runnable() {
             @Override
             public void run() {
-                SearchFilter f = new SearchFilter();
-                f.mFragmentIdx = 60;
-                f.mContentIdx = 24;
-                f.mUserId = AppConfig.mUserId;
-                f.mSenderId = UserMessageActivity.this.senderId;
+                SearchFilter filter = new SearchFilter();
+                filter.mFragmentIdx = AppConfig.FRAGMENT_USER_MESSAGES_IDX;
+                filter.mContentIdx = AppConfig.CONTENT_COMMUNITY_USER_MESSAGE_HISTORY_LIST_IDX;
+                filter.mUserId = AppConfig.mUserId;
+                filter.mSenderId = UserMessageActivity.this.senderId;
                 // Page index is a string, starting at "1".
-                f.mPageIdx = "1";
+                filter.mPageIdx = "1";
 
-                messageFragment.initLoadParam(f);
-                messageFragment.loadCommunityListData(f);
+                messageFragment.initLoadParam(filter);
+                messageFragment.loadCommunityListData(filter);
             }
         }, 100);
     }
@@ -282,7 +272,7 @@ public class UserMessageActivity extends AppCompatActivity {
                     TranslateAnimation.RELATIVE_TO_PARENT, 0.0f,
                     TranslateAnimation.RELATIVE_TO_PARENT, 1.0f,
                     TranslateAnimation.RELATIVE_TO_PARENT, 0.0f);
-            tranAnim.setDuration(300);
+            tranAnim.setDuration(AppConfig.ANIM_DURATION);
             tranAnim.setInterpolator(new AccelerateInterpolator());
             tranAnim.setRepeatCount(0);
             tranAnim.setAnimationListener(showWebAnimListener);
@@ -291,7 +281,6 @@ public class UserMessageActivity extends AppCompatActivity {
             webContainer.setVisibility(View.VISIBLE);
             webContainer.startAnimation(tranAnim);
         } catch (Exception e) {
-            e.getMessage();
         }
     }
 
@@ -299,12 +288,12 @@ public class UserMessageActivity extends AppCompatActivity {
         mHandler.postDelayed(new Runnable() {
             @Override
             public void run() {
-                SearchFilter e = new SearchFilter();
-                e.mFragmentIdx = 60;
-                e.mContentIdx = 23;
+                SearchFilter filter = new SearchFilter();
+                filter.mFragmentIdx = AppConfig.FRAGMENT_USER_MESSAGES_IDX;
+                filter.mContentIdx = AppConfig.CONTENT_COMMUNITY_USER_MESSAGE_LIST_IDX;
 
-                messageFragment.initLoadParam(e);
-                messageFragment.loadCommunityListData(e);
+                messageFragment.initLoadParam(filter);
+                messageFragment.loadCommunityListData(filter);
             }
         }, 100);
     }
@@ -328,7 +317,6 @@ public class UserMessageActivity extends AppCompatActivity {
             // Reached only with the web view hidden; it is reset before the activity closes.
             webFragment.reset();
         } catch (Exception e) {
-            e.getMessage();
         }
 
         super.onBackPressed();
@@ -341,10 +329,10 @@ public class UserMessageActivity extends AppCompatActivity {
         try {
             setContentView(R.layout.activity_user_message);
 
-            messageContainer = (ViewGroup) findViewById(R.id.layout_user_message_fragment);
-            webContainer = (ViewGroup) findViewById(R.id.layout_web_fragment);
-            backButton = (MaterialButton) findViewById(R.id.btn_go_back);
-            sendButton = (MaterialButton) findViewById(R.id.btn_message_send);
+            messageContainer = findViewById(R.id.layout_user_message_fragment);
+            webContainer = findViewById(R.id.layout_web_fragment);
+            backButton = findViewById(R.id.btn_go_back);
+            sendButton = findViewById(R.id.btn_message_send);
             backButton.setOnClickListener(buttonClickListener);
             sendButton.setOnClickListener(buttonClickListener);
             activity = this;
@@ -363,7 +351,6 @@ public class UserMessageActivity extends AppCompatActivity {
             else
                 loadAllMessages();
         } catch (Exception e) {
-            e.getMessage();
         }
     }
 }
