@@ -87,11 +87,8 @@ public class AppNavigator {
             mIntentUris.add(uri);
 
             is.close();
-            new StringBuilder().append("[addIntentUri:imageUri]").append(uri).toString();
         } else {
             mIntentUris.add(intentUri);
-
-            new StringBuilder().append("[addIntentUri:imageUri]").append(intentUri).toString();
         }
     }
 
@@ -129,7 +126,6 @@ public class AppNavigator {
                 intent.putExtra(Intent.EXTRA_STREAM, Uri.parse(sUri));
             }
         } catch (Exception e) {
-            e.getMessage();
         }
         return intent;
     }
@@ -190,7 +186,6 @@ public class AppNavigator {
                 }
             }
         } catch (Exception e) {
-            e.getMessage();
         }
     }
 
@@ -243,7 +238,6 @@ public class AppNavigator {
                result = true;
             }
         } catch (Exception e) {
-            e.getMessage();
         }
         return result;
     }
@@ -295,7 +289,6 @@ public class AppNavigator {
 
             activity.startActivityForResult(intent, 54);
         } catch (Exception e) {
-            e.getMessage();
         }
         return filePath;
     }
@@ -354,7 +347,6 @@ public class AppNavigator {
             intent.putExtra("SHARE_IMG_URL", imgUrl);
             context.startActivity(intent);
         } catch (Exception e) {
-            e.getMessage();
         }
     }
 
@@ -558,7 +550,6 @@ public class AppNavigator {
                     .imageEngine(new GalleryImageEngine())
                     .forResult(56);
         } catch (Exception e) {
-            e.getMessage();
         }
     }
 
@@ -581,7 +572,6 @@ public class AppNavigator {
                     .imageEngine(new GalleryImageEngine())
                     .forResult(58);
         } catch (Exception e) {
-            e.getMessage();
         }
     }
 
@@ -634,7 +624,6 @@ public class AppNavigator {
 
             DocumentActivity.openDocument(context, uri, config);
         } catch (Exception e) {
-            e.getMessage();
         }
     }
 
@@ -736,7 +725,6 @@ public class AppNavigator {
             message.obj = query;
             handler.sendMessage(message);
         } catch (Exception e) {
-            e.getMessage();
         }
     }
 
@@ -754,7 +742,6 @@ public class AppNavigator {
             String title = context.getString(R.string.label_people_title_invite_friend);
             showShareChooser(context, title, subject, text, null, SHARE_TEXT);
         } catch (Exception e) {
-            e.getMessage();
         }
     }
 
@@ -787,7 +774,6 @@ public class AppNavigator {
                 activity.startActivityForResult(takePictureIntent, 52);
             }
         } catch (Exception e) {
-            e.getMessage();
         }
         return photoURI;
     }
@@ -829,7 +815,6 @@ public class AppNavigator {
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
             context.startActivity(intent);
         } catch (Exception e) {
-            e.getMessage();
         }
     }
 
@@ -847,7 +832,6 @@ public class AppNavigator {
             }
             context.startActivity(intent);
         } catch (Exception e) {
-            e.getMessage();
         }
     }
 
@@ -888,7 +872,6 @@ public class AppNavigator {
                 }
             } else if (Intent.ACTION_SEND_MULTIPLE.equals(mIntentAction)) {
                 ArrayList<Uri> uriList = intent.getParcelableArrayListExtra(Intent.EXTRA_STREAM);
-                uriList.size();
                 for (int i = 0; i < uriList.size(); i++) {
                     Uri uri = uriList.get(i);
                     if (uri != null) {
@@ -899,10 +882,7 @@ public class AppNavigator {
                 Uri uri = intent.getData();
                 addIntentUri(context, uri);
             }
-
-            mIntentUris.size();
         } catch (Exception e) {
-            e.getMessage();
         }
     }
 
@@ -945,7 +925,6 @@ public class AppNavigator {
             String label = context.getString(R.string.label_grab_share_title);
             showShareChooser(context, label, subject, text, sUri, shareType);
         } catch (Exception e) {
-            e.getMessage();
         }
     }
 
@@ -1022,7 +1001,6 @@ public class AppNavigator {
                                 }
                             }
                         } catch (Exception e) {
-                            e.getMessage();
                         }
 
                         // Both conditions are needed. Without a permalink there is nothing to put
@@ -1042,7 +1020,6 @@ public class AppNavigator {
             String label = context.getString(R.string.label_grab_share_title);
             showShareChooser(context, label, subject, text, sUri, shareType);
         } catch (Exception e) {
-            e.getMessage();
         }
     }
 
@@ -1074,7 +1051,6 @@ public class AppNavigator {
             intent.putStringArrayListExtra("MULTIPLE_FILE_PATH", mediaFilePaths);
             context.startService(intent);
         } catch (Exception e) {
-            e.getMessage();
         }
     }
 
@@ -1101,7 +1077,6 @@ public class AppNavigator {
             intent.putExtra("FILE_PATH", mediaFilePath);
             context.startService(intent);
         } catch (Exception e) {
-            e.getMessage();
         }
     }
 
