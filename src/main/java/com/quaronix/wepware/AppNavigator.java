@@ -103,22 +103,22 @@ public class AppNavigator {
             intent.setAction(Intent.ACTION_SEND);
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
 
-            String m = "file/*";
+            String mimeType = "file/*";
             switch (shareType) {
-                case 0:
+                case SHARE_TEXT:
                     intent.setType("text/*");
                     break;
-                case 1:
-                    m = "image/*";
+                case SHARE_IMAGE:
+                    mimeType = "image/*";
                     break;
-                case 2:
-                    m = "video/*";
+                case SHARE_VIDEO:
+                    mimeType = "video/*";
                     break;
                 default:
-                    m = "file/*";
+                    mimeType = "file/*";
                     break;
             }
-            intent.setType(m);
+            intent.setType(mimeType);
 
             intent.putExtra(Intent.EXTRA_SUBJECT, subject);
             intent.putExtra(Intent.EXTRA_TEXT, text);
@@ -148,11 +148,11 @@ public class AppNavigator {
                 // stream with no MIME type set.
                 int mediaType = MediaUtils.getMediaType(sUri);
                 switch (mediaType) {
-                    case 0:
+                    case MediaUtils.MEDIA_TYPE_IMAGE:
                         intent.putExtra(Intent.EXTRA_STREAM, Uri.parse(sUri));
                         intent.setType("image/*");
                         break;
-                    case 1:
+                    case MediaUtils.MEDIA_TYPE_VIDEO:
                         intent.putExtra(Intent.EXTRA_STREAM, Uri.parse(sUri));
                         intent.setType("video/*");
                         break;
@@ -277,7 +277,7 @@ public class AppNavigator {
 
         String filePath = null;
         try {
-            File imageFile = MediaUtils.getOutputMediaFile(activity, 0, 12);
+            File imageFile = MediaUtils.getOutputMediaFile(activity, MediaUtils.MEDIA_TYPE_IMAGE, MediaUtils.MEDIA_PATH_CACHE);
             filePath = imageFile.getAbsolutePath();
 
             Intent intent = new Intent("com.android.camera.action.CROP");
@@ -287,7 +287,7 @@ public class AppNavigator {
             intent.putExtra("scale", true); // 비율유지
             intent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(imageFile));
 
-            activity.startActivityForResult(intent, 54);
+            activity.startActivityForResult(intent, AppConfig.REQUEST_CODE_CROP_IMAGE_FROM_CAMERA);
         } catch (Exception e) {
         }
         return filePath;
@@ -368,7 +368,7 @@ public class AppNavigator {
             intent.addCategory(Intent.CATEGORY_DEFAULT);
             intent.putExtra(Intent.EXTRA_LOCAL_ONLY, true);
             intent.putExtra("CONTENT_TYPE", "*/*");
-            activity.startActivityForResult(intent, 59);
+            activity.startActivityForResult(intent, AppConfig.REQUEST_CODE_PICK_FILE);
         } else {
             String[] mimetypes = {"text/*", "image/*", "video/*", "audio/*", "application/*"};
             Intent intent = new Intent(Intent.ACTION_OPEN_DOCUMENT);
@@ -377,7 +377,7 @@ public class AppNavigator {
             intent.putExtra(Intent.EXTRA_LOCAL_ONLY, true);
             intent.putExtra(Intent.EXTRA_MIME_TYPES, mimetypes);
 
-            activity.startActivityForResult(intent, 59);
+            activity.startActivityForResult(intent, AppConfig.REQUEST_CODE_PICK_FILE);
         }
     }
 
@@ -420,7 +420,7 @@ public class AppNavigator {
         intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_CLEAR_TOP);
         intent.putExtra("MEMO_IDX", memoIdx);
         intent.putExtra("CONTENT_TYPE", contentType);
-        intent.putExtra("MEDIA_PATH", 14);
+        intent.putExtra("MEDIA_PATH", MediaUtils.MEDIA_PATH_CACHE_GRAB_LIST);
         intent.putExtra("IS_RELEVANT_MEMO_ITEM", true);
         activity.startActivity(intent);
     }
@@ -443,15 +443,15 @@ public class AppNavigator {
         intent.putExtra("IS_RELEVANT_MEMO_ITEM", isRelevant);
 
         switch (requestType) {
-            case 10:
-            case 11:
+            case AppConfig.REQUEST_CODE_GRAB_REGRAB:
+            case AppConfig.REQUEST_CODE_GRAB_EDIT:
                 if (item != null) {
                     intent.putExtra("MEMO_IDX", item.mIdx);
                     intent.putExtra("CONTENT_TYPE", item.mContentType);
                 }
                 break;
-            case 12:
-                if (mediaFileMediaType == 3) {
+            case AppConfig.REQUEST_CODE_GRAB_NEW:
+                if (mediaFileMediaType == MediaUtils.MEDIA_TYPE_YOUTUBE) {
                     intent.putExtra("VIDEO_ID", item.mIdx);
                     intent.putExtra("VIDEO_TITLE", item.mSiteUrlTitle);
                     intent.putExtra("VIDEO_DESCRIPTION", item.mDescription);
@@ -503,11 +503,11 @@ public class AppNavigator {
     public static void goToImageViewer(Activity activity, int mediaFileType, String imagePath) {
 
         Intent intent = new Intent(activity, ImageViewerActivity.class);
-        intent.putExtra("ACTIVE_FRAGMENT_TAG", "FRAGMENT_IMAGE_VIEWER_TAG");
+        intent.putExtra("ACTIVE_FRAGMENT_TAG", AppConfig.FRAGMENT_IMAGE_VIEWER_TAG);
         intent.putExtra("MEDIA_PATH", mediaFileType);
         intent.putExtra("IMAGE_PATH", imagePath);
         intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_CLEAR_TOP);
-        activity.startActivityForResult(intent, 55);
+        activity.startActivityForResult(intent, AppConfig.REQUEST_CODE_IMAGE_VIEWER);
     }
 
     public static void goToIntro(Activity activity) {
@@ -548,7 +548,7 @@ public class AppNavigator {
                     .restrictOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT)
                     .thumbnailScale(0.85f)
                     .imageEngine(new GalleryImageEngine())
-                    .forResult(56);
+                    .forResult(AppConfig.REQUEST_CODE_MATISSE_FOR_GALLERY);
         } catch (Exception e) {
         }
     }
@@ -570,7 +570,7 @@ public class AppNavigator {
                     .restrictOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT)
                     .thumbnailScale(0.85f)
                     .imageEngine(new GalleryImageEngine())
-                    .forResult(58);
+                    .forResult(AppConfig.REQUEST_CODE_MATISSE_FOR_PROFILE);
         } catch (Exception e) {
         }
     }
@@ -587,7 +587,7 @@ public class AppNavigator {
         intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_CLEAR_TOP);
         intent.putExtra("MESSAGE_IDX", item.mIdx);
         intent.putExtra("CONTENT_TYPE", item.mContentType);
-        intent.putExtra("MEDIA_PATH", 15);
+        intent.putExtra("MEDIA_PATH", MediaUtils.MEDIA_PATH_CACHE_COMMUNITY_LIST);
         activity.startActivity(intent);
     }
 
@@ -600,7 +600,7 @@ public class AppNavigator {
         intent.putExtra("MESSAGE_TYPE", dataType);
         intent.putExtra("MESSAGE_IDX", item.mIdx);
         intent.putExtra("CONTENT_TYPE", item.mContentType);
-        intent.putExtra("MEDIA_PATH", 15);
+        intent.putExtra("MEDIA_PATH", MediaUtils.MEDIA_PATH_CACHE_COMMUNITY_LIST);
         activity.startActivity(intent);
     }
 
@@ -611,7 +611,7 @@ public class AppNavigator {
         intent.putExtra("TARGET_ID", targetId);
         intent.putExtra("TARGET_NAME", targetName);
 
-        activity.startActivityForResult(intent, 17);
+        activity.startActivityForResult(intent, AppConfig.REQUEST_CODE_MESSAGE_SEND);
     }
 
     public static void goToPdfViewer(Context context, Uri uri) {
@@ -761,7 +761,7 @@ public class AppNavigator {
             Intent takePictureIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
             if (takePictureIntent.resolveActivity(activity.getPackageManager()) != null) {
                 // Create the File where the photo should go
-                File photoFile = MediaUtils.getOutputMediaFile(activity, 0, 10);
+                File photoFile = MediaUtils.getOutputMediaFile(activity, MediaUtils.MEDIA_TYPE_IMAGE, MediaUtils.MEDIA_PATH_GRAB);
 
                 photoFile.createNewFile();
                 photoURI = FileProvider.getUriForFile(activity,
@@ -771,7 +771,7 @@ public class AppNavigator {
                 takePictureIntent.putExtra(MediaStore.EXTRA_OUTPUT, photoURI);
 
                 takePictureIntent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                activity.startActivityForResult(takePictureIntent, 52);
+                activity.startActivityForResult(takePictureIntent, AppConfig.REQUEST_CODE_PICK_IMAGE_FROM_CAMERA);
             }
         } catch (Exception e) {
         }
@@ -785,7 +785,7 @@ public class AppNavigator {
         Intent intent = new Intent(Intent.ACTION_PICK);
         intent.setType("image/*");
         intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_CLEAR_TOP);
-        activity.startActivityForResult(intent, 50);
+        activity.startActivityForResult(intent, AppConfig.REQUEST_CODE_PICK_IMAGE_FROM_GALLERY);
     }
 
     public static void pickVideoFromCamera(Activity activity) {
@@ -796,10 +796,10 @@ public class AppNavigator {
         if (takeVideoIntent.resolveActivity(activity.getPackageManager()) != null) {
             takeVideoIntent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_CLEAR_TOP);
             // Quality 1 requests high quality, and the duration limit is 60 seconds.
-            takeVideoIntent.putExtra(MediaStore.EXTRA_VIDEO_QUALITY, 1); // 0: 저화질 MMS 지원, 1: 고화질
-            takeVideoIntent.putExtra(MediaStore.EXTRA_DURATION_LIMIT, 60);
+            takeVideoIntent.putExtra(MediaStore.EXTRA_VIDEO_QUALITY, AppConfig.VIDEO_QUALITY); // 0: 저화질 MMS 지원, 1: 고화질
+            takeVideoIntent.putExtra(MediaStore.EXTRA_DURATION_LIMIT, AppConfig.VIDEO_DURATION_LIMIT);
             takeVideoIntent.putExtra(MediaStore.EXTRA_SIZE_LIMIT, AppConfig.VIDEO_SIZE_LIMIT);
-            activity.startActivityForResult(takeVideoIntent, 53);
+            activity.startActivityForResult(takeVideoIntent, AppConfig.REQUEST_CODE_PICK_VIDEO_FROM_CAMERA);
         }
     }
 
@@ -907,7 +907,7 @@ public class AppNavigator {
             } else if (!item.mContentType.equalsIgnoreCase("1")) {
                 if (item.mOrgImgUrl != null && !item.mOrgImgUrl.isEmpty()) {
                     sUri = item.mOrgImgUrl.replace("http://", "").replace("https://", "").replace("/", "_");
-                    sUri = MediaUtils.getOutputMediaDir(context, 12).getPath() + File.separator + sUri;
+                    sUri = MediaUtils.getOutputMediaDir(context, MediaUtils.MEDIA_PATH_CACHE).getPath() + File.separator + sUri;
 
                     // 동영상
                     if (MediaUtils.isVideoUrl(item.mOrgImgUrl)) {
@@ -953,7 +953,7 @@ public class AppNavigator {
                         return;
                     }
                     sUri = item.mOrgImgUrl.replace("http://", "").replace("https://", "").replace("/", "_");
-                    sUri = MediaUtils.getOutputMediaDir(context, 12).getPath() + File.separator + sUri;
+                    sUri = MediaUtils.getOutputMediaDir(context, MediaUtils.MEDIA_PATH_CACHE).getPath() + File.separator + sUri;
                     // The image is fetched into that cache file unless it is there; other apps
                     // read it through the FileProvider.
                     new DownloadApi().getImageFromServer(item.mOrgImgUrl, sUri, null);
