@@ -336,7 +336,7 @@ public class AppNavigator {
                 }
             }
 
-            if (!item.mContentType.equalsIgnoreCase("1")) {
+            if (!item.mContentType.equalsIgnoreCase(AppConfig.MEMO_GRAB_TYPE)) {
                 imgUrl = (item.mOrgImgUrl != null && !item.mOrgImgUrl.isEmpty()) ? item.mOrgImgUrl : "";
             }
 
@@ -902,9 +902,9 @@ public class AppNavigator {
             String sUri = "";
             int shareType = SHARE_TEXT;
 
-            if (item.mContentType.equalsIgnoreCase("3")) {
+            if (item.mContentType.equalsIgnoreCase(AppConfig.FILE_GRAB_TYPE)) {
                 shareType = SHARE_LINK;
-            } else if (!item.mContentType.equalsIgnoreCase("1")) {
+            } else if (!item.mContentType.equalsIgnoreCase(AppConfig.MEMO_GRAB_TYPE)) {
                 if (item.mOrgImgUrl != null && !item.mOrgImgUrl.isEmpty()) {
                     sUri = item.mOrgImgUrl.replace("http://", "").replace("https://", "").replace("/", "_");
                     sUri = MediaUtils.getOutputMediaDir(context, MediaUtils.MEDIA_PATH_CACHE).getPath() + File.separator + sUri;
@@ -944,7 +944,7 @@ public class AppNavigator {
             String sUri = "";
             int shareType = SHARE_TEXT;
 
-            if (!item.mContentType.equalsIgnoreCase("1")) {
+            if (!item.mContentType.equalsIgnoreCase(AppConfig.MEMO_GRAB_TYPE)) {
                 if (item.mOrgImgUrl != null && !item.mOrgImgUrl.isEmpty()) {
                     // The image download and the bind lookup below go to the network, so they run
                     // on a thread of their own.
@@ -962,7 +962,7 @@ public class AppNavigator {
                     shareType = mediaFileType;
 
                     // bind
-                    if (item.mContentType.equalsIgnoreCase("9")) {
+                    if (item.mContentType.equalsIgnoreCase(AppConfig.MASH_UP_GRAB_TYPE)) {
                         String query = String.format("action=list&pidx=%s&reftype=2", item.mIdx);
                         String domain = "www.grabboard.example";
 
@@ -992,7 +992,7 @@ public class AppNavigator {
                                     bindItem.mLinkCode = grabObject.getString("linkcode");
                                     bindItem.mOrgImgUrl = grabObject.getString("imgrawHTTPS");
 
-                                    if (bindItem.mContentType.equalsIgnoreCase("8")) {
+                                    if (bindItem.mContentType.equalsIgnoreCase(AppConfig.PAGE_GRAB_TYPE)) {
                                         if (MediaUtils.isVideoUrl(bindItem.mOrgImgUrl)) {
                                             bindItem.mVideoPlayerUrl = MediaUtils.getVideoPlayerUrl(bindItem.mOrgImgUrl);
                                         }
