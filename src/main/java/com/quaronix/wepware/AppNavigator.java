@@ -164,12 +164,12 @@ public class AppNavigator {
 
             if (subject != null && !subject.isEmpty()) {
 
-                String s = subject;
+                String subjectAndText = subject;
 
                 if (text != null && !text.isEmpty()) {
-                    s += "\r\n\r\n" + text;
+                    subjectAndText += "\r\n\r\n" + text;
                 }
-                intent.putExtra(Intent.EXTRA_TEXT, s);
+                intent.putExtra(Intent.EXTRA_TEXT, subjectAndText);
                 if (intent.getType() == null) {
                     intent.setType("text/plain");
                 }
@@ -399,14 +399,14 @@ public class AppNavigator {
      * The item is stored in the static slot before the screen starts so the detail screen can read
      * it back through getCurMemoItem.
      */
-    public static void goToGrabDetail(Activity activity, Post item, int mediaFileType, boolean isRelevant) {
+    public static void goToGrabDetail(Activity activity, Post item, int mediaPath, boolean isRelevant) {
         setCurMemoItem(item);
 
         Intent intent = new Intent(activity, GrabDetailActivity.class);
         intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_CLEAR_TOP);
         intent.putExtra("MEMO_IDX", item.mIdx);
         intent.putExtra("CONTENT_TYPE", item.mContentType);
-        intent.putExtra("MEDIA_PATH", mediaFileType);
+        intent.putExtra("MEDIA_PATH", mediaPath);
         intent.putExtra("IS_RELEVANT_MEMO_ITEM", isRelevant);
         activity.startActivity(intent);
     }
@@ -430,15 +430,15 @@ public class AppNavigator {
      * and 11 attach the memo id only when item is non-null. Code 12 with media type 3 reads item's
      * fields directly, so item must not be null in that case.
      */
-    public static void goToGrabEdit(Activity activity, int requestType, Post item, int mediaFileType, boolean isRelevant, int mediaFileMediaType, String mediaFilePath) {
+    public static void goToGrabEdit(Activity activity, int requestType, Post item, int mediaPath, boolean isRelevant, int mediaType, String mediaFilePath) {
 
         setCurMemoItem(item);
 
         Intent intent = new Intent(activity, GrabEditActivity.class);
         intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_CLEAR_TOP);
         intent.putExtra("REQUEST_CODE", requestType);
-        intent.putExtra("MEDIA_PATH", mediaFileType);
-        intent.putExtra("MEDIA_TYPE", mediaFileMediaType);
+        intent.putExtra("MEDIA_PATH", mediaPath);
+        intent.putExtra("MEDIA_TYPE", mediaType);
         intent.putExtra("MEDIA_FILE_PATH", mediaFilePath);
         intent.putExtra("IS_RELEVANT_MEMO_ITEM", isRelevant);
 
@@ -451,7 +451,7 @@ public class AppNavigator {
                 }
                 break;
             case AppConfig.REQUEST_CODE_GRAB_NEW:
-                if (mediaFileMediaType == MediaUtils.MEDIA_TYPE_YOUTUBE) {
+                if (mediaType == MediaUtils.MEDIA_TYPE_YOUTUBE) {
                     intent.putExtra("VIDEO_ID", item.mIdx);
                     intent.putExtra("VIDEO_TITLE", item.mSiteUrlTitle);
                     intent.putExtra("VIDEO_DESCRIPTION", item.mDescription);
@@ -500,11 +500,11 @@ public class AppNavigator {
         activity.startActivity(intent);
     }
 
-    public static void goToImageViewer(Activity activity, int mediaFileType, String imagePath) {
+    public static void goToImageViewer(Activity activity, int mediaPath, String imagePath) {
 
         Intent intent = new Intent(activity, ImageViewerActivity.class);
         intent.putExtra("ACTIVE_FRAGMENT_TAG", AppConfig.FRAGMENT_IMAGE_VIEWER_TAG);
-        intent.putExtra("MEDIA_PATH", mediaFileType);
+        intent.putExtra("MEDIA_PATH", mediaPath);
         intent.putExtra("IMAGE_PATH", imagePath);
         intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_CLEAR_TOP);
         activity.startActivityForResult(intent, AppConfig.REQUEST_CODE_IMAGE_VIEWER);
@@ -807,10 +807,10 @@ public class AppNavigator {
      * The address is appended to "mailto:" as given, and only an email app handling SENDTO is
      * targeted.
      */
-    public static void sendEmail(Context context, String sender) {
+    public static void sendEmail(Context context, String address) {
 
         try {
-            Uri uri = Uri.parse("mailto:" + sender);
+            Uri uri = Uri.parse("mailto:" + address);
             Intent intent = new Intent(Intent.ACTION_SENDTO, uri);
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
             context.startActivity(intent);
@@ -818,12 +818,12 @@ public class AppNavigator {
         }
     }
 
-    public static void sendEmail(Context context, String[] sender, String title, String msg, String attachPath) {
+    public static void sendEmail(Context context, String[] recipients, String title, String msg, String attachPath) {
         try {
             Intent intent = new Intent(Intent.ACTION_SEND);
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
             intent.setType("text/plain");
-            intent.putExtra(Intent.EXTRA_EMAIL, sender);
+            intent.putExtra(Intent.EXTRA_EMAIL, recipients);
             intent.putExtra(Intent.EXTRA_SUBJECT, title);
             intent.putExtra(Intent.EXTRA_TEXT, msg);
             if (attachPath != null && attachPath.length() > 0) {
@@ -865,7 +865,7 @@ public class AppNavigator {
             if (Intent.ACTION_SEND.equals(mIntentAction)) {
                 Bundle extras = intent.getExtras();
                 if (extras != null) {
-                    Uri uri = (Uri) intent.getParcelableExtra(Intent.EXTRA_STREAM);
+                    Uri uri = intent.getParcelableExtra(Intent.EXTRA_STREAM);
                     if (uri != null) {
                         addIntentUri(context, uri);
                     }
@@ -1028,7 +1028,7 @@ public class AppNavigator {
      * is-open. With fewer, the index error is swallowed and no service starts. startUploadService
      * follows the same rule.
      */
-    public static void startMultiUploadService(Context context, int mediaFileType, ArrayList<String> mediaFilePaths, String[] params) {
+    public static void startMultiUploadService(Context context, int uploadTarget, ArrayList<String> mediaFilePaths, String[] params) {
 
         try {
             String idx = params[0];
@@ -1041,7 +1041,7 @@ public class AppNavigator {
 
             Intent intent = new Intent(context, MultiUploadService.class);
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-            intent.putExtra("UPLOAD_TARGET", mediaFileType);
+            intent.putExtra("UPLOAD_TARGET", uploadTarget);
             intent.putExtra("UPLOAD_TARGET_IDX", idx);
             intent.putExtra("TITLE", title);
             intent.putExtra("DESCRIPTION", description);
@@ -1054,7 +1054,7 @@ public class AppNavigator {
         }
     }
 
-    public static void startUploadService(Context context, int mediaFileType, int mediaFileMediaType, String mediaFilePath, String[] params) {
+    public static void startUploadService(Context context, int uploadTarget, int mediaType, String mediaFilePath, String[] params) {
         try {
             String idx = params[0];
             String title = params[1];
@@ -1066,14 +1066,14 @@ public class AppNavigator {
 
             Intent intent = new Intent(context, UploadService.class);
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-            intent.putExtra("UPLOAD_TARGET", mediaFileType);
+            intent.putExtra("UPLOAD_TARGET", uploadTarget);
             intent.putExtra("UPLOAD_TARGET_IDX", idx);
             intent.putExtra("TITLE", title);
             intent.putExtra("DESCRIPTION", description);
             intent.putExtra("URL", url);
             intent.putExtra("URL_TITLE", urlTitle);
             intent.putExtra("IS_OPEN", isOpen);
-            intent.putExtra("MEDIA_TYPE", mediaFileMediaType);
+            intent.putExtra("MEDIA_TYPE", mediaType);
             intent.putExtra("FILE_PATH", mediaFilePath);
             context.startService(intent);
         } catch (Exception e) {
