@@ -138,7 +138,6 @@ public class GrabListFragment extends Fragment {
                         folderDrawer.setKeyword("");
                         drawerLayout.closeDrawers();
                     } catch (Exception e) {
-                        e.getMessage();
                     }
                     // Returning false lets the ExpandableListView also handle the click as it
                     // normally would.
@@ -170,7 +169,6 @@ public class GrabListFragment extends Fragment {
 
                             folderDrawer.loadMyFolders(keyword);
                         } catch (Exception e) {
-                            e.getMessage();
                         }
                     }
                     // Returning true consumes every editor action, not only search, so the IME
@@ -197,7 +195,6 @@ public class GrabListFragment extends Fragment {
                         folderDrawer.setKeyword("");
                         drawerLayout.closeDrawers();
                     } catch (Exception e) {
-                        e.getMessage();
                     }
                 }
             };
@@ -211,7 +208,6 @@ public class GrabListFragment extends Fragment {
             keyword = (keyword != null) ? keyword.trim() : "";
             folderDrawer.loadMyFolders(keyword);
         } catch (Exception e) {
-            e.getMessage();
         }
     }
 
@@ -242,7 +238,6 @@ public class GrabListFragment extends Fragment {
                         friendDrawer.setKeyword("");
                         drawerLayout.closeDrawers();
                     } catch (Exception e) {
-                        e.getMessage();
                     }
                 }
             };
@@ -262,7 +257,6 @@ public class GrabListFragment extends Fragment {
                             int parentIdx = 1;
                             friendDrawer.loadFriends(parentIdx, keyword);
                         } catch (Exception e) {
-                            e.getMessage();
                         }
                     }
                     return true;
@@ -277,7 +271,6 @@ public class GrabListFragment extends Fragment {
             int parentIdx = 1;
             friendDrawer.loadFriends(parentIdx, keyword);
         } catch (Exception e) {
-            e.getMessage();
         }
     }
 
@@ -311,7 +304,6 @@ public class GrabListFragment extends Fragment {
                         subscriptionView.setKeyword("");
                         drawerLayout.closeDrawers();
                     } catch (Exception e) {
-                        e.getMessage();
                     }
                 }
             };
@@ -331,7 +323,6 @@ public class GrabListFragment extends Fragment {
                             int parentIdx = 1;
                             subscriptionView.loadSubscriptionFolders(parentIdx, keyword);
                         } catch (Exception e) {
-                            e.getMessage();
                         }
                     }
                     return true;
@@ -346,7 +337,6 @@ public class GrabListFragment extends Fragment {
             int parentIdx = 1;
             subscriptionView.loadSubscriptionFolders(parentIdx, keyword);
         } catch (Exception e) {
-            e.getMessage();
         }
     }
 
@@ -359,7 +349,6 @@ public class GrabListFragment extends Fragment {
             contentIdx = 11;
         }
 
-        CommonUtil.getContentName(context, contentIdx);
         return contentIdx;
     }
 
@@ -385,7 +374,6 @@ public class GrabListFragment extends Fragment {
 
             listAdapter.setContentIdx(contentIdx);
         } catch (Exception e) {
-            e.getMessage();
         }
     }
 
@@ -460,7 +448,6 @@ public class GrabListFragment extends Fragment {
             folderIdx   = searchFilter.mFolderIdx;
             countryCode = searchFilter.mCountryCode;
         } catch (Exception e) {
-            e.getMessage();
         }
     }
 
@@ -508,7 +495,6 @@ public class GrabListFragment extends Fragment {
             listAdapter = new GrabListAdapter(context, mHandler, scrollListener);
             grabListView.setAdapter(listAdapter);
         } catch (Exception e) {
-            e.getMessage();
         }
 
         return rootView;
@@ -535,7 +521,6 @@ public class GrabListFragment extends Fragment {
 
             loadGrabListData(searchFilter);
         } catch (Exception e) {
-            e.getMessage();
         }
     }
 
@@ -577,7 +562,6 @@ public class GrabListFragment extends Fragment {
             initLoadParam(searchFilter);
             loadGrabListData(searchFilter);
         } catch (Exception e) {
-            e.getMessage();
         }
     }
 
@@ -586,8 +570,6 @@ public class GrabListFragment extends Fragment {
         public void onScrollStateChanged(AbsListView view, int scrollState) {
         }
 
-        // The field is never read or written in the code shown.
-        private int ij = -1;
         @Override
         public void onScroll(AbsListView view, final int firstVisibleItem,
                              final int visibleItemCount, final int totalItemCount) {
@@ -637,7 +619,6 @@ public class GrabListFragment extends Fragment {
                     lastScrollPosition = lastEventTime;
                 }
             } catch (Exception e) {
-                e.getMessage();
             }
         }
     };
@@ -658,11 +639,8 @@ public class GrabListFragment extends Fragment {
                 } else {
                     refreshLayout.setRefreshing(false);
                     refreshLayout.setEnabled(true);
-                    if (isLoading) {
-                    }
                 }
             } catch (Exception e) {
-                e.getMessage();
             }
         }
     };
@@ -764,8 +742,6 @@ public class GrabListFragment extends Fragment {
                         break;
                 }
             } catch (Exception e) {
-                int what = msg.what;
-                e.getMessage();
             }
         }
     };
@@ -790,7 +766,6 @@ public class GrabListFragment extends Fragment {
                 // Page "0" means the list is replaced; any other page is appended.
                 isFirstPage = Integer.parseInt(pageIdx) == 0;
             } catch (Exception e) {
-                e.getMessage();
             }
             // Returned even if the fetch failed, so onPostExecute still gets the page index.
             return pageIdx;
@@ -850,7 +825,6 @@ public class GrabListFragment extends Fragment {
                 isLoading = false;
                 loadingSpinner.setVisibility(View.INVISIBLE);
             } catch (Exception e) {
-                e.getMessage();
             }
         }
 
@@ -863,7 +837,6 @@ public class GrabListFragment extends Fragment {
                     loadingSpinner.setVisibility(View.VISIBLE);
                 }
             } catch (Exception e) {
-                e.getMessage();
             }
         }
     }
@@ -888,7 +861,6 @@ public class GrabListFragment extends Fragment {
                     memoApi.deleteMemo(query, isShareGrab);
                 }
             } catch (Exception e) {
-                e.getMessage();
             }
             // The action is returned even if the request failed, so the list still reloads
             // afterwards.
@@ -912,7 +884,6 @@ public class GrabListFragment extends Fragment {
                 searchFilter.mCountryCode = countryCode;
                 loadGrabListData(searchFilter);
             } catch (Exception e) {
-                e.getMessage();
             }
         }
 
