@@ -27,6 +27,7 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.quaronix.wepware.adapter.GrabListAdapter;
 import com.quaronix.wepware.api.MemoApi;
+import com.quaronix.wepware.config.AppConfig;
 import com.quaronix.wepware.core.CustomTextView;
 import com.quaronix.wepware.core.ScrollSpeedListener;
 import com.quaronix.wepware.drawer.DrawerSubscriptionView;
@@ -122,7 +123,7 @@ public class GrabListFragment extends Fragment {
 
                         // Folder picks always use fragment index 0, unlike the friend and
                         // subscription drawers, which use 1.
-                        int parentIdx = 0;
+                        int parentIdx = AppConfig.FRAGMENT_MY_GRABS_IDX;
                         SearchFilter searchFilter = new SearchFilter();
                         searchFilter.mFragmentIdx = parentIdx;
                         searchFilter.mContentIdx = contentIdx;
@@ -184,7 +185,7 @@ public class GrabListFragment extends Fragment {
                     // With no folder set on the filter, this reloads the list without a folder
                     // restriction for the current user.
                     try {
-                        int parentIdx = 0;
+                        int parentIdx = AppConfig.FRAGMENT_MY_GRABS_IDX;
                         SearchFilter searchFilter = new SearchFilter();
                         searchFilter.mFragmentIdx = parentIdx;
                         searchFilter.mContentIdx = contentIdx;
@@ -224,8 +225,8 @@ public class GrabListFragment extends Fragment {
                     public void onItemClick(AdapterView<?> parent, View view,
                             int position, long id) {
                     try {
-                        int parentIdx = 1;
-                        int contentIdx = 12;
+                        int parentIdx = AppConfig.FRAGMENT_FRIEND_GRABS_IDX;
+                        int contentIdx = AppConfig.CONTENT_FRIEND_GRABS_IDX;
                         SearchFilter searchFilter = new SearchFilter();
                         searchFilter.mFragmentIdx = parentIdx;
                         searchFilter.mContentIdx = contentIdx;
@@ -254,8 +255,8 @@ public class GrabListFragment extends Fragment {
                             String keyword = friendDrawer.getKeyword();
                             keyword = (keyword != null) ? keyword.trim() : "";
 
-                            int parentIdx = 1;
-                            friendDrawer.loadFriends(parentIdx, keyword);
+                            int firstPage = 1;
+                            friendDrawer.loadFriends(firstPage, keyword);
                         } catch (Exception e) {
                         }
                     }
@@ -268,8 +269,8 @@ public class GrabListFragment extends Fragment {
 
             String keyword = friendDrawer.getKeyword();
             keyword = (keyword != null) ? keyword.trim() : "";
-            int parentIdx = 1;
-            friendDrawer.loadFriends(parentIdx, keyword);
+            int firstPage = 1;
+            friendDrawer.loadFriends(firstPage, keyword);
         } catch (Exception e) {
         }
     }
@@ -289,8 +290,8 @@ public class GrabListFragment extends Fragment {
                         SharedFolder folderItem = subscriptionView
                                 .getAdapter().getItem(position);
 
-                        int parentIdx = 1;
-                        int contentIdx = 13;
+                        int parentIdx = AppConfig.FRAGMENT_FRIEND_GRABS_IDX;
+                        int contentIdx = AppConfig.CONTENT_SUBSCRIPTION_FEED_IDX;
                         SearchFilter searchFilter = new SearchFilter();
                         searchFilter.mFragmentIdx = parentIdx;
                         searchFilter.mContentIdx = contentIdx;
@@ -320,8 +321,8 @@ public class GrabListFragment extends Fragment {
                             String keyword = subscriptionView.getKeyword();
                             keyword = (keyword != null) ? keyword.trim() : "";
 
-                            int parentIdx = 1;
-                            subscriptionView.loadSubscriptionFolders(parentIdx, keyword);
+                            int firstPage = 1;
+                            subscriptionView.loadSubscriptionFolders(firstPage, keyword);
                         } catch (Exception e) {
                         }
                     }
@@ -334,8 +335,8 @@ public class GrabListFragment extends Fragment {
 
             String keyword = subscriptionView.getKeyword();
             keyword = (keyword != null) ? keyword.trim() : "";
-            int parentIdx = 1;
-            subscriptionView.loadSubscriptionFolders(parentIdx, keyword);
+            int firstPage = 1;
+            subscriptionView.loadSubscriptionFolders(firstPage, keyword);
         } catch (Exception e) {
         }
     }
@@ -345,8 +346,8 @@ public class GrabListFragment extends Fragment {
      * indexes.
      */
     public int getCurContentIdx() {
-        if (contentIdx < 11) {
-            contentIdx = 11;
+        if (contentIdx < AppConfig.CONTENT_MY_GRABS_IDX) {
+            contentIdx = AppConfig.CONTENT_MY_GRABS_IDX;
         }
 
         return contentIdx;
@@ -386,35 +387,35 @@ public class GrabListFragment extends Fragment {
             contentIdx = searchFilter.mContentIdx;
             String searchAction;
             switch (contentIdx) {
-                case 11:
+                case AppConfig.CONTENT_MY_GRABS_IDX:
                     searchAction = "mine";
                     searchFilter.mSearchAction = searchAction;
                     break;
-                case 12:
+                case AppConfig.CONTENT_FRIEND_GRABS_IDX:
                     searchAction = "feed";
                     searchFilter.mSearchAction = searchAction;
                     break;
-                case 13:
+                case AppConfig.CONTENT_SUBSCRIPTION_FEED_IDX:
                     searchAction = "subscription";
                     searchFilter.mSearchAction = searchAction;
                     break;
-                case 14:
+                case AppConfig.CONTENT_EXPLORE_IDX:
                     searchAction = "popular";
                     searchFilter.mSearchAction = searchAction;
                     break;
                 // Indexes 17 and 18 both use the grabboard action; only the content index sent to
                 // getMemoList differs.
-                case 17:
+                case AppConfig.CONTENT_GRAB_BOARD_IDX:
                     searchAction = "grabboard";
                     searchFilter.mSearchAction = searchAction;
                     break;
-                case 18:
+                case AppConfig.CONTENT_COLLABO_BOARD_IDX:
                     searchAction = "grabboard";
                     searchFilter.mSearchAction = searchAction;
                     break;
                 // The field is reset to 11 here, but the filter keeps its original mContentIdx.
                 default:
-                    contentIdx = 11;
+                    contentIdx = AppConfig.CONTENT_MY_GRABS_IDX;
                     searchAction = "mine";
                     searchFilter.mSearchAction = searchAction;
                     break;
@@ -533,25 +534,25 @@ public class GrabListFragment extends Fragment {
             SearchFilter searchFilter = new SearchFilter();
 
             switch (contentIdx) {
-                case 11:
-                    searchFilter.mFragmentIdx = 0;
+                case AppConfig.CONTENT_MY_GRABS_IDX:
+                    searchFilter.mFragmentIdx = AppConfig.FRAGMENT_MY_GRABS_IDX;
                     searchFilter.mContentIdx  = contentIdx;
                     searchFilter.mUserId      = userId;
                     break;
-                case 12:
-                    searchFilter.mFragmentIdx = 1;
-                    searchFilter.mContentIdx  = 12;
+                case AppConfig.CONTENT_FRIEND_GRABS_IDX:
+                    searchFilter.mFragmentIdx = AppConfig.FRAGMENT_FRIEND_GRABS_IDX;
+                    searchFilter.mContentIdx  = AppConfig.CONTENT_FRIEND_GRABS_IDX;
                     break;
-                case 13:
-                    searchFilter.mFragmentIdx = 1;
-                    searchFilter.mContentIdx  = 13;
+                case AppConfig.CONTENT_SUBSCRIPTION_FEED_IDX:
+                    searchFilter.mFragmentIdx = AppConfig.FRAGMENT_FRIEND_GRABS_IDX;
+                    searchFilter.mContentIdx  = AppConfig.CONTENT_SUBSCRIPTION_FEED_IDX;
                     break;
-                case 14:
-                    searchFilter.mFragmentIdx = 1;
-                    searchFilter.mContentIdx  = 14;
+                case AppConfig.CONTENT_EXPLORE_IDX:
+                    searchFilter.mFragmentIdx = AppConfig.FRAGMENT_FRIEND_GRABS_IDX;
+                    searchFilter.mContentIdx  = AppConfig.CONTENT_EXPLORE_IDX;
                     break;
                 default:
-                    searchFilter.mFragmentIdx = 0;
+                    searchFilter.mFragmentIdx = AppConfig.FRAGMENT_MY_GRABS_IDX;
                     searchFilter.mContentIdx  = contentIdx;
                     searchFilter.mUserId      = userId;
                     break;
