@@ -95,7 +95,7 @@ public class GrabListFragment extends Fragment {
 
     /**
      * The delete is sent with the item's type, because DeleteGrabTask treats content type "8" as a
-     * shared grab.
+     * page grab.
      */
     private void deleteGrabItem(Post memoItem) {
         String action = "DELETE_GRAB";
@@ -460,7 +460,7 @@ public class GrabListFragment extends Fragment {
 
         try {
             activity = getActivity();
-            context  = (Context) getActivity();
+            context  = getActivity();
 
             // Blocks scroll paging until the first LoadGrabListTask completes.
             isLoading = true;
@@ -659,60 +659,60 @@ public class GrabListFragment extends Fragment {
                 boolean isVideoUrl = MediaUtils.isVideoUrl(post.mOrgImgUrl);
                 // The edit screen gets 1 for a video post and 0 otherwise, based on the original
                 // media URL.
-                int flag = isVideoUrl ? 1 : 0;
+                int videoFlag = isVideoUrl ? 1 : 0;
                 String webUrl;
                 switch (msg.what) {
-                    case 15:
+                    case AppConfig.HANDLER_SHOW_WEB_VIEW:
                         webUrl = post.mSiteUrl;
                         // Document files open through the grab preview page instead of their site
                         // URL.
                         if (AppNavigator.checkDocFile(webUrl)) {
                             webUrl = AppNavigator.getGrabPreviewUrl(post.mEncIdx);
                         }
-                        AppNavigator.goToWebView(parentHandler, 15, webUrl);
+                        AppNavigator.goToWebView(parentHandler, AppConfig.HANDLER_SHOW_WEB_VIEW, webUrl);
                         break;
-                    case 101:
+                    case AppConfig.HANDLER_GO_TO_GRAB_DETAIL:
                         AppNavigator.goToGrabDetail(getActivity(),
-                            post, 14, false);
+                            post, MediaUtils.MEDIA_PATH_CACHE_GRAB_LIST, false);
                         break;
-                    case 102:
+                    case AppConfig.HANDLER_GO_TO_GRAB_MASH_UP:
                         webUrl = AppNavigator.getGrabPreviewUrl(post.mEncIdx);
-                        AppNavigator.goToWebView(parentHandler, 15, webUrl);
+                        AppNavigator.goToWebView(parentHandler, AppConfig.HANDLER_SHOW_WEB_VIEW, webUrl);
                         break;
-                    case 103:
+                    case AppConfig.HANDLER_GO_TO_GRAB_EDIT:
                         AppNavigator.goToGrabEdit(getActivity(),
-                                11, post, 14, false,
-                                                    flag, null);
+                                AppConfig.REQUEST_CODE_GRAB_EDIT, post, MediaUtils.MEDIA_PATH_CACHE_GRAB_LIST, false,
+                                                    videoFlag, null);
                         break;
-                    case 104:
+                    case AppConfig.HANDLER_GO_TO_GRAB_SHARE:
                         AppNavigator.goToGrabShare(getActivity(),
-                            "GRAB_SHARE_WITH_FRIEND",
+                            AppConfig.GRAB_SHARE_WITH_FRIEND,
                                 post.mIdx, post.mContentType);
                         break;
-                    case 105:
+                    case AppConfig.HANDLER_GO_TO_REGRAB:
                         AppNavigator.goToGrabEdit(getActivity(),
-                                10, post, 14, false,
-                                                    flag, null);
+                                AppConfig.REQUEST_CODE_GRAB_REGRAB, post, MediaUtils.MEDIA_PATH_CACHE_GRAB_LIST, false,
+                                                    videoFlag, null);
                         break;
-                    case 107:
+                    case AppConfig.HANDLER_GO_TO_FILE_VIEWER:
                         webUrl = post.mSiteUrl;
                         if (AppNavigator.checkDocFile(webUrl)) {
                             webUrl = AppNavigator.getGrabPreviewUrl(post.mEncIdx);
                         }
-                        // The same as case 15, except the web view is opened with request code
-                        // 107.
-                        AppNavigator.goToWebView(parentHandler, 107, webUrl);
+                        // The same as HANDLER_SHOW_WEB_VIEW, except the URL is passed on as
+                        // HANDLER_GO_TO_FILE_VIEWER.
+                        AppNavigator.goToWebView(parentHandler, AppConfig.HANDLER_GO_TO_FILE_VIEWER, webUrl);
                         break;
-                    case 110:
+                    case AppConfig.HANDLER_GO_TO_GRAB_BOARD:
                         // Opens the grab board of the post's author, not the signed-in user's.
                         webUrl = AppNavigator.getGrabBoardUrl(post.mUserId);
-                        AppNavigator.goToWebView(parentHandler, 15, webUrl);
+                        AppNavigator.goToWebView(parentHandler, AppConfig.HANDLER_SHOW_WEB_VIEW, webUrl);
                         break;
-                    case 115:
+                    case AppConfig.HANDLER_GO_TO_GRAB_REPORT:
                         // msg.arg1 is passed through to the report screen unchanged.
                         AppNavigator.goToReport(context, post.mIdx, msg.arg1);
                         break;
-                    case 120:
+                    case AppConfig.HANDLER_DELETE_GRAB:
                         // A delete always asks for confirmation first. deleteGrabItem runs only
                         // from the OK button.
                         new AlertDialog.Builder(context).setMessage(context.getString(
@@ -857,9 +857,9 @@ public class GrabListFragment extends Fragment {
 
                 if (action.equalsIgnoreCase("DELETE_GRAB")) {
                     String query = String.format("action=delete&idx=%s", idx);
-                    // Content type "8" marks a shared grab, which deleteMemo handles differently.
-                    boolean isShareGrab = "8".equalsIgnoreCase(contentType);
-                    memoApi.deleteMemo(query, isShareGrab);
+                    // Content type "8" marks a page grab, which deleteMemo handles differently.
+                    boolean isPageGrab = AppConfig.PAGE_GRAB_TYPE.equalsIgnoreCase(contentType);
+                    memoApi.deleteMemo(query, isPageGrab);
                 }
             } catch (Exception e) {
             }
