@@ -473,10 +473,10 @@ public class GrabListFragment extends Fragment {
             rootView = (ViewGroup) inflater.inflate(R.layout.fragment_grab_list,
                     container, false);
             footerView = (ViewGroup) inflater.inflate(R.layout.spinner_footer, null);
-            loadingSpinner = (ProgressBar) rootView.findViewById(R.id.loading_spinner);
-            noDataView = (CustomTextView) rootView.findViewById(R.id.no_data_view);
-            refreshLayout = (SwipeRefreshLayout) rootView.findViewById(R.id.grab_list_container);
-            grabListView = (ListView) rootView.findViewById(R.id.grab_list);
+            loadingSpinner = rootView.findViewById(R.id.loading_spinner);
+            noDataView = rootView.findViewById(R.id.no_data_view);
+            refreshLayout = rootView.findViewById(R.id.grab_list_container);
+            grabListView = rootView.findViewById(R.id.grab_list);
 
             refreshLayout.setOnRefreshListener(refreshListener);
             refreshLayout.setColorSchemeResources(android.R.color.holo_blue_bright,
@@ -512,8 +512,6 @@ public class GrabListFragment extends Fragment {
      */
     public void refreshGrabListData() {
         try {
-            int fragmentIdx = this.fragmentIdx;
-
             SearchFilter searchFilter = new SearchFilter();
             searchFilter.mFragmentIdx = fragmentIdx;
             searchFilter.mContentIdx = contentIdx;
@@ -577,15 +575,15 @@ public class GrabListFragment extends Fragment {
 
             // This is the first-visible index at which the last row is on screen. For example, 30
             // rows with 8 visible gives 22.
-            int currentJ     = totalItemCount - visibleItemCount;
+            int bottomFirstVisibleItem = totalItemCount - visibleItemCount;
 
             try {
                 // Loads the next page only when the end is reached, the list is taller than the
-                // screen (currentJ > 0), no load is running, and the last page was full (footer
-                // enabled).
-                if ((firstVisibleItem >= currentJ)
+                // screen (bottomFirstVisibleItem > 0), no load is running, and the last page was
+                // full (footer enabled).
+                if ((firstVisibleItem >= bottomFirstVisibleItem)
                         && (totalItemCount != 0)
-                        && (currentJ > 0)
+                        && (bottomFirstVisibleItem > 0)
                         && !isLoading
                         && footerView.isEnabled()) {
 
