@@ -15,8 +15,10 @@ import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
 
 import com.google.android.material.button.MaterialButton;
+import com.quaronix.wepware.config.AppConfig;
 import com.quaronix.wepware.model.Post;
 import com.quaronix.wepware.util.CommonUtil;
+import com.quaronix.wepware.util.MediaUtils;
 
 public class GrabDetailActivity extends AppCompatActivity {
 
@@ -66,7 +68,7 @@ public class GrabDetailActivity extends AppCompatActivity {
             contentType = intent.getStringExtra("CONTENT_TYPE");
             // 14 is used when the caller gives no media path, and the value is later passed on
             // unchanged to the edit screen.
-            mediaPath = intent.getIntExtra("MEDIA_PATH", 14);
+            mediaPath = intent.getIntExtra("MEDIA_PATH", MediaUtils.MEDIA_PATH_CACHE_GRAB_LIST);
             relevant = intent.getBooleanExtra("IS_RELEVANT_MEMO_ITEM", false);
 
             // When validation fails, finish() is called but onCreate still goes on to set up the
@@ -78,7 +80,6 @@ public class GrabDetailActivity extends AppCompatActivity {
             setupFragments();
 
         } catch (Exception ignore) {
-            ignore.getMessage();
         }
     }
 
@@ -89,8 +90,8 @@ public class GrabDetailActivity extends AppCompatActivity {
      */
     private void setupFragments() {
         try {
-            grabDetailFragment = (GrabDetailFragment) fragmentManager.findFragmentByTag("FRAGMENT_GRAB_DETAIL_TAG");
-            webFragment = (WebPageFragment) fragmentManager.findFragmentByTag("FRAGMENT_WEB_TAG");
+            grabDetailFragment = (GrabDetailFragment) fragmentManager.findFragmentByTag(AppConfig.FRAGMENT_GRAB_DETAIL_TAG);
+            webFragment = (WebPageFragment) fragmentManager.findFragmentByTag(AppConfig.FRAGMENT_WEB_TAG);
             if (grabDetailFragment != null && webFragment != null) {
                 return;
             }
@@ -99,14 +100,13 @@ public class GrabDetailActivity extends AppCompatActivity {
             webFragment = new WebPageFragment();
 
             transaction = fragmentManager.beginTransaction();
-            transaction.add(R.id.layout_grab_detail_fragment, grabDetailFragment, "FRAGMENT_GRAB_DETAIL_TAG");
-            transaction.add(R.id.layout_web_fragment, webFragment, "FRAGMENT_WEB_TAG");
+            transaction.add(R.id.layout_grab_detail_fragment, grabDetailFragment, AppConfig.FRAGMENT_GRAB_DETAIL_TAG);
+            transaction.add(R.id.layout_web_fragment, webFragment, AppConfig.FRAGMENT_WEB_TAG);
             transaction.show(grabDetailFragment);
             transaction.hide(webFragment);
             transaction.commit();
 
         } catch (Exception ignore) {
-            ignore.getMessage();
         }
     }
 
@@ -132,7 +132,6 @@ public class GrabDetailActivity extends AppCompatActivity {
             }
 
         } catch (Exception ignore) {
-            ignore.getMessage();
         }
 
     }
@@ -143,13 +142,12 @@ public class GrabDetailActivity extends AppCompatActivity {
 
         // Request code 10 matches the one goToRegrab() starts the edit screen with, so only a
         // successful re-grab reloads the detail data, fetched again for the new regrab count.
-        if (requestCode == 10 && resultCode == RESULT_OK) {
+        if (requestCode == AppConfig.REQUEST_CODE_GRAB_REGRAB && resultCode == RESULT_OK) {
             try {
                 relevant = true;
                 grabDetailFragment.loadGrabDetailData();
 
             } catch (Exception ignore) {
-                ignore.getMessage();
             }
         }
     }
@@ -183,7 +181,6 @@ public class GrabDetailActivity extends AppCompatActivity {
             webFragment.reset();
 
         } catch (Exception ignore) {
-            ignore.getMessage();
         }
 
         super.onBackPressed();
@@ -218,7 +215,6 @@ public class GrabDetailActivity extends AppCompatActivity {
             webContainer.startAnimation(translateAnimation);
 
         } catch (Exception ignore) {
-            ignore.getMessage();
         }
     }
 
@@ -241,7 +237,7 @@ public class GrabDetailActivity extends AppCompatActivity {
         Intent intent = new Intent(mContext, GrabEditActivity.class);
         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
 
-        intent.putExtra("REQUEST_CODE", 10);
+        intent.putExtra("REQUEST_CODE", AppConfig.REQUEST_CODE_GRAB_REGRAB);
         intent.putExtra("MEMO_IDX", memo.mIdx);
         intent.putExtra("CONTENT_TYPE", memo.mContentType);
         intent.putExtra("MEDIA_TYPE", grabDetailFragment.getMediaType());
@@ -251,7 +247,7 @@ public class GrabDetailActivity extends AppCompatActivity {
         // with.
         intent.putExtra("IS_RELEVANT_MEMO_ITEM", false);
 
-        startActivityForResult(intent, 10);
+        startActivityForResult(intent, AppConfig.REQUEST_CODE_GRAB_REGRAB);
     }
 
     /**
@@ -278,7 +274,6 @@ public class GrabDetailActivity extends AppCompatActivity {
             }
 
         } catch (Exception ignore) {
-            ignore.getMessage();
         }
     }
 
@@ -309,7 +304,6 @@ public class GrabDetailActivity extends AppCompatActivity {
             webContainer.startAnimation(translateAnimation);
 
         } catch (Exception ignore) {
-            ignore.getMessage();
         }
     }
 
@@ -337,7 +331,6 @@ public class GrabDetailActivity extends AppCompatActivity {
                 transaction.commit();
 
             } catch (Exception ignore) {
-                ignore.getMessage();
             }
         }
 
@@ -370,7 +363,6 @@ public class GrabDetailActivity extends AppCompatActivity {
                 animating = false;
 
             } catch (Exception ignore) {
-                ignore.getMessage();
             }
         }
 
