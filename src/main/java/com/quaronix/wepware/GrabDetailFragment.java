@@ -216,7 +216,6 @@ public class GrabDetailFragment extends Fragment {
                 }
 
             } catch (Exception e) {
-                String s = e.getMessage();
             }
         }
     };
@@ -248,7 +247,6 @@ public class GrabDetailFragment extends Fragment {
                         break;
                 }
             } catch (Exception e) {
-                String s = e.getMessage();
             }
         }
     };
@@ -438,7 +436,6 @@ public class GrabDetailFragment extends Fragment {
                 imageBorderLayout.setVisibility(View.GONE);
             }
         } catch (Exception e) {
-            String s = e.getMessage();
         }
     }
 
@@ -645,7 +642,6 @@ public class GrabDetailFragment extends Fragment {
             loadGrabDetailData();
 
         } catch (Exception e) {
-            String s = e.getMessage();
         }
 
         return rootView;
@@ -689,7 +685,6 @@ public class GrabDetailFragment extends Fragment {
                 }
 
             } catch (Exception e) {
-                String s = e.getMessage();
             }
 
             return result;
@@ -702,7 +697,6 @@ public class GrabDetailFragment extends Fragment {
                 loadingSpinner.setVisibility(View.VISIBLE);
 
             } catch (Exception e) {
-                String s = e.getMessage();
             }
         }
 
@@ -739,7 +733,6 @@ public class GrabDetailFragment extends Fragment {
                 loadingSpinner.setVisibility(View.INVISIBLE);   // 로딩 Progress 종료
 
             } catch (Exception e) {
-                String s = e.getMessage();
             }
         }
     }
@@ -802,7 +795,6 @@ public class GrabDetailFragment extends Fragment {
 
             } catch (Exception e) {
                 failed = true;
-                String s = e.getMessage();
             }
 
             return params[0];
@@ -852,7 +844,6 @@ public class GrabDetailFragment extends Fragment {
                 loadingSpinner.setVisibility(View.INVISIBLE);
 
             } catch (Exception e) {
-                String s = e.getMessage();
             }
         }
     }
@@ -935,8 +926,6 @@ public class GrabDetailFragment extends Fragment {
                     // now liked, a fall as not liked; a failure returns the previous count and
                     // leaves the like state as it was.
                     memoItem.mIsLike = (likeCnt == prevLikeCnt) ? memoItem.mIsLike : (likeCnt > prevLikeCnt);
-                    boolean likeStatus = memoItem.mIsLike;
-                    int likeCount = memoItem.mLikeCnt;
 
                     // Grab 목록 화면에 새로고침 요청한다.
                     AppConfig.mRefreshGrabsIfNeed = true;
@@ -954,7 +943,6 @@ public class GrabDetailFragment extends Fragment {
                 }
 
             } catch (Exception e) {
-                String s = e.getMessage();
             }
 
             return params[0];
@@ -1024,7 +1012,6 @@ public class GrabDetailFragment extends Fragment {
                 }
 
             } catch (Exception e) {
-                String s = e.getMessage();
             }
         }
     }
