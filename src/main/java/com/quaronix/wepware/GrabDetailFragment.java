@@ -150,17 +150,17 @@ public class GrabDetailFragment extends Fragment {
 
                 } else if (v == sendButton) {
                     AppNavigator.goToGrabShare((Activity) context,
-                            "GRAB_SHARE_WITH_FRIEND",
+                            AppConfig.GRAB_SHARE_WITH_FRIEND,
                             memoItem.mIdx, memoItem.mContentType);
 
                 } else if (v == shareButton) {
-                    AppNavigator.shareMemo(context, memoItem, 3);
+                    AppNavigator.shareMemo(context, memoItem, AppNavigator.SHARE_LINK);
 
                 } else if (v == playVideoButton) {
                     activity.goToWebPage(videoUrl);
 
                 } else if (v == zoomImageButton) {
-                    AppNavigator.goToImageViewer((Activity) context, 12,
+                    AppNavigator.goToImageViewer((Activity) context, MediaUtils.MEDIA_PATH_CACHE,
                             memoItem.mOrgImgUrl);
 
                 } else if (v == descriptionText) {
@@ -173,8 +173,8 @@ public class GrabDetailFragment extends Fragment {
                     // Content types "8" and "3" open mSiteUrl directly. The extra-file viewer is
                     // checked first, then PDF, and only then the web page. A doc file is not
                     // loaded from its raw URL: it goes through the preview URL built from mEncIdx.
-                    if (memoItem.mContentType.equalsIgnoreCase("8")
-                            || memoItem.mContentType.equalsIgnoreCase("3")) {
+                    if (memoItem.mContentType.equalsIgnoreCase(AppConfig.PAGE_GRAB_TYPE)
+                            || memoItem.mContentType.equalsIgnoreCase(AppConfig.FILE_GRAB_TYPE)) {
 
                         if (AppNavigator.checkExtraFileViewer(memoItem.mSiteUrl)) {
                             AppNavigator.goToExtraFileViewer(activity, memoItem.mSiteUrl);
@@ -190,16 +190,16 @@ public class GrabDetailFragment extends Fragment {
                             activity.goToWebPage(url);
                         }
 
-                    } else if (memoItem.mContentType.equalsIgnoreCase("9")) {
+                    } else if (memoItem.mContentType.equalsIgnoreCase(AppConfig.MASH_UP_GRAB_TYPE)) {
                         url = AppNavigator.getGrabPreviewUrl(memoItem.mEncIdx);
                         activity.goToWebPage(url);
                     }
 
                 } else if (v == profileImage) {
                     url = AppNavigator.getGrabBoardUrl(memoItem.mUserId);
-                    // The URL is passed through mHandler with what=15 rather than opened here.
-                    // handleMessage case 15 is what calls goToWebPage.
-                    AppNavigator.goToWebView(mHandler, 15, url);
+                    // The URL is passed through mHandler with HANDLER_SHOW_WEB_VIEW rather than
+                    // opened here. handleMessage's case for it is what calls goToWebPage.
+                    AppNavigator.goToWebView(mHandler, AppConfig.HANDLER_SHOW_WEB_VIEW, url);
 
                 } else if (v == subscribeButton) {
                     // Only statuses 1 and 0 act. Any other value, including the initial 0 before
@@ -232,16 +232,16 @@ public class GrabDetailFragment extends Fragment {
                 String url;
 
                 switch (msg.what) {
-                    case 15:   // 웹페이지 이동
+                    case AppConfig.HANDLER_SHOW_WEB_VIEW:   // 웹페이지 이동
                         url = (String) msg.obj;
                         activity.goToWebPage(url);
                         break;
-                    case 110: // 웹페이지 이동
+                    case AppConfig.HANDLER_GO_TO_GRAB_BOARD: // 웹페이지 이동
                         item = (Comment) msg.obj;
                         url = String.format("%s/%s", "https://my.app.example", item.mUserId);
                         activity.goToWebPage(url);
                         break;
-                    case 19:
+                    case AppConfig.HANDLER_DELETE_REPLY:
                         item = (Comment) msg.obj;
                         deleteReply(item);
                         break;
@@ -403,10 +403,10 @@ public class GrabDetailFragment extends Fragment {
             }
 
             // 이미지 또는 텍스트.
-            if (memoItem.mContentType.equalsIgnoreCase("9")) { // Mash Up 형식이다.
+            if (memoItem.mContentType.equalsIgnoreCase(AppConfig.MASH_UP_GRAB_TYPE)) { // Mash Up 형식이다.
                 mashUpIcon.setVisibility(View.VISIBLE);
 
-                if (memoItem.mBindFirstContentType.equalsIgnoreCase("5")) { // 바인딩 텍스트값이다.
+                if (memoItem.mBindFirstContentType.equalsIgnoreCase(AppConfig.MASH_UP_GRAB_TEXT_TYPE)) { // 바인딩 텍스트값이다.
                     memoImage.setVisibility(View.GONE);
                     bindText.setText(memoItem.mRawText);
                     bindText.setVisibility(View.VISIBLE);
@@ -424,7 +424,7 @@ public class GrabDetailFragment extends Fragment {
             if (memoItem.mOrgImgUrl == null || memoItem.mOrgImgUrl.isEmpty()) {
                 imageBorderLayout.setVisibility(View.GONE);
 
-            } else if (!memoItem.mContentType.equalsIgnoreCase("1")) {
+            } else if (!memoItem.mContentType.equalsIgnoreCase(AppConfig.MEMO_GRAB_TYPE)) {
                 // Image 원본 디스플레이를 구성한다.
                 zoomImageButton.setVisibility(View.VISIBLE);
                 imageBorderLayout.setVisibility(View.VISIBLE);
@@ -471,12 +471,12 @@ public class GrabDetailFragment extends Fragment {
         MemoPopup popup = new MemoPopup(context, relevantMemo);
         popup.setOnClickListener(v -> {
             if (v == popup.mBtnMemoShare) {
-                AppNavigator.goToGrabShare(activity, "GRAB_SHARE_WITH_FRIEND",
+                AppNavigator.goToGrabShare(activity, AppConfig.GRAB_SHARE_WITH_FRIEND,
                         item.mIdx, item.mContentType);
 
             } else if (v == popup.mBtnMemoEdit) {
-                AppNavigator.goToGrabEdit(activity, 11, item,
-                        14, false,
+                AppNavigator.goToGrabEdit(activity, AppConfig.REQUEST_CODE_GRAB_EDIT, item,
+                        MediaUtils.MEDIA_PATH_CACHE_GRAB_LIST, false,
                         videoFlag, null);
                 // This detail screen closes right after the editor opens, so returning from the
                 // editor does not land on stale data.
@@ -880,22 +880,22 @@ public class GrabDetailFragment extends Fragment {
 
                     if (MediaUtils.isVideoUrl(memoItem.mOrgImgUrl)) {     // Video url값을 가공한다.
                         videoUrl = MediaUtils.getVideoPlayerUrl(memoItem.mOrgImgUrl);
-                        mediaType = 1;
+                        mediaType = MediaUtils.MEDIA_TYPE_VIDEO;
 
                     } else if (MediaUtils.isVideoUrl(memoItem.mSiteUrl)) {
                         videoUrl = memoItem.mSiteUrl;
-                        mediaType = 1;
+                        mediaType = MediaUtils.MEDIA_TYPE_VIDEO;
 
                     } else {
-                        mediaType = 0;
+                        mediaType = MediaUtils.MEDIA_TYPE_IMAGE;
                     }
 
-                    if (!memoItem.mContentType.equalsIgnoreCase("1")
+                    if (!memoItem.mContentType.equalsIgnoreCase(AppConfig.MEMO_GRAB_TYPE)
                             && memoItem.mOrgImgUrl != null && !memoItem.mOrgImgUrl.isEmpty()) {
 
                         String fileName = memoItem.mOrgImgUrl.replace("http://", "")
                                 .replace("https://", "").replace("/", "_");
-                        mediaFilePath = MediaUtils.getOutputMediaDir(context, 12).getPath()
+                        mediaFilePath = MediaUtils.getOutputMediaDir(context, MediaUtils.MEDIA_PATH_CACHE).getPath()
                                 + File.separator + fileName;
                     }
 
@@ -913,7 +913,7 @@ public class GrabDetailFragment extends Fragment {
                     // An embedded iframe in mSiteUrl also counts as media. A null mSiteUrl throws
                     // here, skipping nothing after it, since this is the last step.
                     if (memoItem.mSiteUrl.toLowerCase().contains("<iframe ")) {
-                        mediaType = 1;
+                        mediaType = MediaUtils.MEDIA_TYPE_VIDEO;
                     }
 
                 } else if (str.equalsIgnoreCase("MODIFY_MEMO_LIKE_CNT")) {
@@ -936,7 +936,7 @@ public class GrabDetailFragment extends Fragment {
                     String url = String.format("action=delete&idx=%s", memoIdx);
                     // The second argument is true only for content type "8".
                     deleted = memoService.deleteMemo(url,
-                            ("8".equalsIgnoreCase(contentType))) != 0;
+                            (AppConfig.PAGE_GRAB_TYPE.equalsIgnoreCase(contentType))) != 0;
 
                     // Grab 목록 화면에 새로고침 요청한다.
                     AppConfig.mRefreshGrabsIfNeed = true;
@@ -993,7 +993,7 @@ public class GrabDetailFragment extends Fragment {
                 // Overrides the play-button visibility that bindMemoItem set, using the mediaType
                 // computed during the load. That includes the iframe case, which bindMemoItem does
                 // not check.
-                if (mediaType == 1) {
+                if (mediaType == MediaUtils.MEDIA_TYPE_VIDEO) {
                     playVideoButton.setVisibility(View.VISIBLE);
                 } else {
                     playVideoButton.setVisibility(View.INVISIBLE);
