@@ -662,16 +662,16 @@ public class GrabDetailFragment extends Fragment {
             String result = null;
 
             try {
-                String strParam = params[0];
+                String action = params[0];
                 String folderIdx = params[1];
                 ArrayList<NameValuePair> parameters = new ArrayList<>();
                 String postParams;
 
-                if (strParam.equalsIgnoreCase("SUBSCRIBE_FOLDER")) {
+                if (action.equalsIgnoreCase("SUBSCRIBE_FOLDER")) {
                     parameters.add(new BasicNameValuePair("bookID", folderIdx));
                     result = memoService.subscribe(parameters);
 
-                } else if (strParam.equalsIgnoreCase("UNSUBSCRIBE_FOLDER")) {
+                } else if (action.equalsIgnoreCase("UNSUBSCRIBE_FOLDER")) {
                     parameters.add(new BasicNameValuePair("bookID", folderIdx));
                     result = memoService.unsubscribe(parameters);
                 }
@@ -756,12 +756,12 @@ public class GrabDetailFragment extends Fragment {
             try {
                 int replyCnt;
                 ArrayList<NameValuePair> parameters;
-                String strParam = params[0];
+                String action = params[0];
                 String memoIdx = params[1];
                 String memoType = params[2];
                 String url;
 
-                if (strParam.equalsIgnoreCase("ADD_MEMO_REPLY")) {
+                if (action.equalsIgnoreCase("ADD_MEMO_REPLY")) {
                     String description = params[3];
                     String ownerId = params[4];
 
@@ -775,7 +775,7 @@ public class GrabDetailFragment extends Fragment {
                     unsentReply = description;
                     failed = replyApi.addMemoReply(parameters) == 0;
 
-                } else if (strParam.equalsIgnoreCase("DELETE_MEMO_REPLY")) {
+                } else if (action.equalsIgnoreCase("DELETE_MEMO_REPLY")) {
                     url = String.format("action=delete&idx=%s", params[3]);
                     failed = replyApi.deleteMemoReply(url) == 0;
                 }
@@ -864,10 +864,10 @@ public class GrabDetailFragment extends Fragment {
         @Override
         protected String doInBackground(String... params) {
             try {
-                String str = params[0];
+                String action = params[0];
                 String postParams;
 
-                if (str.equalsIgnoreCase("LOAD_GRAB_DETAIL_DATA")) {
+                if (action.equalsIgnoreCase("LOAD_GRAB_DETAIL_DATA")) {
                     // Only relevant memos (opened by index, or reloaded after a regrab) are fetched
                     // from the server and published as the global current item. Otherwise the item
                     // already in memoItem is used.
@@ -916,7 +916,7 @@ public class GrabDetailFragment extends Fragment {
                         mediaType = MediaUtils.MEDIA_TYPE_VIDEO;
                     }
 
-                } else if (str.equalsIgnoreCase("MODIFY_MEMO_LIKE_CNT")) {
+                } else if (action.equalsIgnoreCase("MODIFY_MEMO_LIKE_CNT")) {
                     // 좋아요 상태 및 개수를 조회한다.
                     int prevLikeCnt = memoItem.mLikeCnt;
                     postParams = String.format("selfServiceIdx=%s", memoItem.mIdx);
@@ -930,7 +930,7 @@ public class GrabDetailFragment extends Fragment {
                     // Grab 목록 화면에 새로고침 요청한다.
                     AppConfig.mRefreshGrabsIfNeed = true;
 
-                } else if (str.equalsIgnoreCase("DELETE_GRAB")) {
+                } else if (action.equalsIgnoreCase("DELETE_GRAB")) {
                     String memoIdx = params[1];
                     String contentType = params[2];
                     String url = String.format("action=delete&idx=%s", memoIdx);
