@@ -131,7 +131,6 @@ public class GrabEditActivity extends AppCompatActivity {
                     AppNavigator.setCurMemoItem(memoItem);
                 }
             } catch (Exception e) {
-                e.getMessage();
             }
             return params[0];
         }
@@ -201,7 +200,6 @@ public class GrabEditActivity extends AppCompatActivity {
                 // it visible.
                 loadingSpinner.setVisibility(View.INVISIBLE);
             } catch (Exception e) {
-                e.getMessage();
             }
         }
         // onPreExecute - thread to prepare for the main work
@@ -225,7 +223,6 @@ public class GrabEditActivity extends AppCompatActivity {
                 FolderApi folderApi = new FolderApi();
                 folderList = folderApi.getFolderListAll("action=list");
             } catch (Exception e) {
-                e.getMessage();
             }
             return params[0];
         }
@@ -237,7 +234,6 @@ public class GrabEditActivity extends AppCompatActivity {
                 folderAdapter.setFolderItemList(folderList);
                 folderAdapter.notifyDataSetChanged();
             } catch (Exception e) {
-                e.getMessage();
             }
         }
         // onPreExecute - thread to prepare for the main work
@@ -393,7 +389,6 @@ public class GrabEditActivity extends AppCompatActivity {
             } catch(Exception e) {
                 AppConfig.mRefreshGrabsIfNeed = false;
                 failed = true;
-                e.getMessage();
             }
 
             return params[0];
@@ -419,7 +414,6 @@ public class GrabEditActivity extends AppCompatActivity {
                 GrabEditActivity.this.setResult(Activity.RESULT_OK , data);
                 GrabEditActivity.this.finish();
             } catch(Exception e) {
-                e.getMessage();
             }
         }
 
@@ -442,7 +436,6 @@ public class GrabEditActivity extends AppCompatActivity {
                 title = titleEditText.getText().toString().trim();
                 description = descriptionEditText.getText().toString().trim();
             } catch (Exception e) {
-                e.getMessage();
             }
         }
     }
@@ -489,9 +482,7 @@ public class GrabEditActivity extends AppCompatActivity {
                 } else {
                     folderIdx = item.mIdx;
                 }
-                String strCategoryIdx = folderIdx;
             } catch(Exception e) {
-                e.getMessage();
             }
         }
         @Override
@@ -542,7 +533,6 @@ public class GrabEditActivity extends AppCompatActivity {
             SaveGrabTask saveMemoTask = new SaveGrabTask();
             saveMemoTask.execute(param);
         } catch (Exception e) {
-            e.getMessage();
         }
     }
     // select current category
@@ -765,7 +755,6 @@ public class GrabEditActivity extends AppCompatActivity {
                 loadGrab(); // load memo
             }
         } catch (Exception e) {
-            e.getMessage();
         }
     }
 }
