@@ -147,7 +147,7 @@ public class GrabEditActivity extends AppCompatActivity {
                 }
 
                 // check content type
-                boolean isTextContent = memoItem.mContentType.equalsIgnoreCase("1");
+                boolean isTextContent = memoItem.mContentType.equalsIgnoreCase(AppConfig.MEMO_GRAB_TYPE);
                 if (!isTextContent) {
                     imageBorderLayout.setVisibility(View.VISIBLE);
 
@@ -155,11 +155,11 @@ public class GrabEditActivity extends AppCompatActivity {
 
                     // Type "9" is a mash-up. When its first bound item is type "5", the raw text
                     // is shown in place of the image.
-                    if (memoItem.mContentType.equalsIgnoreCase("9")) {
+                    if (memoItem.mContentType.equalsIgnoreCase(AppConfig.MASH_UP_GRAB_TYPE)) {
                         mashUpIconView.setVisibility(View.VISIBLE);
 
                         // check bind first content type
-                        if (memoItem.mBindFirstContentType.equalsIgnoreCase("5")) {
+                        if (memoItem.mBindFirstContentType.equalsIgnoreCase(AppConfig.MASH_UP_GRAB_TEXT_TYPE)) {
                             memoImageView.setVisibility(View.GONE);
 
                             bindTextView.setText(memoItem.mRawText);
@@ -270,7 +270,7 @@ public class GrabEditActivity extends AppCompatActivity {
                 AppConfig.mRefreshGrabsIfNeed = true;
 
                 // get action from request code
-                if (requestCode == 10) { // regrab
+                if (requestCode == AppConfig.REQUEST_CODE_GRAB_REGRAB) { // regrab
                     ArrayList<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>();
 
                     BasicNameValuePair idx = new BasicNameValuePair("originalIdx", memoItem.mIdx);
@@ -289,11 +289,11 @@ public class GrabEditActivity extends AppCompatActivity {
                     nameValuePairs.add(categoryIdx);
 
                     failed = !memoApi.regrabMemo(nameValuePairs).equalsIgnoreCase("success");
-                } else if (requestCode == 11) { // edit
+                } else if (requestCode == AppConfig.REQUEST_CODE_GRAB_EDIT) { // edit
                     // Despite the name, this is true for every content type other than "1"; that
                     // choice picks both the parameter set below and the API path used by
                     // modifyMemo.
-                    boolean isNotPhotoType = !memoItem.mContentType.equalsIgnoreCase("1");
+                    boolean isNotPhotoType = !memoItem.mContentType.equalsIgnoreCase(AppConfig.MEMO_GRAB_TYPE);
 
                     // prepare parameter
                     ArrayList<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>();
@@ -330,22 +330,22 @@ public class GrabEditActivity extends AppCompatActivity {
 
                     // process editing
                     failed = memoApi.modifyMemo(nameValuePairs, isNotPhotoType) == 0;
-                } else if (requestCode == 12) { // new media
+                } else if (requestCode == AppConfig.REQUEST_CODE_GRAB_NEW) { // new media
                     switch (mediaType) {
-                        case 0: // image
+                        case MediaUtils.MEDIA_TYPE_IMAGE: // image
                             // Image and video pass two empty strings where the YouTube array
                             // carries the video id, so the positions differ: openAuth is the sixth
                             // entry here but the fifth for YouTube.
                             String[] param = new String[]{folderIdx, title, description, "", "", Integer.toString(openAuth)};
-                            AppNavigator.startUploadService(context, 0, 0, mediaFilePath, param);
+                            AppNavigator.startUploadService(context, AppConfig.UPLOAD_TARGET_IMAGE_MYGRABS, MediaUtils.MEDIA_TYPE_IMAGE, mediaFilePath, param);
                             break;
-                        case 1: // video
+                        case MediaUtils.MEDIA_TYPE_VIDEO: // video
                             String[] param1 = new String[]{folderIdx, title, description, "", "", Integer.toString(openAuth)};
                             // Video uses arguments 2 and 1 where image uses 0 and 0; the same
                             // folder, title, description and privacy array goes with it.
-                            AppNavigator.startUploadService(context, 2, 1, mediaFilePath, param1);
+                            AppNavigator.startUploadService(context, AppConfig.UPLOAD_TARGET_VIDEO_YOUTUBE, MediaUtils.MEDIA_TYPE_VIDEO, mediaFilePath, param1);
                             break;
-                        case 3: // YouTube video
+                        case MediaUtils.MEDIA_TYPE_YOUTUBE: // YouTube video
                             String[] param2 = new String[]{folderIdx, title, description, videoId, Integer.toString(openAuth)};
                             UploadApi wepwareUploader = new UploadApi();
                             failed = wepwareUploader.grabYouTubeVideo(param2) == 0;
@@ -356,7 +356,7 @@ public class GrabEditActivity extends AppCompatActivity {
                             AppConfig.mRefreshGrabsIfNeed = false;
                             break;
                     }
-                } else if (requestCode == 13) { // new open memo
+                } else if (requestCode == AppConfig.REQUEST_CODE_GRAB_NEW_OPENMEMO) { // new open memo
                     // An open memo needs a description. saveGrab already checks this on the UI
                     // side, and this second check covers the text read in onPreExecute.
                     if (description != null && !description.isEmpty()) {
@@ -521,7 +521,7 @@ public class GrabEditActivity extends AppCompatActivity {
     private void saveGrab() {
         try {
             // validate description (new open memo, or editing a text memo)
-            if (requestCode == 13 || (requestCode == 11 && contentType.equalsIgnoreCase("1"))) {
+            if (requestCode == AppConfig.REQUEST_CODE_GRAB_NEW_OPENMEMO || (requestCode == AppConfig.REQUEST_CODE_GRAB_EDIT && contentType.equalsIgnoreCase(AppConfig.MEMO_GRAB_TYPE))) {
                 String description = descriptionEditText.getText().toString().trim();
                 if (description == null || description.isEmpty()) {
                     Toast.makeText(context, getString(R.string.msg_info_invalid_description), Toast.LENGTH_LONG).show();
@@ -553,21 +553,21 @@ public class GrabEditActivity extends AppCompatActivity {
     private void checkRequiredExtras() {
         boolean isRequiredExtraDataAvaiable = true;
         switch (requestCode) {
-            case 10: // regrab
-            case 11: // edit
+            case AppConfig.REQUEST_CODE_GRAB_REGRAB: // regrab
+            case AppConfig.REQUEST_CODE_GRAB_EDIT: // edit
                 // Regrab and edit load the memo by idx and type, so both are required.
                 if(memoIdx == null || memoIdx.isEmpty() ||
                         contentType == null || contentType.isEmpty()) {
                     isRequiredExtraDataAvaiable = false;
                 }
                 break;
-            case 12: // new media
+            case AppConfig.REQUEST_CODE_GRAB_NEW: // new media
                 // New media needs a local file path to upload; a YouTube video needs none.
-                if(mediaType != 3 && (mediaFilePath == null || mediaFilePath.isEmpty())) {
+                if(mediaType != MediaUtils.MEDIA_TYPE_YOUTUBE && (mediaFilePath == null || mediaFilePath.isEmpty())) {
                     isRequiredExtraDataAvaiable = false;
                 }
                 break;
-            case 13: // new open memo
+            case AppConfig.REQUEST_CODE_GRAB_NEW_OPENMEMO: // new open memo
                 break;
             default:
                 // Any request code other than 10 to 13 closes the screen.
@@ -635,9 +635,9 @@ public class GrabEditActivity extends AppCompatActivity {
 
             // A missing request code defaults to 12 (new media), which then requires
             // MEDIA_FILE_PATH.
-            this.requestCode = intent.getIntExtra("REQUEST_CODE", 12);
-            this.mediaType = intent.getIntExtra("MEDIA_TYPE", 0); // media type -> 0 image, 1 video, 3 YouTube
-            this.mediaPath = intent.getIntExtra("MEDIA_PATH", 14); // media path
+            this.requestCode = intent.getIntExtra("REQUEST_CODE", AppConfig.REQUEST_CODE_GRAB_NEW);
+            this.mediaType = intent.getIntExtra("MEDIA_TYPE", MediaUtils.MEDIA_TYPE_IMAGE); // media type -> 0 image, 1 video, 3 YouTube
+            this.mediaPath = intent.getIntExtra("MEDIA_PATH", MediaUtils.MEDIA_PATH_CACHE_GRAB_LIST); // media path
             this.mediaFilePath = intent.getStringExtra("MEDIA_FILE_PATH"); // media file path
             this.isRelevantMemoItem = intent.getBooleanExtra("IS_RELEVANT_MEMO_ITEM", false);
 
@@ -665,11 +665,11 @@ public class GrabEditActivity extends AppCompatActivity {
             // side calls selectCurrentFolder so the right folder is selected whichever finishes
             // last.
             loadFolderList(); // load category
-            if (requestCode == 10) { // regrab
+            if (requestCode == AppConfig.REQUEST_CODE_GRAB_REGRAB) { // regrab
                 titleView.setText(getString(R.string.label_grab_edit_regrab_title));
 
                 loadGrab(); // load memo
-            } else if (requestCode == 12) { // new media
+            } else if (requestCode == AppConfig.REQUEST_CODE_GRAB_NEW) { // new media
                 titleView.setText(getString(R.string.label_grab_edit_new_title));
 
                 imageBorderLayout.setVisibility(View.VISIBLE);
@@ -700,7 +700,7 @@ public class GrabEditActivity extends AppCompatActivity {
                 }
 
                 // fill title and description for a YouTube video
-                if (mediaType == 3) {
+                if (mediaType == MediaUtils.MEDIA_TYPE_YOUTUBE) {
                     if (videoTitle != null) {
                         titleEditText.setText(videoTitle);
                     }
@@ -708,7 +708,7 @@ public class GrabEditActivity extends AppCompatActivity {
                         descriptionEditText.setText(videoDescription);
                     }
                 }
-            } else if (requestCode == 13) { // new open memo
+            } else if (requestCode == AppConfig.REQUEST_CODE_GRAB_NEW_OPENMEMO) { // new open memo
                 titleView.setText(getString(R.string.label_grab_edit_new_openmemo_title));
 
                 imageBorderLayout.setVisibility(View.GONE);
