@@ -290,10 +290,9 @@ public class GrabEditActivity extends AppCompatActivity {
 
                     failed = !memoApi.regrabMemo(nameValuePairs).equalsIgnoreCase("success");
                 } else if (requestCode == AppConfig.REQUEST_CODE_GRAB_EDIT) { // edit
-                    // Despite the name, this is true for every content type other than "1"; that
-                    // choice picks both the parameter set below and the API path used by
-                    // modifyMemo.
-                    boolean isNotPhotoType = !memoItem.mContentType.equalsIgnoreCase(AppConfig.MEMO_GRAB_TYPE);
+                    // True for every content type other than "1" (a memo); that choice picks both
+                    // the parameter set below and the API path used by modifyMemo.
+                    boolean isNotMemoType = !memoItem.mContentType.equalsIgnoreCase(AppConfig.MEMO_GRAB_TYPE);
 
                     // prepare parameter
                     ArrayList<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>();
@@ -310,7 +309,7 @@ public class GrabEditActivity extends AppCompatActivity {
                     nameValuePairs.add(title);
 
                     // add params differently
-                    if (isNotPhotoType) {
+                    if (isNotMemoType) {
                         BasicNameValuePair action = new BasicNameValuePair("action", "edit");
                         BasicNameValuePair category = new BasicNameValuePair("category", folderIdx);
                         // add params
@@ -329,26 +328,26 @@ public class GrabEditActivity extends AppCompatActivity {
                     }
 
                     // process editing
-                    failed = memoApi.modifyMemo(nameValuePairs, isNotPhotoType) == 0;
+                    failed = memoApi.modifyMemo(nameValuePairs, isNotMemoType) == 0;
                 } else if (requestCode == AppConfig.REQUEST_CODE_GRAB_NEW) { // new media
                     switch (mediaType) {
                         case MediaUtils.MEDIA_TYPE_IMAGE: // image
                             // Image and video pass two empty strings where the YouTube array
                             // carries the video id, so the positions differ: openAuth is the sixth
                             // entry here but the fifth for YouTube.
-                            String[] param = new String[]{folderIdx, title, description, "", "", Integer.toString(openAuth)};
-                            AppNavigator.startUploadService(context, AppConfig.UPLOAD_TARGET_IMAGE_MYGRABS, MediaUtils.MEDIA_TYPE_IMAGE, mediaFilePath, param);
+                            String[] imageParams = new String[]{folderIdx, title, description, "", "", Integer.toString(openAuth)};
+                            AppNavigator.startUploadService(context, AppConfig.UPLOAD_TARGET_IMAGE_MYGRABS, MediaUtils.MEDIA_TYPE_IMAGE, mediaFilePath, imageParams);
                             break;
                         case MediaUtils.MEDIA_TYPE_VIDEO: // video
-                            String[] param1 = new String[]{folderIdx, title, description, "", "", Integer.toString(openAuth)};
+                            String[] videoParams = new String[]{folderIdx, title, description, "", "", Integer.toString(openAuth)};
                             // Video uses arguments 2 and 1 where image uses 0 and 0; the same
                             // folder, title, description and privacy array goes with it.
-                            AppNavigator.startUploadService(context, AppConfig.UPLOAD_TARGET_VIDEO_YOUTUBE, MediaUtils.MEDIA_TYPE_VIDEO, mediaFilePath, param1);
+                            AppNavigator.startUploadService(context, AppConfig.UPLOAD_TARGET_VIDEO_YOUTUBE, MediaUtils.MEDIA_TYPE_VIDEO, mediaFilePath, videoParams);
                             break;
                         case MediaUtils.MEDIA_TYPE_YOUTUBE: // YouTube video
-                            String[] param2 = new String[]{folderIdx, title, description, videoId, Integer.toString(openAuth)};
+                            String[] youTubeParams = new String[]{folderIdx, title, description, videoId, Integer.toString(openAuth)};
                             UploadApi wepwareUploader = new UploadApi();
-                            failed = wepwareUploader.grabYouTubeVideo(param2) == 0;
+                            failed = wepwareUploader.grabYouTubeVideo(youTubeParams) == 0;
                             break;
                         default:
                             // A media type outside 0, 1 and 3 uploads nothing, so no refresh is
@@ -598,22 +597,22 @@ public class GrabEditActivity extends AppCompatActivity {
         try {
             setContentView(R.layout.activity_grab_edit);
 
-            titleView = (CustomTextView) findViewById(R.id.grab_edit_title);
-            imageBorderLayout = (ViewGroup) findViewById(R.id.layout_memo_item_image_border);
-            memoImageView = (ImageView) findViewById(R.id.memo_item_image);
-            mashUpIconView = (ImageView) findViewById(R.id.memo_item_mash_up_icon);
-            bindTextView = (CustomTextView) findViewById(R.id.memo_item_bind_text);
-            titleLayout = (TextInputLayout) findViewById(R.id.titleLayout);
-            titleEditText = (TextInputEditText) findViewById(R.id.memo_item_title);
-            descriptionLayout = (TextInputLayout) findViewById(R.id.descriptionLayout);
-            descriptionEditText = (TextInputEditText) findViewById(R.id.memo_item_description);
-            privacyRadioGroup = (RadioGroup) findViewById(R.id.radio_privacy_group);
-            publicRadioButton = (MaterialRadioButton) findViewById(R.id.radio_privacy_public);
-            privateRadioButton = (MaterialRadioButton) findViewById(R.id.radio_privacy_private);
-            folderSpinner = (Spinner) findViewById(R.id.folder_spinner);
-            saveButton = (MaterialButton) findViewById(R.id.btn_save);
-            backButton = (MaterialButton) findViewById(R.id.btn_go_back);
-            loadingSpinner = (ProgressBar) findViewById(R.id.loading_spinner);
+            titleView = findViewById(R.id.grab_edit_title);
+            imageBorderLayout = findViewById(R.id.layout_memo_item_image_border);
+            memoImageView = findViewById(R.id.memo_item_image);
+            mashUpIconView = findViewById(R.id.memo_item_mash_up_icon);
+            bindTextView = findViewById(R.id.memo_item_bind_text);
+            titleLayout = findViewById(R.id.titleLayout);
+            titleEditText = findViewById(R.id.memo_item_title);
+            descriptionLayout = findViewById(R.id.descriptionLayout);
+            descriptionEditText = findViewById(R.id.memo_item_description);
+            privacyRadioGroup = findViewById(R.id.radio_privacy_group);
+            publicRadioButton = findViewById(R.id.radio_privacy_public);
+            privateRadioButton = findViewById(R.id.radio_privacy_private);
+            folderSpinner = findViewById(R.id.folder_spinner);
+            saveButton = findViewById(R.id.btn_save);
+            backButton = findViewById(R.id.btn_go_back);
+            loadingSpinner = findViewById(R.id.loading_spinner);
 
             // hook event
             privacyRadioGroup.setOnCheckedChangeListener(onCheckedChangeListener);
