@@ -22,6 +22,7 @@ import com.quaronix.wepware.adapter.GroupListAdapter;
 import com.quaronix.wepware.api.GroupApi;
 import com.quaronix.wepware.api.MemoApi;
 import com.quaronix.wepware.api.PeopleApi;
+import com.quaronix.wepware.config.AppConfig;
 import com.quaronix.wepware.core.CustomTextView;
 import com.quaronix.wepware.model.Group;
 import com.quaronix.wepware.model.Post;
@@ -74,12 +75,12 @@ public class GrabShareActivity extends AppCompatActivity {
 
             tabLayout = findViewById(R.id.tabLayout);
             searchEdit = findViewById(R.id.edit_search_keyword);
-            targetList = (ListView) findViewById(R.id.grab_share_target_list);
-            emptyView = (CustomTextView) findViewById(R.id.no_data_view);
-            sendButton = (MaterialButton) findViewById(R.id.btn_send);
-            backButton = (MaterialButton) findViewById(R.id.btn_go_back);
-            permalinkButton = (MaterialButton) findViewById(R.id.btn_copy_permalink);
-            loadingSpinner = (ProgressBar) findViewById(R.id.loading_spinner);
+            targetList = findViewById(R.id.grab_share_target_list);
+            emptyView = findViewById(R.id.no_data_view);
+            sendButton = findViewById(R.id.btn_send);
+            backButton = findViewById(R.id.btn_go_back);
+            permalinkButton = findViewById(R.id.btn_copy_permalink);
+            loadingSpinner = findViewById(R.id.loading_spinner);
 
             context = GrabShareActivity.this;
             keyword = "";
@@ -104,16 +105,15 @@ public class GrabShareActivity extends AppCompatActivity {
 
             // GRAB_SHARE_TYPE selects the first tab; any other value shares with friends.
             int position = 0;
-            if ("GRAB_SHARE_WITH_GROUP".equals(shareType)) {
+            if (AppConfig.GRAB_SHARE_WITH_GROUP.equals(shareType)) {
                 position = 1;
-            } else if ("GRAB_SHARE_WITH_CONTACT".equals(shareType)) {
+            } else if (AppConfig.GRAB_SHARE_WITH_CONTACT.equals(shareType)) {
                 position = 2;
             }
             tabLayout.getTabAt(position).select();
             tabLayout.addOnTabSelectedListener(tabListener);
             selectTab(position);
         } catch (Exception e) {
-            e.getMessage();
         }
     }
 
@@ -143,7 +143,7 @@ public class GrabShareActivity extends AppCompatActivity {
         searchEdit.setText("");
         switch (position) {
             case 1:
-                shareType = "GRAB_SHARE_WITH_GROUP";
+                shareType = AppConfig.GRAB_SHARE_WITH_GROUP;
                 searchEdit.setHint(R.string.label_search_group_keyword_hint);
                 emptyView.setText(R.string.msg_info_community_no_groups);
                 targetList.setAdapter(groupAdapter);
@@ -153,7 +153,7 @@ public class GrabShareActivity extends AppCompatActivity {
                 new LoadMemoTask().execute();
                 break;
             default:
-                shareType = "GRAB_SHARE_WITH_FRIEND";
+                shareType = AppConfig.GRAB_SHARE_WITH_FRIEND;
                 searchEdit.setHint(R.string.label_search_friend_keyword_hint);
                 emptyView.setText(R.string.msg_info_community_no_friends);
                 targetList.setAdapter(friendAdapter);
@@ -175,7 +175,6 @@ public class GrabShareActivity extends AppCompatActivity {
                     keyword = searchEdit.getText().toString().trim();
                     loadTargetList();
                 } catch (Exception e) {
-                    e.getMessage();
                 }
             }
             return true;
@@ -187,7 +186,7 @@ public class GrabShareActivity extends AppCompatActivity {
         public void onClick(View v) {
             try {
                 if (v == sendButton) {
-                    boolean toGroup = shareType.equals("GRAB_SHARE_WITH_GROUP");
+                    boolean toGroup = shareType.equals(AppConfig.GRAB_SHARE_WITH_GROUP);
                     int totalItems = getCheckedTargets().size();
                     if (totalItems == 0) {
                         Toast.makeText(context, getString(toGroup ? R.string.msg_info_community_no_groups : R.string.msg_info_community_no_friends), Toast.LENGTH_SHORT).show();
@@ -203,7 +202,6 @@ public class GrabShareActivity extends AppCompatActivity {
                     new LoadMemoTask().execute("PERMALINK");
                 }
             } catch (Exception e) {
-                e.getMessage();
             }
         }
     };
@@ -212,7 +210,7 @@ public class GrabShareActivity extends AppCompatActivity {
      * The checked map of the shown tab, keyed by user id or group index.
      */
     private HashMap<String, String> getCheckedTargets() {
-        return shareType.equals("GRAB_SHARE_WITH_GROUP") ? groupAdapter.getCheckedList() : friendAdapter.getCheckedList();
+        return shareType.equals(AppConfig.GRAB_SHARE_WITH_GROUP) ? groupAdapter.getCheckedList() : friendAdapter.getCheckedList();
     }
 
     public class LoadTargetListTask extends AsyncTask<String, String, String> {
@@ -231,13 +229,12 @@ public class GrabShareActivity extends AppCompatActivity {
             try {
                 // One page of up to 100 rows; the search narrows longer lists.
                 String keyword = URLEncoder.encode(params[1]);
-                if (params[0].equals("GRAB_SHARE_WITH_GROUP")) {
+                if (params[0].equals(AppConfig.GRAB_SHARE_WITH_GROUP)) {
                     groupItems = groupApi.getGroupList(String.format("action=yourgroups&order=messages&page=1&limit=100&keyword=%s", keyword));
                 } else {
                     friendItems = friendApi.getFriendList(String.format("page=1&limit=100&keyword=%s", keyword));
                 }
             } catch (Exception e) {
-                e.getMessage();
             }
             return params[0];
         }
@@ -255,7 +252,6 @@ public class GrabShareActivity extends AppCompatActivity {
                 }
                 loadingSpinner.setVisibility(View.GONE);
             } catch (Exception e) {
-                e.getMessage();
             }
         }
     }
@@ -311,7 +307,7 @@ public class GrabShareActivity extends AppCompatActivity {
             nameValuePairs.add(new BasicNameValuePair("memoidx", memoIdx));
             nameValuePairs.add(new BasicNameValuePair("memotype", contentType));
 
-            String key = shareType.equals("GRAB_SHARE_WITH_GROUP") ? "idx" : "id";
+            String key = shareType.equals(AppConfig.GRAB_SHARE_WITH_GROUP) ? "idx" : "id";
             for (String id : getCheckedTargets().keySet()) {
                 nameValuePairs.add(new BasicNameValuePair(key, id));
             }
