@@ -64,14 +64,10 @@ public class ReportActivity extends AppCompatActivity {
 						return;
 					}
 
-					String t = targetIdx;
-					String tt = String.format(Locale.getDefault(),"%d", type);
-					String code = String.format(Locale.getDefault(),"%d", reportCode);
-
 					new SaveReportTask().execute("REPORT");
 
 				}else if(v == backButton) onBackPressed();
-			}catch (Exception e){ e.getMessage(); }
+			}catch (Exception e){ }
 		}
 	};
 
@@ -142,7 +138,7 @@ public class ReportActivity extends AppCompatActivity {
 			// Starts at 60 to match the last list item selected just above, so submitting without
 			// tapping an item reports as "other".
 			reportCode = 60;
-		}catch (Exception e) { e.getMessage(); }
+		}catch (Exception e) { }
 	}
 
 	@Override
@@ -169,16 +165,16 @@ public class ReportActivity extends AppCompatActivity {
 
 		@Override
 		public View getView(int position, View convertView, ViewGroup parent) {
-			View thumbView = convertView;
+			View rowView = convertView;
 
 			// A row is inflated only when there is none to recycle; the text is set on every call.
 			if (convertView == null) {
-				thumbView = inflater.inflate(R.layout.report_item, parent, false);
+				rowView = inflater.inflate(R.layout.report_item, parent, false);
 			}
-			CustomTextView nameText = thumbView.findViewById(R.id.report_item_name);
+			CustomTextView nameText = rowView.findViewById(R.id.report_item_name);
 			nameText.setText(getItem(position));
 
-			return thumbView;
+			return rowView;
 		}
 	}
 
@@ -203,10 +199,7 @@ public class ReportActivity extends AppCompatActivity {
 
 				MemoApi api = new MemoApi();
 				result = api.report(param);
-
-				String t = targetIdx;
-				int tt = type;
-			} catch (Exception e) { e.getMessage(); }
+			} catch (Exception e) { }
 
 			// The returned value is only the task label. The server reply is kept in the result
 			// field, and onPostExecute reads that field.
@@ -225,7 +218,7 @@ public class ReportActivity extends AppCompatActivity {
 				}
 
 				finish();
-			} catch (Exception e) { e.getMessage(); }
+			} catch (Exception e) { }
 		}
 
 		@Override
@@ -236,7 +229,7 @@ public class ReportActivity extends AppCompatActivity {
 				// not touch views.
 				code = String.format(Locale.getDefault(), "%d", reportCode);
 				content = reasonInput.getText().toString().trim();
-			} catch (Exception e) { e.getMessage(); }
+			} catch (Exception e) { }
 		}
 	}
 }
