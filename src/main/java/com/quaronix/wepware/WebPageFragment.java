@@ -102,7 +102,6 @@ public class WebPageFragment extends Fragment {
 				}
 			});
 		} catch (Exception e) {
-			e.getMessage();
 		}
 	}
 
@@ -121,7 +120,6 @@ public class WebPageFragment extends Fragment {
                 }
             }
 		} catch (Exception e) {
-			e.getMessage();
 		}
 	}
 	
@@ -149,7 +147,6 @@ public class WebPageFragment extends Fragment {
 			}
 			
 		} catch (Exception e) {
-			e.getMessage();
 		}
 		
 		return cookies;
@@ -212,7 +209,6 @@ public class WebPageFragment extends Fragment {
 
 			}
 		} catch (Exception e) {
-            e.getMessage();
 		}
 
 		return false;
@@ -282,7 +278,6 @@ public class WebPageFragment extends Fragment {
 			isCapturing = false;
 			
 		} catch (Exception e) {
-			e.getMessage();
 		}
 		
 		return rootView;
@@ -302,7 +297,6 @@ public class WebPageFragment extends Fragment {
                 captureButton.setEnabled(true);
                 loadingSpinner.setVisibility(View.INVISIBLE);
 			} catch (Exception e) {
-                e.getMessage();
 			}
 		}
 
@@ -321,7 +315,6 @@ public class WebPageFragment extends Fragment {
                 urlEditText.setText(url);
 
 			} catch (Exception e) {
-                e.getMessage();
 			}
 		}
 		
@@ -335,7 +328,6 @@ public class WebPageFragment extends Fragment {
 				view.loadUrl(url);
 				urlEditText.setText(url);
 			} catch (Exception e) {
-                e.getMessage();
 			}
 			     
 			return true; 
@@ -355,7 +347,6 @@ public class WebPageFragment extends Fragment {
             if (url != null && !url.isEmpty())
                 webView.reload();
         } catch (Exception e) {
-            e.getMessage();
         }
 	}
 	
@@ -379,7 +370,6 @@ public class WebPageFragment extends Fragment {
             // Leaves fullscreen custom view when the fragment pauses.
             hideCustomView();
         } catch (Exception e) {
-            e.getMessage();
         }
     }
 	
@@ -398,7 +388,6 @@ public class WebPageFragment extends Fragment {
 			// periodic sync.
 			cookieSyncManager.sync();
 		} catch (Exception e) {
-			e.getMessage();
 		}
 	}
 
@@ -419,7 +408,6 @@ public class WebPageFragment extends Fragment {
 			cookieManager.setCookie(url, cookieStr);
 			
 		} catch (Exception e) {
-			e.getMessage();
 		}
 		
 	}
@@ -484,7 +472,6 @@ public class WebPageFragment extends Fragment {
 				}
 				
 			} catch (Exception e) {
-				e.getMessage();
 			}
 			
 		}
@@ -514,7 +501,6 @@ public class WebPageFragment extends Fragment {
 				CommonUtil.toggleSoftKeyboard(context, textView, false);
 				
 			} catch (Exception e) {
-                e.getMessage();
 			}
 			
 			return true;
@@ -531,7 +517,6 @@ public class WebPageFragment extends Fragment {
 		            contentWidth = htmlWidth;
 		            contentHeight = htmlHeight;
 		        } catch (Exception e) {
-		            e.getMessage();
 		        }
 		    }
 		}  
@@ -584,7 +569,6 @@ public class WebPageFragment extends Fragment {
 				
 				String title = videoInfo.mSiteUrlTitle;
 				String description = videoInfo.mDescription;
-				String thumbUrl = videoInfo.mThumbnailImgUrl;
 
 				// A missing meta tag is sent as an empty title or description.
 				String[] grabInfo = new String[] {
@@ -598,7 +582,6 @@ public class WebPageFragment extends Fragment {
                 submitted = videoGrabber.grabYouTubeVideo(grabInfo);
 				
 			} catch (Exception e) {
-                e.getMessage();
 			}
 			 
 			// Returns the video id it was given; submitted tells whether the grab succeeded.
@@ -615,7 +598,6 @@ public class WebPageFragment extends Fragment {
 						: R.string.msg_info_request_failed), Toast.LENGTH_SHORT).show();
 
 			} catch (Exception e) {
-                e.getMessage();
 			}
 		}
 		
@@ -627,7 +609,6 @@ public class WebPageFragment extends Fragment {
 				videoInfo = new Post();
 				videoGrabber = new UploadApi();
 			} catch (Exception e) {
-                e.getMessage();
 			}
 		}
 		
@@ -674,7 +655,6 @@ public class WebPageFragment extends Fragment {
                 }
 				
 			} catch (Exception e) {
-                e.getMessage();
 			}
 			
 			return resultCode;
@@ -716,7 +696,6 @@ public class WebPageFragment extends Fragment {
 				Toast.makeText(context, getString(R.string.msg_info_save_picture), Toast.LENGTH_SHORT).show();
 
 			} catch (Exception e) {
-                e.getMessage();
 			}
 
 		}
@@ -734,7 +713,6 @@ public class WebPageFragment extends Fragment {
                 bitmap = webView.getDrawingCache();
 
 			} catch (Exception e) {
-                e.getMessage();
 			}
 			
 		}
