@@ -185,7 +185,7 @@ public class WebPageFragment extends Fragment {
 	}
 	
 	public void loadInitWebPage() {
-		loadWebPage("about:blank");
+		loadWebPage(AppConfig.WEB_VIEW_INIT_URL);
 	}
 	
 	/**
@@ -394,7 +394,7 @@ public class WebPageFragment extends Fragment {
 	public void reset() {
 	    webView.clearCache(true);
 	    webView.destroyDrawingCache();
-	    loadWebPage("about:blank");
+	    loadWebPage(AppConfig.WEB_VIEW_INIT_URL);
     }
 	
 	public void setCookie(String url, NameValuePair cookieNameValue) {
@@ -636,7 +636,7 @@ public class WebPageFragment extends Fragment {
 
                 // The file is written off the UI thread. The bitmap is the one taken in
                 // onPreExecute, so it shows the page as it looked when the task started.
-                outputFile = MediaUtils.getOutputMediaFile(context, 0, 12);
+                outputFile = MediaUtils.getOutputMediaFile(context, MediaUtils.MEDIA_TYPE_IMAGE, MediaUtils.MEDIA_PATH_CACHE);
                 MediaUtils.saveBitmap(bitmap, outputFile);
 
                 // Keyed by the output file name. The first entry stored for a name is kept, and
@@ -676,14 +676,14 @@ public class WebPageFragment extends Fragment {
 			    activity.sendBroadcast(mediaScanIntent);
 
 				String[] sharedValues = new String[6];
-				sharedValues[0] = "219842";
-				sharedValues[1] = "";
-				sharedValues[2] = "";
-				sharedValues[3] = "";
-				sharedValues[4] = "";
-				sharedValues[5] = "0";
+				sharedValues[0] = AppConfig.mOneClickUploadFolderIdx;
+				sharedValues[1] = AppConfig.mOneClickUploadTitle;
+				sharedValues[2] = AppConfig.mOneClickUploadDescription;
+				sharedValues[3] = AppConfig.mOneClickUploadUrl;
+				sharedValues[4] = AppConfig.mOneClickUploadUrlTitle;
+				sharedValues[5] = AppConfig.mOneClickUploadIsOpen;
 
-				AppNavigator.startUploadService(context, 0, 0, outputFile.getAbsolutePath(), sharedValues);
+				AppNavigator.startUploadService(context, AppConfig.mUploadTarget, MediaUtils.MEDIA_TYPE_IMAGE, outputFile.getAbsolutePath(), sharedValues);
 
                 // The cache is released only after the file is saved and queued for upload.
                 // Releasing it earlier would drop the bitmap still in use.
