@@ -37,22 +37,20 @@ public class GCMActivity extends AppCompatActivity {
             setContentView(R.layout.activity_gcm);
             this.context = this;
 
-            titleText = (CustomTextView) findViewById(R.id.popup_gcm_title);
-            messageText = (CustomTextView) findViewById(R.id.popup_gcm_message);
-            confirmButton = (Button) findViewById(R.id.btn_popup_gcm_confirm);
-            closeButton = (Button) findViewById(R.id.btn_popup_gcm_close);
+            titleText = findViewById(R.id.popup_gcm_title);
+            messageText = findViewById(R.id.popup_gcm_message);
+            confirmButton = findViewById(R.id.btn_popup_gcm_confirm);
+            closeButton = findViewById(R.id.btn_popup_gcm_close);
             confirmButton.setOnClickListener(clickListener);
             closeButton.setOnClickListener(clickListener);
 
             // The launch intent is kept so its extras can be forwarded when the user confirms.
             launchIntent = getIntent();
-            String code = launchIntent.getStringExtra("code");
             String title = launchIntent.getStringExtra("GCM_TITLE");
             String message = launchIntent.getStringExtra("GCM_MESSAGE");
             titleText.setText(title);
             messageText.setText(message);
         }catch(Exception e){
-            String errmsg = e.getMessage();
         }
     }
 
@@ -64,7 +62,6 @@ public class GCMActivity extends AppCompatActivity {
                 finish();
                 return true;
             } catch (Exception e) {
-                String errmsg = e.getMessage();
             }
         }
         return super.onKeyDown(keyCode, event);
@@ -110,7 +107,6 @@ public class GCMActivity extends AppCompatActivity {
                 // Both buttons end by closing the popup.
                 finish();
             }catch(Exception e){
-                String errmsg = e.getMessage();
             }
         }
     };

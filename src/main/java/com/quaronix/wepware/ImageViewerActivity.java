@@ -51,7 +51,6 @@ public class ImageViewerActivity extends AppCompatActivity {
                         break;
                 }
             } catch (Exception e) {
-                e.getMessage();
             }
         }
     };
@@ -63,9 +62,9 @@ public class ImageViewerActivity extends AppCompatActivity {
         try {
             setContentView(R.layout.activity_image_viewer);
 
-            imageGallery = (ImageGallery) findViewById(R.id.image_gallery);
-            mediaMenu = (ViewGroup) findViewById(R.id.layout_media_menu);
-            closeButton = (MaterialButton) findViewById(R.id.btn_close);
+            imageGallery = findViewById(R.id.image_gallery);
+            mediaMenu = findViewById(R.id.layout_media_menu);
+            closeButton = findViewById(R.id.btn_close);
             closeButton.setOnClickListener(buttonClickListener);
 
             imageAdapter = new ImageViewerAdapter(this, mHandler);
@@ -73,7 +72,6 @@ public class ImageViewerActivity extends AppCompatActivity {
             imageGallery.setAdapter(imageAdapter);
             imageAdapter.loadImage(0, getIntent().getStringExtra("IMAGE_PATH"));
         } catch (Exception e) {
-            e.getMessage();
         }
     }
 }

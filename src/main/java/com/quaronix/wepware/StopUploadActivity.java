@@ -45,7 +45,6 @@ public class StopUploadActivity extends AppCompatActivity {
                 }
                 finish();
             } catch (Exception e) {
-                e.getMessage();
             }
         }
     };
@@ -64,7 +63,6 @@ public class StopUploadActivity extends AppCompatActivity {
             confirmButton.setOnClickListener(clickListener);
             cancelButton.setOnClickListener(clickListener);
         } catch (Exception e) {
-            e.getMessage();
         }
     }
 }
