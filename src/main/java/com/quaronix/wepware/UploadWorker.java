@@ -235,8 +235,6 @@ public class UploadWorker extends Worker {
 
             totalCount = mediaPaths.size();
 
-            // Always zero here because mediaItems was just cleared.
-            int photoCount = mediaItems.size();
             if (mediaPaths != null && !mediaPaths.isEmpty()) {
                 for (String c : mediaPaths) {
                     MediaItem mi = new MediaItem();
@@ -287,15 +285,13 @@ public class UploadWorker extends Worker {
 
         protected Integer uploadFiles(String... str) {
             try {
-                // Unused; the loop goes through mediaItems directly.
-                int photoCount = mediaItems.size();
                 int result = 0;
 
                 for (MediaItem p : mediaItems) {
                     // An item that is not uploaded counts as a failure
                     result = 0;
-                    // An item that throws, e.g. a remote video with no local file, counts as a
-                    // failure too, and the batch goes on with the next item.
+                    // An item that throws counts as a failure too, and the batch goes on with the
+                    // next item. A remote video has no local file, so it is not uploaded and fails.
                     try {
                         switch (p.mMediaType) {
                             case 0:
@@ -340,8 +336,6 @@ public class UploadWorker extends Worker {
                                         result = fileUploader.uploadFileToWepware(p.mFile,
                                                 str, 0);
                                     }
-
-                                    p.mFile.getAbsolutePath();
                                 }
 
                                 break;
@@ -349,19 +343,14 @@ public class UploadWorker extends Worker {
                                 result = fileUploader.uploadFileToWepware(p.mFile,
                                         str, 1);
 
-                                p.mFile.getAbsolutePath();
-
                                 break;
                             case 4:
                                 result = fileUploader.uploadFileToWepware(p.mFile,
                                         str, 4);
 
-                                p.mFile.getAbsolutePath();
-
                                 break;
                         }
                     } catch (Exception e) {
-                        e.getMessage();
                     }
 
                     // Counted for every item, whether or not it uploaded.
@@ -383,7 +372,6 @@ public class UploadWorker extends Worker {
                 // notification error, skips it, and the counts up to that item remain.
                 context.sendBroadcast(new Intent("com.quaronix.wepware.UPLOAD_FINISH"));
             } catch (Exception e) {
-                e.getMessage();
             }
 
             return mediaItems.size();
