@@ -152,9 +152,9 @@ public class UploadWorker extends Worker {
             notificationBuilder.setProgress(mediaItems.size() - 1, mediaItems.size() - 1, true);
 
             // The fixed id 500 makes each new result notification replace the previous one.
-            notificationManager.notify(500, notificationBuilder.build());
+            notificationManager.notify(AppConfig.NOTIFICATION_ID_UPLOAD, notificationBuilder.build());
         } else { // 오레오 버전 이상에서는 createNotificationChannel() 메서드를 사용함
-            showProgressNotification(500, titile, mediaItems.size(), mediaItems.size());
+            showProgressNotification(AppConfig.NOTIFICATION_ID_UPLOAD, titile, mediaItems.size(), mediaItems.size());
         }
 
         return Result.success();
@@ -194,9 +194,9 @@ public class UploadWorker extends Worker {
 
             // Shares id 500 with the summary, so the last per-file notification is replaced by the
             // summary when it is posted.
-            notificationManager.notify(500, notificationBuilder.build());
+            notificationManager.notify(AppConfig.NOTIFICATION_ID_UPLOAD, notificationBuilder.build());
         } else { // 오레오 버전 이상에서는 createNotificationChannel() 메서드를 사용함
-            showProgressNotification(500, titile, mediaItems.size(), mediaItems.size());
+            showProgressNotification(AppConfig.NOTIFICATION_ID_UPLOAD, titile, mediaItems.size(), mediaItems.size());
         }
     }
 
@@ -294,13 +294,13 @@ public class UploadWorker extends Worker {
                     // next item. A remote video has no local file, so it is not uploaded and fails.
                     try {
                         switch (p.mMediaType) {
-                            case 0:
+                            case MediaUtils.MEDIA_TYPE_IMAGE:
                                 if (p.mImageUrl != null && (p.mImageUrl.startsWith("http") ||
                                         p.mImageUrl.startsWith("https"))) {
                                     // The remote image is first downloaded into a new local file,
                                     // which is then handled like any local image.
                                     p.mFile = MediaUtils.getOutputMediaFile(context,
-                                            0, 12);
+                                            MediaUtils.MEDIA_TYPE_IMAGE, MediaUtils.MEDIA_PATH_CACHE);
                                     imageDownloader.getImageFromServer(p.mImageUrl,
                                             p.mFile.getAbsolutePath(), null);
                                 }
@@ -311,8 +311,8 @@ public class UploadWorker extends Worker {
                                     // are sent as they are.
                                     if (degrees != 0) {
                                         rotatedFile = MediaUtils.getOutputMediaFile(context,
-                                                0,
-                                                12);
+                                                MediaUtils.MEDIA_TYPE_IMAGE,
+                                                MediaUtils.MEDIA_PATH_CACHE);
 
                                         BitmapFactory.Options options = new BitmapFactory.Options();
                                         // getBitmapOptOptimized is passed bounds-only options; its
@@ -339,12 +339,12 @@ public class UploadWorker extends Worker {
                                 }
 
                                 break;
-                            case 1:
+                            case MediaUtils.MEDIA_TYPE_VIDEO:
                                 result = fileUploader.uploadFileToWepware(p.mFile,
                                         str, 1);
 
                                 break;
-                            case 4:
+                            case MediaUtils.MEDIA_TYPE_FILE:
                                 result = fileUploader.uploadFileToWepware(p.mFile,
                                         str, 4);
 
@@ -370,7 +370,7 @@ public class UploadWorker extends Worker {
 
                 // Sent when the loop finishes; an exception outside the items' uploads, such as a
                 // notification error, skips it, and the counts up to that item remain.
-                context.sendBroadcast(new Intent("com.quaronix.wepware.UPLOAD_FINISH"));
+                context.sendBroadcast(new Intent(AppConfig.BROADCAST_UPLOAD_FINISH));
             } catch (Exception e) {
             }
 
