@@ -62,7 +62,7 @@ public class UploadWorker extends Worker {
         // The channel is recreated on every call with the same id, and its name is replaced by the
         // current message.
         String CHANNEL_ID = createNotificationChannel(msg);
-        int notifyTiCode = (int) System.currentTimeMillis();
+        int notifyTime = (int) System.currentTimeMillis();
 
         Notification.Builder builder =
                 new Notification.Builder(getApplicationContext(), CHANNEL_ID);
@@ -73,7 +73,7 @@ public class UploadWorker extends Worker {
 
         builder.setContentTitle(msg)
                 .setTicker(msg)
-                .setWhen(notifyTiCode)
+                .setWhen(notifyTime)
                 .setAutoCancel(true)
                 .setSmallIcon(R.mipmap.ic_launcher)
                 .setDefaults(Notification.DEFAULT_SOUND)
@@ -127,18 +127,18 @@ public class UploadWorker extends Worker {
         notificationBuilder = new NotificationCompat.Builder(appContext);
 
         //알림창 설정
-        String titile = new StringBuilder("").append(String.format("%s %s %d , %s %d",
+        String title = String.format("%s %s %d , %s %d",
                 appContext.getString(R.string.msg_info_upload_result),
                 appContext.getString(R.string.msg_info_upload_fail), failCount,
-                appContext.getString(R.string.msg_info_upload_succeed), successCount)).toString();
+                appContext.getString(R.string.msg_info_upload_succeed), successCount);
 
         // Reset only after the title is built, so the title still shows this batch's counts; the
         // next batch starts from zero.
         totalCount = processedCount = successCount = failCount = 0;
 
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) { // 오레오 버전 미만일 때 기존처럼 동작
-            notificationBuilder.setContentTitle(titile)
-                    .setTicker(titile)
+            notificationBuilder.setContentTitle(title)
+                    .setTicker(title)
                     .setWhen(System.currentTimeMillis())
                     .setSmallIcon(R.mipmap.ic_launcher)
                     .setAutoCancel(true)
@@ -154,7 +154,7 @@ public class UploadWorker extends Worker {
             // The fixed id 500 makes each new result notification replace the previous one.
             notificationManager.notify(AppConfig.NOTIFICATION_ID_UPLOAD, notificationBuilder.build());
         } else { // 오레오 버전 이상에서는 createNotificationChannel() 메서드를 사용함
-            showProgressNotification(AppConfig.NOTIFICATION_ID_UPLOAD, titile, mediaItems.size(), mediaItems.size());
+            showProgressNotification(AppConfig.NOTIFICATION_ID_UPLOAD, title, mediaItems.size(), mediaItems.size());
         }
 
         return Result.success();
@@ -172,16 +172,16 @@ public class UploadWorker extends Worker {
         notificationBuilder = new NotificationCompat.Builder(appContext);
 
         //알림창 설정
-        String titile;
+        String title;
         if (result)
-            titile = new StringBuilder(new StringBuilder("").append(appContext.getString(R.string.msg_info_upload_succeess)).toString()).append(String.format(Locale.getDefault(), " %s (%d)", fileName, successCount)).toString();
+            title = appContext.getString(R.string.msg_info_upload_succeess) + String.format(Locale.getDefault(), " %s (%d)", fileName, successCount);
         else
-            titile = new StringBuilder(new StringBuilder("").append(appContext.getString(R.string.msg_info_upload_failure)).toString()).append(String.format(Locale.getDefault(), " %s (%d)", fileName, failCount)).toString();
+            title = appContext.getString(R.string.msg_info_upload_failure) + String.format(Locale.getDefault(), " %s (%d)", fileName, failCount);
 
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) { // 오레오 버전 미만일 때 기존처럼 동작
-            notificationBuilder.setContentTitle(titile)
+            notificationBuilder.setContentTitle(title)
                     .setContentText(fileName)
-                    .setTicker(titile)
+                    .setTicker(title)
                     .setWhen(System.currentTimeMillis())
                     .setSmallIcon(R.mipmap.ic_launcher)
                     .setAutoCancel(true)
@@ -196,7 +196,7 @@ public class UploadWorker extends Worker {
             // summary when it is posted.
             notificationManager.notify(AppConfig.NOTIFICATION_ID_UPLOAD, notificationBuilder.build());
         } else { // 오레오 버전 이상에서는 createNotificationChannel() 메서드를 사용함
-            showProgressNotification(AppConfig.NOTIFICATION_ID_UPLOAD, titile, mediaItems.size(), mediaItems.size());
+            showProgressNotification(AppConfig.NOTIFICATION_ID_UPLOAD, title, mediaItems.size(), mediaItems.size());
         }
     }
 
@@ -228,25 +228,25 @@ public class UploadWorker extends Worker {
             mediaPaths.clear();
             params = getInputData().getStringArray("7");
             // A missing "7" array makes this loop throw before any item is built.
-            for (String v : params)
-                mediaPaths.add(v);
+            for (String path : params)
+                mediaPaths.add(path);
 
             mediaItems.clear();
 
             totalCount = mediaPaths.size();
 
             if (mediaPaths != null && !mediaPaths.isEmpty()) {
-                for (String c : mediaPaths) {
-                    MediaItem mi = new MediaItem();
-                    mi.mMediaType = MediaUtils.getMediaType(c.toLowerCase());
+                for (String path : mediaPaths) {
+                    MediaItem item = new MediaItem();
+                    item.mMediaType = MediaUtils.getMediaType(path.toLowerCase());
                     // http and https paths are kept as remote URLs; any other string is a local
                     // file path.
-                    if (c.startsWith("http") || c.startsWith("https")) {
-                        mi.mImageUrl = c;
+                    if (path.startsWith("http") || path.startsWith("https")) {
+                        item.mImageUrl = path;
                     } else {
-                        mi.mFile = new File(c);
+                        item.mFile = new File(path);
                     }
-                    mediaItems.add(mi);
+                    mediaItems.add(item);
                 }
             }
 
@@ -256,10 +256,10 @@ public class UploadWorker extends Worker {
 
             // The order must match setConf, because the uploader receives these values as a plain
             // array.
-            String[] params1 = {uploadUrl, userId, sessionToken, deviceId, appKey, clientVersion};
+            String[] uploadParams = {uploadUrl, userId, sessionToken, deviceId, appKey, clientVersion};
             // The upload runs on the worker's own thread, so doWork returns only after every item
             // has been tried.
-            uploadTask.uploadFiles(params1);
+            uploadTask.uploadFiles(uploadParams);
         }
 
         // Success is returned in every branch, so a failed upload never makes WorkManager retry.
@@ -283,30 +283,30 @@ public class UploadWorker extends Worker {
         public UploadTask() {
         }
 
-        protected Integer uploadFiles(String... str) {
+        protected Integer uploadFiles(String... captureInfo) {
             try {
                 int result = 0;
 
-                for (MediaItem p : mediaItems) {
+                for (MediaItem item : mediaItems) {
                     // An item that is not uploaded counts as a failure
                     result = 0;
                     // An item that throws counts as a failure too, and the batch goes on with the
                     // next item. A remote video has no local file, so it is not uploaded and fails.
                     try {
-                        switch (p.mMediaType) {
+                        switch (item.mMediaType) {
                             case MediaUtils.MEDIA_TYPE_IMAGE:
-                                if (p.mImageUrl != null && (p.mImageUrl.startsWith("http") ||
-                                        p.mImageUrl.startsWith("https"))) {
+                                if (item.mImageUrl != null && (item.mImageUrl.startsWith("http") ||
+                                        item.mImageUrl.startsWith("https"))) {
                                     // The remote image is first downloaded into a new local file,
                                     // which is then handled like any local image.
-                                    p.mFile = MediaUtils.getOutputMediaFile(context,
+                                    item.mFile = MediaUtils.getOutputMediaFile(context,
                                             MediaUtils.MEDIA_TYPE_IMAGE, MediaUtils.MEDIA_PATH_CACHE);
-                                    imageDownloader.getImageFromServer(p.mImageUrl,
-                                            p.mFile.getAbsolutePath(), null);
+                                    imageDownloader.getImageFromServer(item.mImageUrl,
+                                            item.mFile.getAbsolutePath(), null);
                                 }
 
-                                if (p.mFile.exists() && p.mFile.isFile()) {
-                                    float degrees = MediaUtils.getImageRotationDegrees(p.mFile);
+                                if (item.mFile.exists() && item.mFile.isFile()) {
+                                    float degrees = MediaUtils.getImageRotationDegrees(item.mFile);
                                     // Only rotated images are decoded and saved again; upright files
                                     // are sent as they are.
                                     if (degrees != 0) {
@@ -325,28 +325,28 @@ public class UploadWorker extends Worker {
                                         // 3 becomes 8.
                                         options.inSampleSize = (int) Math.pow(2, options.inSampleSize);
 
-                                        sourceBitmap = BitmapFactory.decodeFile(p.mFile.getAbsolutePath(),
+                                        sourceBitmap = BitmapFactory.decodeFile(item.mFile.getAbsolutePath(),
                                                 options);
                                         rotatedBitmap = MediaUtils.rotateImage(sourceBitmap, degrees);
                                         MediaUtils.saveBitmap(rotatedBitmap, rotatedFile);
 
                                         result = fileUploader.uploadFileToWepware(rotatedFile,
-                                                str, 0);
+                                                captureInfo, 0);
                                     } else {
-                                        result = fileUploader.uploadFileToWepware(p.mFile,
-                                                str, 0);
+                                        result = fileUploader.uploadFileToWepware(item.mFile,
+                                                captureInfo, 0);
                                     }
                                 }
 
                                 break;
                             case MediaUtils.MEDIA_TYPE_VIDEO:
-                                result = fileUploader.uploadFileToWepware(p.mFile,
-                                        str, 1);
+                                result = fileUploader.uploadFileToWepware(item.mFile,
+                                        captureInfo, 1);
 
                                 break;
                             case MediaUtils.MEDIA_TYPE_FILE:
-                                result = fileUploader.uploadFileToWepware(p.mFile,
-                                        str, 4);
+                                result = fileUploader.uploadFileToWepware(item.mFile,
+                                        captureInfo, 4);
 
                                 break;
                         }
@@ -357,7 +357,7 @@ public class UploadWorker extends Worker {
                     processedCount += 1;
 
                     // A remote item that was not downloaded has no file, so its address names it.
-                    String name = p.mFile != null ? p.mFile.getName() : p.mImageUrl;
+                    String name = item.mFile != null ? item.mFile.getName() : item.mImageUrl;
                     // Only a return value of exactly 1 counts as success.
                     if (result == 1) {
                         successCount++;
