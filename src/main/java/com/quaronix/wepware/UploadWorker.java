@@ -48,7 +48,7 @@ public class UploadWorker extends Worker {
     private NotificationManager notificationManager;
     private NotificationCompat.Builder notificationBuilder;
     private UploadTask uploadTask;
-    private String uploadUrl, userId, sessionToken, deviceId, appKey, clientVersion;
+    private String uploadTargetIdx, title, description, url, urlTitle, isOpen;
 
     public UploadWorker(@NonNull Context context, @NonNull WorkerParameters params) {
         super(context, params);
@@ -127,7 +127,7 @@ public class UploadWorker extends Worker {
         notificationBuilder = new NotificationCompat.Builder(appContext);
 
         //알림창 설정
-        String title = String.format("%s %s %d , %s %d",
+        String notificationTitle = String.format("%s %s %d , %s %d",
                 appContext.getString(R.string.msg_info_upload_result),
                 appContext.getString(R.string.msg_info_upload_fail), failCount,
                 appContext.getString(R.string.msg_info_upload_succeed), successCount);
@@ -137,8 +137,8 @@ public class UploadWorker extends Worker {
         totalCount = processedCount = successCount = failCount = 0;
 
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) { // 오레오 버전 미만일 때 기존처럼 동작
-            notificationBuilder.setContentTitle(title)
-                    .setTicker(title)
+            notificationBuilder.setContentTitle(notificationTitle)
+                    .setTicker(notificationTitle)
                     .setWhen(System.currentTimeMillis())
                     .setSmallIcon(R.mipmap.ic_launcher)
                     .setAutoCancel(true)
@@ -154,7 +154,7 @@ public class UploadWorker extends Worker {
             // The fixed id 500 makes each new result notification replace the previous one.
             notificationManager.notify(AppConfig.NOTIFICATION_ID_UPLOAD, notificationBuilder.build());
         } else { // 오레오 버전 이상에서는 createNotificationChannel() 메서드를 사용함
-            showProgressNotification(AppConfig.NOTIFICATION_ID_UPLOAD, title, mediaItems.size(), mediaItems.size());
+            showProgressNotification(AppConfig.NOTIFICATION_ID_UPLOAD, notificationTitle, mediaItems.size(), mediaItems.size());
         }
 
         return Result.success();
@@ -172,16 +172,16 @@ public class UploadWorker extends Worker {
         notificationBuilder = new NotificationCompat.Builder(appContext);
 
         //알림창 설정
-        String title;
+        String notificationTitle;
         if (result)
-            title = appContext.getString(R.string.msg_info_upload_succeess) + String.format(Locale.getDefault(), " %s (%d)", fileName, successCount);
+            notificationTitle = appContext.getString(R.string.msg_info_upload_succeess) + String.format(Locale.getDefault(), " %s (%d)", fileName, successCount);
         else
-            title = appContext.getString(R.string.msg_info_upload_failure) + String.format(Locale.getDefault(), " %s (%d)", fileName, failCount);
+            notificationTitle = appContext.getString(R.string.msg_info_upload_failure) + String.format(Locale.getDefault(), " %s (%d)", fileName, failCount);
 
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) { // 오레오 버전 미만일 때 기존처럼 동작
-            notificationBuilder.setContentTitle(title)
+            notificationBuilder.setContentTitle(notificationTitle)
                     .setContentText(fileName)
-                    .setTicker(title)
+                    .setTicker(notificationTitle)
                     .setWhen(System.currentTimeMillis())
                     .setSmallIcon(R.mipmap.ic_launcher)
                     .setAutoCancel(true)
@@ -196,7 +196,7 @@ public class UploadWorker extends Worker {
             // summary when it is posted.
             notificationManager.notify(AppConfig.NOTIFICATION_ID_UPLOAD, notificationBuilder.build());
         } else { // 오레오 버전 이상에서는 createNotificationChannel() 메서드를 사용함
-            showProgressNotification(AppConfig.NOTIFICATION_ID_UPLOAD, title, mediaItems.size(), mediaItems.size());
+            showProgressNotification(AppConfig.NOTIFICATION_ID_UPLOAD, notificationTitle, mediaItems.size(), mediaItems.size());
         }
     }
 
@@ -220,8 +220,8 @@ public class UploadWorker extends Worker {
             totalCount = processedCount = successCount = failCount = 0;
 
             String[] params;
-            // Keys "1" to "6" map in order to url, user id, session token, device id, app key and
-            // client version.
+            // Keys "1" to "6" map in order to upload target idx, title, description, url, url title
+            // and is-open, as MultiUploadService puts them.
             setConf(getInputData().getString("1"), getInputData().getString("2"), getInputData().getString("3"),
                     getInputData().getString("4"), getInputData().getString("5"), getInputData().getString("6"));
 
@@ -256,7 +256,7 @@ public class UploadWorker extends Worker {
 
             // The order must match setConf, because the uploader receives these values as a plain
             // array.
-            String[] uploadParams = {uploadUrl, userId, sessionToken, deviceId, appKey, clientVersion};
+            String[] uploadParams = {uploadTargetIdx, title, description, url, urlTitle, isOpen};
             // The upload runs on the worker's own thread, so doWork returns only after every item
             // has been tried.
             uploadTask.uploadFiles(uploadParams);
@@ -266,13 +266,13 @@ public class UploadWorker extends Worker {
         return Result.success();
     }
 
-    public void setConf(String uploadUrl, String userId, String sessionToken, String deviceId, String appKey, String clientVersion) {
-        this.uploadUrl = uploadUrl;
-        this.userId = userId;
-        this.sessionToken = sessionToken;
-        this.deviceId = deviceId;
-        this.appKey = appKey;
-        this.clientVersion = clientVersion;
+    public void setConf(String uploadTargetIdx, String title, String description, String url, String urlTitle, String isOpen) {
+        this.uploadTargetIdx = uploadTargetIdx;
+        this.title = title;
+        this.description = description;
+        this.url = url;
+        this.urlTitle = urlTitle;
+        this.isOpen = isOpen;
     }
 
     public class UploadTask {
