@@ -34,7 +34,6 @@ public class GCMIntentService extends GCMBaseIntentService {
 		try{
 			this.gcmClient = new MessageApi();
 		} catch (Exception e) {
-			String errmsg = e.getMessage();
 		}
 	}
 
@@ -70,10 +69,8 @@ public class GCMIntentService extends GCMBaseIntentService {
 				parms.add(new BasicNameValuePair("action", "sign_in"));
 				parms.add(new BasicNameValuePair("c2dm_reg_id", mGoogleC2dmRegId));
 				this.gcmClient.sendGCMRegId(parms);
-				parms.toString();
 			}
 		}catch(Exception e){
-			String errmsg = e.getMessage();
 		}
 	}
 
@@ -107,10 +104,8 @@ public class GCMIntentService extends GCMBaseIntentService {
 				// is kept.
 				AppConfig.mUserIdx = "";
 				AppConfig.mDeviceId = "";
-				parms.toString();
 			}
 		}catch(Exception e){
-			String errmsg = e.getMessage();
 		}
 	}
 
@@ -137,8 +132,6 @@ public class GCMIntentService extends GCMBaseIntentService {
 			String code = intent.getStringExtra("code");
 			String msg = intent.getStringExtra("msg");
 			String id = intent.getStringExtra("id");
-			String name = intent.getStringExtra("name");
-			String imagePath = intent.getStringExtra("url");
 
 			if(code != null && !code.isEmpty()) {
 
@@ -179,8 +172,6 @@ public class GCMIntentService extends GCMBaseIntentService {
                             int status = Integer.parseInt(intent.getStringExtra("friendStatus"));
                             if (status >= 0 && status <= 3) {
                                 isValid = true;
-                            } else {
-                                String error = String.format("invalid friend status : %d", status);
                             }
 						}
 						break;
@@ -197,7 +188,6 @@ public class GCMIntentService extends GCMBaseIntentService {
 				}
 			}
 		} catch (Exception e) {
-			String errmsg = e.getMessage();
 		}
 		return isValid;
 	}
@@ -287,7 +277,6 @@ public class GCMIntentService extends GCMBaseIntentService {
 					}else if(friendStatus == 0){
 						notificationMessage += getString(R.string.label_people_status_unfollowing_changed);
 					}else{
-						String errmsg = String.format("invalid friend status : %d", friendStatus);
 						return;
 					}
 					break;
@@ -297,7 +286,6 @@ public class GCMIntentService extends GCMBaseIntentService {
 			}
 
 		} catch (Exception e) {
-			String errmsg = e.getMessage();
 		}
 	}
 }
