@@ -49,13 +49,13 @@ public class GCMIntentService extends GCMBaseIntentService {
 	}
 
 	@Override
-	protected void onRegistered(Context context, String mGoogleC2dmRegId) {
+	protected void onRegistered(Context context, String registrationId) {
 		try {
 			// Describes the device; the server receives it with both sign-in and sign-out.
 			ArrayList<NameValuePair> parms = new ArrayList<NameValuePair>();
 			parms.add(new BasicNameValuePair("user_idx", AppConfig.mUserIdx));
 			parms.add(new BasicNameValuePair("device_id", AppConfig.mDeviceId));
-			parms.add(new BasicNameValuePair("apk_ver", "3.0.0"));
+			parms.add(new BasicNameValuePair("apk_ver", AppConfig.APP_VER));
 			parms.add(new BasicNameValuePair("sdk_int", Integer.toString(android.os.Build.VERSION.SDK_INT)));
 			parms.add(new BasicNameValuePair("device_model", android.os.Build.MODEL));
 			parms.add(new BasicNameValuePair("manufacturer", android.os.Build.MANUFACTURER));
@@ -63,11 +63,11 @@ public class GCMIntentService extends GCMBaseIntentService {
 
 			// The ID is saved to memory and preferences before it is sent to the server, so it
 			// survives even if the upload throws.
-			if(mGoogleC2dmRegId != null){
-				AppConfig.mGoogleC2dmRegId = mGoogleC2dmRegId;
-				AppConfig.mPrefs.edit().putString("pref_key_google_c2dm_reg_id", mGoogleC2dmRegId).commit();
+			if(registrationId != null){
+				AppConfig.mGoogleC2dmRegId = registrationId;
+				AppConfig.mPrefs.edit().putString("pref_key_google_c2dm_reg_id", registrationId).commit();
 				parms.add(new BasicNameValuePair("action", "sign_in"));
-				parms.add(new BasicNameValuePair("c2dm_reg_id", mGoogleC2dmRegId));
+				parms.add(new BasicNameValuePair("c2dm_reg_id", registrationId));
 				this.gcmClient.sendGCMRegId(parms);
 			}
 		}catch(Exception e){
@@ -80,7 +80,7 @@ public class GCMIntentService extends GCMBaseIntentService {
 			ArrayList<NameValuePair> parms = new ArrayList<NameValuePair>();
 			parms.add(new BasicNameValuePair("user_idx", AppConfig.mUserIdx));
 			parms.add(new BasicNameValuePair("device_id", AppConfig.mDeviceId));
-			parms.add(new BasicNameValuePair("apk_ver", "3.0.0"));
+			parms.add(new BasicNameValuePair("apk_ver", AppConfig.APP_VER));
 			parms.add(new BasicNameValuePair("sdk_int", Integer.toString(android.os.Build.VERSION.SDK_INT)));
 			parms.add(new BasicNameValuePair("device_model", android.os.Build.MODEL));
 			parms.add(new BasicNameValuePair("manufacturer", android.os.Build.MANUFACTURER));
@@ -137,15 +137,15 @@ public class GCMIntentService extends GCMBaseIntentService {
 
 				int iCode = Integer.parseInt(code);
 				switch (iCode) {
-					case 10 :
+					case AppConfig.GCM_CODE_USER_MESSAGE :
 						if (id != null && !id.isEmpty()) {
 							isValid = true;
 						}
 						break;
 
-					case 20 :     // comment on a grab.
-					case 60 :     // like a grab.
-					case 70 :     // regrab a grab.
+					case AppConfig.GCM_CODE_GRAB_REPLY :     // comment on a grab.
+					case AppConfig.GCM_CODE_GRAB_LIKE :     // like a grab.
+					case AppConfig.GCM_CODE_GRAB_REGRAB :     // regrab a grab.
 						String memoIdx = intent.getStringExtra("memoidx");
 						String type = intent.getStringExtra("type");
 						if (memoIdx != null && !memoIdx.isEmpty() &&
@@ -154,9 +154,9 @@ public class GCMIntentService extends GCMBaseIntentService {
 						}
 						break;
 
-					case 40 :     // comment on a group message.
-					case 61 :     // like a group message.
-					case 71 :     // regrab a group message.
+					case AppConfig.GCM_CODE_GROUP_REPLY :     // comment on a group message.
+					case AppConfig.GCM_CODE_GROUP_LIKE :     // like a group message.
+					case AppConfig.GCM_CODE_GROUP_REGRAB :     // regrab a group message.
 						String messageIdx = intent.getStringExtra("messageidx");
 						String messageType = intent.getStringExtra("type");
 						if (messageIdx != null && !messageIdx.isEmpty() &&
@@ -165,7 +165,7 @@ public class GCMIntentService extends GCMBaseIntentService {
 						}
 						break;
 
-					case 50 :     // friend status changed.
+					case AppConfig.GCM_CODE_FRIEND :     // friend status changed.
 						if (id != null && !id.isEmpty()) {
                             // A missing or non-numeric friendStatus throws, and the message is
                             // rejected. Only 0 to 3 are accepted.
@@ -176,8 +176,8 @@ public class GCMIntentService extends GCMBaseIntentService {
 						}
 						break;
 
-					case 100 :    // get a promotion.
-					case 110 :    // get a notice.
+					case AppConfig.GCM_CODE_PROMOTION :    // get a promotion.
+					case AppConfig.GCM_CODE_NOTICE :    // get a notice.
 						if (msg != null && !msg.isEmpty()) {
 							isValid = true;
 						}
@@ -209,15 +209,15 @@ public class GCMIntentService extends GCMBaseIntentService {
 			int sendCodeNumber = Integer.parseInt(code);
 
 			switch (sendCodeNumber) {
-				case 110 :
+				case AppConfig.GCM_CODE_NOTICE :
 					notificationTitle = getString(R.string.label_gcm_notice);
 					break;
 
-				case 100 :
+				case AppConfig.GCM_CODE_PROMOTION :
 					notificationTitle = getString(R.string.label_gcm_promotion);
 					break;
 
-				case 20 :
+				case AppConfig.GCM_CODE_GRAB_REPLY :
 					notificationTitle = getString(R.string.label_gcm_grab_comment);
 					// Sender name and original text are formatted into a localized message. Each
 					// grab or group code also sets its own flag in AppConfig.
@@ -225,41 +225,41 @@ public class GCMIntentService extends GCMBaseIntentService {
 					AppConfig.mGCMGrabReply = true;
 					break;
 
-				case 60 :
+				case AppConfig.GCM_CODE_GRAB_LIKE :
 					notificationTitle = getString(R.string.label_gcm_grab_like);
 					notificationMessage = getString(R.string.msg_gcm_like, senderName, notificationMessage);
 					AppConfig.mGCMGrabLike = true;
 					break;
 
-				case 70 :
+				case AppConfig.GCM_CODE_GRAB_REGRAB :
 					notificationTitle = getString(R.string.label_gcm_grab_regrab);
 					notificationMessage = getString(R.string.msg_gcm_regrab, senderName, notificationMessage);
 					AppConfig.mGCMGrabRegrab = true;
 					break;
 
-                case 40 :
+                case AppConfig.GCM_CODE_GROUP_REPLY :
                     notificationTitle = getString(R.string.label_gcm_group_message_comment);
                     notificationMessage = getString(R.string.msg_gcm_comment, senderName, notificationMessage);
                     AppConfig.mGCMGroupReply = true;
                     break;
 
-				case 61 :
+				case AppConfig.GCM_CODE_GROUP_LIKE :
 					notificationTitle = getString(R.string.label_gcm_group_message_like);
 					notificationMessage = getString(R.string.msg_gcm_like, senderName, notificationMessage);
 					AppConfig.mGCMGroupLike = true;
 					break;
 
-                case 71 :
+                case AppConfig.GCM_CODE_GROUP_REGRAB :
                     notificationTitle = getString(R.string.label_gcm_group_message_regrab);
                     notificationMessage = getString(R.string.msg_gcm_regrab, senderName, notificationMessage);
                     AppConfig.mGCMGroupRegrab = true;
                     break;
 
-				case 10 :
+				case AppConfig.GCM_CODE_USER_MESSAGE :
 					notificationTitle = senderName;
 					break;
 
-				case 50 :
+				case AppConfig.GCM_CODE_FRIEND :
 					notificationTitle = getString(R.string.label_gcm_connect);
 					// 이름이 없으면 아이디만 표시
 					notificationMessage = (senderName != null && !senderName.isEmpty())?
