@@ -70,18 +70,14 @@ public class FCMIntentService extends FirebaseMessagingService {
                 params.add(new BasicNameValuePair("action", "sign_in"));
                 params.add(new BasicNameValuePair("c2dm_reg_id", mGoogleC2dmRegId));
                 new MessageApi().sendGCMRegId(params);
-                String error = params.toString();
             }
         } catch (Exception e) {
-            String error = e.getMessage();
         }
 
     }
 
     @Override
     public void onMessageReceived(RemoteMessage remoteMessage) {
-        String from = remoteMessage.getFrom();
-
         // Check if message contains a data payload.
         String idx = "";
         String type = "";
@@ -106,11 +102,6 @@ public class FCMIntentService extends FirebaseMessagingService {
             intent.putExtra(entry.getKey(), entry.getValue());
         }
         startService(intent);
-
-        // Check if message contains a notification payload.
-        if (remoteMessage.getNotification() != null) {
-            String message_body = remoteMessage.getNotification().getBody();
-        }
     }
 
     // fcm token이 업데이트 될경우
