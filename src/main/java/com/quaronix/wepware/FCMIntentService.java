@@ -38,11 +38,11 @@ public class FCMIntentService extends FirebaseMessagingService {
                 .addOnSuccessListener(AsyncTask.THREAD_POOL_EXECUTOR, new OnSuccessListener<InstanceIdResult>() {
                     @Override
                     public void onSuccess(InstanceIdResult instanceIdResult) {
-                        String mGoogleC2dmRegId = instanceIdResult.getToken();
+                        String token = instanceIdResult.getToken();
 
                         // 저장된 토큰과 다를 때만 서버에 등록한다
-                        if (!(AppConfig.mPrefs.contains("pref_key_google_c2dm_reg_id") && TextUtils.equals(AppConfig.mPrefs.getString("pref_key_google_c2dm_reg_id", ""), mGoogleC2dmRegId))) {
-                            sendRegistrationTokenToServer(mGoogleC2dmRegId);
+                        if (!(AppConfig.mPrefs.contains("pref_key_google_c2dm_reg_id") && TextUtils.equals(AppConfig.mPrefs.getString("pref_key_google_c2dm_reg_id", ""), token))) {
+                            sendRegistrationTokenToServer(token);
                         }
                     }
                 });
@@ -52,7 +52,7 @@ public class FCMIntentService extends FirebaseMessagingService {
      * Stores the token in preferences before the server call, so a failed send is not retried on
      * the next check.
      */
-    public static void sendRegistrationTokenToServer(final String mGoogleC2dmRegId) {
+    public static void sendRegistrationTokenToServer(final String token) {
         if (AppConfig.mDeviceId == null) {
             return;
         }
@@ -60,15 +60,15 @@ public class FCMIntentService extends FirebaseMessagingService {
             ArrayList<NameValuePair> params = new ArrayList<>();
             params.add(new BasicNameValuePair("user_idx", AppConfig.mUserIdx));
             params.add(new BasicNameValuePair("device_id", AppConfig.mDeviceId));
-            params.add(new BasicNameValuePair("apk_ver", "3.0.0"));
+            params.add(new BasicNameValuePair("apk_ver", AppConfig.APP_VER));
             params.add(new BasicNameValuePair("sdk_int", Integer.toString(Build.VERSION.SDK_INT)));
             params.add(new BasicNameValuePair("device_model", Build.MODEL));
             params.add(new BasicNameValuePair("manufacturer", Build.MANUFACTURER));
-            if (mGoogleC2dmRegId != null) {
-                AppConfig.mGoogleC2dmRegId = mGoogleC2dmRegId;
-                AppConfig.mPrefs.edit().putString("pref_key_google_c2dm_reg_id", mGoogleC2dmRegId).commit();
+            if (token != null) {
+                AppConfig.mGoogleC2dmRegId = token;
+                AppConfig.mPrefs.edit().putString("pref_key_google_c2dm_reg_id", token).commit();
                 params.add(new BasicNameValuePair("action", "sign_in"));
-                params.add(new BasicNameValuePair("c2dm_reg_id", mGoogleC2dmRegId));
+                params.add(new BasicNameValuePair("c2dm_reg_id", token));
                 new MessageApi().sendGCMRegId(params);
             }
         } catch (Exception e) {
