@@ -891,7 +891,7 @@ public class AppNavigator {
      * never gets a file attachment. Otherwise a non-empty image URL is turned into a local
      * cached-file path, and videos fall back to text carrying a player URL.
      */
-    public static void shareMemo(Context context, Post item, int mediaFileType) {
+    public static void shareMemo(Context context, Post item, int fileShareType) {
         try {
             String subject = item.mSiteUrlTitle;
             if (!item.mDescription.toLowerCase().equalsIgnoreCase("no siteurl")) {
@@ -917,7 +917,7 @@ public class AppNavigator {
                         subject += "\r\n\r\n" + item.mSiteUrl;
                         shareType = SHARE_TEXT;
                     } else {
-                        shareType = mediaFileType;
+                        shareType = fileShareType;
                     }
                 }
             }
@@ -933,7 +933,7 @@ public class AppNavigator {
      * server. If that fetch gives a permalink and at least one item, the share goes out as text
      * with the first item's image and the method returns early.
      */
-    public static void shareMessage(Context context, NotificationItem item, int mediaFileType) {
+    public static void shareMessage(Context context, NotificationItem item, int fileShareType) {
         try {
             String subject = item.mSiteUrlTitle;
             if (!item.mDescription.toLowerCase().equalsIgnoreCase("no siteurl")) {
@@ -949,7 +949,7 @@ public class AppNavigator {
                     // The image download and the bind lookup below go to the network, so they run
                     // on a thread of their own.
                     if (Looper.myLooper() == Looper.getMainLooper()) {
-                        new Thread(() -> shareMessage(context, item, mediaFileType)).start();
+                        new Thread(() -> shareMessage(context, item, fileShareType)).start();
                         return;
                     }
                     sUri = item.mOrgImgUrl.replace("http://", "").replace("https://", "").replace("/", "_");
@@ -959,7 +959,7 @@ public class AppNavigator {
                     new DownloadApi().getImageFromServer(item.mOrgImgUrl, sUri, null);
                     File file = new File(sUri);
                     sUri = file.exists() ? FileProvider.getUriForFile(context, context.getPackageName() + ".fileprovider", file).toString() : "";
-                    shareType = mediaFileType;
+                    shareType = fileShareType;
 
                     // bind
                     if (item.mContentType.equalsIgnoreCase(AppConfig.MASH_UP_GRAB_TYPE)) {
