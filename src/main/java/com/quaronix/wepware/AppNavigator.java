@@ -87,11 +87,8 @@ public class AppNavigator {
             mIntentUris.add(uri);
 
             is.close();
-            new StringBuilder().append("[addIntentUri:imageUri]").append(uri).toString();
         } else {
             mIntentUris.add(intentUri);
-
-            new StringBuilder().append("[addIntentUri:imageUri]").append(intentUri).toString();
         }
     }
 
@@ -106,22 +103,22 @@ public class AppNavigator {
             intent.setAction(Intent.ACTION_SEND);
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
 
-            String m = "file/*";
+            String mimeType = "file/*";
             switch (shareType) {
-                case 0:
+                case SHARE_TEXT:
                     intent.setType("text/*");
                     break;
-                case 1:
-                    m = "image/*";
+                case SHARE_IMAGE:
+                    mimeType = "image/*";
                     break;
-                case 2:
-                    m = "video/*";
+                case SHARE_VIDEO:
+                    mimeType = "video/*";
                     break;
                 default:
-                    m = "file/*";
+                    mimeType = "file/*";
                     break;
             }
-            intent.setType(m);
+            intent.setType(mimeType);
 
             intent.putExtra(Intent.EXTRA_SUBJECT, subject);
             intent.putExtra(Intent.EXTRA_TEXT, text);
@@ -129,7 +126,6 @@ public class AppNavigator {
                 intent.putExtra(Intent.EXTRA_STREAM, Uri.parse(sUri));
             }
         } catch (Exception e) {
-            e.getMessage();
         }
         return intent;
     }
@@ -152,11 +148,11 @@ public class AppNavigator {
                 // stream with no MIME type set.
                 int mediaType = MediaUtils.getMediaType(sUri);
                 switch (mediaType) {
-                    case 0:
+                    case MediaUtils.MEDIA_TYPE_IMAGE:
                         intent.putExtra(Intent.EXTRA_STREAM, Uri.parse(sUri));
                         intent.setType("image/*");
                         break;
-                    case 1:
+                    case MediaUtils.MEDIA_TYPE_VIDEO:
                         intent.putExtra(Intent.EXTRA_STREAM, Uri.parse(sUri));
                         intent.setType("video/*");
                         break;
@@ -168,12 +164,12 @@ public class AppNavigator {
 
             if (subject != null && !subject.isEmpty()) {
 
-                String s = subject;
+                String subjectAndText = subject;
 
                 if (text != null && !text.isEmpty()) {
-                    s += "\r\n\r\n" + text;
+                    subjectAndText += "\r\n\r\n" + text;
                 }
-                intent.putExtra(Intent.EXTRA_TEXT, s);
+                intent.putExtra(Intent.EXTRA_TEXT, subjectAndText);
                 if (intent.getType() == null) {
                     intent.setType("text/plain");
                 }
@@ -190,7 +186,6 @@ public class AppNavigator {
                 }
             }
         } catch (Exception e) {
-            e.getMessage();
         }
     }
 
@@ -243,7 +238,6 @@ public class AppNavigator {
                result = true;
             }
         } catch (Exception e) {
-            e.getMessage();
         }
         return result;
     }
@@ -283,7 +277,7 @@ public class AppNavigator {
 
         String filePath = null;
         try {
-            File imageFile = MediaUtils.getOutputMediaFile(activity, 0, 12);
+            File imageFile = MediaUtils.getOutputMediaFile(activity, MediaUtils.MEDIA_TYPE_IMAGE, MediaUtils.MEDIA_PATH_CACHE);
             filePath = imageFile.getAbsolutePath();
 
             Intent intent = new Intent("com.android.camera.action.CROP");
@@ -293,9 +287,8 @@ public class AppNavigator {
             intent.putExtra("scale", true); // 비율유지
             intent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(imageFile));
 
-            activity.startActivityForResult(intent, 54);
+            activity.startActivityForResult(intent, AppConfig.REQUEST_CODE_CROP_IMAGE_FROM_CAMERA);
         } catch (Exception e) {
-            e.getMessage();
         }
         return filePath;
     }
@@ -343,7 +336,7 @@ public class AppNavigator {
                 }
             }
 
-            if (!item.mContentType.equalsIgnoreCase("1")) {
+            if (!item.mContentType.equalsIgnoreCase(AppConfig.MEMO_GRAB_TYPE)) {
                 imgUrl = (item.mOrgImgUrl != null && !item.mOrgImgUrl.isEmpty()) ? item.mOrgImgUrl : "";
             }
 
@@ -354,7 +347,6 @@ public class AppNavigator {
             intent.putExtra("SHARE_IMG_URL", imgUrl);
             context.startActivity(intent);
         } catch (Exception e) {
-            e.getMessage();
         }
     }
 
@@ -376,7 +368,7 @@ public class AppNavigator {
             intent.addCategory(Intent.CATEGORY_DEFAULT);
             intent.putExtra(Intent.EXTRA_LOCAL_ONLY, true);
             intent.putExtra("CONTENT_TYPE", "*/*");
-            activity.startActivityForResult(intent, 59);
+            activity.startActivityForResult(intent, AppConfig.REQUEST_CODE_PICK_FILE);
         } else {
             String[] mimetypes = {"text/*", "image/*", "video/*", "audio/*", "application/*"};
             Intent intent = new Intent(Intent.ACTION_OPEN_DOCUMENT);
@@ -385,7 +377,7 @@ public class AppNavigator {
             intent.putExtra(Intent.EXTRA_LOCAL_ONLY, true);
             intent.putExtra(Intent.EXTRA_MIME_TYPES, mimetypes);
 
-            activity.startActivityForResult(intent, 59);
+            activity.startActivityForResult(intent, AppConfig.REQUEST_CODE_PICK_FILE);
         }
     }
 
@@ -407,14 +399,14 @@ public class AppNavigator {
      * The item is stored in the static slot before the screen starts so the detail screen can read
      * it back through getCurMemoItem.
      */
-    public static void goToGrabDetail(Activity activity, Post item, int mediaFileType, boolean isRelevant) {
+    public static void goToGrabDetail(Activity activity, Post item, int mediaPath, boolean isRelevant) {
         setCurMemoItem(item);
 
         Intent intent = new Intent(activity, GrabDetailActivity.class);
         intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_CLEAR_TOP);
         intent.putExtra("MEMO_IDX", item.mIdx);
         intent.putExtra("CONTENT_TYPE", item.mContentType);
-        intent.putExtra("MEDIA_PATH", mediaFileType);
+        intent.putExtra("MEDIA_PATH", mediaPath);
         intent.putExtra("IS_RELEVANT_MEMO_ITEM", isRelevant);
         activity.startActivity(intent);
     }
@@ -428,7 +420,7 @@ public class AppNavigator {
         intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_CLEAR_TOP);
         intent.putExtra("MEMO_IDX", memoIdx);
         intent.putExtra("CONTENT_TYPE", contentType);
-        intent.putExtra("MEDIA_PATH", 14);
+        intent.putExtra("MEDIA_PATH", MediaUtils.MEDIA_PATH_CACHE_GRAB_LIST);
         intent.putExtra("IS_RELEVANT_MEMO_ITEM", true);
         activity.startActivity(intent);
     }
@@ -438,28 +430,28 @@ public class AppNavigator {
      * and 11 attach the memo id only when item is non-null. Code 12 with media type 3 reads item's
      * fields directly, so item must not be null in that case.
      */
-    public static void goToGrabEdit(Activity activity, int requestType, Post item, int mediaFileType, boolean isRelevant, int mediaFileMediaType, String mediaFilePath) {
+    public static void goToGrabEdit(Activity activity, int requestType, Post item, int mediaPath, boolean isRelevant, int mediaType, String mediaFilePath) {
 
         setCurMemoItem(item);
 
         Intent intent = new Intent(activity, GrabEditActivity.class);
         intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_CLEAR_TOP);
         intent.putExtra("REQUEST_CODE", requestType);
-        intent.putExtra("MEDIA_PATH", mediaFileType);
-        intent.putExtra("MEDIA_TYPE", mediaFileMediaType);
+        intent.putExtra("MEDIA_PATH", mediaPath);
+        intent.putExtra("MEDIA_TYPE", mediaType);
         intent.putExtra("MEDIA_FILE_PATH", mediaFilePath);
         intent.putExtra("IS_RELEVANT_MEMO_ITEM", isRelevant);
 
         switch (requestType) {
-            case 10:
-            case 11:
+            case AppConfig.REQUEST_CODE_GRAB_REGRAB:
+            case AppConfig.REQUEST_CODE_GRAB_EDIT:
                 if (item != null) {
                     intent.putExtra("MEMO_IDX", item.mIdx);
                     intent.putExtra("CONTENT_TYPE", item.mContentType);
                 }
                 break;
-            case 12:
-                if (mediaFileMediaType == 3) {
+            case AppConfig.REQUEST_CODE_GRAB_NEW:
+                if (mediaType == MediaUtils.MEDIA_TYPE_YOUTUBE) {
                     intent.putExtra("VIDEO_ID", item.mIdx);
                     intent.putExtra("VIDEO_TITLE", item.mSiteUrlTitle);
                     intent.putExtra("VIDEO_DESCRIPTION", item.mDescription);
@@ -508,14 +500,14 @@ public class AppNavigator {
         activity.startActivity(intent);
     }
 
-    public static void goToImageViewer(Activity activity, int mediaFileType, String imagePath) {
+    public static void goToImageViewer(Activity activity, int mediaPath, String imagePath) {
 
         Intent intent = new Intent(activity, ImageViewerActivity.class);
-        intent.putExtra("ACTIVE_FRAGMENT_TAG", "FRAGMENT_IMAGE_VIEWER_TAG");
-        intent.putExtra("MEDIA_PATH", mediaFileType);
+        intent.putExtra("ACTIVE_FRAGMENT_TAG", AppConfig.FRAGMENT_IMAGE_VIEWER_TAG);
+        intent.putExtra("MEDIA_PATH", mediaPath);
         intent.putExtra("IMAGE_PATH", imagePath);
         intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_CLEAR_TOP);
-        activity.startActivityForResult(intent, 55);
+        activity.startActivityForResult(intent, AppConfig.REQUEST_CODE_IMAGE_VIEWER);
     }
 
     public static void goToIntro(Activity activity) {
@@ -556,9 +548,8 @@ public class AppNavigator {
                     .restrictOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT)
                     .thumbnailScale(0.85f)
                     .imageEngine(new GalleryImageEngine())
-                    .forResult(56);
+                    .forResult(AppConfig.REQUEST_CODE_MATISSE_FOR_GALLERY);
         } catch (Exception e) {
-            e.getMessage();
         }
     }
 
@@ -579,9 +570,8 @@ public class AppNavigator {
                     .restrictOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT)
                     .thumbnailScale(0.85f)
                     .imageEngine(new GalleryImageEngine())
-                    .forResult(58);
+                    .forResult(AppConfig.REQUEST_CODE_MATISSE_FOR_PROFILE);
         } catch (Exception e) {
-            e.getMessage();
         }
     }
 
@@ -597,7 +587,7 @@ public class AppNavigator {
         intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_CLEAR_TOP);
         intent.putExtra("MESSAGE_IDX", item.mIdx);
         intent.putExtra("CONTENT_TYPE", item.mContentType);
-        intent.putExtra("MEDIA_PATH", 15);
+        intent.putExtra("MEDIA_PATH", MediaUtils.MEDIA_PATH_CACHE_COMMUNITY_LIST);
         activity.startActivity(intent);
     }
 
@@ -610,7 +600,7 @@ public class AppNavigator {
         intent.putExtra("MESSAGE_TYPE", dataType);
         intent.putExtra("MESSAGE_IDX", item.mIdx);
         intent.putExtra("CONTENT_TYPE", item.mContentType);
-        intent.putExtra("MEDIA_PATH", 15);
+        intent.putExtra("MEDIA_PATH", MediaUtils.MEDIA_PATH_CACHE_COMMUNITY_LIST);
         activity.startActivity(intent);
     }
 
@@ -621,7 +611,7 @@ public class AppNavigator {
         intent.putExtra("TARGET_ID", targetId);
         intent.putExtra("TARGET_NAME", targetName);
 
-        activity.startActivityForResult(intent, 17);
+        activity.startActivityForResult(intent, AppConfig.REQUEST_CODE_MESSAGE_SEND);
     }
 
     public static void goToPdfViewer(Context context, Uri uri) {
@@ -634,7 +624,6 @@ public class AppNavigator {
 
             DocumentActivity.openDocument(context, uri, config);
         } catch (Exception e) {
-            e.getMessage();
         }
     }
 
@@ -736,7 +725,6 @@ public class AppNavigator {
             message.obj = query;
             handler.sendMessage(message);
         } catch (Exception e) {
-            e.getMessage();
         }
     }
 
@@ -754,7 +742,6 @@ public class AppNavigator {
             String title = context.getString(R.string.label_people_title_invite_friend);
             showShareChooser(context, title, subject, text, null, SHARE_TEXT);
         } catch (Exception e) {
-            e.getMessage();
         }
     }
 
@@ -774,7 +761,7 @@ public class AppNavigator {
             Intent takePictureIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
             if (takePictureIntent.resolveActivity(activity.getPackageManager()) != null) {
                 // Create the File where the photo should go
-                File photoFile = MediaUtils.getOutputMediaFile(activity, 0, 10);
+                File photoFile = MediaUtils.getOutputMediaFile(activity, MediaUtils.MEDIA_TYPE_IMAGE, MediaUtils.MEDIA_PATH_GRAB);
 
                 photoFile.createNewFile();
                 photoURI = FileProvider.getUriForFile(activity,
@@ -784,10 +771,9 @@ public class AppNavigator {
                 takePictureIntent.putExtra(MediaStore.EXTRA_OUTPUT, photoURI);
 
                 takePictureIntent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                activity.startActivityForResult(takePictureIntent, 52);
+                activity.startActivityForResult(takePictureIntent, AppConfig.REQUEST_CODE_PICK_IMAGE_FROM_CAMERA);
             }
         } catch (Exception e) {
-            e.getMessage();
         }
         return photoURI;
     }
@@ -799,7 +785,7 @@ public class AppNavigator {
         Intent intent = new Intent(Intent.ACTION_PICK);
         intent.setType("image/*");
         intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_CLEAR_TOP);
-        activity.startActivityForResult(intent, 50);
+        activity.startActivityForResult(intent, AppConfig.REQUEST_CODE_PICK_IMAGE_FROM_GALLERY);
     }
 
     public static void pickVideoFromCamera(Activity activity) {
@@ -810,10 +796,10 @@ public class AppNavigator {
         if (takeVideoIntent.resolveActivity(activity.getPackageManager()) != null) {
             takeVideoIntent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_CLEAR_TOP);
             // Quality 1 requests high quality, and the duration limit is 60 seconds.
-            takeVideoIntent.putExtra(MediaStore.EXTRA_VIDEO_QUALITY, 1); // 0: 저화질 MMS 지원, 1: 고화질
-            takeVideoIntent.putExtra(MediaStore.EXTRA_DURATION_LIMIT, 60);
+            takeVideoIntent.putExtra(MediaStore.EXTRA_VIDEO_QUALITY, AppConfig.VIDEO_QUALITY); // 0: 저화질 MMS 지원, 1: 고화질
+            takeVideoIntent.putExtra(MediaStore.EXTRA_DURATION_LIMIT, AppConfig.VIDEO_DURATION_LIMIT);
             takeVideoIntent.putExtra(MediaStore.EXTRA_SIZE_LIMIT, AppConfig.VIDEO_SIZE_LIMIT);
-            activity.startActivityForResult(takeVideoIntent, 53);
+            activity.startActivityForResult(takeVideoIntent, AppConfig.REQUEST_CODE_PICK_VIDEO_FROM_CAMERA);
         }
     }
 
@@ -821,24 +807,23 @@ public class AppNavigator {
      * The address is appended to "mailto:" as given, and only an email app handling SENDTO is
      * targeted.
      */
-    public static void sendEmail(Context context, String sender) {
+    public static void sendEmail(Context context, String address) {
 
         try {
-            Uri uri = Uri.parse("mailto:" + sender);
+            Uri uri = Uri.parse("mailto:" + address);
             Intent intent = new Intent(Intent.ACTION_SENDTO, uri);
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
             context.startActivity(intent);
         } catch (Exception e) {
-            e.getMessage();
         }
     }
 
-    public static void sendEmail(Context context, String[] sender, String title, String msg, String attachPath) {
+    public static void sendEmail(Context context, String[] recipients, String title, String msg, String attachPath) {
         try {
             Intent intent = new Intent(Intent.ACTION_SEND);
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
             intent.setType("text/plain");
-            intent.putExtra(Intent.EXTRA_EMAIL, sender);
+            intent.putExtra(Intent.EXTRA_EMAIL, recipients);
             intent.putExtra(Intent.EXTRA_SUBJECT, title);
             intent.putExtra(Intent.EXTRA_TEXT, msg);
             if (attachPath != null && attachPath.length() > 0) {
@@ -847,7 +832,6 @@ public class AppNavigator {
             }
             context.startActivity(intent);
         } catch (Exception e) {
-            e.getMessage();
         }
     }
 
@@ -881,14 +865,13 @@ public class AppNavigator {
             if (Intent.ACTION_SEND.equals(mIntentAction)) {
                 Bundle extras = intent.getExtras();
                 if (extras != null) {
-                    Uri uri = (Uri) intent.getParcelableExtra(Intent.EXTRA_STREAM);
+                    Uri uri = intent.getParcelableExtra(Intent.EXTRA_STREAM);
                     if (uri != null) {
                         addIntentUri(context, uri);
                     }
                 }
             } else if (Intent.ACTION_SEND_MULTIPLE.equals(mIntentAction)) {
                 ArrayList<Uri> uriList = intent.getParcelableArrayListExtra(Intent.EXTRA_STREAM);
-                uriList.size();
                 for (int i = 0; i < uriList.size(); i++) {
                     Uri uri = uriList.get(i);
                     if (uri != null) {
@@ -899,10 +882,7 @@ public class AppNavigator {
                 Uri uri = intent.getData();
                 addIntentUri(context, uri);
             }
-
-            mIntentUris.size();
         } catch (Exception e) {
-            e.getMessage();
         }
     }
 
@@ -911,7 +891,7 @@ public class AppNavigator {
      * never gets a file attachment. Otherwise a non-empty image URL is turned into a local
      * cached-file path, and videos fall back to text carrying a player URL.
      */
-    public static void shareMemo(Context context, Post item, int mediaFileType) {
+    public static void shareMemo(Context context, Post item, int fileShareType) {
         try {
             String subject = item.mSiteUrlTitle;
             if (!item.mDescription.toLowerCase().equalsIgnoreCase("no siteurl")) {
@@ -922,12 +902,12 @@ public class AppNavigator {
             String sUri = "";
             int shareType = SHARE_TEXT;
 
-            if (item.mContentType.equalsIgnoreCase("3")) {
+            if (item.mContentType.equalsIgnoreCase(AppConfig.FILE_GRAB_TYPE)) {
                 shareType = SHARE_LINK;
-            } else if (!item.mContentType.equalsIgnoreCase("1")) {
+            } else if (!item.mContentType.equalsIgnoreCase(AppConfig.MEMO_GRAB_TYPE)) {
                 if (item.mOrgImgUrl != null && !item.mOrgImgUrl.isEmpty()) {
                     sUri = item.mOrgImgUrl.replace("http://", "").replace("https://", "").replace("/", "_");
-                    sUri = MediaUtils.getOutputMediaDir(context, 12).getPath() + File.separator + sUri;
+                    sUri = MediaUtils.getOutputMediaDir(context, MediaUtils.MEDIA_PATH_CACHE).getPath() + File.separator + sUri;
 
                     // 동영상
                     if (MediaUtils.isVideoUrl(item.mOrgImgUrl)) {
@@ -937,7 +917,7 @@ public class AppNavigator {
                         subject += "\r\n\r\n" + item.mSiteUrl;
                         shareType = SHARE_TEXT;
                     } else {
-                        shareType = mediaFileType;
+                        shareType = fileShareType;
                     }
                 }
             }
@@ -945,7 +925,6 @@ public class AppNavigator {
             String label = context.getString(R.string.label_grab_share_title);
             showShareChooser(context, label, subject, text, sUri, shareType);
         } catch (Exception e) {
-            e.getMessage();
         }
     }
 
@@ -954,7 +933,7 @@ public class AppNavigator {
      * server. If that fetch gives a permalink and at least one item, the share goes out as text
      * with the first item's image and the method returns early.
      */
-    public static void shareMessage(Context context, NotificationItem item, int mediaFileType) {
+    public static void shareMessage(Context context, NotificationItem item, int fileShareType) {
         try {
             String subject = item.mSiteUrlTitle;
             if (!item.mDescription.toLowerCase().equalsIgnoreCase("no siteurl")) {
@@ -965,25 +944,25 @@ public class AppNavigator {
             String sUri = "";
             int shareType = SHARE_TEXT;
 
-            if (!item.mContentType.equalsIgnoreCase("1")) {
+            if (!item.mContentType.equalsIgnoreCase(AppConfig.MEMO_GRAB_TYPE)) {
                 if (item.mOrgImgUrl != null && !item.mOrgImgUrl.isEmpty()) {
                     // The image download and the bind lookup below go to the network, so they run
                     // on a thread of their own.
                     if (Looper.myLooper() == Looper.getMainLooper()) {
-                        new Thread(() -> shareMessage(context, item, mediaFileType)).start();
+                        new Thread(() -> shareMessage(context, item, fileShareType)).start();
                         return;
                     }
                     sUri = item.mOrgImgUrl.replace("http://", "").replace("https://", "").replace("/", "_");
-                    sUri = MediaUtils.getOutputMediaDir(context, 12).getPath() + File.separator + sUri;
+                    sUri = MediaUtils.getOutputMediaDir(context, MediaUtils.MEDIA_PATH_CACHE).getPath() + File.separator + sUri;
                     // The image is fetched into that cache file unless it is there; other apps
                     // read it through the FileProvider.
                     new DownloadApi().getImageFromServer(item.mOrgImgUrl, sUri, null);
                     File file = new File(sUri);
                     sUri = file.exists() ? FileProvider.getUriForFile(context, context.getPackageName() + ".fileprovider", file).toString() : "";
-                    shareType = mediaFileType;
+                    shareType = fileShareType;
 
                     // bind
-                    if (item.mContentType.equalsIgnoreCase("9")) {
+                    if (item.mContentType.equalsIgnoreCase(AppConfig.MASH_UP_GRAB_TYPE)) {
                         String query = String.format("action=list&pidx=%s&reftype=2", item.mIdx);
                         String domain = "www.grabboard.example";
 
@@ -1013,7 +992,7 @@ public class AppNavigator {
                                     bindItem.mLinkCode = grabObject.getString("linkcode");
                                     bindItem.mOrgImgUrl = grabObject.getString("imgrawHTTPS");
 
-                                    if (bindItem.mContentType.equalsIgnoreCase("8")) {
+                                    if (bindItem.mContentType.equalsIgnoreCase(AppConfig.PAGE_GRAB_TYPE)) {
                                         if (MediaUtils.isVideoUrl(bindItem.mOrgImgUrl)) {
                                             bindItem.mVideoPlayerUrl = MediaUtils.getVideoPlayerUrl(bindItem.mOrgImgUrl);
                                         }
@@ -1022,7 +1001,6 @@ public class AppNavigator {
                                 }
                             }
                         } catch (Exception e) {
-                            e.getMessage();
                         }
 
                         // Both conditions are needed. Without a permalink there is nothing to put
@@ -1042,7 +1020,6 @@ public class AppNavigator {
             String label = context.getString(R.string.label_grab_share_title);
             showShareChooser(context, label, subject, text, sUri, shareType);
         } catch (Exception e) {
-            e.getMessage();
         }
     }
 
@@ -1051,7 +1028,7 @@ public class AppNavigator {
      * is-open. With fewer, the index error is swallowed and no service starts. startUploadService
      * follows the same rule.
      */
-    public static void startMultiUploadService(Context context, int mediaFileType, ArrayList<String> mediaFilePaths, String[] params) {
+    public static void startMultiUploadService(Context context, int uploadTarget, ArrayList<String> mediaFilePaths, String[] params) {
 
         try {
             String idx = params[0];
@@ -1064,7 +1041,7 @@ public class AppNavigator {
 
             Intent intent = new Intent(context, MultiUploadService.class);
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-            intent.putExtra("UPLOAD_TARGET", mediaFileType);
+            intent.putExtra("UPLOAD_TARGET", uploadTarget);
             intent.putExtra("UPLOAD_TARGET_IDX", idx);
             intent.putExtra("TITLE", title);
             intent.putExtra("DESCRIPTION", description);
@@ -1074,11 +1051,10 @@ public class AppNavigator {
             intent.putStringArrayListExtra("MULTIPLE_FILE_PATH", mediaFilePaths);
             context.startService(intent);
         } catch (Exception e) {
-            e.getMessage();
         }
     }
 
-    public static void startUploadService(Context context, int mediaFileType, int mediaFileMediaType, String mediaFilePath, String[] params) {
+    public static void startUploadService(Context context, int uploadTarget, int mediaType, String mediaFilePath, String[] params) {
         try {
             String idx = params[0];
             String title = params[1];
@@ -1090,18 +1066,17 @@ public class AppNavigator {
 
             Intent intent = new Intent(context, UploadService.class);
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-            intent.putExtra("UPLOAD_TARGET", mediaFileType);
+            intent.putExtra("UPLOAD_TARGET", uploadTarget);
             intent.putExtra("UPLOAD_TARGET_IDX", idx);
             intent.putExtra("TITLE", title);
             intent.putExtra("DESCRIPTION", description);
             intent.putExtra("URL", url);
             intent.putExtra("URL_TITLE", urlTitle);
             intent.putExtra("IS_OPEN", isOpen);
-            intent.putExtra("MEDIA_TYPE", mediaFileMediaType);
+            intent.putExtra("MEDIA_TYPE", mediaType);
             intent.putExtra("FILE_PATH", mediaFilePath);
             context.startService(intent);
         } catch (Exception e) {
-            e.getMessage();
         }
     }
 

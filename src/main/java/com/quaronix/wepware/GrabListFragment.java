@@ -27,6 +27,7 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.quaronix.wepware.adapter.GrabListAdapter;
 import com.quaronix.wepware.api.MemoApi;
+import com.quaronix.wepware.config.AppConfig;
 import com.quaronix.wepware.core.CustomTextView;
 import com.quaronix.wepware.core.ScrollSpeedListener;
 import com.quaronix.wepware.drawer.DrawerSubscriptionView;
@@ -94,7 +95,7 @@ public class GrabListFragment extends Fragment {
 
     /**
      * The delete is sent with the item's type, because DeleteGrabTask treats content type "8" as a
-     * shared grab.
+     * page grab.
      */
     private void deleteGrabItem(Post memoItem) {
         String action = "DELETE_GRAB";
@@ -122,7 +123,7 @@ public class GrabListFragment extends Fragment {
 
                         // Folder picks always use fragment index 0, unlike the friend and
                         // subscription drawers, which use 1.
-                        int parentIdx = 0;
+                        int parentIdx = AppConfig.FRAGMENT_MY_GRABS_IDX;
                         SearchFilter searchFilter = new SearchFilter();
                         searchFilter.mFragmentIdx = parentIdx;
                         searchFilter.mContentIdx = contentIdx;
@@ -138,7 +139,6 @@ public class GrabListFragment extends Fragment {
                         folderDrawer.setKeyword("");
                         drawerLayout.closeDrawers();
                     } catch (Exception e) {
-                        e.getMessage();
                     }
                     // Returning false lets the ExpandableListView also handle the click as it
                     // normally would.
@@ -170,7 +170,6 @@ public class GrabListFragment extends Fragment {
 
                             folderDrawer.loadMyFolders(keyword);
                         } catch (Exception e) {
-                            e.getMessage();
                         }
                     }
                     // Returning true consumes every editor action, not only search, so the IME
@@ -186,7 +185,7 @@ public class GrabListFragment extends Fragment {
                     // With no folder set on the filter, this reloads the list without a folder
                     // restriction for the current user.
                     try {
-                        int parentIdx = 0;
+                        int parentIdx = AppConfig.FRAGMENT_MY_GRABS_IDX;
                         SearchFilter searchFilter = new SearchFilter();
                         searchFilter.mFragmentIdx = parentIdx;
                         searchFilter.mContentIdx = contentIdx;
@@ -197,7 +196,6 @@ public class GrabListFragment extends Fragment {
                         folderDrawer.setKeyword("");
                         drawerLayout.closeDrawers();
                     } catch (Exception e) {
-                        e.getMessage();
                     }
                 }
             };
@@ -211,7 +209,6 @@ public class GrabListFragment extends Fragment {
             keyword = (keyword != null) ? keyword.trim() : "";
             folderDrawer.loadMyFolders(keyword);
         } catch (Exception e) {
-            e.getMessage();
         }
     }
 
@@ -228,8 +225,8 @@ public class GrabListFragment extends Fragment {
                     public void onItemClick(AdapterView<?> parent, View view,
                             int position, long id) {
                     try {
-                        int parentIdx = 1;
-                        int contentIdx = 12;
+                        int parentIdx = AppConfig.FRAGMENT_FRIEND_GRABS_IDX;
+                        int contentIdx = AppConfig.CONTENT_FRIEND_GRABS_IDX;
                         SearchFilter searchFilter = new SearchFilter();
                         searchFilter.mFragmentIdx = parentIdx;
                         searchFilter.mContentIdx = contentIdx;
@@ -242,7 +239,6 @@ public class GrabListFragment extends Fragment {
                         friendDrawer.setKeyword("");
                         drawerLayout.closeDrawers();
                     } catch (Exception e) {
-                        e.getMessage();
                     }
                 }
             };
@@ -259,10 +255,9 @@ public class GrabListFragment extends Fragment {
                             String keyword = friendDrawer.getKeyword();
                             keyword = (keyword != null) ? keyword.trim() : "";
 
-                            int parentIdx = 1;
-                            friendDrawer.loadFriends(parentIdx, keyword);
+                            int firstPage = 1;
+                            friendDrawer.loadFriends(firstPage, keyword);
                         } catch (Exception e) {
-                            e.getMessage();
                         }
                     }
                     return true;
@@ -274,10 +269,9 @@ public class GrabListFragment extends Fragment {
 
             String keyword = friendDrawer.getKeyword();
             keyword = (keyword != null) ? keyword.trim() : "";
-            int parentIdx = 1;
-            friendDrawer.loadFriends(parentIdx, keyword);
+            int firstPage = 1;
+            friendDrawer.loadFriends(firstPage, keyword);
         } catch (Exception e) {
-            e.getMessage();
         }
     }
 
@@ -296,8 +290,8 @@ public class GrabListFragment extends Fragment {
                         SharedFolder folderItem = subscriptionView
                                 .getAdapter().getItem(position);
 
-                        int parentIdx = 1;
-                        int contentIdx = 13;
+                        int parentIdx = AppConfig.FRAGMENT_FRIEND_GRABS_IDX;
+                        int contentIdx = AppConfig.CONTENT_SUBSCRIPTION_FEED_IDX;
                         SearchFilter searchFilter = new SearchFilter();
                         searchFilter.mFragmentIdx = parentIdx;
                         searchFilter.mContentIdx = contentIdx;
@@ -311,7 +305,6 @@ public class GrabListFragment extends Fragment {
                         subscriptionView.setKeyword("");
                         drawerLayout.closeDrawers();
                     } catch (Exception e) {
-                        e.getMessage();
                     }
                 }
             };
@@ -328,10 +321,9 @@ public class GrabListFragment extends Fragment {
                             String keyword = subscriptionView.getKeyword();
                             keyword = (keyword != null) ? keyword.trim() : "";
 
-                            int parentIdx = 1;
-                            subscriptionView.loadSubscriptionFolders(parentIdx, keyword);
+                            int firstPage = 1;
+                            subscriptionView.loadSubscriptionFolders(firstPage, keyword);
                         } catch (Exception e) {
-                            e.getMessage();
                         }
                     }
                     return true;
@@ -343,10 +335,9 @@ public class GrabListFragment extends Fragment {
 
             String keyword = subscriptionView.getKeyword();
             keyword = (keyword != null) ? keyword.trim() : "";
-            int parentIdx = 1;
-            subscriptionView.loadSubscriptionFolders(parentIdx, keyword);
+            int firstPage = 1;
+            subscriptionView.loadSubscriptionFolders(firstPage, keyword);
         } catch (Exception e) {
-            e.getMessage();
         }
     }
 
@@ -355,11 +346,10 @@ public class GrabListFragment extends Fragment {
      * indexes.
      */
     public int getCurContentIdx() {
-        if (contentIdx < 11) {
-            contentIdx = 11;
+        if (contentIdx < AppConfig.CONTENT_MY_GRABS_IDX) {
+            contentIdx = AppConfig.CONTENT_MY_GRABS_IDX;
         }
 
-        CommonUtil.getContentName(context, contentIdx);
         return contentIdx;
     }
 
@@ -385,7 +375,6 @@ public class GrabListFragment extends Fragment {
 
             listAdapter.setContentIdx(contentIdx);
         } catch (Exception e) {
-            e.getMessage();
         }
     }
 
@@ -398,35 +387,35 @@ public class GrabListFragment extends Fragment {
             contentIdx = searchFilter.mContentIdx;
             String searchAction;
             switch (contentIdx) {
-                case 11:
+                case AppConfig.CONTENT_MY_GRABS_IDX:
                     searchAction = "mine";
                     searchFilter.mSearchAction = searchAction;
                     break;
-                case 12:
+                case AppConfig.CONTENT_FRIEND_GRABS_IDX:
                     searchAction = "feed";
                     searchFilter.mSearchAction = searchAction;
                     break;
-                case 13:
+                case AppConfig.CONTENT_SUBSCRIPTION_FEED_IDX:
                     searchAction = "subscription";
                     searchFilter.mSearchAction = searchAction;
                     break;
-                case 14:
+                case AppConfig.CONTENT_EXPLORE_IDX:
                     searchAction = "popular";
                     searchFilter.mSearchAction = searchAction;
                     break;
                 // Indexes 17 and 18 both use the grabboard action; only the content index sent to
                 // getMemoList differs.
-                case 17:
+                case AppConfig.CONTENT_GRAB_BOARD_IDX:
                     searchAction = "grabboard";
                     searchFilter.mSearchAction = searchAction;
                     break;
-                case 18:
+                case AppConfig.CONTENT_COLLABO_BOARD_IDX:
                     searchAction = "grabboard";
                     searchFilter.mSearchAction = searchAction;
                     break;
                 // The field is reset to 11 here, but the filter keeps its original mContentIdx.
                 default:
-                    contentIdx = 11;
+                    contentIdx = AppConfig.CONTENT_MY_GRABS_IDX;
                     searchAction = "mine";
                     searchFilter.mSearchAction = searchAction;
                     break;
@@ -460,7 +449,6 @@ public class GrabListFragment extends Fragment {
             folderIdx   = searchFilter.mFolderIdx;
             countryCode = searchFilter.mCountryCode;
         } catch (Exception e) {
-            e.getMessage();
         }
     }
 
@@ -472,7 +460,7 @@ public class GrabListFragment extends Fragment {
 
         try {
             activity = getActivity();
-            context  = (Context) getActivity();
+            context  = getActivity();
 
             // Blocks scroll paging until the first LoadGrabListTask completes.
             isLoading = true;
@@ -485,10 +473,10 @@ public class GrabListFragment extends Fragment {
             rootView = (ViewGroup) inflater.inflate(R.layout.fragment_grab_list,
                     container, false);
             footerView = (ViewGroup) inflater.inflate(R.layout.spinner_footer, null);
-            loadingSpinner = (ProgressBar) rootView.findViewById(R.id.loading_spinner);
-            noDataView = (CustomTextView) rootView.findViewById(R.id.no_data_view);
-            refreshLayout = (SwipeRefreshLayout) rootView.findViewById(R.id.grab_list_container);
-            grabListView = (ListView) rootView.findViewById(R.id.grab_list);
+            loadingSpinner = rootView.findViewById(R.id.loading_spinner);
+            noDataView = rootView.findViewById(R.id.no_data_view);
+            refreshLayout = rootView.findViewById(R.id.grab_list_container);
+            grabListView = rootView.findViewById(R.id.grab_list);
 
             refreshLayout.setOnRefreshListener(refreshListener);
             refreshLayout.setColorSchemeResources(android.R.color.holo_blue_bright,
@@ -508,7 +496,6 @@ public class GrabListFragment extends Fragment {
             listAdapter = new GrabListAdapter(context, mHandler, scrollListener);
             grabListView.setAdapter(listAdapter);
         } catch (Exception e) {
-            e.getMessage();
         }
 
         return rootView;
@@ -525,8 +512,6 @@ public class GrabListFragment extends Fragment {
      */
     public void refreshGrabListData() {
         try {
-            int fragmentIdx = this.fragmentIdx;
-
             SearchFilter searchFilter = new SearchFilter();
             searchFilter.mFragmentIdx = fragmentIdx;
             searchFilter.mContentIdx = contentIdx;
@@ -535,7 +520,6 @@ public class GrabListFragment extends Fragment {
 
             loadGrabListData(searchFilter);
         } catch (Exception e) {
-            e.getMessage();
         }
     }
 
@@ -548,25 +532,25 @@ public class GrabListFragment extends Fragment {
             SearchFilter searchFilter = new SearchFilter();
 
             switch (contentIdx) {
-                case 11:
-                    searchFilter.mFragmentIdx = 0;
+                case AppConfig.CONTENT_MY_GRABS_IDX:
+                    searchFilter.mFragmentIdx = AppConfig.FRAGMENT_MY_GRABS_IDX;
                     searchFilter.mContentIdx  = contentIdx;
                     searchFilter.mUserId      = userId;
                     break;
-                case 12:
-                    searchFilter.mFragmentIdx = 1;
-                    searchFilter.mContentIdx  = 12;
+                case AppConfig.CONTENT_FRIEND_GRABS_IDX:
+                    searchFilter.mFragmentIdx = AppConfig.FRAGMENT_FRIEND_GRABS_IDX;
+                    searchFilter.mContentIdx  = AppConfig.CONTENT_FRIEND_GRABS_IDX;
                     break;
-                case 13:
-                    searchFilter.mFragmentIdx = 1;
-                    searchFilter.mContentIdx  = 13;
+                case AppConfig.CONTENT_SUBSCRIPTION_FEED_IDX:
+                    searchFilter.mFragmentIdx = AppConfig.FRAGMENT_FRIEND_GRABS_IDX;
+                    searchFilter.mContentIdx  = AppConfig.CONTENT_SUBSCRIPTION_FEED_IDX;
                     break;
-                case 14:
-                    searchFilter.mFragmentIdx = 1;
-                    searchFilter.mContentIdx  = 14;
+                case AppConfig.CONTENT_EXPLORE_IDX:
+                    searchFilter.mFragmentIdx = AppConfig.FRAGMENT_FRIEND_GRABS_IDX;
+                    searchFilter.mContentIdx  = AppConfig.CONTENT_EXPLORE_IDX;
                     break;
                 default:
-                    searchFilter.mFragmentIdx = 0;
+                    searchFilter.mFragmentIdx = AppConfig.FRAGMENT_MY_GRABS_IDX;
                     searchFilter.mContentIdx  = contentIdx;
                     searchFilter.mUserId      = userId;
                     break;
@@ -577,7 +561,6 @@ public class GrabListFragment extends Fragment {
             initLoadParam(searchFilter);
             loadGrabListData(searchFilter);
         } catch (Exception e) {
-            e.getMessage();
         }
     }
 
@@ -586,23 +569,21 @@ public class GrabListFragment extends Fragment {
         public void onScrollStateChanged(AbsListView view, int scrollState) {
         }
 
-        // The field is never read or written in the code shown.
-        private int ij = -1;
         @Override
         public void onScroll(AbsListView view, final int firstVisibleItem,
                              final int visibleItemCount, final int totalItemCount) {
 
             // This is the first-visible index at which the last row is on screen. For example, 30
             // rows with 8 visible gives 22.
-            int currentJ     = totalItemCount - visibleItemCount;
+            int bottomFirstVisibleItem = totalItemCount - visibleItemCount;
 
             try {
                 // Loads the next page only when the end is reached, the list is taller than the
-                // screen (currentJ > 0), no load is running, and the last page was full (footer
-                // enabled).
-                if ((firstVisibleItem >= currentJ)
+                // screen (bottomFirstVisibleItem > 0), no load is running, and the last page was
+                // full (footer enabled).
+                if ((firstVisibleItem >= bottomFirstVisibleItem)
                         && (totalItemCount != 0)
-                        && (currentJ > 0)
+                        && (bottomFirstVisibleItem > 0)
                         && !isLoading
                         && footerView.isEnabled()) {
 
@@ -637,7 +618,6 @@ public class GrabListFragment extends Fragment {
                     lastScrollPosition = lastEventTime;
                 }
             } catch (Exception e) {
-                e.getMessage();
             }
         }
     };
@@ -658,11 +638,8 @@ public class GrabListFragment extends Fragment {
                 } else {
                     refreshLayout.setRefreshing(false);
                     refreshLayout.setEnabled(true);
-                    if (isLoading) {
-                    }
                 }
             } catch (Exception e) {
-                e.getMessage();
             }
         }
     };
@@ -680,60 +657,60 @@ public class GrabListFragment extends Fragment {
                 boolean isVideoUrl = MediaUtils.isVideoUrl(post.mOrgImgUrl);
                 // The edit screen gets 1 for a video post and 0 otherwise, based on the original
                 // media URL.
-                int flag = isVideoUrl ? 1 : 0;
+                int videoFlag = isVideoUrl ? 1 : 0;
                 String webUrl;
                 switch (msg.what) {
-                    case 15:
+                    case AppConfig.HANDLER_SHOW_WEB_VIEW:
                         webUrl = post.mSiteUrl;
                         // Document files open through the grab preview page instead of their site
                         // URL.
                         if (AppNavigator.checkDocFile(webUrl)) {
                             webUrl = AppNavigator.getGrabPreviewUrl(post.mEncIdx);
                         }
-                        AppNavigator.goToWebView(parentHandler, 15, webUrl);
+                        AppNavigator.goToWebView(parentHandler, AppConfig.HANDLER_SHOW_WEB_VIEW, webUrl);
                         break;
-                    case 101:
+                    case AppConfig.HANDLER_GO_TO_GRAB_DETAIL:
                         AppNavigator.goToGrabDetail(getActivity(),
-                            post, 14, false);
+                            post, MediaUtils.MEDIA_PATH_CACHE_GRAB_LIST, false);
                         break;
-                    case 102:
+                    case AppConfig.HANDLER_GO_TO_GRAB_MASH_UP:
                         webUrl = AppNavigator.getGrabPreviewUrl(post.mEncIdx);
-                        AppNavigator.goToWebView(parentHandler, 15, webUrl);
+                        AppNavigator.goToWebView(parentHandler, AppConfig.HANDLER_SHOW_WEB_VIEW, webUrl);
                         break;
-                    case 103:
+                    case AppConfig.HANDLER_GO_TO_GRAB_EDIT:
                         AppNavigator.goToGrabEdit(getActivity(),
-                                11, post, 14, false,
-                                                    flag, null);
+                                AppConfig.REQUEST_CODE_GRAB_EDIT, post, MediaUtils.MEDIA_PATH_CACHE_GRAB_LIST, false,
+                                                    videoFlag, null);
                         break;
-                    case 104:
+                    case AppConfig.HANDLER_GO_TO_GRAB_SHARE:
                         AppNavigator.goToGrabShare(getActivity(),
-                            "GRAB_SHARE_WITH_FRIEND",
+                            AppConfig.GRAB_SHARE_WITH_FRIEND,
                                 post.mIdx, post.mContentType);
                         break;
-                    case 105:
+                    case AppConfig.HANDLER_GO_TO_REGRAB:
                         AppNavigator.goToGrabEdit(getActivity(),
-                                10, post, 14, false,
-                                                    flag, null);
+                                AppConfig.REQUEST_CODE_GRAB_REGRAB, post, MediaUtils.MEDIA_PATH_CACHE_GRAB_LIST, false,
+                                                    videoFlag, null);
                         break;
-                    case 107:
+                    case AppConfig.HANDLER_GO_TO_FILE_VIEWER:
                         webUrl = post.mSiteUrl;
                         if (AppNavigator.checkDocFile(webUrl)) {
                             webUrl = AppNavigator.getGrabPreviewUrl(post.mEncIdx);
                         }
-                        // The same as case 15, except the web view is opened with request code
-                        // 107.
-                        AppNavigator.goToWebView(parentHandler, 107, webUrl);
+                        // The same as HANDLER_SHOW_WEB_VIEW, except the URL is passed on as
+                        // HANDLER_GO_TO_FILE_VIEWER.
+                        AppNavigator.goToWebView(parentHandler, AppConfig.HANDLER_GO_TO_FILE_VIEWER, webUrl);
                         break;
-                    case 110:
+                    case AppConfig.HANDLER_GO_TO_GRAB_BOARD:
                         // Opens the grab board of the post's author, not the signed-in user's.
                         webUrl = AppNavigator.getGrabBoardUrl(post.mUserId);
-                        AppNavigator.goToWebView(parentHandler, 15, webUrl);
+                        AppNavigator.goToWebView(parentHandler, AppConfig.HANDLER_SHOW_WEB_VIEW, webUrl);
                         break;
-                    case 115:
+                    case AppConfig.HANDLER_GO_TO_GRAB_REPORT:
                         // msg.arg1 is passed through to the report screen unchanged.
                         AppNavigator.goToReport(context, post.mIdx, msg.arg1);
                         break;
-                    case 120:
+                    case AppConfig.HANDLER_DELETE_GRAB:
                         // A delete always asks for confirmation first. deleteGrabItem runs only
                         // from the OK button.
                         new AlertDialog.Builder(context).setMessage(context.getString(
@@ -764,8 +741,6 @@ public class GrabListFragment extends Fragment {
                         break;
                 }
             } catch (Exception e) {
-                int what = msg.what;
-                e.getMessage();
             }
         }
     };
@@ -790,7 +765,6 @@ public class GrabListFragment extends Fragment {
                 // Page "0" means the list is replaced; any other page is appended.
                 isFirstPage = Integer.parseInt(pageIdx) == 0;
             } catch (Exception e) {
-                e.getMessage();
             }
             // Returned even if the fetch failed, so onPostExecute still gets the page index.
             return pageIdx;
@@ -850,7 +824,6 @@ public class GrabListFragment extends Fragment {
                 isLoading = false;
                 loadingSpinner.setVisibility(View.INVISIBLE);
             } catch (Exception e) {
-                e.getMessage();
             }
         }
 
@@ -863,7 +836,6 @@ public class GrabListFragment extends Fragment {
                     loadingSpinner.setVisibility(View.VISIBLE);
                 }
             } catch (Exception e) {
-                e.getMessage();
             }
         }
     }
@@ -883,12 +855,11 @@ public class GrabListFragment extends Fragment {
 
                 if (action.equalsIgnoreCase("DELETE_GRAB")) {
                     String query = String.format("action=delete&idx=%s", idx);
-                    // Content type "8" marks a shared grab, which deleteMemo handles differently.
-                    boolean isShareGrab = "8".equalsIgnoreCase(contentType);
-                    memoApi.deleteMemo(query, isShareGrab);
+                    // Content type "8" marks a page grab, which deleteMemo handles differently.
+                    boolean isPageGrab = AppConfig.PAGE_GRAB_TYPE.equalsIgnoreCase(contentType);
+                    memoApi.deleteMemo(query, isPageGrab);
                 }
             } catch (Exception e) {
-                e.getMessage();
             }
             // The action is returned even if the request failed, so the list still reloads
             // afterwards.
@@ -912,7 +883,6 @@ public class GrabListFragment extends Fragment {
                 searchFilter.mCountryCode = countryCode;
                 loadGrabListData(searchFilter);
             } catch (Exception e) {
-                e.getMessage();
             }
         }
 

@@ -48,7 +48,7 @@ public class UploadWorker extends Worker {
     private NotificationManager notificationManager;
     private NotificationCompat.Builder notificationBuilder;
     private UploadTask uploadTask;
-    private String uploadUrl, userId, sessionToken, deviceId, appKey, clientVersion;
+    private String uploadTargetIdx, title, description, url, urlTitle, isOpen;
 
     public UploadWorker(@NonNull Context context, @NonNull WorkerParameters params) {
         super(context, params);
@@ -62,7 +62,7 @@ public class UploadWorker extends Worker {
         // The channel is recreated on every call with the same id, and its name is replaced by the
         // current message.
         String CHANNEL_ID = createNotificationChannel(msg);
-        int notifyTiCode = (int) System.currentTimeMillis();
+        int notifyTime = (int) System.currentTimeMillis();
 
         Notification.Builder builder =
                 new Notification.Builder(getApplicationContext(), CHANNEL_ID);
@@ -73,7 +73,7 @@ public class UploadWorker extends Worker {
 
         builder.setContentTitle(msg)
                 .setTicker(msg)
-                .setWhen(notifyTiCode)
+                .setWhen(notifyTime)
                 .setAutoCancel(true)
                 .setSmallIcon(R.mipmap.ic_launcher)
                 .setDefaults(Notification.DEFAULT_SOUND)
@@ -127,18 +127,18 @@ public class UploadWorker extends Worker {
         notificationBuilder = new NotificationCompat.Builder(appContext);
 
         //알림창 설정
-        String titile = new StringBuilder("").append(String.format("%s %s %d , %s %d",
+        String notificationTitle = String.format("%s %s %d , %s %d",
                 appContext.getString(R.string.msg_info_upload_result),
                 appContext.getString(R.string.msg_info_upload_fail), failCount,
-                appContext.getString(R.string.msg_info_upload_succeed), successCount)).toString();
+                appContext.getString(R.string.msg_info_upload_succeed), successCount);
 
         // Reset only after the title is built, so the title still shows this batch's counts; the
         // next batch starts from zero.
         totalCount = processedCount = successCount = failCount = 0;
 
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) { // 오레오 버전 미만일 때 기존처럼 동작
-            notificationBuilder.setContentTitle(titile)
-                    .setTicker(titile)
+            notificationBuilder.setContentTitle(notificationTitle)
+                    .setTicker(notificationTitle)
                     .setWhen(System.currentTimeMillis())
                     .setSmallIcon(R.mipmap.ic_launcher)
                     .setAutoCancel(true)
@@ -152,9 +152,9 @@ public class UploadWorker extends Worker {
             notificationBuilder.setProgress(mediaItems.size() - 1, mediaItems.size() - 1, true);
 
             // The fixed id 500 makes each new result notification replace the previous one.
-            notificationManager.notify(500, notificationBuilder.build());
+            notificationManager.notify(AppConfig.NOTIFICATION_ID_UPLOAD, notificationBuilder.build());
         } else { // 오레오 버전 이상에서는 createNotificationChannel() 메서드를 사용함
-            showProgressNotification(500, titile, mediaItems.size(), mediaItems.size());
+            showProgressNotification(AppConfig.NOTIFICATION_ID_UPLOAD, notificationTitle, mediaItems.size(), mediaItems.size());
         }
 
         return Result.success();
@@ -172,16 +172,16 @@ public class UploadWorker extends Worker {
         notificationBuilder = new NotificationCompat.Builder(appContext);
 
         //알림창 설정
-        String titile;
+        String notificationTitle;
         if (result)
-            titile = new StringBuilder(new StringBuilder("").append(appContext.getString(R.string.msg_info_upload_succeess)).toString()).append(String.format(Locale.getDefault(), " %s (%d)", fileName, successCount)).toString();
+            notificationTitle = appContext.getString(R.string.msg_info_upload_succeess) + String.format(Locale.getDefault(), " %s (%d)", fileName, successCount);
         else
-            titile = new StringBuilder(new StringBuilder("").append(appContext.getString(R.string.msg_info_upload_failure)).toString()).append(String.format(Locale.getDefault(), " %s (%d)", fileName, failCount)).toString();
+            notificationTitle = appContext.getString(R.string.msg_info_upload_failure) + String.format(Locale.getDefault(), " %s (%d)", fileName, failCount);
 
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) { // 오레오 버전 미만일 때 기존처럼 동작
-            notificationBuilder.setContentTitle(titile)
+            notificationBuilder.setContentTitle(notificationTitle)
                     .setContentText(fileName)
-                    .setTicker(titile)
+                    .setTicker(notificationTitle)
                     .setWhen(System.currentTimeMillis())
                     .setSmallIcon(R.mipmap.ic_launcher)
                     .setAutoCancel(true)
@@ -194,9 +194,9 @@ public class UploadWorker extends Worker {
 
             // Shares id 500 with the summary, so the last per-file notification is replaced by the
             // summary when it is posted.
-            notificationManager.notify(500, notificationBuilder.build());
+            notificationManager.notify(AppConfig.NOTIFICATION_ID_UPLOAD, notificationBuilder.build());
         } else { // 오레오 버전 이상에서는 createNotificationChannel() 메서드를 사용함
-            showProgressNotification(500, titile, mediaItems.size(), mediaItems.size());
+            showProgressNotification(AppConfig.NOTIFICATION_ID_UPLOAD, notificationTitle, mediaItems.size(), mediaItems.size());
         }
     }
 
@@ -220,35 +220,33 @@ public class UploadWorker extends Worker {
             totalCount = processedCount = successCount = failCount = 0;
 
             String[] params;
-            // Keys "1" to "6" map in order to url, user id, session token, device id, app key and
-            // client version.
+            // Keys "1" to "6" map in order to upload target idx, title, description, url, url title
+            // and is-open, as MultiUploadService puts them.
             setConf(getInputData().getString("1"), getInputData().getString("2"), getInputData().getString("3"),
                     getInputData().getString("4"), getInputData().getString("5"), getInputData().getString("6"));
 
             mediaPaths.clear();
             params = getInputData().getStringArray("7");
             // A missing "7" array makes this loop throw before any item is built.
-            for (String v : params)
-                mediaPaths.add(v);
+            for (String path : params)
+                mediaPaths.add(path);
 
             mediaItems.clear();
 
             totalCount = mediaPaths.size();
 
-            // Always zero here because mediaItems was just cleared.
-            int photoCount = mediaItems.size();
             if (mediaPaths != null && !mediaPaths.isEmpty()) {
-                for (String c : mediaPaths) {
-                    MediaItem mi = new MediaItem();
-                    mi.mMediaType = MediaUtils.getMediaType(c.toLowerCase());
+                for (String path : mediaPaths) {
+                    MediaItem item = new MediaItem();
+                    item.mMediaType = MediaUtils.getMediaType(path.toLowerCase());
                     // http and https paths are kept as remote URLs; any other string is a local
                     // file path.
-                    if (c.startsWith("http") || c.startsWith("https")) {
-                        mi.mImageUrl = c;
+                    if (path.startsWith("http") || path.startsWith("https")) {
+                        item.mImageUrl = path;
                     } else {
-                        mi.mFile = new File(c);
+                        item.mFile = new File(path);
                     }
-                    mediaItems.add(mi);
+                    mediaItems.add(item);
                 }
             }
 
@@ -258,23 +256,23 @@ public class UploadWorker extends Worker {
 
             // The order must match setConf, because the uploader receives these values as a plain
             // array.
-            String[] params1 = {uploadUrl, userId, sessionToken, deviceId, appKey, clientVersion};
+            String[] uploadParams = {uploadTargetIdx, title, description, url, urlTitle, isOpen};
             // The upload runs on the worker's own thread, so doWork returns only after every item
             // has been tried.
-            uploadTask.uploadFiles(params1);
+            uploadTask.uploadFiles(uploadParams);
         }
 
         // Success is returned in every branch, so a failed upload never makes WorkManager retry.
         return Result.success();
     }
 
-    public void setConf(String uploadUrl, String userId, String sessionToken, String deviceId, String appKey, String clientVersion) {
-        this.uploadUrl = uploadUrl;
-        this.userId = userId;
-        this.sessionToken = sessionToken;
-        this.deviceId = deviceId;
-        this.appKey = appKey;
-        this.clientVersion = clientVersion;
+    public void setConf(String uploadTargetIdx, String title, String description, String url, String urlTitle, String isOpen) {
+        this.uploadTargetIdx = uploadTargetIdx;
+        this.title = title;
+        this.description = description;
+        this.url = url;
+        this.urlTitle = urlTitle;
+        this.isOpen = isOpen;
     }
 
     public class UploadTask {
@@ -285,38 +283,36 @@ public class UploadWorker extends Worker {
         public UploadTask() {
         }
 
-        protected Integer uploadFiles(String... str) {
+        protected Integer uploadFiles(String... captureInfo) {
             try {
-                // Unused; the loop goes through mediaItems directly.
-                int photoCount = mediaItems.size();
                 int result = 0;
 
-                for (MediaItem p : mediaItems) {
+                for (MediaItem item : mediaItems) {
                     // An item that is not uploaded counts as a failure
                     result = 0;
-                    // An item that throws, e.g. a remote video with no local file, counts as a
-                    // failure too, and the batch goes on with the next item.
+                    // An item that throws counts as a failure too, and the batch goes on with the
+                    // next item. A remote video has no local file, so it is not uploaded and fails.
                     try {
-                        switch (p.mMediaType) {
-                            case 0:
-                                if (p.mImageUrl != null && (p.mImageUrl.startsWith("http") ||
-                                        p.mImageUrl.startsWith("https"))) {
+                        switch (item.mMediaType) {
+                            case MediaUtils.MEDIA_TYPE_IMAGE:
+                                if (item.mImageUrl != null && (item.mImageUrl.startsWith("http") ||
+                                        item.mImageUrl.startsWith("https"))) {
                                     // The remote image is first downloaded into a new local file,
                                     // which is then handled like any local image.
-                                    p.mFile = MediaUtils.getOutputMediaFile(context,
-                                            0, 12);
-                                    imageDownloader.getImageFromServer(p.mImageUrl,
-                                            p.mFile.getAbsolutePath(), null);
+                                    item.mFile = MediaUtils.getOutputMediaFile(context,
+                                            MediaUtils.MEDIA_TYPE_IMAGE, MediaUtils.MEDIA_PATH_CACHE);
+                                    imageDownloader.getImageFromServer(item.mImageUrl,
+                                            item.mFile.getAbsolutePath(), null);
                                 }
 
-                                if (p.mFile.exists() && p.mFile.isFile()) {
-                                    float degrees = MediaUtils.getImageRotationDegrees(p.mFile);
+                                if (item.mFile.exists() && item.mFile.isFile()) {
+                                    float degrees = MediaUtils.getImageRotationDegrees(item.mFile);
                                     // Only rotated images are decoded and saved again; upright files
                                     // are sent as they are.
                                     if (degrees != 0) {
                                         rotatedFile = MediaUtils.getOutputMediaFile(context,
-                                                0,
-                                                12);
+                                                MediaUtils.MEDIA_TYPE_IMAGE,
+                                                MediaUtils.MEDIA_PATH_CACHE);
 
                                         BitmapFactory.Options options = new BitmapFactory.Options();
                                         // getBitmapOptOptimized is passed bounds-only options; its
@@ -329,46 +325,39 @@ public class UploadWorker extends Worker {
                                         // 3 becomes 8.
                                         options.inSampleSize = (int) Math.pow(2, options.inSampleSize);
 
-                                        sourceBitmap = BitmapFactory.decodeFile(p.mFile.getAbsolutePath(),
+                                        sourceBitmap = BitmapFactory.decodeFile(item.mFile.getAbsolutePath(),
                                                 options);
                                         rotatedBitmap = MediaUtils.rotateImage(sourceBitmap, degrees);
                                         MediaUtils.saveBitmap(rotatedBitmap, rotatedFile);
 
                                         result = fileUploader.uploadFileToWepware(rotatedFile,
-                                                str, 0);
+                                                captureInfo, 0);
                                     } else {
-                                        result = fileUploader.uploadFileToWepware(p.mFile,
-                                                str, 0);
+                                        result = fileUploader.uploadFileToWepware(item.mFile,
+                                                captureInfo, 0);
                                     }
-
-                                    p.mFile.getAbsolutePath();
                                 }
 
                                 break;
-                            case 1:
-                                result = fileUploader.uploadFileToWepware(p.mFile,
-                                        str, 1);
-
-                                p.mFile.getAbsolutePath();
+                            case MediaUtils.MEDIA_TYPE_VIDEO:
+                                result = fileUploader.uploadFileToWepware(item.mFile,
+                                        captureInfo, 1);
 
                                 break;
-                            case 4:
-                                result = fileUploader.uploadFileToWepware(p.mFile,
-                                        str, 4);
-
-                                p.mFile.getAbsolutePath();
+                            case MediaUtils.MEDIA_TYPE_FILE:
+                                result = fileUploader.uploadFileToWepware(item.mFile,
+                                        captureInfo, 4);
 
                                 break;
                         }
                     } catch (Exception e) {
-                        e.getMessage();
                     }
 
                     // Counted for every item, whether or not it uploaded.
                     processedCount += 1;
 
                     // A remote item that was not downloaded has no file, so its address names it.
-                    String name = p.mFile != null ? p.mFile.getName() : p.mImageUrl;
+                    String name = item.mFile != null ? item.mFile.getName() : item.mImageUrl;
                     // Only a return value of exactly 1 counts as success.
                     if (result == 1) {
                         successCount++;
@@ -381,9 +370,8 @@ public class UploadWorker extends Worker {
 
                 // Sent when the loop finishes; an exception outside the items' uploads, such as a
                 // notification error, skips it, and the counts up to that item remain.
-                context.sendBroadcast(new Intent("com.quaronix.wepware.UPLOAD_FINISH"));
+                context.sendBroadcast(new Intent(AppConfig.BROADCAST_UPLOAD_FINISH));
             } catch (Exception e) {
-                e.getMessage();
             }
 
             return mediaItems.size();
