@@ -89,7 +89,6 @@ public class ReplacementServer {
 		try (Stream<Path> paths = Files.walk(dir.toPath())) {
 			paths.sorted(Comparator.reverseOrder()).forEach(p -> p.toFile().delete());
 		} catch (IOException e) {
-			e.getMessage();
 		}
 	}
 

@@ -83,7 +83,6 @@ public final class Matisse {
                     for (int n; (n = in.read(buffer)) > 0; ) out.write(buffer, 0, n);
                     path = file.getPath();
                 } catch (Exception e) {
-                    e.getMessage();
                 }
             }
             paths.add(path);
@@ -110,7 +109,6 @@ public final class Matisse {
         try (Cursor cursor = sContext.getContentResolver().query(uri, new String[]{column}, null, null, null)) {
             if (cursor != null && cursor.moveToFirst()) return cursor.getString(0);
         } catch (Exception e) {
-            e.getMessage();
         }
         return null;
     }

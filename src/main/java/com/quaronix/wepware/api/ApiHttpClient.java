@@ -148,13 +148,11 @@ public class ApiHttpClient {
 			ClientConnectionManager clientConnectionManager = new ThreadSafeClientConnManager(httpParams, schemeRegistry);
 			httpClient = new DefaultHttpClient(clientConnectionManager, httpParams);
 		} catch (Exception e) {
-			e.getMessage();
 		} finally {
 			if (caInput != null) {
 				try {
 					caInput.close();
 				} catch (IOException e) {
-					e.getMessage();
 				}
 			}
 		}
@@ -206,7 +204,6 @@ public class ApiHttpClient {
 			// Consuming the entity releases the pooled connection back to the manager.
 			EntityUtils.consume(response.getEntity());
 		} catch (Exception e) {
-			e.getMessage();
 		}
 		
 		return sb.toString();
@@ -259,7 +256,6 @@ public class ApiHttpClient {
 			}
 			
 		} catch (Exception e) {
-			e.getMessage();
 		}
 		
 		return sb.toString();
@@ -314,7 +310,6 @@ public class ApiHttpClient {
 
 			EntityUtils.consume(response.getEntity());
 		} catch (Exception e) {
-			e.getMessage();
 			e.printStackTrace();
 		}
 
@@ -340,7 +335,6 @@ public class ApiHttpClient {
 		try {
 			cookies = this.httpClient.getCookieStore().getCookies();
 		} catch (Exception e) {
-			e.getMessage();
 		}
 		
 		return cookies;
@@ -350,7 +344,6 @@ public class ApiHttpClient {
 		try {
 			this.httpClient.getCookieStore().clear();
 		} catch (Exception e) {
-			e.getMessage();
 		}
 	}
 	
@@ -381,7 +374,6 @@ public class ApiHttpClient {
             }
 
         }catch(Exception e){
-        	e.getMessage();
         }
 
         return cookiesSize;
@@ -408,7 +400,6 @@ public class ApiHttpClient {
             cookieSyncManager.sync();
             
         }catch(Exception e){
-        	e.getMessage();
         }
     }
 	
@@ -430,7 +421,6 @@ public class ApiHttpClient {
                 k++;
             }
         } catch(Exception e){
-            e.getMessage();
         }
     }
 
@@ -460,7 +450,6 @@ public class ApiHttpClient {
 			queryString = sb.toString();
 			queryString = queryString.substring(1);
 		} catch(Exception e) {
-			e.getMessage();
 		}
 		
 		return queryString;
@@ -517,11 +506,9 @@ public class ApiHttpClient {
 					fos = new FileOutputStream(file);
 					fos.write(fileData);
 				} catch(Exception e) {
-					e.getMessage();
 				}
 			}
 		} catch (Exception e) {
-			e.getMessage();
 		} finally {
 			try {
 				if (is != null) is.close();

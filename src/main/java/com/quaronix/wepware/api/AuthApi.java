@@ -68,7 +68,6 @@ public class AuthApi {
 				}
 			}
 		} catch(Exception e) {
-			e.getMessage();
 		}
 		
 		return ret;
@@ -85,7 +84,6 @@ public class AuthApi {
 				ret = jsonObject.getInt("result");
 			}
 		} catch(Exception e) {
-			e.getMessage();
 		}
 		
 		return ret;
@@ -110,7 +108,6 @@ public class AuthApi {
 				}
 			}
 		} catch(Exception e) {
-			e.getMessage();
 		}
 		
 		return ret;
@@ -137,7 +134,6 @@ public class AuthApi {
 				}
 			}
 		} catch (Exception e) {
-			e.getMessage();
 		}
 		
 		return result;

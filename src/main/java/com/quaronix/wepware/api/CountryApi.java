@@ -38,7 +38,6 @@ public class CountryApi {
 				}
 			}
 		} catch(Exception e) {
-			e.getMessage();
 		}
 		return codeList;
 	}
@@ -71,7 +70,6 @@ public class CountryApi {
 				}
 			}
 		} catch(Exception e) {
-			e.getMessage();
 		}
 		
 		return codeList;

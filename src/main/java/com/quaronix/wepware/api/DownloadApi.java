@@ -52,7 +52,6 @@ public class DownloadApi {
 				}
 			}
 		} catch(Exception e) {
-			e.getMessage();
 		}
 		
 		return rtspAddr;
@@ -121,7 +120,6 @@ public class DownloadApi {
 				}
 			}
 		} catch (Exception e) {
-			e.getMessage();
 		}
 		return bitmap;
 	}

@@ -67,7 +67,6 @@ public class FolderApi {
 				}
 			}
 		} catch(Exception e) {
-			e.getMessage();
 		}
 		
 		return folderGrpList;
@@ -132,7 +131,6 @@ public class FolderApi {
 				}
 			}
 		} catch(Exception e) {
-			e.getMessage();
 		}
 		
 		return folderList;
@@ -164,7 +162,6 @@ public class FolderApi {
 				}
 			}
 		} catch(Exception e) {
-			e.getMessage();
 		}
 		
 		return folderTitleList;

@@ -40,7 +40,6 @@ public class GroupApi {
 			}
 
 		} catch (Exception e) {
-			e.getMessage();
 		}
 
 		return group;
@@ -93,7 +92,6 @@ public class GroupApi {
 					}
 				}
 			} catch (Exception e) {
-				e.getMessage();
 			}
 
 			return groupList;
@@ -129,7 +127,6 @@ public class GroupApi {
 			}
 
 		} catch (Exception e) {
-			e.getMessage();
 		}
 
 		return result;

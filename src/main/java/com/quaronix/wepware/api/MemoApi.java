@@ -43,7 +43,6 @@ public class MemoApi {
 		}
 		catch(Exception e)
 		{
-			e.getMessage();
 		}
 		
 		return cnt;
@@ -73,7 +72,6 @@ public class MemoApi {
 		}
 		catch(Exception e)
 		{
-			e.getMessage();
 		}
 		
 		return cnt;
@@ -123,7 +121,6 @@ public class MemoApi {
 		}
 		catch(Exception e)
 		{
-			e.getMessage();
 		}
 		
 		return list;
@@ -150,7 +147,6 @@ public class MemoApi {
 		}
 		catch(Exception e)
 		{
-			e.getMessage();
 		}
 		
 		return dataStr;
@@ -221,7 +217,6 @@ public class MemoApi {
 		}
 		catch(Exception e)
 		{
-			e.getMessage();
 		}
 		
 		return post;
@@ -328,7 +323,6 @@ public class MemoApi {
 		}
 		catch(Exception e)
 		{
-			e.getMessage();
 		}
 		
 		return list;
@@ -359,7 +353,6 @@ public class MemoApi {
 		}
 		catch(Exception e)
 		{
-			e.getMessage();
 		}
 		
 		return status;
@@ -389,7 +382,6 @@ public class MemoApi {
 		}
 		catch(Exception e)
 		{
-			e.getMessage();
 		}
 		
 		return cnt;
@@ -420,7 +412,6 @@ public class MemoApi {
 		}
 		catch(Exception e)
 		{
-			e.getMessage();
 		}
 		
 		return likeCnt;
@@ -447,7 +438,6 @@ public class MemoApi {
 		}
 		catch(Exception e)
 		{
-			e.getMessage();
 		}
 		
 		return result;
@@ -484,7 +474,6 @@ public class MemoApi {
 		}
 		catch(Exception e)
 		{
-			e.getMessage();
 		}
 		
 		return res;
@@ -511,7 +500,6 @@ public class MemoApi {
 		}
 		catch(Exception e)
 		{
-			e.getMessage();
 		}
 		
 		return result;
@@ -539,7 +527,6 @@ public class MemoApi {
 		}
 		catch(Exception e)
 		{
-			e.getMessage();
 		}
 		
 		return result;		
@@ -566,7 +553,6 @@ public class MemoApi {
 		}
 		catch(Exception e)
 		{
-			e.getMessage();
 		}
 		
 		return result;		

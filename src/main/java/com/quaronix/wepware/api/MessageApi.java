@@ -53,7 +53,6 @@ public class MessageApi {
 				} 
 			}
 		} catch (Exception e) {
-			e.getMessage();
 		}
 		return messageIndex;
 	}
@@ -83,7 +82,6 @@ public class MessageApi {
 				} 
 			}
 		} catch (Exception e) {
-			e.getMessage();
 		}
 		return messageIndex;
 	}
@@ -105,7 +103,6 @@ public class MessageApi {
 				result = resultObj.getInt("result");
 			}
 		} catch (Exception e) {
-			e.getMessage();
 		}
 		
 		return result;
@@ -128,7 +125,6 @@ public class MessageApi {
 				result = resultObj.getInt("result");
 			}
 		} catch (Exception e) {
-			e.getMessage();
 		}
 		
 		return result;
@@ -213,7 +209,6 @@ public class MessageApi {
 				}
 			}
 		} catch (Exception e) {
-			e.getMessage();
 		}
 		return gMessage;
 	}
@@ -304,7 +299,6 @@ public class MessageApi {
 				}
 			}
 		} catch (Exception e) {
-			e.getMessage();
 		}
 		return ret;
 	}
@@ -358,7 +352,6 @@ public class MessageApi {
 			}
 
 		} catch (Exception e) {
-			e.getMessage();
 		}
 		return notificationList;
 	}
@@ -395,7 +388,6 @@ public class MessageApi {
 				}
 			}
 		} catch (Exception e) {
-			e.getMessage();
 		}
 		return ret;
 	}
@@ -484,7 +476,6 @@ public class MessageApi {
 			}
 
 		} catch (Exception e) {
-			e.getMessage();
 		}
 		return userMessageList;
 	}
@@ -515,7 +506,6 @@ public class MessageApi {
 				}
 			}
 		} catch (Exception e) {
-			e.getMessage();
 		}
 		return lc;
 	}
@@ -556,7 +546,6 @@ public class MessageApi {
 				}
 			}
 		} catch (Exception e) {
-			e.getMessage();
 		}
 		params.size();
 		return ret;
@@ -581,7 +570,6 @@ public class MessageApi {
 				ret = new JSONObject(response).getString("result");
 			}
 		} catch (Exception e) {
-			e.getMessage();
 		}
 		return ret;
 	}
@@ -605,7 +593,6 @@ public class MessageApi {
 							
 			}
 		} catch (Exception e) {
-			e.getMessage();
 		}
 		return ret;
 	}
@@ -626,7 +613,6 @@ public class MessageApi {
 				ret = resultObj.getString("result");			
 			}
 		} catch (Exception e) {
-			e.getMessage();
 		}
 		return ret;
 	}

@@ -63,7 +63,6 @@ public class PeopleApi {
 				status = jObject.getInt("status");
 			}
 		} catch (Exception e) {
-			e.getMessage();
 		}
 
 		return status;
@@ -101,7 +100,6 @@ public class PeopleApi {
 				profile.mFollowerCnt = jObject.getInt("followerCount");
 			}
 		} catch (Exception e) {
-			e.getMessage();
 		}
 
 		return profile;
@@ -127,7 +125,6 @@ public class PeopleApi {
 				result = jObject.getInt("result");
 			}
 		} catch (Exception e) {
-			e.getMessage();
 		}
 
 		return result;
@@ -157,7 +154,6 @@ public class PeopleApi {
 				newPic = jObject.getString("pic");
 			}
 		} catch (Exception e) {
-			e.getMessage();
 		}
 
 		return newPic;
@@ -198,7 +194,6 @@ public class PeopleApi {
 				url = jObject.getString("url");
 			}
 		} catch (Exception e) {
-			e.getMessage();
 		}
 
 		return url;
@@ -220,7 +215,6 @@ public class PeopleApi {
 				jObject = new JSONObject(jsonMsg);
 			}
 		} catch (Exception e) {
-			e.getMessage();
 		}
 
 		return jObject;
@@ -263,7 +257,6 @@ public class PeopleApi {
 				}
 			}
 		} catch (Exception e) {
-			e.getMessage();
 		}
 
 		return peopleList;

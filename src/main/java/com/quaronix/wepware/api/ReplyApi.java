@@ -86,7 +86,6 @@ public class ReplyApi {
 				result = jObject.getInt("result");
 			}
 		} catch (Exception e) {
-			e.getMessage();
 		}
 
 		return result;
@@ -133,7 +132,6 @@ public class ReplyApi {
 				}
 			}
 		} catch (Exception e) {
-			e.getMessage();
 		}
 
 		return replyCnt;

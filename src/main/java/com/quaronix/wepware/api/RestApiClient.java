@@ -52,7 +52,6 @@ public class RestApiClient {
 					ApiHttpClient.getInstance().getHttpClient().getCookieStore().addCookie(httpCookie);
 				}
 			} catch (Exception e) {
-				e.getMessage();
 			}
 		}
 
@@ -75,7 +74,6 @@ public class RestApiClient {
 					}
 				}
 			} catch (Exception e) {
-				e.getMessage();
 			}
 			return cookies;
 		}

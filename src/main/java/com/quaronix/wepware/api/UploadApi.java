@@ -36,7 +36,6 @@ public class UploadApi {
                 retVal = jsonObject.getInt("submit");
             }
         } catch (Exception e) {
-            e.getMessage();
         }
 
         return retVal;
@@ -87,7 +86,6 @@ public class UploadApi {
             }
             retVal = submitSidebar(nameValuePairs);
         } catch (Exception e) {
-            e.getMessage();
         }
 
         return retVal;
@@ -102,7 +100,6 @@ public class UploadApi {
         try {
             retVal = ApiHttpClient.getInstance().getDataFromServer("https", ApiHttpClient.HTTP_GET_METHOD, "m.youtube.com", 443, "/watch", u2Url, null);
         } catch (Exception e) {
-            e.getMessage();
         }
 
         return retVal;
@@ -152,7 +149,6 @@ public class UploadApi {
                 return retVal;
             }
         } catch (Exception e) {
-            e.getMessage();
             return retVal;
         }
 
@@ -252,7 +248,6 @@ public class UploadApi {
                 retVal = jsonObject.getInt("submit");
             } while (false);
         } catch (Exception e) {
-            e.getMessage();
         }
 
         return retVal;

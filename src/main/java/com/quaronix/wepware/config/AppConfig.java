@@ -388,7 +388,6 @@ public class AppConfig {
 				mDeviceId = Build.VERSION.SDK_INT >= Build.VERSION_CODES.O ? telephonyManager.getImei() : telephonyManager.getDeviceId();
 			}
 		} catch (Exception e) {
-			e.getMessage();
 		}
 	}
 

@@ -74,7 +74,6 @@ public class SearchFilter {
     		int curStartIdx = Integer.parseInt(mPageIdx) * AppConfig.ITEMS_PER_PAGE;
     		strStartIdx = Integer.toString(curStartIdx);
     	} catch (Exception e) {
-    		e.getMessage();
     	}
     	
     	return strStartIdx;

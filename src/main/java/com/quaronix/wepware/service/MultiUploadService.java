@@ -113,7 +113,6 @@ public class MultiUploadService extends Service {
 			// Announces the start as soon as the service is created, before any files are known.
 			sendBroadcast(startIntent);
 		} catch (Exception e) {
-			e.getMessage();
 		}
 	}
 	
@@ -228,7 +227,6 @@ public class MultiUploadService extends Service {
 			workManager.beginWith(workUpload).then(workUploadYes).then(workUploadClear).enqueue();
 
 		} catch (Exception e) {
-			e.getMessage();
 		}
 		// Asks the system to recreate the service after it is killed; a recreated start may come
 		// with a null intent.

@@ -141,7 +141,6 @@ public class UploadService extends Service {
 			Intent startIntent = new Intent(AppConfig.BROADCAST_UPLOAD_START);
 			sendBroadcast(startIntent);
 		} catch (Exception e) {
-			e.getMessage();
 		}
 	}
 	
@@ -163,7 +162,6 @@ public class UploadService extends Service {
 				}			
 			}
 		} catch (Exception e) {
-			e.getMessage();
 		}
 	}
 	
@@ -238,7 +236,6 @@ public class UploadService extends Service {
 			}
 			
 		} catch (Exception e) {
-			e.getMessage();
 		}
 		return START_NOT_STICKY;
 	}
@@ -298,7 +295,6 @@ public class UploadService extends Service {
 					break;
 				}
 			} catch (Exception e) {
-				e.getMessage();
 			}
 			// Stays 0 when the upload throws, which reads as a failure below.
 			return responseCode;
@@ -353,7 +349,6 @@ public class UploadService extends Service {
 				}, 3000);
 				
 			} catch (Exception e) {
-				e.getMessage();
 			}
 		}
 	}

@@ -27,7 +27,6 @@ public class AnimationUtil {
             fadeInAnim.setRepeatCount(0);
             fadeInAnim.setDuration(FADE_DURATION);
         } catch (Exception e) {
-            e.getMessage();
         }
 
         return fadeInAnim;
@@ -41,7 +40,6 @@ public class AnimationUtil {
             fadeOutAnim.setRepeatCount(0);
             fadeOutAnim.setDuration(FADE_DURATION);
         } catch (Exception e) {
-            e.getMessage();
         }
 
         return fadeOutAnim;
@@ -60,7 +58,6 @@ public class AnimationUtil {
             fadeInOutAnim.addAnimation(fadeInAnim);
             fadeInOutAnim.addAnimation(fadeOutAnim);
         } catch (Exception e) {
-            e.getMessage();
         }
 
         return fadeInOutAnim;
@@ -74,7 +71,6 @@ public class AnimationUtil {
             rotateSelfAnim.setRepeatCount(0);
             rotateSelfAnim.setDuration(ROTATE_DURATION);
         } catch (Exception e) {
-            e.getMessage();
         }
 
         return rotateSelfAnim;

@@ -74,7 +74,6 @@ public class CommonUtil {
                 freeSpace = freeSpaceLong / AppConfig.ONE_GIGA_BYTE; // gigabytes
             }
         } catch (Exception e) {
-            e.getMessage();
         }
 
         return freeSpace;
@@ -89,7 +88,6 @@ public class CommonUtil {
                 totalSpace = totalSpaceLong / AppConfig.ONE_GIGA_BYTE; // gigabytes
             }
         } catch (Exception e) {
-            e.getMessage();
         }
 
         return totalSpace;
@@ -123,7 +121,6 @@ public class CommonUtil {
                     break;
             }
         } catch (Exception e) {
-            e.getMessage();
         }
 
         return fragmentName;
@@ -169,7 +166,6 @@ public class CommonUtil {
                     break;
             }
         } catch (Exception e) {
-            e.getMessage();
         }
 
         return contentName;
@@ -182,7 +178,6 @@ public class CommonUtil {
             // digit; null input returns false.
             retVal = password.matches("^(?=.*[a-zA-Z]+)(?=.*[!@#$%^*+=-]|.*[0-9]+).{4,30}$");
         } catch (Exception e) {
-            e.getMessage();
         }
 
         return retVal;
@@ -201,7 +196,6 @@ public class CommonUtil {
             }
             retVal = Pattern.compile(expression.toString()).matcher(text).find();
         } catch (Exception e) {
-            e.getMessage();
         }
 
         return retVal;
@@ -214,7 +208,6 @@ public class CommonUtil {
             // matches.
             retVal = inStr.matches("^[a-zA-Z0-9-_.]*$");
         } catch (Exception e) {
-            e.getMessage();
         }
 
         return retVal;
@@ -245,7 +238,6 @@ public class CommonUtil {
         try {
             dateTime = new SimpleDateFormat("yyyy.MM.dd hh:mm a", Locale.getDefault()).format(new Date(localTime));
         } catch (Exception e) {
-            e.getMessage();
         }
 
         return dateTime;
@@ -266,7 +258,6 @@ public class CommonUtil {
         try {
             ((NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE)).cancel(id);
         } catch (Exception e) {
-            e.getMessage();
         }
     }
 
@@ -294,7 +285,6 @@ public class CommonUtil {
 
             notificationManager.notify(id, builder.build());
         } catch (Exception e) {
-            e.getMessage();
         }
     }
 
@@ -308,7 +298,6 @@ public class CommonUtil {
                 if (view != null) imm.hideSoftInputFromWindow(view.getWindowToken(), 0);
             }
         } catch (Exception e) {
-            e.getMessage();
         }
     }
 
@@ -327,7 +316,6 @@ public class CommonUtil {
                 }
             }
         } catch (Exception e) {
-            e.getMessage();
         }
 
         return retVal;
@@ -346,7 +334,6 @@ public class CommonUtil {
                 }
             }
         } catch (Exception e) {
-            e.getMessage();
         }
 
         return retVal;
@@ -452,7 +439,6 @@ public class CommonUtil {
                 }
             }
         } catch (Exception e) {
-            e.getMessage();
         }
 
         return decodedUrl;
@@ -473,7 +459,6 @@ public class CommonUtil {
                 }
             }
         } catch (Exception e) {
-            e.getMessage();
         }
 
         return url;
@@ -486,7 +471,6 @@ public class CommonUtil {
             mMinutesAgoStr = context.getString(R.string.label_time_minutes_ago);
             mOneMinuteAgoStr = context.getString(R.string.label_time_one_minute_ago);
         } catch (Exception e) {
-            e.getMessage();
         }
     }
 
@@ -513,7 +497,6 @@ public class CommonUtil {
                 }
             }
         } catch (Exception e) {
-            e.getMessage();
         }
 
         return null;
@@ -541,7 +524,6 @@ public class CommonUtil {
                     try {
                         v.loadUrl(url);
                     } catch (Exception e) {
-                        e.getMessage();
                     }
 
                     return true;
@@ -558,7 +540,6 @@ public class CommonUtil {
                 retDialog = builder.create();
             }
         } catch (Exception e) {
-            e.getMessage();
         }
 
         return retDialog;

@@ -72,7 +72,6 @@ public class MediaUtils {
             stream.close();
 
         } catch (Exception e) {
-            String error = e.getMessage();
         }
 
         return byteArray;
@@ -93,7 +92,6 @@ public class MediaUtils {
                 fileName = parts[parts.length - 1];
             }
         } catch (Exception e) {
-            String error = e.getMessage();
         }
 
         return new String[]{url, fileName};
@@ -125,7 +123,6 @@ public class MediaUtils {
                 }
             }
         } catch (Exception e) {
-            String error = e.getMessage();
         }
 
         return videoId;
@@ -160,7 +157,6 @@ public class MediaUtils {
             options.inPreferredConfig = Bitmap.Config.ARGB_8888;
 
         } catch (Exception e) {
-            String error = e.getMessage();
         }
 
         return options;
@@ -187,7 +183,6 @@ public class MediaUtils {
                     break;
             }
         } catch (Exception e) {
-            String error = e.getMessage();
         }
         return rotationDegrees;
     }
@@ -225,7 +220,6 @@ public class MediaUtils {
             }
 
         } catch (Exception e) {
-            String error = e.getMessage();
         }
 
         return urls;
@@ -269,7 +263,6 @@ public class MediaUtils {
             }
 
         } catch (Exception e) {
-            String error = e.getMessage();
         }
 
         return mediaType;
@@ -322,7 +315,6 @@ public class MediaUtils {
 
             }
         } catch (Exception e) {
-            String error = e.getMessage();
         }
 
         return mediaDir;
@@ -360,7 +352,6 @@ public class MediaUtils {
             }
 
         } catch (Exception e) {
-            String error = e.getMessage();
         }
 
         return mediaFile;
@@ -386,7 +377,6 @@ public class MediaUtils {
 
 
         } catch (Exception e) {
-            String error = e.getMessage();
         }
 
         return fileName;
@@ -417,7 +407,6 @@ public class MediaUtils {
             }
 
         } catch (Exception e) {
-            String error = e.getMessage();
         }
 
         return videoPlayerUrl;
@@ -433,7 +422,6 @@ public class MediaUtils {
                 thumbUrl = getYoutubeThumbUrl(video_id);
             }
         } catch (Exception e) {
-            String error = e.getMessage();
         }
 
         return thumbUrl;
@@ -480,7 +468,6 @@ public class MediaUtils {
                 isValidVideoFileThumbnail = true;
             }
         } catch (Exception e) {
-            String error = e.getMessage();
         }
 
         return isValidVideoFileThumbnail;
@@ -497,7 +484,6 @@ public class MediaUtils {
                 isVideo = true;
             }
         } catch (Exception e) {
-            String error = e.getMessage();
         }
 
         return isVideo;
@@ -528,7 +514,6 @@ public class MediaUtils {
             htmlContent = tmpHtml.replace("__ANIMATED_GIF_HEIGHT__", Integer.toString(height));
 
         } catch (Exception e) {
-            String error = e.getMessage();
         }
 
         return htmlContent;
@@ -557,7 +542,6 @@ public class MediaUtils {
             }
 
         } catch (Exception e) {
-            String error = e.getMessage();
         }
     }
 
@@ -591,7 +575,6 @@ public class MediaUtils {
                 imageView.setImageMatrix(matrix);
             }
         } catch (Exception e) {
-            String error = e.getMessage();
         }
     }
 
@@ -606,7 +589,6 @@ public class MediaUtils {
             bitmap = Bitmap.createBitmap(source, 0, 0, source.getWidth(), source.getHeight(), matrix, true);
 
         } catch (Exception e) {
-            String error = e.getMessage();
         }
 
         return bitmap;
@@ -641,7 +623,6 @@ public class MediaUtils {
             rotatedImageScaled.recycle();
 
         } catch (Exception e) {
-            String error = e.getMessage();
         }
 
         return rotateImageScaled;
@@ -656,7 +637,6 @@ public class MediaUtils {
                 out = new BufferedOutputStream(new FileOutputStream(outputFile));
                 bmp.compress(Bitmap.CompressFormat.JPEG, PICTURE_COMPRESS_RATE, out);
             } catch (FileNotFoundException e) {
-                String error = e.getMessage();
             } finally {
                 try {
                     // The bitmap is always recycled, so the caller must not use it after this
@@ -669,11 +649,9 @@ public class MediaUtils {
                         out.close();
                     }
                 } catch (Exception e) {
-                    String error = e.getMessage();
                 }
             }
         } catch (Exception e) {
-            String error = e.getMessage();
         }
     }
 }

@@ -230,7 +230,6 @@ public class SignInWithWepwareActivity extends AppCompatActivity {
                 // 사용자 아이디를 텍스트 박스에 설정
                 usernameEditText.setText(dec_str);
             } catch (Exception e) {
-                String message = e.getMessage();
                 usernameEditText.setText("");
             }
         }
@@ -269,7 +268,6 @@ public class SignInWithWepwareActivity extends AppCompatActivity {
 
             new SignInTask().execute(userInfo);
         } catch (Exception e) {
-            String message = e.getMessage();
         }
     }
 
@@ -289,8 +287,6 @@ public class SignInWithWepwareActivity extends AppCompatActivity {
             callLogin.enqueue(new Callback<LoginResponse>() {
                 @Override
                 public void onFailure(Call<LoginResponse> call, Throwable t) {
-                    String message = t.getMessage();
-
                     hideProgressBar();
 
                     setFormEnabled(true);
@@ -416,7 +412,6 @@ public class SignInWithWepwareActivity extends AppCompatActivity {
                 String query = String.format("id=%s&password=%s&device=Android", URLEncoder.encode(userId), URLEncoder.encode(password));
                 result = authApi.signIn(query);
             } catch (Exception e) {
-                String message = e.getMessage();
             }
             return result;
         }
@@ -471,7 +466,6 @@ public class SignInWithWepwareActivity extends AppCompatActivity {
                     Toast.makeText(getApplicationContext(), getString(R.string.msg_info_sign_in_upexpected_error), Toast.LENGTH_SHORT).show();
                 }
             } catch (Exception e) {
-                String message = e.getMessage();
             }
         }
     }
