@@ -515,7 +515,6 @@ public class ApiHttpClient {
 				if (bis != null) bis.close();
 				if (fos != null) fos.close();
 			} catch (Exception e1) {
-				e1.getMessage();
 			}
 		}
 		

@@ -221,7 +221,7 @@ public class UploadService extends Service {
 				}						
 			} else {
 				// Images get no progress bar or stop target; other media get both.
-				showNotification(AppConfig.NOTIFICATION_ID_UPLOAD, inProgress, mediaType == MediaUtils.MEDIA_TYPE_IMAGE ? false : true);
+				showNotification(AppConfig.NOTIFICATION_ID_UPLOAD, inProgress, mediaType != MediaUtils.MEDIA_TYPE_IMAGE);
 			}
 			
 			// A fresh task per start command, so the PENDING check below always passes.
@@ -332,7 +332,7 @@ public class UploadService extends Service {
 
 					notificationManager.notify(AppConfig.NOTIFICATION_ID_UPLOAD, notificationBuilder.build());
 				} else {
-					showResultNotification(AppConfig.NOTIFICATION_ID_UPLOAD, resultText, mediaType == MediaUtils.MEDIA_TYPE_IMAGE ? false : true);
+					showResultNotification(AppConfig.NOTIFICATION_ID_UPLOAD, resultText, mediaType != MediaUtils.MEDIA_TYPE_IMAGE);
 				}				
 
 				// Broadcast

@@ -105,14 +105,14 @@ public class MediaUtils {
             String query = url.getQuery();
 
             if (query != null) {
-                String[] param = query.split("&");
+                String[] pairs = query.split("&");
 
-                for (String row : param) {
-                    String[] param1 = row.split("=");
+                for (String row : pairs) {
+                    String[] keyValue = row.split("=");
                     // A "v" pair with no "=" throws, and the catch returns null, or the id from an
                     // earlier "v" pair.
-                    if (param1[0].equals("v")) {
-                        videoId = param1[1];
+                    if (keyValue[0].equals("v")) {
+                        videoId = keyValue[1];
                     }
                 }
             } else {

@@ -354,8 +354,6 @@ public class SignInWithWepwareActivity extends AppCompatActivity {
                         }
                     } else {
                         // 2xx 외의 코드
-                        String tempString = "[signInWithWepware]error2 => " + response.errorBody();
-
                         setFormEnabled(true);
                         Toast.makeText(getApplicationContext(), getString(R.string.msg_info_sign_in_upexpected_error), Toast.LENGTH_SHORT).show();
                     }
