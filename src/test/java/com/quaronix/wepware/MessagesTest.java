@@ -121,13 +121,14 @@ public class MessagesTest extends CommunityTestCase {
         waitFor(group, group.getString(R.string.msg_info_community_no_messages));
         group.findViewById(R.id.btn_message_send).performClick();
         MessageSendActivity screen = (MessageSendActivity) AppDriver.follow();
-        waitFor(screen, "Hikers");
+        ListView targets = screen.findViewById(R.id.message_send_target_list);
+        // the search box shows the group's name at once; a search typed while the list loads is ignored
+        waitForRows(targets, R.id.popup_group_item_name, "Hikers");
         search(screen.findViewById(R.id.edit_search_keyword), "hik");
         waitFor(screen, "Hiking gear");
 
         send(screen, "  ");
         assertEquals(screen.getString(R.string.msg_info_new_message_empty), ShadowToast.getTextOfLatestToast());
-        ListView targets = screen.findViewById(R.id.message_send_target_list);
         row(targets, 1).findViewById(R.id.popup_group_item_checkbox).performClick();
         send(screen, "Trail at dawn");
         assertEquals(screen.getString(R.string.msg_info_group_message_send_limit), ShadowToast.getTextOfLatestToast());
